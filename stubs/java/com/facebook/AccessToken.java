@@ -1,0 +1,28 @@
+// Stand-in for the Facebook SDK's AccessToken (sign-in): the token and user id of a signed-in
+// account, and the one currently signed in.
+package com.facebook;
+
+public final class AccessToken {
+
+    private static AccessToken current;
+
+    private final String token;
+    private final String userId;
+
+    public AccessToken(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        current = accessToken;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}
