@@ -28,6 +28,6 @@ public final class AdSize {
 
     @Override
     public String toString() {
-        return this == SMART_BANNER || equals(SMART_BANNER) ? "smart_banner" : width + "x" + height;
+        return width == -1 && height == -2 ? "smart_banner" : width + "x" + height;
     }
 }
