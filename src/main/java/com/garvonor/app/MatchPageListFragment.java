@@ -157,7 +157,7 @@ public class MatchPageListFragment extends Fragment {
 
 			Article article = articles.get(position);
 
-			com.d.b.u.a(getActivity()).a(article.getImageUrl()).a(holder.thumbnail);
+			com.squareup.picasso.Picasso.with(getActivity()).load(article.getImageUrl()).into(holder.thumbnail);
 			holder.title.setText(article.getTitle());
 			holder.author.setText(" " + article.getAuthor().getName());
 			TypefaceManager.getInstance(activity).applyToView(match);

@@ -7,13 +7,13 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.d.b.ad_2;
+import com.squareup.picasso.Transformation;
 
 /**
  * Produces a same-sized copy with corners rounded by radius and inset by margin on every side.
  * Pixels outside the shape are transparent.
  */
-public class RoundedTransformation implements ad_2 {
+public class RoundedTransformation implements Transformation {
     final int radius;
     final float margin;
 
@@ -23,7 +23,7 @@ public class RoundedTransformation implements ad_2 {
     }
 
     @Override
-    public Bitmap a(final Bitmap source) {
+    public Bitmap transform(final Bitmap source) {
         final Paint paint = new Paint();
         paint.setAntiAlias(true);
         // CLAMP with an output of equal size means each pixel is drawn from the same coordinates
@@ -33,7 +33,7 @@ public class RoundedTransformation implements ad_2 {
         final Bitmap output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         drawShape(source, paint, output);
 
-        // The source bitmap is recycled here, so callers must not use the input after a(Bitmap)
+        // The source bitmap is recycled here, so callers must not use the input after transform(Bitmap)
         // returns.
         if (source != output) {
             source.recycle();
@@ -48,7 +48,7 @@ public class RoundedTransformation implements ad_2 {
     }
 
     @Override
-    public String a() {
+    public String key() {
         // Includes radius and margin, so instances with different settings give different strings.
         return "rounded(radius=" + radius + ", margin=" + margin + ")";
     }

@@ -5,13 +5,13 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import com.d.b.ad_2;
+import com.squareup.picasso.Transformation;
 
 /**
  * Rounds only the top corners. A rounded rectangle covers the top band, and a plain rectangle
  * fills from margin + radius down.
  */
-public class TopRoundedTransformation  extends RoundedTransformation implements ad_2 {
+public class TopRoundedTransformation  extends RoundedTransformation implements Transformation {
 
     public TopRoundedTransformation(final int radius, final float margin) {
         super(radius, margin);
@@ -27,7 +27,7 @@ public class TopRoundedTransformation  extends RoundedTransformation implements 
     }
 
     @Override
-    public String a() {
+    public String key() {
         // The "top_" prefix keeps this string distinct from RoundedTransformation's string for the
         // same radius and margin.
         return "top_rounded(radius=" + radius + ", margin=" + margin + ")";

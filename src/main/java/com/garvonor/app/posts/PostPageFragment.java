@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.crashlytics.android.Crashlytics;
-import com.d.b.u;
+import com.squareup.picasso.Picasso;
 import com.garvonor.app.Application;
 import com.garvonor.app.AppPreferences;
 import com.garvonor.app.FeedFragment;
@@ -473,9 +473,9 @@ public class PostPageFragment extends PostPageFragmentAbstract {
 
         showInteractiveBar();
 
-        u.a(getActivity())
-                .a(postItem.getImageUrl())
-                .a(postImage);
+        Picasso.with(getActivity())
+                .load(postItem.getImageUrl())
+                .into(postImage);
         titleView.setText(postItem.getTitle());
         postTitle.setText(postItem.getTitle());
 

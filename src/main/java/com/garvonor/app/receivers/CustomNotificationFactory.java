@@ -10,7 +10,7 @@ import android.support.v4.app.ah;
 import android.support.v7.a.q;
 
 import com.crashlytics.android.Crashlytics;
-import com.d.b.u;
+import com.squareup.picasso.Picasso;
 import com.garvonor.app.Application;
 import com.garvonor.app.FollowStore;
 import com.quantum.ftb90.R;
@@ -119,7 +119,7 @@ public class CustomNotificationFactory extends f {
         try {
             // Fetched synchronously at large-icon size. On IOException the failure is logged and
             // the result is null.
-            bitmap = u.a(Application.getAppContext()).a(imageUrl).a(getLargeIconWidth(), getLargeIconHeight()).b().c();
+            bitmap = Picasso.with(Application.getAppContext()).load(imageUrl).resize(getLargeIconWidth(), getLargeIconHeight()).centerCrop().get();
         } catch (IOException e) {
             Crashlytics.log("CustomNotificationFactory: Unable to load article image, " + notificationTitle );
             Crashlytics.logException(e);

@@ -3,10 +3,10 @@ package com.garvonor.app.util;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.d.b.e;
-import com.d.b.r;
-import com.d.b.u;
-import com.d.b.y;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 public class ImageLoader {
 
@@ -18,39 +18,39 @@ public class ImageLoader {
     }
 
     public static void load(ImageView imageView, Context context, String imageUrl, CacheMode cacheMode) {
-        y requestCreator = u.a(context)
-                .a(imageUrl);
+        RequestCreator requestCreator = Picasso.with(context)
+                .load(imageUrl);
 
-        e callback = null;
+        Callback callback = null;
 
         // NETWORK_FIRST has no case, so it loads with no policy set and no fallback.
         switch (cacheMode) {
             case NETWORK_ONLY:
-                requestCreator.a(r.NO_CACHE);
+                requestCreator.networkPolicy(NetworkPolicy.NO_CACHE);
                 break;
             case CACHE_ONLY:
-                requestCreator.a(r.OFFLINE);
+                requestCreator.networkPolicy(NetworkPolicy.OFFLINE);
                 break;
             case CACHE_FIRST:
-                requestCreator.a(r.OFFLINE);
-                // The cache-only attempt falls back through b() to NETWORK_ONLY. That retry has no
+                requestCreator.networkPolicy(NetworkPolicy.OFFLINE);
+                // The cache-only attempt falls back through onError() to NETWORK_ONLY. That retry has no
                 // callback, so it happens at most once.
                 callback = createFallbackCallback(imageView, context, imageUrl);
                 break;
         }
         // callback is null for every mode except CACHE_FIRST.
-        requestCreator.a(imageView, callback);
+        requestCreator.into(imageView, callback);
     }
 
     // Retries from the network when loading from the cache fails.
-    public static e createFallbackCallback(final ImageView imageView, final Context context, final String imageUrl) {
-        return new e() {
+    public static Callback createFallbackCallback(final ImageView imageView, final Context context, final String imageUrl) {
+        return new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
             }
 
             @Override
-            public void b() {
+            public void onError() {
                 load(imageView, context, imageUrl, CacheMode.NETWORK_ONLY);
             }
         };

@@ -82,7 +82,7 @@ public class TweetFeedView {
             holder.verifiedView.setVisibility(View.GONE);
         }
         String imageUrl = item.getTweet().getUserImageUrl();
-        com.d.b.u.a(context).a(imageUrl).a(holder.authorImageView);
+        com.squareup.picasso.Picasso.with(context).load(imageUrl).into(holder.authorImageView);
     }
 
     private void adjustForLocale(TweetViewHolder holder) {
