@@ -1,6 +1,6 @@
 package com.garvonor.data;
 
-import com.d.a.r;
+import com.squareup.okhttp.OkHttpClient;
 import com.garvonor.app.common.CacheUtils;
 import com.garvonor.data.model.NetworkCallResult;
 
@@ -15,16 +15,16 @@ import org.json.JSONObject;
  */
 public class HttpNetworkApi implements NetworkApi {
 
-    private r client;
+    private OkHttpClient client;
 
 
     public HttpNetworkApi() {
 
         // Each of the three client settings is given 10 seconds before any request is made.
-        client = new r();
-        client.a(10, TimeUnit.SECONDS);
-        client.b(10, TimeUnit.SECONDS);
-        client.c(10, TimeUnit.SECONDS);
+        client = new OkHttpClient();
+        client.setConnectTimeout(10, TimeUnit.SECONDS);
+        client.setReadTimeout(10, TimeUnit.SECONDS);
+        client.setWriteTimeout(10, TimeUnit.SECONDS);
 
     }
 
