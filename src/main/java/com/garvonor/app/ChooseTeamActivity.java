@@ -210,18 +210,18 @@ public class ChooseTeamActivity extends FragmentActivity {
 
             @Override
             public void onPageSelected(int i) {
-                com.b.c.b_2.a(shadowLeft).a(400L);
-                com.b.c.b_2.a(shadowRight).a(400L);
+                com.nineoldandroids.view.ViewPropertyAnimator.animate(shadowLeft).setDuration(400L);
+                com.nineoldandroids.view.ViewPropertyAnimator.animate(shadowRight).setDuration(400L);
 
                 // Shadows change only at the edges. Landing on the first or last page sets both to
                 // 0, and leaving an edge page sets both to 1. Moves between middle pages change
                 // nothing.
                 if (i == 0 || i == leagueCount - 1) {
-                    com.b.c.b_2.a(shadowLeft).a(0.0F);
-                    com.b.c.b_2.a(shadowRight).a(0.0F);
+                    com.nineoldandroids.view.ViewPropertyAnimator.animate(shadowLeft).alpha(0.0F);
+                    com.nineoldandroids.view.ViewPropertyAnimator.animate(shadowRight).alpha(0.0F);
                 } else if (currentPage == 0 || currentPage == leagueCount - 1) {
-                    com.b.c.b_2.a(shadowLeft).a(1.0F);
-                    com.b.c.b_2.a(shadowRight).a(1.0F);
+                    com.nineoldandroids.view.ViewPropertyAnimator.animate(shadowLeft).alpha(1.0F);
+                    com.nineoldandroids.view.ViewPropertyAnimator.animate(shadowRight).alpha(1.0F);
                 }
                 currentPage = i;
             }

@@ -286,14 +286,14 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
             this.getActivity().setTitle(title);
 			tabStrip.setChoosenTabColor(position);
 		}else{
-			com.b.c.b_2.a((leftShadow)).a(400L);
-			com.b.c.b_2.a((rightShadow)).a(400L);
+			com.nineoldandroids.view.ViewPropertyAnimator.animate((leftShadow)).setDuration(400L);
+			com.nineoldandroids.view.ViewPropertyAnimator.animate((rightShadow)).setDuration(400L);
 			if(position == 0 || position == pagerAdapter.getFeedCount() - 1){
-				com.b.c.b_2.a((leftShadow)).a(0.0f);
-				com.b.c.b_2.a((rightShadow)).a(0.0f);
+				com.nineoldandroids.view.ViewPropertyAnimator.animate((leftShadow)).alpha(0.0f);
+				com.nineoldandroids.view.ViewPropertyAnimator.animate((rightShadow)).alpha(0.0f);
 			}else if(lastPosition == 0 || lastPosition == pagerAdapter.getFeedCount() - 1){
-				com.b.c.b_2.a((leftShadow)).a(1.0f);
-				com.b.c.b_2.a((rightShadow)).a(1.0f);
+				com.nineoldandroids.view.ViewPropertyAnimator.animate((leftShadow)).alpha(1.0f);
+				com.nineoldandroids.view.ViewPropertyAnimator.animate((rightShadow)).alpha(1.0f);
 			}
 			leftShadow.setVisibility(View.GONE);
 			rightShadow.setVisibility(View.GONE);
@@ -357,22 +357,22 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 	 */
 	public void animateStrip(boolean hide) {
 		boolean shouldAnimate = false;
-		com.b.a.i animator = null;
+		com.nineoldandroids.animation.ObjectAnimator animator = null;
 
 		if (hide && !tabStripHidden) {
 			tabStripHidden = true;
-			animator = com.b.a.i.a(((View)stripLayout), "translationY", 0.0f, -tabStrip.getHeight());
+			animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(((View)stripLayout), "translationY", 0.0f, -tabStrip.getHeight());
 			shouldAnimate = true;
 		} else if (!hide && tabStripHidden) {
 			tabStripHidden = false;
-			animator = com.b.a.i.a(((View)stripLayout), "translationY", -tabStrip.getHeight(), 0.0f);
+			animator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(((View)stripLayout), "translationY", -tabStrip.getHeight(), 0.0f);
 			shouldAnimate = true;
 		}
 
 		if (shouldAnimate) {
-			animator.b(300);
-			animator.a(new DecelerateInterpolator());
-			animator.a();
+			animator.setDuration(300);
+			animator.setInterpolator(new DecelerateInterpolator());
+			animator.start();
 		}
 	}
 

@@ -273,14 +273,14 @@ public class MatchesByDateFragment extends Fragment {
         }
 
         private void updateShadows(int i) {
-            com.b.c.b_2.a(shadowLeft).a(300 + 100);
-            com.b.c.b_2.a(shadowRight).a(300 + 100);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(shadowLeft).setDuration(300 + 100);
+            com.nineoldandroids.view.ViewPropertyAnimator.animate(shadowRight).setDuration(300 + 100);
             if (i == 0 || i == dayCount - 1) {
-                com.b.c.b_2.a(shadowLeft).a(0.0F);
-                com.b.c.b_2.a(shadowRight).a(0.0F);
+                com.nineoldandroids.view.ViewPropertyAnimator.animate(shadowLeft).alpha(0.0F);
+                com.nineoldandroids.view.ViewPropertyAnimator.animate(shadowRight).alpha(0.0F);
             } else if (currentPage == 0 || currentPage == dayCount - 1) {
-                com.b.c.b_2.a(shadowLeft).a(1.0F);
-                com.b.c.b_2.a(shadowRight).a(1.0F);
+                com.nineoldandroids.view.ViewPropertyAnimator.animate(shadowLeft).alpha(1.0F);
+                com.nineoldandroids.view.ViewPropertyAnimator.animate(shadowRight).alpha(1.0F);
             }
         }
 

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.astuetz.viewpager.extensions.CustomViewPager;
 import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
-import com.b.c.b_2;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.common.ImageLoader;
 import com.garvonor.app.common.TaskRunner;
@@ -171,18 +171,18 @@ public class StatsFragment extends BaseFragment {
 
             @Override
             public void a(int position) {
-                b_2.a(leftShadow).a(400L);
-                b_2.a(rightShadow).a(400L);
+                ViewPropertyAnimator.animate(leftShadow).setDuration(400L);
+                ViewPropertyAnimator.animate(rightShadow).setDuration(400L);
                 // Here currentLeague still holds the previous page, because selectLeague updates
                 // it only below. Both shadows go to 0 at the first or last league, and back to 1
                 // only when moving from an edge to a middle page.
                 if (position == 0 || position == leagueCount - 1){
-                    b_2.a(leftShadow).a(0.0F);
-                    b_2.a(rightShadow).a(0.0F);
+                    ViewPropertyAnimator.animate(leftShadow).alpha(0.0F);
+                    ViewPropertyAnimator.animate(rightShadow).alpha(0.0F);
                 } else {
                     if (currentLeague == 0 || currentLeague == leagueCount - 1){
-                        b_2.a(leftShadow).a(1.0F);
-                        b_2.a(rightShadow).a(1.0F);
+                        ViewPropertyAnimator.animate(leftShadow).alpha(1.0F);
+                        ViewPropertyAnimator.animate(rightShadow).alpha(1.0F);
                     }
                 }
                 selectLeague(position);

@@ -10,7 +10,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.androidquery.AQuery;
 import com.garvonor.app.AppPreferences;
 import com.garvonor.app.Application;
@@ -113,20 +113,20 @@ public class ReactionsFeedFragment extends ReactionsBaseFragment
             px++;
         float dp = Math.round(px);
         percentageLayout.setVisibility(View.VISIBLE);
-        com.b.c.a_2.a(percentageLayout, dp);
-        i anim = i.a(percentageLayout, "scaleY", new float[] {
+        com.nineoldandroids.view.ViewHelper.setPivotY(percentageLayout, dp);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(percentageLayout, "scaleY", new float[] {
             0.0F, 1.0F
         });
         // The buttons start shifted down by that height and slide to 0 while the percentages scale
         // up from zero.
-        i share = i.a(buttonsLayout, "translationY", new float[] {
+        ObjectAnimator share = ObjectAnimator.ofFloat(buttonsLayout, "translationY", new float[] {
             dp, 0.0F
         });
-        com.b.a.c_2 animSet = new com.b.a.c_2();
-        animSet.a(new DecelerateInterpolator());
-        animSet.b(200L);
-        animSet.a(share, anim);
-        animSet.a();
+        com.nineoldandroids.animation.AnimatorSet animSet = new com.nineoldandroids.animation.AnimatorSet();
+        animSet.setInterpolator(new DecelerateInterpolator());
+        animSet.setDuration(200L);
+        animSet.playTogether(share, anim);
+        animSet.start();
     }
 
     /**
