@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.support.multidex.MultiDex;
 
-import com.androidquery.a.d;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.comscore.analytics.comScore;
 import com.crashlytics.android.Crashlytics;
 import com.garvonor.app.common.CacheUtils;
@@ -150,8 +150,8 @@ public class Application extends android.app.Application {
     }
 
     private void configureAndroidQuery() {
-        d.b(8);
-        d.g(40);
+        BitmapAjaxCallback.setNetworkLimit(8);
+        BitmapAjaxCallback.setCacheLimit(40);
     }
 
     /**
@@ -226,7 +226,7 @@ public class Application extends android.app.Application {
 
     @Override
     public void onLowMemory() {
-        d.g();
+        BitmapAjaxCallback.clearCache();
         super.onLowMemory();
     }
 

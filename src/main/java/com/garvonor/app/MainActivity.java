@@ -994,7 +994,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
                 cacheSizeMemory = 8000000;
                 queryCacheStorage = 2000000;
             }
-            com.androidquery.util.a_2.a(this, cacheSizeMemory, queryCacheStorage);
+            com.androidquery.util.AQUtility.cleanCacheAsync(this, cacheSizeMemory, queryCacheStorage);
         }
 
         CoolaDataAnalytics.release();
@@ -1259,17 +1259,17 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
      */
     private void configureImageCache() {
 
-        com.androidquery.util.a_2.a(new File(getExternalFilesDir(null) + "/cache_images"));
+        com.androidquery.util.AQUtility.setCacheDir(new File(getExternalFilesDir(null) + "/cache_images"));
 
         if (prefs.getScreenWidth() >= 700) {
-            com.androidquery.a.d.h(921600);
-            com.androidquery.a.d.i(25000000);
+            com.androidquery.callback.BitmapAjaxCallback.setPixelLimit(921600);
+            com.androidquery.callback.BitmapAjaxCallback.setMaxPixelLimit(25000000);
         } else if (prefs.getScreenWidth() >= 450) {
-            com.androidquery.a.d.h(384000);
-            com.androidquery.a.d.i(10000000);
+            com.androidquery.callback.BitmapAjaxCallback.setPixelLimit(384000);
+            com.androidquery.callback.BitmapAjaxCallback.setMaxPixelLimit(10000000);
         } else {
-            com.androidquery.a.d.h(153600);
-            com.androidquery.a.d.i(4000000);
+            com.androidquery.callback.BitmapAjaxCallback.setPixelLimit(153600);
+            com.androidquery.callback.BitmapAjaxCallback.setMaxPixelLimit(4000000);
         }
     }
 
@@ -2070,9 +2070,9 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
             openFacebookShare(article, articleUrl);
         } else {
             String value = articleUrl.replace("m.sportsnews", "www.sportsnews");
-            com.androidquery.a_2 aQuery = new com.androidquery.a_2(this);
+            com.androidquery.AQuery aQuery = new com.androidquery.AQuery(this);
             // The receivers below handle a null imageFile by sending text with no attachment.
-            File imageFile = AppUtils.toCacheFile(aQuery.b(imageUrl), imageUrl);
+            File imageFile = AppUtils.toCacheFile(aQuery.getCachedFile(imageUrl), imageUrl);
             shareText = joinTextWithTitle(shareText, article.getTitle());
 
             if (socialNetwork == 3) {

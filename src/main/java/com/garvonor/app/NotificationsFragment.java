@@ -258,17 +258,17 @@ public class NotificationsFragment extends BaseFragment {
         }
 
         // image options for the notification thumbnail
-        private com.androidquery.a.e createImageOptions(File cached) {
-            com.androidquery.a.e options = new com.androidquery.a.e();
-            options.h = 0.5625f;
-            options.j = 1f;
-            options.c = null;
-            options.b = true;
-            options.a = true;
-            options.f = -2;
-            // The cached-file lookup only decides whether g is set.
+        private com.androidquery.callback.ImageOptions createImageOptions(File cached) {
+            com.androidquery.callback.ImageOptions options = new com.androidquery.callback.ImageOptions();
+            options.ratio = 0.5625f;
+            options.anchor = 1f;
+            options.preset = null;
+            options.fileCache = true;
+            options.memCache = true;
+            options.fallback = -2;
+            // The cached-file lookup only decides whether animation is set.
             if (cached == null) {
-                options.g = -2;
+                options.animation = -2;
             }
             return options;
         }
@@ -304,9 +304,9 @@ public class NotificationsFragment extends BaseFragment {
             Notifications.Notification notification = (Notifications.Notification) notifications.getNotifications().get(position);
 
 
-            final File cached = getAQuery().b(notification.getImgUrl());
+            final File cached = getAQuery().getCachedFile(notification.getImgUrl());
             String url = notification.getImgUrl();
-            ((com.androidquery.a_2) getAQuery().a(holder.icon)).a(url, createImageOptions(cached));
+            ((com.androidquery.AQuery) getAQuery().id(holder.icon)).image(url, createImageOptions(cached));
             holder.title.setText(notification.getMsg());
 
             final String notificationTime = AppUtils.formatTime(getHostActivity(), notification.getCreatedAt(), true);

@@ -218,17 +218,17 @@ public abstract class ReactionsBaseFragment extends BaseReactionFragment impleme
                     // One scratch view is reused for every URL. Each drawable is read right after
                     // its load call, before the next call replaces it.
                     ImageView imgView = new ImageView(this.getActivity());
-                    ((AQuery)aQuery.a(imgView)).a(((Reaction)this.reactions.get(i)).getImagePressedUrl());
+                    ((AQuery)aQuery.id(imgView)).image(((Reaction)this.reactions.get(i)).getImagePressedUrl());
                     pressedDrawable = imgView.getDrawable();
-                    ((AQuery)aQuery.a(imgView)).a(((Reaction)this.reactions.get(i)).getImageIdleUrl());
+                    ((AQuery)aQuery.id(imgView)).image(((Reaction)this.reactions.get(i)).getImageIdleUrl());
                     Drawable normalDrawable = imgView.getDrawable();
                         // Once a choice exists and the subclass opts in, every slot gets its
                         // disabled image and no pressed state.
                         if(this.usesDisabledImages() && this.selectedIndex != null) {
-                            ((AQuery)aQuery.a(imgView)).a(((Reaction)this.reactions.get(i)).getImageDisabledUrl());
+                            ((AQuery)aQuery.id(imgView)).image(((Reaction)this.reactions.get(i)).getImageDisabledUrl());
                             reactionImagesViews[i].setImageDrawable(imgView.getDrawable());
                         } else {
-                            ((AQuery)aQuery.a(reactionImagesViews[i])).a(((Reaction)this.reactions.get(i)).getImageIdleUrl());
+                            ((AQuery)aQuery.id(reactionImagesViews[i])).image(((Reaction)this.reactions.get(i)).getImageIdleUrl());
                             // The state list is built only when both drawables exist. Otherwise
                             // the slot keeps the idle image set just above.
                             if(pressedDrawable != null && normalDrawable != null) {

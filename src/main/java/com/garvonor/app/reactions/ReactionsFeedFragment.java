@@ -136,7 +136,7 @@ public class ReactionsFeedFragment extends ReactionsBaseFragment
     @Override
     protected void loadReactionImages(ImageView reactionImagesViews[], AQuery aQuery)
     {
-        ((AQuery)aQuery.a(reactionImagesViews[selectedIndex.intValue()])).a(((Reaction)reactions.get(selectedIndex.intValue())).getImagePressedUrl());
+        ((AQuery)aQuery.id(reactionImagesViews[selectedIndex.intValue()])).image(((Reaction)reactions.get(selectedIndex.intValue())).getImagePressedUrl());
     }
 
     @Override
@@ -191,7 +191,7 @@ public class ReactionsFeedFragment extends ReactionsBaseFragment
             isClicked = true;
             p.height = AppUtils.dpToPx(context, 19.0F);
             AQuery aQuery = new AQuery(context);
-            ((AQuery)aQuery.a(img)).a(((Reaction)reactions.get(selectedReaction.intValue())).getImagePressedUrl());
+            ((AQuery)aQuery.id(img)).image(((Reaction)reactions.get(selectedReaction.intValue())).getImagePressedUrl());
         } else
         {
             isClicked = false;
