@@ -146,13 +146,13 @@ public abstract class BaseFragment extends android.support.v4.app.Fragment {
     public void closeFragment() {
         if (getActivity() != null) {
             android.support.v4.app.FragmentTransaction transaction = getActivity()
-                    .getSupportFragmentManager().a();
+                    .getSupportFragmentManager().beginTransaction();
             if (isMatchesTag()) {
                 MainActivity.selectedMatchId = "-1";
             }
             // The animations have to be set before the operations they should apply to.
             transaction.setCustomAnimations(R.anim.slide_from_the_bottom, R.anim.slide_to_bottom);
-            transaction.a(this).c();
+            transaction.remove(this).commitAllowingStateLoss();
             listener.onFragmentClosed();
         }
     }

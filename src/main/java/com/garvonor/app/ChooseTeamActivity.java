@@ -306,7 +306,7 @@ public class ChooseTeamActivity extends FragmentActivity {
 
     }
 
-    private class TeamPagerAdapter extends android.support.v4.app.w {
+    private class TeamPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
         public TeamPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -317,7 +317,7 @@ public class ChooseTeamActivity extends FragmentActivity {
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return ChooseTeamFragment.newInstance(i);
         }
 

@@ -97,7 +97,7 @@ public class FeedFragment2 extends FeedFragment implements
     private int loadFirstPage() {
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View view = recyclerView.getChildAt(i);
-            if (recyclerView.a(view) instanceof DfpFeedAdapter.DfpAdViewHolder) {
+            if (recyclerView.getChildViewHolder(view) instanceof DfpFeedAdapter.DfpAdViewHolder) {
                 return i;
             }
         }
@@ -110,7 +110,7 @@ public class FeedFragment2 extends FeedFragment implements
      */
     public void checkReady(int pagePosition) {
         View item = recyclerView.getChildAt(pagePosition);
-        ((DfpFeedAdapter.DfpAdViewHolder) recyclerView.a(item)).loadAd(null, null);
+        ((DfpFeedAdapter.DfpAdViewHolder) recyclerView.getChildViewHolder(item)).loadAd(null, null);
     }
 
     public void refreshPromotedItem(boolean force) {
@@ -128,8 +128,8 @@ public class FeedFragment2 extends FeedFragment implements
      */
     @Override
     protected void loadAd() {
-        int firstVisibleItem = trackFeedView().h();
-        int lastVisibleItem = trackFeedView().i();
+        int firstVisibleItem = trackFeedView().findFirstVisibleItemPosition();
+        int lastVisibleItem = trackFeedView().findLastVisibleItemPosition();
         List<Integer> adPositions = adapter.getAdPositions();
         // refresh the items whenever an ad position is within the visible range
 
@@ -182,9 +182,9 @@ public class FeedFragment2 extends FeedFragment implements
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                int firstVisibleItem = trackFeedView().h();
-                int visibleItemCount = trackFeedView().o();
-                int totalItemCount = trackFeedView().w();
+                int firstVisibleItem = trackFeedView().findFirstVisibleItemPosition();
+                int visibleItemCount = trackFeedView().getChildCount();
+                int totalItemCount = trackFeedView().getItemCount();
                 onFeedScrolled(firstVisibleItem, visibleItemCount, totalItemCount);
             }
         };
@@ -196,7 +196,7 @@ public class FeedFragment2 extends FeedFragment implements
      */
     @Override
     protected void setupViews() {
-        int firstVisible = trackFeedView().h();
+        int firstVisible = trackFeedView().findFirstVisibleItemPosition();
         if (firstVisible >= 0) {
             prefetchRange(firstVisible, getRecyclerView().getChildCount() + firstVisible - 1);
         }
@@ -486,7 +486,7 @@ public class FeedFragment2 extends FeedFragment implements
     protected void onRefreshDone() {
         // stop loading spinner
         swipeRefresh.setRefreshing(false);
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         if (listener != null) {
             listener.setLoading(false);
         }
@@ -586,11 +586,11 @@ public class FeedFragment2 extends FeedFragment implements
         // post's own index.
         int index = adapter.indexOfPost(postId) + 1;
         if (Build.VERSION.SDK_INT < 11) {
-            getRecyclerView().a(index);
+            getRecyclerView().scrollToPosition(index);
         } else {
-            getRecyclerView().b(index);
+            getRecyclerView().smoothScrollToPosition(index);
         }
-        View itemView = trackFeedView().b(index - 1);
+        View itemView = trackFeedView().findViewByPosition(index - 1);
         if (itemView != null && itemView.findViewById(R.id.thumbnail) != null) {
             itemView.findViewById(R.id.thumbnail).setVisibility(View.INVISIBLE);
         }
@@ -600,7 +600,7 @@ public class FeedFragment2 extends FeedFragment implements
     @Override
     protected void onPostImageVisibility(String postId, boolean isVisible) {
         // isVisible == true hides the feed thumbnail, and false shows it.
-        View itemView = trackFeedView().b(adapter.indexOfPost(postId));
+        View itemView = trackFeedView().findViewByPosition(adapter.indexOfPost(postId));
         if (itemView != null && itemView.findViewById(R.id.thumbnail) != null) {
             if (isVisible) {
                 itemView.findViewById(R.id.thumbnail).setVisibility(View.INVISIBLE);

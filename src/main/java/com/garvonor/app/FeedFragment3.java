@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
@@ -383,7 +383,7 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
         }
     }
 
-    class FeedPagerAdapter extends w {
+    class FeedPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * Tracks fragments by position between instantiateItem and destroyItem, so it holds only
@@ -416,7 +416,7 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             FeedDataListFromApi data = pages.get(position);
             // Every page gets the reactions from the latest addFeedData.
             pages.get(position).setReactions(reactions);

@@ -352,7 +352,7 @@ public class FeedPagerManager implements TabController.TabListener {
         return categoryCount;
     }
 
-    public class FeedPagerAdapter extends android.support.v4.app.w {
+    public class FeedPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
         public FeedPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
@@ -395,7 +395,7 @@ public class FeedPagerManager implements TabController.TabListener {
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             String feedType = Integer.toString(feedItems.get(i).getType());
             String itemJson = gson.toJson(feedItems.get(i));
             String category = getCategoryName(i);

@@ -107,7 +107,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends android.support.v7.a.f implements BaseMatchesFragment.MatchSelectionListener,
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements BaseMatchesFragment.MatchSelectionListener,
         NotificationsDialog.OnNotificationOpenListener, NotificationSettingsFragment.NotificationSettingsListener,
         SettingsFragment.NewsSettingsListener, TableFragment.OnTeamSelectedListener, VbetsFragment.PredictionTabListener,
         FeedActionListener, ArticleActionListener, ScrollBoundsListener,
@@ -165,7 +165,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     private boolean showMyFeeds = true;
     private String previousTitle;
     private static TeamManager appData;
-    private android.support.v7.a.b_2 drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private CallbackManager callbackManager;
     private String pageType;
     private static ListView drawerList;
@@ -253,12 +253,12 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         // Set up the actionbar and create the drawer toggle
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        a(toolbar);
-        c().b(true);
-        c().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         setupDrawerToggle(toolbar);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         disableMenuKey();
 
         // Set up the left menu
@@ -303,13 +303,13 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -345,7 +345,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        if (!drawerLayout.g(Gravity.LEFT) && item.getItemId() == R.id.my_feeds) {
+        if (!drawerLayout.isDrawerOpen(Gravity.LEFT) && item.getItemId() == R.id.my_feeds) {
             mainFragment.openMyFeeds();
             return true;
         }
@@ -355,8 +355,8 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         }
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (drawerToggle.c() && drawerToggle.a(item)) {
-                    if (drawerLayout.g(Gravity.START)) {
+                if (drawerToggle.isDrawerIndicatorEnabled() && drawerToggle.onOptionsItemSelected(item)) {
+                    if (drawerLayout.isDrawerOpen(Gravity.START)) {
                         TabController.onMenuClicked(mainFragment.getFeedPager());
                     } else {
                         AnalyticsTracker.getInstance().trackScreen(SessionTracker.Screen.MENU);
@@ -376,7 +376,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
                 return true;
             case R.id.add_feed:
                 // Feed selection is not opened a second time while it exists.
-                if (getSupportFragmentManager().a("feed selection menu fragment") == null) {
+                if (getSupportFragmentManager().findFragmentByTag("feed selection menu fragment") == null) {
                     onDrawerItemSelected(FEEDS);
                 }
                 return true;
@@ -392,7 +392,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     protected void onStart() {
         // Assigned here rather than in onCreate, so code reached from onCreate must not use
         // mainFragment.
-        mainFragment = (MainFragment) getSupportFragmentManager().a(R.id.fragment_main);
+        mainFragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_main);
         AnalyticsTracker.getInstance().onActivityStart(this);
         super.onStart();
 
@@ -400,23 +400,23 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     }
 
     private void setupDrawerToggle(Toolbar toolbar) {
-        drawerToggle = new android.support.v7.a.b_2(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
 
             /** Called when a drawer has settled in a completely closed state. */
             @Override
-            public void b(View view) {
-                super.b(view);
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
                 trackSideMenuState(false);
             }
 
             /** Called when a drawer has settled in a completely open state. */
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 trackSideMenuState(true);
             }
         };
-        drawerToggle.a(new View.OnClickListener() {
+        drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 handleBackNavigation();
@@ -427,7 +427,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        PostsFragment fragment = (PostsFragment) getSupportFragmentManager().a("posts");
+        PostsFragment fragment = (PostsFragment) getSupportFragmentManager().findFragmentByTag("posts");
         if (fragment != null) {
             fragment.onStateRestored();
         }
@@ -467,7 +467,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     private void closeAddFeedIntro() {
         if (AddFeedIntroductionActivity.shouldOpenFeedSelection) {
             openScreen(FEEDS);
-            drawerLayout.f(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
         }
     }
 
@@ -508,7 +508,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
             mainFragment.reloadFeeds();
 
             // The feed menu is restored unless settings is open.
-            if (getSupportFragmentManager().a("settings") == null) {
+            if (getSupportFragmentManager().findFragmentByTag("settings") == null) {
                 updateDrawerState(true);
             }
         }
@@ -651,7 +651,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         isPushOpen = true;
         pageType = "match";
         String string = "Match ID = " + intent.getStringExtra("match_id") + ", " + intent.getStringExtra("title");
-        drawerLayout.f(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
         String[] matchDataArray = new String[2];
         matchDataArray[0] = intent.getStringExtra("match_id");
         matchDataArray[1] = "true";
@@ -700,7 +700,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     private void resetTitle(boolean isPostFromPn) {
         setTitle(getResources().getString(R.string.app_name));
         sendCloseFragmentBroadcast(isPostFromPn);
-        drawerLayout.f(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     @Override
@@ -723,7 +723,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
             needsRefresh = true;
             adManager.setSplashShownRecently(false);
             if (adManager.shouldShowSplash(prefs, this)) {
-                c().c();
+                getSupportActionBar().hide();
                 splashStub.setVisibility(View.VISIBLE);
                 adManager.loadSplashInterstitial(this);
                 adManager.startSplash(true, this);
@@ -737,7 +737,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     private void sendRefreshBroadcast() {
         Intent i = new Intent();
         i.setAction("PPFHBONRBR");
-        android.support.v4.b.i.a(this).a(i);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
     private void initSdkParams() {
@@ -871,7 +871,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
             new Handler(getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    drawerLayout.e(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
                     startActivityForResult(intent, 234);
                 }
             }, 300);
@@ -918,7 +918,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
 
     private void resetFeedView() {
         sendCloseFragment();
-        drawerLayout.f(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
         mainFragment.getFeedPager().resetPosition();
     }
 
@@ -1036,27 +1036,27 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         Intent i = new Intent();
         i.setAction("shouldRefreshBroadcast");
         i.putExtra("post_id", postId);
-        android.support.v4.b.i.a(context).a(i);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(i);
     }
 
 
     private void sendRefreshMatchesBroadcast(Context context) {
         Intent i = new Intent();
         i.setAction("refreshMatchesInFeed");
-        android.support.v4.b.i.a(context).a(i);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(i);
     }
 
     private void sendReloadBroadcast() {
         Intent i = new Intent();
         i.setAction("shouldReloadBroadcast");
-        android.support.v4.b.i.a(this).a(i);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
     private void sendLoadFromNetworkBroadcast(boolean shouldReloadFromNetwork) {
         Intent i = new Intent();
         i.setAction("should_load_from_network");
         i.putExtra("should_reload_from_network_extra", shouldReloadFromNetwork);
-        android.support.v4.b.i.a(this).a(i);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
     /**
@@ -1086,7 +1086,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         Intent i = new Intent();
         i.setAction("key_close_fragment");
         i.putExtra("KEY_IS_POST_FROM_PN", isPostFromPn);
-        android.support.v4.b.i.a(this).a(i);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).sendBroadcast(i);
     }
 
     @Override
@@ -1277,7 +1277,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     public String getFeedName() {
         String feedName;
         // "Main Feed" unless a team_or_league fragment exists.
-        boolean isTeamFeedOpen = getSupportFragmentManager().a("team_or_league") == null;
+        boolean isTeamFeedOpen = getSupportFragmentManager().findFragmentByTag("team_or_league") == null;
         if (isTeamFeedOpen) {
             feedName = "Main Feed";
         } else {
@@ -1324,29 +1324,29 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     @Override
     public void onBackPressed() {
 
-        if (getSupportFragmentManager().a("settings") != null) {
+        if (getSupportFragmentManager().findFragmentByTag("settings") != null) {
             navigateBackFromSettings(false);
         } else if (overlayVisible) {
             ReactionsPopup.sendCloseBroadcast(this, true, 0, 0);
         } else if (AppUtils.getBackStackCount(this) >= 2 && isTeamFeedOpen()) {
             navigateBackFromTeamFeed();
         } else if (AppUtils.getBackStackCount(this) == 2
-                && getSupportFragmentManager().a("feed selection menu fragment") != null) {
-            ((FeedSelectionFragment) getSupportFragmentManager().a("feed selection menu fragment")).close();
+                && getSupportFragmentManager().findFragmentByTag("feed selection menu fragment") != null) {
+            ((FeedSelectionFragment) getSupportFragmentManager().findFragmentByTag("feed selection menu fragment")).close();
         } else if (canPopPostsFragment()) {
-            ((PostsFragment) getSupportFragmentManager().a("posts")).handleBack();
+            ((PostsFragment) getSupportFragmentManager().findFragmentByTag("posts")).handleBack();
         } else if (canWebViewGoBack()) {
-            ((PostsFragment) getSupportFragmentManager().a("posts")).goBackInWebView();
+            ((PostsFragment) getSupportFragmentManager().findFragmentByTag("posts")).goBackInWebView();
         } else {
             handleBackNavigation();
         }
     }
 
     private void navigateBackFromTeamFeed() {
-        ((TeamOrLeagueFeedFragment) getSupportFragmentManager().a("team_or_league")).close();
-        if (getSupportFragmentManager().a("feed selection menu fragment") != null) {
+        ((TeamOrLeagueFeedFragment) getSupportFragmentManager().findFragmentByTag("team_or_league")).close();
+        if (getSupportFragmentManager().findFragmentByTag("feed selection menu fragment") != null) {
             setTitle(getResources().getString(R.string.feeds));
-        } else if (getSupportFragmentManager().a("table") != null) {
+        } else if (getSupportFragmentManager().findFragmentByTag("table") != null) {
             setTitle(getResources().getString(R.string.tables));
             AnalyticsTracker.getInstance().trackScreen(SessionTracker.Screen.EDITORIAL);
         }
@@ -1355,7 +1355,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
 
     private boolean canPopPostsFragment() {
         boolean canBeRemoved;
-        PostsFragment fragment = (PostsFragment) getSupportFragmentManager().a("posts");
+        PostsFragment fragment = (PostsFragment) getSupportFragmentManager().findFragmentByTag("posts");
         canBeRemoved = fragment != null && fragment.canHandleBack();
         return canBeRemoved;
     }
@@ -1363,7 +1363,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     private boolean canWebViewGoBack() {
         boolean canGoBack = false;
         if (Build.VERSION.SDK_INT > 11) {
-            PostsFragment fragment = (PostsFragment) getSupportFragmentManager().a("posts");
+            PostsFragment fragment = (PostsFragment) getSupportFragmentManager().findFragmentByTag("posts");
             if (fragment != null && fragment.getWebView().canGoBack()) {
                 WebBackForwardList history = fragment.getWebView().copyBackForwardList();
                 // Checks the entry before the current one; at index 0 it checks the current entry
@@ -1391,17 +1391,17 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         hideKeyboard();
         TabController.trackBackNavigation(mainFragment.getFeedPager(), isTeamFeedOpen(), AppUtils.getBackStackCount(this));
 
-        if (getSupportFragmentManager().a("settings") != null) {
+        if (getSupportFragmentManager().findFragmentByTag("settings") != null) {
             popSettingsBack();
-        } else if (getSupportFragmentManager().a("posts") != null) {
+        } else if (getSupportFragmentManager().findFragmentByTag("posts") != null) {
             popPostsBack();
-        } else if (prefs.isTablet() && getSupportFragmentManager().a("matches") != null) {
+        } else if (prefs.isTablet() && getSupportFragmentManager().findFragmentByTag("matches") != null) {
             // "-1" marks that no match is selected, so the next match opened on a tablet is
             // treated as new.
             selectedMatchId = "-1";
             updateDrawerState(true);
             sendCloseFragment();
-        } else if (getSupportFragmentManager().a("match_page") != null) {
+        } else if (getSupportFragmentManager().findFragmentByTag("match_page") != null) {
             popMatchPage();
         } else if (AppUtils.getBackStackCount(this) > 0) {
             updateDrawerState(true);
@@ -1412,13 +1412,13 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     }
 
     private void popPostsBack() {
-        ((PostsFragment) getSupportFragmentManager().a("posts")).close();
-        if (getSupportFragmentManager().a("notifications_page") != null) {
+        ((PostsFragment) getSupportFragmentManager().findFragmentByTag("posts")).close();
+        if (getSupportFragmentManager().findFragmentByTag("notifications_page") != null) {
             AnalyticsTracker.getInstance().trackScreen(SessionTracker.Screen.NOTIFICATION);
-        } else if (getSupportFragmentManager().a("match_page") != null) {
-            ((MatchPageFragment) getSupportFragmentManager().a("match_page")).refresh();
+        } else if (getSupportFragmentManager().findFragmentByTag("match_page") != null) {
+            ((MatchPageFragment) getSupportFragmentManager().findFragmentByTag("match_page")).refresh();
             AnalyticsTracker.getInstance().trackScreen(SessionTracker.Screen.EDITORIAL);
-        } else if (getSupportFragmentManager().a("team_or_league") == null) {
+        } else if (getSupportFragmentManager().findFragmentByTag("team_or_league") == null) {
             updateDrawerState(true);
         }
     }
@@ -1448,10 +1448,10 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     }
 
     private void popMatchPage() {
-        ((MatchPageFragment) getSupportFragmentManager().a("match_page")).close();
-        if (getSupportFragmentManager().a("matches") != null) {
+        ((MatchPageFragment) getSupportFragmentManager().findFragmentByTag("match_page")).close();
+        if (getSupportFragmentManager().findFragmentByTag("matches") != null) {
             setTitle(getResources().getString(R.string.matches));
-        } else if (getSupportFragmentManager().a("table") != null) {
+        } else if (getSupportFragmentManager().findFragmentByTag("table") != null) {
             setTitle(getResources().getString(R.string.tables));
         } else {
             updateDrawerState(true);
@@ -1465,8 +1465,8 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
      * means settings is the only entry, so the feed menu is restored.
      */
     private void navigateBackFromSettings(boolean settingsFragment) {
-        if (getSupportFragmentManager().a("Notification Settings") != null) {
-            ((NotificationSettingsFragment) getSupportFragmentManager().a("Notification Settings")).close();
+        if (getSupportFragmentManager().findFragmentByTag("Notification Settings") != null) {
+            ((NotificationSettingsFragment) getSupportFragmentManager().findFragmentByTag("Notification Settings")).close();
             setTitle(getString(R.string.settings));
         } else if (settingsFragment) {
             sendCloseFragment();
@@ -1475,7 +1475,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
             if (AppUtils.getBackStackCount(this) == 1) {
                 updateDrawerState(true);
             }
-            ((SettingsFragment) getSupportFragmentManager().a("settings")).close();
+            ((SettingsFragment) getSupportFragmentManager().findFragmentByTag("settings")).close();
             setTitle(previousTitle);
         }
     }
@@ -1569,8 +1569,8 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     @Override
     public void openNotification(String postUrl, String postId, String postTitle, String directLinkUrl, FeedFilter feedFilter) {
         String source = "notifications";
-        if (getSupportFragmentManager().a("match_page") != null) {
-            ((MatchPageFragment) getSupportFragmentManager().a("match_page")).onPostOpened();
+        if (getSupportFragmentManager().findFragmentByTag("match_page") != null) {
+            ((MatchPageFragment) getSupportFragmentManager().findFragmentByTag("match_page")).onPostOpened();
             source = "match";
         }
         ArticleDataItem articleDataItem = new ArticleDataItem(postId, postUrl, postTitle, directLinkUrl);
@@ -1580,7 +1580,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
 
     @Override
     public void onMatchesPageSelected(int position) {
-        MatchesFragment matchesFragment = (MatchesFragment) getSupportFragmentManager().a("matches");
+        MatchesFragment matchesFragment = (MatchesFragment) getSupportFragmentManager().findFragmentByTag("matches");
         if (matchesFragment != null) {
             matchesFragment.setSelectedPage(position);
         }
@@ -1669,37 +1669,37 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
      * without opening a screen. Notification settings always open.
      */
     private void onDrawerItemSelected(int position) {
-        android.support.v4.app.t fm = getSupportFragmentManager();
+        android.support.v4.app.FragmentManager fm = getSupportFragmentManager();
         boolean screenSelected = true;
         currentScreen = 0;
 
         switch (position) {
             case SCORES:
-                if (fm.a("matches") == null) currentScreen = SCORES;
+                if (fm.findFragmentByTag("matches") == null) currentScreen = SCORES;
                 else screenSelected = false;
                 break;
             case STANDINGS:
-                if (fm.a("table") == null) currentScreen = STANDINGS;
+                if (fm.findFragmentByTag("table") == null) currentScreen = STANDINGS;
                 else screenSelected = false;
                 break;
             case STATS:
-                if (fm.a("stats") == null) currentScreen = STATS;
+                if (fm.findFragmentByTag("stats") == null) currentScreen = STATS;
                 else screenSelected = false;
                 break;
             case VBETS:
-                if (fm.a("vbets") == null) currentScreen = VBETS;
+                if (fm.findFragmentByTag("vbets") == null) currentScreen = VBETS;
                 else screenSelected = false;
                 break;
             case NOTIFICATIONS:
-                if (fm.a("notifications_page") == null) currentScreen = NOTIFICATIONS;
+                if (fm.findFragmentByTag("notifications_page") == null) currentScreen = NOTIFICATIONS;
                 else screenSelected = false;
                 break;
             case FEEDS:
-                if (fm.a("feed selection menu fragment") == null) currentScreen = FEEDS;
+                if (fm.findFragmentByTag("feed selection menu fragment") == null) currentScreen = FEEDS;
                 else screenSelected = false;
                 break;
             case ABOUT:
-                if (fm.a("about") == null) currentScreen = ABOUT;
+                if (fm.findFragmentByTag("about") == null) currentScreen = ABOUT;
                 else screenSelected = false;
                 break;
             case SETTINGS_FEEDBACK:
@@ -1707,7 +1707,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
                 sendFeedback();
                 break;
             case SETTINGS:
-                if (fm.a("settings") == null) currentScreen = SETTINGS;
+                if (fm.findFragmentByTag("settings") == null) currentScreen = SETTINGS;
                 else screenSelected = false;
                 break;
             case SETTINGS_NOTIFICATIONS:
@@ -1724,7 +1724,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
             if (currentScreen != SETTINGS && currentScreen != SETTINGS_NOTIFICATIONS) {
                 sendCloseFragment();
             }
-            drawerLayout.f(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
             openScreen(currentScreen);
         }
     }
@@ -1769,13 +1769,13 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
                 FeedSelectionFragment.isMatchesTag().show(getSupportFragmentManager(), null);
                 break;
             case ABOUT:
-                if (getSupportFragmentManager().a("about") == null) {
+                if (getSupportFragmentManager().findFragmentByTag("about") == null) {
                     AboutFragment fragment = AboutFragment.getInstance();
                     fragment.show(getSupportFragmentManager(), null);
                 }
                 break;
             case SETTINGS:
-                if (getSupportFragmentManager().a("settings") == null) {
+                if (getSupportFragmentManager().findFragmentByTag("settings") == null) {
                     SettingsFragment fragment = SettingsFragment.getInstance();
                     fragment.show(getSupportFragmentManager(), null);
                 }
@@ -1793,48 +1793,48 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
 
     private void showFragmentScreen(int whichScreen, String[] arguments, Bundle bundle) {
         TabController.onScreenOpened(whichScreen, AppUtils.getBackStackCount(this), isPushOpen, isTeamFeedOpen());
-        android.support.v4.app.x fragmentTransaction = getSupportFragmentManager().a();
-        fragmentTransaction.a(R.anim.slide_from_the_bottom, R.anim.slide_to_bottom);
+        android.support.v4.app.FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setCustomAnimations(R.anim.slide_from_the_bottom, R.anim.slide_to_bottom);
         switch (whichScreen) {
             case SCORES:
-                fragmentTransaction.a(R.id.content, MatchesFragment.newInstance(), "matches").b();
+                fragmentTransaction.add(R.id.content, MatchesFragment.newInstance(), "matches").commit();
                 break;
             case STANDINGS:
-                fragmentTransaction.a(R.id.content, TablesFragment.getInstance(), "table").b();
+                fragmentTransaction.add(R.id.content, TablesFragment.getInstance(), "table").commit();
                 break;
             case STATS:
-                fragmentTransaction.a(R.id.content, StatsFragment.newInstance(), "stats").b();
+                fragmentTransaction.add(R.id.content, StatsFragment.newInstance(), "stats").commit();
                 break;
             case VBETS:
-                fragmentTransaction.a(R.id.content, VbetsFragment.newInstance(callbackManager), "vbets").b();
+                fragmentTransaction.add(R.id.content, VbetsFragment.newInstance(callbackManager), "vbets").commit();
                 break;
             case NOTIFICATIONS:
-                fragmentTransaction.a(R.id.content, NotificationsDialog.getInstance(), "notifications_page").b();
+                fragmentTransaction.add(R.id.content, NotificationsDialog.getInstance(), "notifications_page").commit();
                 break;
             case FEEDS:
-                fragmentTransaction.a(R.id.content, FeedSelectionFragment.isMatchesTag(), "feed selection menu fragment").b();
+                fragmentTransaction.add(R.id.content, FeedSelectionFragment.isMatchesTag(), "feed selection menu fragment").commit();
                 break;
             case ABOUT:
-                if (getSupportFragmentManager().a("about") == null) {
-                    fragmentTransaction.a(R.id.content, AboutFragment.getInstance(), "about").b();
+                if (getSupportFragmentManager().findFragmentByTag("about") == null) {
+                    fragmentTransaction.add(R.id.content, AboutFragment.getInstance(), "about").commit();
                 }
                 break;
             case SETTINGS:
-                if (getSupportFragmentManager().a("settings") == null) {
-                    fragmentTransaction.a(R.id.content, SettingsFragment.getInstance(), "settings").b();
+                if (getSupportFragmentManager().findFragmentByTag("settings") == null) {
+                    fragmentTransaction.add(R.id.content, SettingsFragment.getInstance(), "settings").commit();
                 }
                 break;
             case MATCH_PAGE:
                 showMatchPage(arguments, fragmentTransaction);
                 break;
             case TEAM_OR_LEAGUE_FEED:
-                fragmentTransaction.a(R.id.content, TeamOrLeagueFeedFragment.newInstance(arguments[0], arguments[1]), "team_or_league").b();
+                fragmentTransaction.add(R.id.content, TeamOrLeagueFeedFragment.newInstance(arguments[0], arguments[1]), "team_or_league").commit();
                 break;
             case POSTS:
-                fragmentTransaction.a(R.id.content, createPostsFragment(bundle, fragmentTransaction), "posts").c();
+                fragmentTransaction.add(R.id.content, createPostsFragment(bundle, fragmentTransaction), "posts").commitAllowingStateLoss();
                 break;
             case SETTINGS_NOTIFICATIONS:
-                fragmentTransaction.a(R.id.content, NotificationSettingsFragment.newInstance(arguments[0]), "Notification Settings").b();
+                fragmentTransaction.add(R.id.content, NotificationSettingsFragment.newInstance(arguments[0]), "Notification Settings").commit();
                 break;
             default:
                 break;
@@ -1846,11 +1846,11 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         isPushOpen = false;
     }
 
-    private Fragment createPostsFragment(Bundle bundle, android.support.v4.app.x fragmentTransaction) {
+    private Fragment createPostsFragment(Bundle bundle, android.support.v4.app.FragmentTransaction fragmentTransaction) {
         // Set by openPostPager for native post pages. It replaces the slide animation chosen above
         // with none.
         if (bundle.getBoolean("SHOULD_CANCEL_DEFAULT_ANIMATION", false)) {
-            fragmentTransaction.a(0, 0);
+            fragmentTransaction.setCustomAnimations(0, 0);
         }
         // The feed interstitial decision uses isPushOpen and the back-stack depth from before this
         // fragment is added.
@@ -1863,7 +1863,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     }
 
 
-    private void showMatchPage(String[] tempArg, android.support.v4.app.x fragmentTransaction) {
+    private void showMatchPage(String[] tempArg, android.support.v4.app.FragmentTransaction fragmentTransaction) {
         boolean notFromFeed;
         boolean showAsFragment;
         // tempArg[0] is compared with selectedMatchId, and tempArg[2] must hold the origin marker.
@@ -1886,16 +1886,16 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         if (prefs.isTablet() && !selectedMatchId.equals(tempArg[0])) {
             if (!showAsFragment && !notFromFeed) {
                 selectedMatchId = tempArg[0];
-                if (getSupportFragmentManager().a("match_page") != null) {
-                    ((MatchPageFragment) getSupportFragmentManager().a("match_page")).close();
+                if (getSupportFragmentManager().findFragmentByTag("match_page") != null) {
+                    ((MatchPageFragment) getSupportFragmentManager().findFragmentByTag("match_page")).close();
                 }
-                fragmentTransaction.a(R.id.match_page_tablet_holder, MatchPageFragment.newInstance(tempArg[0], tempArg[1], notFromFeed, showAsFragment), "match_page");
-                fragmentTransaction.c();
+                fragmentTransaction.add(R.id.match_page_tablet_holder, MatchPageFragment.newInstance(tempArg[0], tempArg[1], notFromFeed, showAsFragment), "match_page");
+                fragmentTransaction.commitAllowingStateLoss();
             } else {
-                fragmentTransaction.a(R.id.content, MatchesFragment.newInstanceWithMatch(tempArg[0], tempArg[1]), "matches").c();
+                fragmentTransaction.add(R.id.content, MatchesFragment.newInstanceWithMatch(tempArg[0], tempArg[1]), "matches").commitAllowingStateLoss();
             }
         } else if (!prefs.isTablet()) {
-            fragmentTransaction.a(R.id.content, MatchPageFragment.newInstance(tempArg[0], tempArg[1], notFromFeed, showAsFragment), "match_page").c();
+            fragmentTransaction.add(R.id.content, MatchPageFragment.newInstance(tempArg[0], tempArg[1], notFromFeed, showAsFragment), "match_page").commitAllowingStateLoss();
         }
     }
 
@@ -1946,7 +1946,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
 
-        drawerToggle.a(isFeedMenu);
+        drawerToggle.setDrawerIndicatorEnabled(isFeedMenu);
 
         if (prefs.isTablet() && optionsMenu != null) {
             optionsMenu.findItem(R.id.my_feeds).setVisible(isFeedMenu);
@@ -2296,7 +2296,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     @Override
     public void setLoading(boolean shouldPause) {
         if (isTeamFeedOpen()) {
-            ((MainFragment) getSupportFragmentManager().a(R.id.fragment_main)).setPaused(shouldPause);
+            ((MainFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_main)).setPaused(shouldPause);
         }
     }
 
@@ -2345,17 +2345,17 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
      */
     @Override
     public void onNotificationTagsSaved() {
-        MatchesFragment m = (MatchesFragment) getSupportFragmentManager().a("matches");
+        MatchesFragment m = (MatchesFragment) getSupportFragmentManager().findFragmentByTag("matches");
         if (m != null) {
             m.refresh();
         }
 
-        MatchPageFragment mp = (MatchPageFragment) getSupportFragmentManager().a("match_page");
+        MatchPageFragment mp = (MatchPageFragment) getSupportFragmentManager().findFragmentByTag("match_page");
         if (mp != null) {
             mp.refresh();
         }
 
-        PostsFragment p = (PostsFragment) getSupportFragmentManager().a("posts");
+        PostsFragment p = (PostsFragment) getSupportFragmentManager().findFragmentByTag("posts");
         if (p != null) {
             p.refreshNotifications();
         }
@@ -2482,7 +2482,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
      * Codes 0 to 2 come from the three callers above. With no posts fragment the call is dropped.
      */
     private void dispatchPostsAction(int actionType, boolean extra, Article article, int[] clickedPosition, int order) {
-        PostsFragment p = (PostsFragment) getSupportFragmentManager().a("posts");
+        PostsFragment p = (PostsFragment) getSupportFragmentManager().findFragmentByTag("posts");
         if (p != null) {
             switch (actionType) {
                 case 0:
@@ -2499,7 +2499,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     }
 
     private boolean isTeamFeedOpen() {
-        return (TeamOrLeagueFeedFragment) getSupportFragmentManager().a("team_or_league") != null;
+        return (TeamOrLeagueFeedFragment) getSupportFragmentManager().findFragmentByTag("team_or_league") != null;
     }
 
     public static boolean isDeepLinked() {

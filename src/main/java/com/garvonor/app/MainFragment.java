@@ -305,7 +305,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
     private void sendAdReloadBroadcast() {
         Intent intent = new Intent();
         intent.setAction("LOAD_AD_ON_FEED_SELECTED");
-        android.support.v4.b.i.a(Application.getAppContext()).a(intent);
+        android.support.v4.content.LocalBroadcastManager.getInstance(Application.getAppContext()).sendBroadcast(intent);
     }
 
     public void hideStrip(){

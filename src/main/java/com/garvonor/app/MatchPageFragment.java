@@ -59,7 +59,7 @@ public class MatchPageFragment extends BaseFragment {
     private TextView matchDate, matchHour;
     private TextView penaltiesLabel;
     private ArrayList<Fragment> pageFragments;
-    private android.support.v4.view.z pagerAdapter;
+    private android.support.v4.view.PagerAdapter pagerAdapter;
     private CustomViewPager matchPager;
     private PagerSlidingTabStrip tabStrip;
     private ProgressBar progressBar;
@@ -350,9 +350,9 @@ public class MatchPageFragment extends BaseFragment {
      * Serves pages straight from pageFragments and pageTitles, so both lists must stay the same
      * length.
      */
-    private class MatchPagerAdapter extends android.support.v4.app.w {
+    private class MatchPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
-        public MatchPagerAdapter(android.support.v4.app.t fm) {
+        public MatchPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
@@ -372,7 +372,7 @@ public class MatchPageFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int index) {
+        public Fragment getItem(int index) {
             return pageFragments.get(index);
         }
 
@@ -654,19 +654,19 @@ public class MatchPageFragment extends BaseFragment {
             tabStrip.setShoudSmoothAnimteWhenTabPressed(true);
             tabStrip.setViewPager(matchPager);
 
-            tabStrip.setOnPageChangeListener(new ViewPager.f() {
+            tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     trackTab(position);
                 }
 
                 @Override
-                public void a(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int arg0, float arg1, int arg2) {
                 }
 
                 @Override
-                public void b(int arg0) {
+                public void onPageScrollStateChanged(int arg0) {
                 }
             });
 
@@ -768,7 +768,7 @@ public class MatchPageFragment extends BaseFragment {
         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         // for tablet only
         if (AppPreferences.getInstance(getActivity()).isFromTablet()) {
-            getActivity().getSupportFragmentManager().a().a(this).c();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         } else {
             backListener.onBackRequested();
         }

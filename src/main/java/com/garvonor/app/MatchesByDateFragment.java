@@ -240,7 +240,7 @@ public class MatchesByDateFragment extends Fragment {
                     viewPager.setOffscreenPageLimit(1);
                     setupTabs(new ViewPager.OnPageChangeListener() {
                         @Override
-                        public void a(int i) {
+                        public void onPageSelected(int i) {
                             AnalyticsTracker.getInstance().trackSection(Tracking.PageSection.EDITORIAL);
                             // This runs before currentPage is updated, so it still sees the page
                             // being left. Shadows hide on the first or last page and return when
@@ -255,7 +255,7 @@ public class MatchesByDateFragment extends Fragment {
                         }
 
                         @Override
-                        public void b(int i) {
+                        public void onPageScrollStateChanged(int i) {
 
                         }
                     });
@@ -337,7 +337,7 @@ public class MatchesByDateFragment extends Fragment {
 
     }
 
-    private class DayPagerAdapter extends android.support.v4.app.w {
+    private class DayPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
         public DayPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
@@ -355,7 +355,7 @@ public class MatchesByDateFragment extends Fragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             String time = getArguments().getString("key_match_time_matches");
             // Only the start page gets the selected match's row position; other pages get -1.
             if (position == initialPage) {

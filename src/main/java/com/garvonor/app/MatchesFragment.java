@@ -122,9 +122,9 @@ public class MatchesFragment extends BaseFragment {
 
                     AnalyticsTracker.getInstance().trackEventWithLabel("Matches", "User switch to By Team", Application.getTeamManager().getCurrentTeam().getName());
 
-                    getChildFragmentManager().a().b(R.id.fragment_container, byTeamFragment, "MATCHES_BY_TEAM").b();
+                    getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, byTeamFragment, "MATCHES_BY_TEAM").commit();
 
-                    getChildFragmentManager().b();
+                    getChildFragmentManager().executePendingTransactions();
 
                     isByDate = false;
                 }
@@ -156,24 +156,24 @@ public class MatchesFragment extends BaseFragment {
         byDateFragment = MatchesByDateFragment.newInstance(getArguments());
 
         if (!byDateFragment.isAdded()) {
-            getChildFragmentManager().a().a(R.id.fragment_container, byDateFragment, "MATCHES_BY_DATE").b();
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_container, byDateFragment, "MATCHES_BY_DATE").commit();
         } else {
-            getChildFragmentManager().a().b(R.id.fragment_container, byDateFragment, "MATCHES_BY_DATE").b();
+            getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, byDateFragment, "MATCHES_BY_DATE").commit();
         }
 
-        getChildFragmentManager().b();
+        getChildFragmentManager().executePendingTransactions();
     }
 
     // Refreshes the by-date and by-team child fragments when they are attached
     public void isMatchesTag(){
         // Either child may be absent. Only the attached ones are refreshed, and the by-team
         // refresh is skipped once this fragment has no activity.
-        MatchesByDateFragment fragment = (MatchesByDateFragment)getChildFragmentManager().a("MATCHES_BY_DATE");
+        MatchesByDateFragment fragment = (MatchesByDateFragment)getChildFragmentManager().findFragmentByTag("MATCHES_BY_DATE");
 
         if (fragment != null) {
             fragment.refreshPages();
         }
-        MatchesByTeamFragment f = (MatchesByTeamFragment)getChildFragmentManager().a("MATCHES_BY_TEAM");
+        MatchesByTeamFragment f = (MatchesByTeamFragment)getChildFragmentManager().findFragmentByTag("MATCHES_BY_TEAM");
         if(f != null && getActivity() != null){
             f.refresh();
         }

@@ -525,8 +525,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 							Toast.makeText(getHost(), R.string.sign_out_success,
 									Toast.LENGTH_LONG).show();
 							getHost().getSupportFragmentManager()
-									.a().a(SettingsFragment.this)
-									.b();
+									.beginTransaction().remove(SettingsFragment.this)
+									.commit();
 							AnalyticsTracker.getInstance().trackNewSession("Logout", "success");
 						}
 					});

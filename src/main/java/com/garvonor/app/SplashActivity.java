@@ -33,7 +33,7 @@ import java.util.Locale;
  * Splash screen that moves on only when leagues are loaded, tasks are done and the screen is
  * resumed. As an interstitial host it receives the close, failure and timeout of the splash ad.
  */
-public class SplashActivity extends android.support.v7.a.f implements InterstitialAdManager.InterstitialHost {
+public class SplashActivity extends android.support.v7.app.AppCompatActivity implements InterstitialAdManager.InterstitialHost {
 
     private boolean mainStarted;
     private boolean resumed;

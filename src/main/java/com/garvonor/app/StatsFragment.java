@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -164,13 +164,13 @@ public class StatsFragment extends BaseFragment {
     private void setupLeaguesTabs() {
         ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener(){
             @Override
-            public void b(int state) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 ViewPropertyAnimator.animate(leftShadow).setDuration(400L);
                 ViewPropertyAnimator.animate(rightShadow).setDuration(400L);
                 // Here currentLeague still holds the previous page, because selectLeague updates
@@ -301,13 +301,13 @@ public class StatsFragment extends BaseFragment {
     private void setupStatsTabsListener() {
         statsTabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int state) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 AnalyticsTracker.getInstance().trackPageSection(AnalyticsConstants.PageSection.EDITORIAL);
             }
         });
@@ -467,7 +467,7 @@ public class StatsFragment extends BaseFragment {
      * League pages are blank placeholders; the tables for the selected league appear in the stats
      * pager.
      */
-    private class LeagueTabsAdapter extends w {
+    private class LeagueTabsAdapter extends FragmentStatePagerAdapter {
         public LeagueTabsAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -479,7 +479,7 @@ public class StatsFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return EmptyStatsFragment.newInstance();
         }
 
@@ -489,7 +489,7 @@ public class StatsFragment extends BaseFragment {
         }
     }
 
-    private class StatsTablesAdapter extends w{
+    private class StatsTablesAdapter extends FragmentStatePagerAdapter{
         public StatsTablesAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -501,7 +501,7 @@ public class StatsFragment extends BaseFragment {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return StatsTableFragment.newInstance(playersPerTab.get(position));
         }
 

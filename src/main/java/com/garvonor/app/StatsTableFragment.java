@@ -73,7 +73,7 @@ public class StatsTableFragment extends Fragment {
         }
 
         @Override
-        public long b(int position) {
+        public long getItemId(int position) {
             return 0;
         }
 

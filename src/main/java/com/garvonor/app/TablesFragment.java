@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -370,7 +370,7 @@ public class TablesFragment extends BaseFragment {
 		return id;
 	}
 
-	private class LeaguePagerAdapter extends w {
+	private class LeaguePagerAdapter extends FragmentStatePagerAdapter {
 
 		public LeaguePagerAdapter(FragmentManager supportFragmentManager) {
 	        super(supportFragmentManager);
@@ -386,7 +386,7 @@ public class TablesFragment extends BaseFragment {
 	     * single table.
 	     */
 	    @Override
-	    public Fragment a(int position) {
+	    public Fragment getItem(int position) {
 			if (leaguesTables.getLeaguesTables().get(position).getGroups() != null
 					&& leaguesTables.getLeaguesTables().get(position).getKnockoutLevels() !=null ) {
 				return TabsFragment.newInstance(leaguesTables.getLeaguesTables().get(position));

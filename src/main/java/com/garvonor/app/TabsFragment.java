@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -132,7 +132,7 @@ public class TabsFragment extends Fragment {
         viewPager.setCurrentItem(0);
 	}
 	
-	private class TablesPagerAdapter extends w {
+	private class TablesPagerAdapter extends FragmentStatePagerAdapter {
 
 	    public TablesPagerAdapter(FragmentManager fm) {
 	        super(fm);
@@ -154,7 +154,7 @@ public class TabsFragment extends Fragment {
 	    }
 
 	    @Override
-	    public Fragment a(int position) {
+	    public Fragment getItem(int position) {
 
 			Fragment f;
 			// Must map positions the same way as getPageTitle.

@@ -69,7 +69,7 @@ public class TeamOrLeagueFeedFragment extends BaseFragment {
         if ((spacesList=getActivity().getSupportFragmentManager().findFragmentByTag("feed_fragment"+selectedTeam.getId())) == null) {
             String league_or_team = getArguments().getString("league_or_team");
             spacesList = FeedFragment2.newInstance(false, getArguments().getString("selected_team"), league_or_team, "Team Or League Feed", -1);
-            getActivity().getSupportFragmentManager().beginTransaction().a(R.id.feed_content, spacesList, "feed_fragment" + selectedTeam.getId()).b();
+            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.feed_content, spacesList, "feed_fragment" + selectedTeam.getId()).commit();
         }
     }
 
@@ -79,7 +79,7 @@ public class TeamOrLeagueFeedFragment extends BaseFragment {
         // Same tag as addFeedFragment, so the nested feed of this team is the one found.
         Fragment feedFragment = getActivity().getSupportFragmentManager().findFragmentByTag("feed_fragment" + selectedTeam.getId());
         if (feedFragment != null) {
-            getActivity().getSupportFragmentManager().beginTransaction().a(feedFragment).c();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(feedFragment).commitAllowingStateLoss();
         }
     }
 

@@ -161,7 +161,7 @@ public abstract class PostPageFragmentAbstract extends Fragment implements WebVi
             args.putBoolean("KEY_IS_WITH_TOP_LIST", host.isWithTopList());
         }
         interactiveBarFragment = InteractiveBarFragment.newInstance(args);
-        getChildFragmentManager().a().b(R.id.interactive_bar_container, interactiveBarFragment).b();
+        getChildFragmentManager().beginTransaction().replace(R.id.interactive_bar_container, interactiveBarFragment).commit();
     }
 
     @Override
@@ -433,7 +433,7 @@ public abstract class PostPageFragmentAbstract extends Fragment implements WebVi
                 callback.onCustomViewHidden();
                 return;
             }
-            AppUtils.setFullscreen((android.support.v7.a.f) getActivity(), true);
+            AppUtils.setFullscreen((android.support.v7.app.AppCompatActivity) getActivity(), true);
             customViewContainer = host.getCustomViewContainer();
             view.setLayoutParams(fullscreenParams);
             customViewContainer.addView(view);
@@ -446,7 +446,7 @@ public abstract class PostPageFragmentAbstract extends Fragment implements WebVi
         public void onHideCustomView() {
             if (customView == null || customViewContainer == null) return;
 
-            AppUtils.setFullscreen((android.support.v7.a.f) getActivity(), false);
+            AppUtils.setFullscreen((android.support.v7.app.AppCompatActivity) getActivity(), false);
             customViewContainer.removeAllViews();
             customViewContainer.setVisibility(View.GONE);
             customViewContainer = null;

@@ -260,7 +260,7 @@ public class PostVideoFragment extends PostPageFragment implements VideoViewObse
 
     private void applyFullScreenState(Drawable iconDrawable, boolean UIHidden, int navbarStatus) {
         fullScreenButton.setImageDrawable(iconDrawable);
-        AppUtils.setFullScreenUi((android.support.v7.a.f) getActivity(), UIHidden);
+        AppUtils.setFullScreenUi((android.support.v7.app.AppCompatActivity) getActivity(), UIHidden);
         // The icon and system UI change even when host or listener is missing; only the host and
         // navigation bar updates depend on them.
         if (null != host && null != listener) {

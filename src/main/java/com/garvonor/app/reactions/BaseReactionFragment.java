@@ -72,7 +72,7 @@ public abstract class BaseReactionFragment extends Fragment {
         intent.putExtra("y_coordination", pointerCoordinateY);
         intent.putExtra("x_coordination", pointerCoordinateX);
         intent.putExtra("should_consider_y_coordination", shouldConsiderYCoordination);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     public void onCloseRequested(boolean shouldConsiderYCoordination, int pointerCoordinateY, int pointerCoordinateX) {

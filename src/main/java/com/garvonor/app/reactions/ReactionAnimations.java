@@ -81,7 +81,7 @@ public class ReactionAnimations {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    fragment.getActivity().getSupportFragmentManager().a().a(fragment).c();
+                    fragment.getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
 
                 }
 
@@ -91,7 +91,7 @@ public class ReactionAnimations {
                 }
             });
         } else {
-            fragment.getActivity().getSupportFragmentManager().a().a(fragment).c();
+            fragment.getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 

@@ -153,7 +153,7 @@ public abstract class ReactionsBaseFragment extends BaseReactionFragment impleme
         // fragment.
         if(this.loadTask != null && this.loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             this.loadTask.cancel(true);
-            this.getActivity().getSupportFragmentManager().a().a(this).c();
+            this.getActivity().getSupportFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
 
         // showResults clears pendingReactionId once it sends the vote. A non-null id here means no

@@ -1,7 +1,7 @@
 package com.garvonor.app.util;
 
 import android.content.Context;
-import android.support.v4.view.z;
+import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,7 +44,7 @@ public class PullToRefreshViewPager extends com.a.a.a.c_2 {
         // True only when an adapter is set and the first page is showing. With no adapter it is
         // false.
         VerticalViewPager getRefreshableView = (VerticalViewPager) this.getRefreshableView();
-        z adapter = getRefreshableView.getAdapter();
+        PagerAdapter adapter = getRefreshableView.getAdapter();
         boolean isItemAtStart;
 
         if(adapter != null)
@@ -57,7 +57,7 @@ public class PullToRefreshViewPager extends com.a.a.a.c_2 {
     @Override
     protected boolean b() {
         VerticalViewPager viewPager = (VerticalViewPager) this.getRefreshableView();
-        z adapter = viewPager.getAdapter();
+        PagerAdapter adapter = viewPager.getAdapter();
         boolean isItemAtEnd;
 
         // With 5 pages the last index is 4. An empty adapter gives -1, which getCurrentItem never

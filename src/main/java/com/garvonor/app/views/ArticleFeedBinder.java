@@ -217,9 +217,9 @@ public class ArticleFeedBinder {
 		// The on-screen position is passed y first, then x.
 		ReactionsFeedFragment reactionFragment = ReactionsFeedFragment.newInstance(article, reactionsListener.clearSelection(), reactionsButtonPosition[1], reactionsButtonPosition[0]);
 
-		FragmentTransaction fragmentManager = ((FragmentActivity) context).getSupportFragmentManager().a();
-		fragmentManager.a(R.id.content, reactionFragment);
-		fragmentManager.b();
+		FragmentTransaction fragmentManager = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+		fragmentManager.add(R.id.content, reactionFragment);
+		fragmentManager.commit();
 	}
 
 

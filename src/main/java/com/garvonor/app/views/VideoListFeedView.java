@@ -69,7 +69,7 @@ public class VideoListFeedView {
             // A new layout manager and a new adapter are created on every bind, so the list always
             // shows the gallery just bound.
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-            layoutManager.a(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             holder.recyclerView.setLayoutManager(layoutManager);
             RecyclerView.Adapter adapter = new VideoGalleryAdapter(context, gallery, cooladata);
             holder.recyclerView.setAdapter(adapter);
