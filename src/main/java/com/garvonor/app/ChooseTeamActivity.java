@@ -210,18 +210,18 @@ public class ChooseTeamActivity extends FragmentActivity {
 
             @Override
             public void onPageSelected(int i) {
-                com.b.c.b_2.a(shadowLeft).a(400L);
-                com.b.c.b_2.a(shadowRight).a(400L);
+                com.nineoldandroids.view.ViewPropertyAnimator.animate(shadowLeft).setDuration(400L);
+                com.nineoldandroids.view.ViewPropertyAnimator.animate(shadowRight).setDuration(400L);
 
                 // Shadows change only at the edges. Landing on the first or last page sets both to
                 // 0, and leaving an edge page sets both to 1. Moves between middle pages change
                 // nothing.
                 if (i == 0 || i == leagueCount - 1) {
-                    com.b.c.b_2.a(shadowLeft).a(0.0F);
-                    com.b.c.b_2.a(shadowRight).a(0.0F);
+                    com.nineoldandroids.view.ViewPropertyAnimator.animate(shadowLeft).alpha(0.0F);
+                    com.nineoldandroids.view.ViewPropertyAnimator.animate(shadowRight).alpha(0.0F);
                 } else if (currentPage == 0 || currentPage == leagueCount - 1) {
-                    com.b.c.b_2.a(shadowLeft).a(1.0F);
-                    com.b.c.b_2.a(shadowRight).a(1.0F);
+                    com.nineoldandroids.view.ViewPropertyAnimator.animate(shadowLeft).alpha(1.0F);
+                    com.nineoldandroids.view.ViewPropertyAnimator.animate(shadowRight).alpha(1.0F);
                 }
                 currentPage = i;
             }
@@ -306,7 +306,7 @@ public class ChooseTeamActivity extends FragmentActivity {
 
     }
 
-    private class TeamPagerAdapter extends android.support.v4.app.w {
+    private class TeamPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
         public TeamPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -317,7 +317,7 @@ public class ChooseTeamActivity extends FragmentActivity {
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return ChooseTeamFragment.newInstance(i);
         }
 
