@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.quantum.ftb90.R;
 
-import de.infonline.lib.d;
+import de.infonline.lib.IOLSession;
 
 import java.util.Locale;
 
@@ -22,11 +22,11 @@ public class AnalyticsTracker2 {
         instance = new AnalyticsTracker2();
         offerId = Application.getAppContext().getResources().getString(R.string.pro7_offerId);
         if (Application.getAppContext().getResources().getString(R.string.dev_level).equals("prod")) {
-            d.a(Application.getAppContext(), offerId, false);
+            IOLSession.initIOLSession(Application.getAppContext(), offerId, false);
         } else {
-            d.a(Application.getAppContext(), offerId, true);
+            IOLSession.initIOLSession(Application.getAppContext(), offerId, true);
         }
-        d.k();
+        IOLSession.sendLoggedEvents();
     }
 
     /**
@@ -40,21 +40,21 @@ public class AnalyticsTracker2 {
     }
 
     public void trackPlacement(TrackingPlacement placement) {
-        d.a(de.infonline.lib.b_2.ViewAppeared, placement.getTrackingPath(), null);
-        d.k();
+        IOLSession.logEvent(de.infonline.lib.IOLEventType.ViewAppeared, placement.getTrackingPath(), null);
+        IOLSession.sendLoggedEvents();
     }
 
     public void pauseTracking() {
-        d.j();
+        IOLSession.terminateSession();
     }
 
     public void startTracking() {
-        d.h();
+        IOLSession.onActivityStart();
 
     }
 
     public void stopTracking() {
-        d.i();
+        IOLSession.onActivityStop();
 
     }
 

@@ -84,7 +84,7 @@ public class Application extends android.app.Application {
 
         initUrbanAirship();
 
-        com.appsflyer.a_2.b(getResources().getString(R.string.apps_flyer_id));
+        com.appsflyer.AppsFlyerLib.setAppsFlyerKey(getResources().getString(R.string.apps_flyer_id));
 
         initCommonLibrary();
 

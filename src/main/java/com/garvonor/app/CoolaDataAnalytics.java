@@ -37,9 +37,9 @@ public class CoolaDataAnalytics
         CoolaDataAnalytics.appContext = context;
         CoolaDataAnalytics.dataManager = dataManager;
         if (Application.getDevLevel().equals("prod"))
-            CoolaDataTracker.setup(Application.getAppContext(), new CoolaDataTrackerOptions(appContext.getString(R.string.coola_data_prod_token), com.appsflyer.a_2.d(appContext), false));
+            CoolaDataTracker.setup(Application.getAppContext(), new CoolaDataTrackerOptions(appContext.getString(R.string.coola_data_prod_token), com.appsflyer.AppsFlyerLib.getAppsFlyerUID(appContext), false));
         else
-            CoolaDataTracker.setup(Application.getAppContext(), new CoolaDataTrackerOptions("YOUR_COOLADATA_DEV_TOKEN", com.appsflyer.a_2.d(appContext), true));
+            CoolaDataTracker.setup(Application.getAppContext(), new CoolaDataTrackerOptions("YOUR_COOLADATA_DEV_TOKEN", com.appsflyer.AppsFlyerLib.getAppsFlyerUID(appContext), true));
     }
 
     /**

@@ -1617,12 +1617,12 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
             if (inactivityTime > (365L * 86400L)) {
                 prefs.setMonthEventSent(true);
             } else if (!prefs.isTeamChosenTracked()) {
-                com.appsflyer.a_2.a(getApplicationContext(), "userChoseTeam", "");
+                com.appsflyer.AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "userChoseTeam", "");
                 CoolaDataAnalytics.trackTeamChosen();
                 if (prefs.isTablet()) {
-                    com.appsflyer.a_2.a(getApplicationContext(), "Tablet Device", "");
+                    com.appsflyer.AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "Tablet Device", "");
                 } else {
-                    com.appsflyer.a_2.a(getApplicationContext(), "Mobile Device", "");
+                    com.appsflyer.AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "Mobile Device", "");
                 }
 
                 AnalyticsTracker.getInstance().trackAction("AppsFlyer", "userChoseTeam");
@@ -1631,12 +1631,12 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
             } else if (weekEventSent) {
                 if (inactivityTime > (31L * 86400L)) {
                     prefs.setMonthEventSent(true);
-                    com.appsflyer.a_2.a(getApplicationContext(), "userIsActiveForOneMonth", "");
+                    com.appsflyer.AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "userIsActiveForOneMonth", "");
                     AnalyticsTracker.getInstance().trackAction("AppsFlyer", "userIsActiveForOneMonth");
                 }
             } else if (inactivityTime > (7L * 86400L)) {
                 prefs.setWeekEventSent(true);
-                com.appsflyer.a_2.a(getApplicationContext(), "userIsActiveForOneWeek", "");
+                com.appsflyer.AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "userIsActiveForOneWeek", "");
                 AnalyticsTracker.getInstance().trackAction("AppsFlyer", "userIsActiveForOneWeek");
             }
         }

@@ -12,19 +12,19 @@ public class QuantcastTracker {
     public static void startQuantcast(Context context) {
         if (isQuantcastEnabled()) {
             String QUANTCAST_CONSUMER_KEY = "YOUR_QUANTCAST_API_KEY";
-            com.quantcast.measurement.service.n.a(context, QUANTCAST_CONSUMER_KEY, null, null);
+            com.quantcast.measurement.service.QuantcastClient.activityStart(context, QUANTCAST_CONSUMER_KEY, null, null);
         }
     }
 
     public static void stopQuantcast() {
         if (isQuantcastEnabled()) {
-            com.quantcast.measurement.service.n.a();
+            com.quantcast.measurement.service.QuantcastClient.activityStop();
         }
     }
 
     public static void trackPage(String popularTab) {
         if (isQuantcastEnabled()) {
-            com.quantcast.measurement.service.n.a(popularTab);
+            com.quantcast.measurement.service.QuantcastClient.logEvent(popularTab);
         }
     }
 

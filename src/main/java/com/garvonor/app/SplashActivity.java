@@ -70,7 +70,7 @@ public class SplashActivity extends android.support.v7.a.f implements Interstiti
         resetFlags();
         dataManager = Application.getTeamManager();
 
-        com.appsflyer.a_2.a(getApplicationContext());
+        com.appsflyer.AppsFlyerLib.sendTracking(getApplicationContext());
         initTracking();
 
         initSplashAds();
