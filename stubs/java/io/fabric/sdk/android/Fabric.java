@@ -12,9 +12,7 @@ public class Fabric {
     private final List<Kit> kits = new ArrayList<Kit>();
 
     public static synchronized Fabric with(Context context, Kit... kits) {
-        if (singleton == null) {
-            singleton = new Fabric();
-        }
+        singleton = new Fabric();
         for (Kit kit : kits) {
             singleton.kits.add(kit);
         }
