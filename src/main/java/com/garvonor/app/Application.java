@@ -14,7 +14,7 @@ import com.garvonor.data.GarvonorClient;
 import com.garvonor.data.NuggAdManager;
 import com.garvonor.data.model.Team;
 import com.quantum.ftb90.R;
-import com.urbanairship.r;
+import com.urbanairship.UAirship;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -170,18 +170,18 @@ public class Application extends android.app.Application {
     }
 
     private void initUrbanAirship() {
-        com.urbanairship.c_2 options = new com.urbanairship.c_2.a_2()
-                .c(appContext.getString(R.string.ua_developmentAppKey))
-                .d(appContext.getString(R.string.ua_developmentAppSecret))
-                .a(appContext.getString(R.string.ua_productionAppKey))
-                .b(appContext.getString(R.string.ua_productionAppSecret))
-                .a(Application.getDevLevel().equals("prod"))
-                .h(appContext.getString(R.string.ua_gcmSender))
-                .a();
+        com.urbanairship.AirshipConfigOptions options = new com.urbanairship.AirshipConfigOptions.Builder()
+                .setDevelopmentAppKey(appContext.getString(R.string.ua_developmentAppKey))
+                .setDevelopmentAppSecret(appContext.getString(R.string.ua_developmentAppSecret))
+                .setProductionAppKey(appContext.getString(R.string.ua_productionAppKey))
+                .setProductionAppSecret(appContext.getString(R.string.ua_productionAppSecret))
+                .setInProduction(Application.getDevLevel().equals("prod"))
+                .setGcmSender(appContext.getString(R.string.ua_gcmSender))
+                .build();
 
-        r.a(this, options, new r.a_2() {
+        UAirship.takeOff(this, options, new UAirship.OnReadyCallback() {
             @Override
-            public void a(r airship) {
+            public void onAirshipReady(UAirship airship) {
                 registerPushHandler(airship);
             }
         });
@@ -189,9 +189,9 @@ public class Application extends android.app.Application {
         enablePushIfNeeded();
     }
 
-    private void registerPushHandler(r airship) {
-        r.a().o().a(new CustomNotificationFactory(getAppContext()));
-        r.a().o().a(true);
+    private void registerPushHandler(UAirship airship) {
+        UAirship.shared().getPushManager().setNotificationFactory(new CustomNotificationFactory(getAppContext()));
+        UAirship.shared().getPushManager().setUserNotificationsEnabled(true);
     }
 
     /**
@@ -200,7 +200,7 @@ public class Application extends android.app.Application {
      */
     private void enablePushIfNeeded() {
         if (shouldEnablePush()) {
-            r.a().o().b(true);
+            UAirship.shared().getPushManager().setQuietTimeEnabled(true);
             NotificationSettingsFragment.applyQuietTime(null, null);
             AppPreferences.getInstance(this).setDidInitialUaSilentModeInFirstLaunch(true);
         }

@@ -1156,7 +1156,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         deviceInfo.put("device_model", Build.MANUFACTURER + " " + Build.MODEL);
         deviceInfo.put("network_interface", Application.getTeamManager().getNetworkType());
         deviceInfo.put("os_version", Build.VERSION.RELEASE);
-        deviceInfo.put("apid", com.urbanairship.r.a().o().t());
+        deviceInfo.put("apid", com.urbanairship.UAirship.shared().getPushManager().getChannelId());
         deviceInfo.put("country", GeoUtils.getCountry(prefs));
         deviceInfo.put("date_of_first_install", new Date(prefs.getFirstInstallTime()).toString());
         deviceInfo.put("user_language", prefs.getUserLanguage());
@@ -1165,7 +1165,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         deviceInfo.put("timezone", TimeZone.getDefault().getDisplayName());
         deviceInfo.put("diff_between_server_and_user_time", prefs.getServerTimeDiff());
         deviceInfo.put("app_name", getResources().getString(R.string.app_name));
-        deviceInfo.put("pn_tags", com.urbanairship.r.a().o().j().toString());
+        deviceInfo.put("pn_tags", com.urbanairship.UAirship.shared().getPushManager().getTags().toString());
         if (Application.getTeamManager().hasAccount()) {
             deviceInfo.put("user_id", Application.getTeamManager().getAccount().getUser().getId());
         }
@@ -2374,9 +2374,9 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
 
         StringBuilder tagsString = new StringBuilder();
         tagsString.append("Apid:\n\n");
-        tagsString.append(com.urbanairship.r.a().o().t() + "\n");
+        tagsString.append(com.urbanairship.UAirship.shared().getPushManager().getChannelId() + "\n");
         tagsString.append("UA Tags:\n\n");
-        List<String> tags = sortedCopy(com.urbanairship.r.a().o().j());
+        List<String> tags = sortedCopy(com.urbanairship.UAirship.shared().getPushManager().getTags());
 
         for (String tag : tags) {
             tagsString.append(tag + "\n");
@@ -2412,10 +2412,10 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
 
         @Override
         public void run() {
-            String currentApid = com.urbanairship.r.a().o().t();
+            String currentApid = com.urbanairship.UAirship.shared().getPushManager().getChannelId();
             while (currentApid == null) {
                 sleepThread(waitingTime);
-                currentApid = com.urbanairship.r.a().o().t();
+                currentApid = com.urbanairship.UAirship.shared().getPushManager().getChannelId();
                 waitingTime = waitingTime * 2;
             }
 

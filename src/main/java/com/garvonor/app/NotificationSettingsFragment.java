@@ -178,7 +178,7 @@ public class NotificationSettingsFragment extends BaseFragment {
         if (endTime == null)
             endTime = parseTime(appSettings.getSilentUntilHour(), appSettings.getSilentUntilMinute());
 
-        com.urbanairship.r.a().o().a(beginTime, endTime);
+        com.urbanairship.UAirship.shared().getPushManager().setQuietTimeInterval(beginTime, endTime);
     }
 
     private static Date parseTime(int hour, int minute) {
@@ -829,12 +829,12 @@ public class NotificationSettingsFragment extends BaseFragment {
             checkbox.setChecked(settings.isShowMatchTimes());
             // The stored flag is re-sent through the same call the checkbox uses, each time this
             // view is built.
-            com.urbanairship.r.a().o().b(settings.isShowMatchTimes());
+            com.urbanairship.UAirship.shared().getPushManager().setQuietTimeEnabled(settings.isShowMatchTimes());
             checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     settings.setShowMatchTimes(isChecked);
-                    com.urbanairship.r.a().o().b(isChecked);
+                    com.urbanairship.UAirship.shared().getPushManager().setQuietTimeEnabled(isChecked);
                 }
             });
 

@@ -15,7 +15,7 @@ import com.garvonor.app.Application;
 import com.garvonor.app.FollowStore;
 import com.quantum.ftb90.R;
 import com.urbanairship.push.PushMessage;
-import com.urbanairship.push.a.f;
+import com.urbanairship.push.notifications.NotificationFactory;
 
 import java.io.IOException;
 import java.util.LinkedList;
@@ -23,14 +23,14 @@ import java.util.LinkedList;
 /**
  * Builds the notification for an incoming push and decides whether it is shown at all.
  */
-public class CustomNotificationFactory extends f {
+public class CustomNotificationFactory extends NotificationFactory {
 
     public CustomNotificationFactory(Context context) {
         super(context);
     }
 
     @Override
-    public Notification a(PushMessage pushMessage, int notificationId) {
+    public Notification createNotification(PushMessage pushMessage, int notificationId) {
         Notification notification = null;
         // The sound flags must hold at least three entries, in the order sound, vibrate, lights.
         boolean[] soundFlags = FollowStore.getInstance().getSoundFlags();
@@ -38,7 +38,7 @@ public class CustomNotificationFactory extends f {
         boolean enableVibrate = soundFlags[1];
         boolean enableLights = soundFlags[2];
         // A filtered-out push returns null instead of a notification.
-        if(shouldShow(pushMessage.h())) {
+        if(shouldShow(pushMessage.getPushBundle())) {
             q.b_2 builder = createBuilder(pushMessage);
             notification = builder.b();
             // The flags are applied after build() because they change the built Notification's
@@ -49,20 +49,20 @@ public class CustomNotificationFactory extends f {
     }
 
     private q.b_2 createBuilder(PushMessage pushMessage) {
-        return (q.b_2) new q.b_2(g())
-                .a((CharSequence) g().getResources().getString(R.string.app_name))
-                .b(pushMessage.e())
+        return (q.b_2) new q.b_2(getContext())
+                .a((CharSequence) getContext().getResources().getString(R.string.app_name))
+                .b(pushMessage.getAlert())
                 .a(R.drawable.notification_icon)
-                .a(loadLargeIcon(pushMessage.e(), pushMessage))
-                .d(g().getResources().getColor(R.color.orange_bg))
-                .a(new ah.c_2().c(pushMessage.e()))
-                .d(pushMessage.e())
+                .a(loadLargeIcon(pushMessage.getAlert(), pushMessage))
+                .d(getContext().getResources().getColor(R.color.orange_bg))
+                .a(new ah.c_2().c(pushMessage.getAlert()))
+                .d(pushMessage.getAlert())
                 .a(true);
     }
 
     @Override
-    public int a(PushMessage pushMessage) {
-        return com.urbanairship.util.f.a();
+    public int getNextId(PushMessage pushMessage) {
+        return com.urbanairship.util.NotificationIDGenerator.nextID();
     }
 
     /**
@@ -89,12 +89,12 @@ public class CustomNotificationFactory extends f {
      */
     private Bitmap loadLargeIcon(String notificationTitle, PushMessage pushMessage) {
         Bitmap bitmap = null;
-        String postID = pushMessage.h().getString("post_id");
-        String imageUrl = pushMessage.h().getString("image_url");
+        String postID = pushMessage.getPushBundle().getString("post_id");
+        String imageUrl = pushMessage.getPushBundle().getString("image_url");
         if (imageUrl != null)
             bitmap = downloadImage(imageUrl, notificationTitle, postID);
         else {
-            String eventType = pushMessage.h().getString("event_type");
+            String eventType = pushMessage.getPushBundle().getString("event_type");
             bitmap = loadEventIcon(eventType, bitmap);
         }
         return bitmap;

@@ -6,25 +6,25 @@ import android.os.Bundle;
 
 import com.garvonor.app.Application;
 import com.garvonor.app.CoolaDataAnalytics;
-import com.urbanairship.d_2;
+import com.urbanairship.AirshipReceiver;
 import com.urbanairship.push.PushMessage;
 
-public class UAirshipBroadcastReceiver extends d_2 {
+public class UAirshipBroadcastReceiver extends AirshipReceiver {
 
     // Reports the received push (post or match) to analytics.
     @Override
-    protected void a(Context context, PushMessage message, boolean notificationPosted) {
+    protected void onPushReceived(Context context, PushMessage message, boolean notificationPosted) {
         // Both stay null when the push has neither "url" nor "match_id", and they are still sent
         // to analytics.
         String type = null;
         String id = null;
         // A "url" key marks a post push and takes precedence over "match_id" when both are
         // present. The reported id is then "post_id", not the url.
-        if (message.h().getString("url") != null) {
-            id = message.h().getString("post_id");
+        if (message.getPushBundle().getString("url") != null) {
+            id = message.getPushBundle().getString("post_id");
             type = "post";
-        } else if (message.h().getString("match_id") != null) {
-            id = message.h().getString("match_id");
+        } else if (message.getPushBundle().getString("match_id") != null) {
+            id = message.getPushBundle().getString("match_id");
             type = "match";
         }
         CoolaDataAnalytics.trackPushReceived(id,type);
@@ -32,8 +32,8 @@ public class UAirshipBroadcastReceiver extends d_2 {
 
     // Launches the app with the push data attached.
     @Override
-    protected boolean a(Context context, b_2 notificationInfo) {
-        context.startActivity(buildLaunchIntent(Application.getAppContext(), notificationInfo.a().h()));
+    protected boolean onNotificationOpened(Context context, NotificationInfo notificationInfo) {
+        context.startActivity(buildLaunchIntent(Application.getAppContext(), notificationInfo.getMessage().getPushBundle()));
         return true;
     }
 
