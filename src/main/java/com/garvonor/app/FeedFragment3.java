@@ -31,7 +31,7 @@ import java.util.List;
  * Pages a vertical pager of feed pages, each a child fragment. Non-article items take at most one
  * slot per page and articles fill the rest.
  */
-public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChangeListener, com.a.a.a.c.d<VerticalViewPager> {
+public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChangeListener, com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<VerticalViewPager> {
 
     /**
      * The static tables are keyed by feedPosition and shared by every instance. They must be
@@ -217,7 +217,7 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
 
     @Override
     protected void onRefreshDone() {
-        pullToRefreshPager.e();
+        pullToRefreshPager.onRefreshComplete();
     }
 
     @Override
@@ -273,7 +273,7 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
     }
 
     @Override
-    public void a(com.a.a.a.c<VerticalViewPager> refreshView) {
+    public void onRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<VerticalViewPager> refreshView) {
         // A pending retry is removed so it cannot fire alongside this refresh.
         retryCount = 0;
         uiHandler.removeCallbacks(retryRunnable);

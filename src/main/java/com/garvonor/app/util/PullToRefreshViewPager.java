@@ -11,11 +11,11 @@ import com.quantum.ftb90.R;
 /**
  * Pull-to-refresh wrapper around a VerticalViewPager. Pulling is vertical only.
  */
-public class PullToRefreshViewPager extends com.a.a.a.c_2 {
+public class PullToRefreshViewPager extends com.handmark.pulltorefresh.library.PullToRefreshBase {
     private boolean isRefreshing = false;
 
     @Override
-    protected View b(Context context, AttributeSet attrs) {
+    protected View createRefreshableView(Context context, AttributeSet attrs) {
         return createPager(context, attrs);
     }
 
@@ -28,8 +28,8 @@ public class PullToRefreshViewPager extends com.a.a.a.c_2 {
     }
 
     @Override
-    public final com.a.a.a.c_2.g getPullToRefreshScrollDirection() {
-        return g.VERTICAL;
+    public final Orientation getPullToRefreshScrollDirection() {
+        return Orientation.VERTICAL;
     }
 
     protected VerticalViewPager createPager(Context context, AttributeSet attrs) {
@@ -40,7 +40,7 @@ public class PullToRefreshViewPager extends com.a.a.a.c_2 {
     }
 
     @Override
-    protected boolean a() {
+    protected boolean isReadyForPullStart() {
         // True only when an adapter is set and the first page is showing. With no adapter it is
         // false.
         VerticalViewPager getRefreshableView = (VerticalViewPager) this.getRefreshableView();
@@ -55,7 +55,7 @@ public class PullToRefreshViewPager extends com.a.a.a.c_2 {
     }
 
     @Override
-    protected boolean b() {
+    protected boolean isReadyForPullEnd() {
         VerticalViewPager viewPager = (VerticalViewPager) this.getRefreshableView();
         z adapter = viewPager.getAdapter();
         boolean isItemAtEnd;
@@ -71,9 +71,9 @@ public class PullToRefreshViewPager extends com.a.a.a.c_2 {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // While refreshing, every touch first calls e() and then dispatches normally.
+        // While refreshing, every touch first calls onRefreshComplete() and then dispatches normally.
         if(isRefreshing)
-            e();
+            onRefreshComplete();
         return super.dispatchTouchEvent(ev);
     }
 
