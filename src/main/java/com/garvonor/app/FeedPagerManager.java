@@ -118,7 +118,7 @@ public class FeedPagerManager implements TabController.TabListener {
                             pendingLogoCount++;
                             if (pendingLogoCount == categoryCount) {
                                 viewPager.setDrawableList(loadLogoDrawables());
-                                tabStrip.a();
+                                tabStrip.notifyDataSetChanged();
                                 imageLoader.setCallback(null);
                             }
                         }
@@ -194,7 +194,7 @@ public class FeedPagerManager implements TabController.TabListener {
         tabStrip.setTextColor(context.getResources().getColor(R.color.tablet_tabs_text_color));
         tabStrip.setTextSize(AppUtils.dpToPx(context, 14));
         TypefaceManager typefaceManager = TypefaceManager.getInstance(context);
-        tabStrip.a(typefaceManager.getTypeface("medium_condensed"), 0);
+        tabStrip.setTypeface(typefaceManager.getTypeface("medium_condensed"), 0);
         tabStrip.setShoudSmoothAnimteWhenTabPressed(true);
         tabStrip.setIndicatorHeight(AppUtils.dpToPx(context, 5));
         tabStrip.setViewPager(viewPager);
@@ -273,7 +273,7 @@ public class FeedPagerManager implements TabController.TabListener {
         viewPager.setDrawableList(loadLogoDrawables());
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
-        tabStrip.a();
+        tabStrip.notifyDataSetChanged();
         TabController.refreshTab(MainFragment.currentPage);
     }
 

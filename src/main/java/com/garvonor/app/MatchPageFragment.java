@@ -214,7 +214,7 @@ public class MatchPageFragment extends BaseFragment {
 
     private void applyLayoutChange() {
         updateTabWidth();
-        tabStrip.a();
+        tabStrip.notifyDataSetChanged();
 
         pendingConfigChange = false;
     }
@@ -240,11 +240,11 @@ public class MatchPageFragment extends BaseFragment {
         }
         switch (pageFragments.size()) {
             case 1:
-                tabStrip.c();
+                tabStrip.setShouldExpand(true);
                 tabStrip.setTabWidthInPx(tabWidth);
                 break;
             case 2:
-                tabStrip.c();
+                tabStrip.setShouldExpand(true);
                 tabStrip.setTabWidthInPx(tabWidth / 2);
                 break;
             default:
@@ -471,7 +471,7 @@ public class MatchPageFragment extends BaseFragment {
                 if (dataLoaded) {
 
                     pagerAdapter.notifyDataSetChanged();
-                    tabStrip.a();
+                    tabStrip.notifyDataSetChanged();
 
                 } else {
 
@@ -487,7 +487,7 @@ public class MatchPageFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 pagerAdapter.notifyDataSetChanged();
-                                tabStrip.a();
+                                tabStrip.notifyDataSetChanged();
                             }
                         });
                     }

@@ -126,7 +126,7 @@ public class MatchesByDateFragment extends Fragment {
 
         pagerAdapter.notifyDataSetChanged();
         updateTabWidth();
-        tabStrip.a();
+        tabStrip.notifyDataSetChanged();
    }
 
     private void updateTabWidth() {

@@ -104,7 +104,7 @@ public class StatsFragment extends BaseFragment {
             getActivity().getWindowManager().getDefaultDisplay().getSize(size);
             // Recomputes tab widths from the display width after rotation or resize.
             updateTabWidth(size.x);
-            statsTabs.a();
+            statsTabs.notifyDataSetChanged();
         }
         super.onConfigurationChanged(newConfig);
     }
@@ -318,16 +318,16 @@ public class StatsFragment extends BaseFragment {
         // than a third: 1080 px gives 367 px per tab.
         switch (tabTitles.size()){
             case 1:
-                statsTabs.c();
+                statsTabs.setShouldExpand(true);
                 statsTabs.setTabWidthInPx(screenWidth);
                 break;
             case 2:
-                statsTabs.c();
+                statsTabs.setShouldExpand(true);
                 statsTabs.setTabWidthInPx(screenWidth / 2);
                 break;
             default:
                 statsTabs.setTabWidthInPx((int)(screenWidth * 1.02 / 3));
-                statsTabs.d();
+                statsTabs.setShouldExpand(false);
         }
     }
 

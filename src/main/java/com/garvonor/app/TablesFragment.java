@@ -209,7 +209,7 @@ public class TablesFragment extends BaseFragment {
 			viewPager.setOffscreenPageLimit(1);
 			viewPager.setAdapter(pagerAdapter);					
 			configureTabs();
-			tabStrip.a();
+			tabStrip.notifyDataSetChanged();
 			tabStrip.setCurrentPositionOffsetFromUser(-1);
 	        viewPager.setCurrentItem(curItem);
 		} 
@@ -297,7 +297,7 @@ public class TablesFragment extends BaseFragment {
 		tabStrip.setTextSize(AppUtils.dpToPx(getActivity(), 20.0F));
 
         if (AppPreferences.getInstance(getActivity()).isFromTablet()) {
-			tabStrip.b();
+			tabStrip.setFromTablet(true);
 		}
 		tabStrip.setViewPager(viewPager);
 		tabStrip.setShoudSmoothAnimteWhenTabPressed(true);

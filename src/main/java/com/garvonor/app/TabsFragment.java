@@ -97,11 +97,11 @@ public class TabsFragment extends Fragment {
 		// each, so the rest scroll.
 		switch (pageCount) {
 			case 1:
-				tabStrip.c();
+				tabStrip.setShouldExpand(true);
 				tabStrip.setTabWidthInPx(pageWidth);
 				break;		
 			case 2: 
-				tabStrip.c(); 
+				tabStrip.setShouldExpand(true); 
 				tabStrip.setTabWidthInPx(pageWidth / 2);				
 				break;
 			default: 
