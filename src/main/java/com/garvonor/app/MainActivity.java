@@ -1156,7 +1156,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         deviceInfo.put("device_model", Build.MANUFACTURER + " " + Build.MODEL);
         deviceInfo.put("network_interface", Application.getTeamManager().getNetworkType());
         deviceInfo.put("os_version", Build.VERSION.RELEASE);
-        deviceInfo.put("apid", com.urbanairship.r.a().o().t());
+        deviceInfo.put("apid", com.urbanairship.UAirship.shared().getPushManager().getChannelId());
         deviceInfo.put("country", GeoUtils.getCountry(prefs));
         deviceInfo.put("date_of_first_install", new Date(prefs.getFirstInstallTime()).toString());
         deviceInfo.put("user_language", prefs.getUserLanguage());
@@ -1165,7 +1165,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         deviceInfo.put("timezone", TimeZone.getDefault().getDisplayName());
         deviceInfo.put("diff_between_server_and_user_time", prefs.getServerTimeDiff());
         deviceInfo.put("app_name", getResources().getString(R.string.app_name));
-        deviceInfo.put("pn_tags", com.urbanairship.r.a().o().j().toString());
+        deviceInfo.put("pn_tags", com.urbanairship.UAirship.shared().getPushManager().getTags().toString());
         if (Application.getTeamManager().hasAccount()) {
             deviceInfo.put("user_id", Application.getTeamManager().getAccount().getUser().getId());
         }
@@ -1617,12 +1617,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             if (inactivityTime > (365L * 86400L)) {
                 prefs.setMonthEventSent(true);
             } else if (!prefs.isTeamChosenTracked()) {
-                com.appsflyer.a_2.a(getApplicationContext(), "userChoseTeam", "");
+                com.appsflyer.AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "userChoseTeam", "");
                 CoolaDataAnalytics.trackTeamChosen();
                 if (prefs.isTablet()) {
-                    com.appsflyer.a_2.a(getApplicationContext(), "Tablet Device", "");
+                    com.appsflyer.AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "Tablet Device", "");
                 } else {
-                    com.appsflyer.a_2.a(getApplicationContext(), "Mobile Device", "");
+                    com.appsflyer.AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "Mobile Device", "");
                 }
 
                 AnalyticsTracker.getInstance().trackAction("AppsFlyer", "userChoseTeam");
@@ -1631,12 +1631,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             } else if (weekEventSent) {
                 if (inactivityTime > (31L * 86400L)) {
                     prefs.setMonthEventSent(true);
-                    com.appsflyer.a_2.a(getApplicationContext(), "userIsActiveForOneMonth", "");
+                    com.appsflyer.AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "userIsActiveForOneMonth", "");
                     AnalyticsTracker.getInstance().trackAction("AppsFlyer", "userIsActiveForOneMonth");
                 }
             } else if (inactivityTime > (7L * 86400L)) {
                 prefs.setWeekEventSent(true);
-                com.appsflyer.a_2.a(getApplicationContext(), "userIsActiveForOneWeek", "");
+                com.appsflyer.AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "userIsActiveForOneWeek", "");
                 AnalyticsTracker.getInstance().trackAction("AppsFlyer", "userIsActiveForOneWeek");
             }
         }
@@ -2374,9 +2374,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         StringBuilder tagsString = new StringBuilder();
         tagsString.append("Apid:\n\n");
-        tagsString.append(com.urbanairship.r.a().o().t() + "\n");
+        tagsString.append(com.urbanairship.UAirship.shared().getPushManager().getChannelId() + "\n");
         tagsString.append("UA Tags:\n\n");
-        List<String> tags = sortedCopy(com.urbanairship.r.a().o().j());
+        List<String> tags = sortedCopy(com.urbanairship.UAirship.shared().getPushManager().getTags());
 
         for (String tag : tags) {
             tagsString.append(tag + "\n");
@@ -2412,10 +2412,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         @Override
         public void run() {
-            String currentApid = com.urbanairship.r.a().o().t();
+            String currentApid = com.urbanairship.UAirship.shared().getPushManager().getChannelId();
             while (currentApid == null) {
                 sleepThread(waitingTime);
-                currentApid = com.urbanairship.r.a().o().t();
+                currentApid = com.urbanairship.UAirship.shared().getPushManager().getChannelId();
                 waitingTime = waitingTime * 2;
             }
 
