@@ -95,8 +95,8 @@ public class ApiClient {
 		} else {
 
             initBaseUrl();
-			counterBaseUrl = "http://203.0.113.10/";
-			counterSlaveUrl = "http://203.0.113.10/";
+			counterBaseUrl = devServerUrl();
+			counterSlaveUrl = devServerUrl();
 		}
 
 		// Set other members
@@ -695,16 +695,22 @@ public class ApiClient {
         }
     }
 
+    /** The non-prod host: R.string.dev_server_host and dev_server_port (res/values/server.xml). */
+    private static String devServerUrl() {
+        Resources res = Application.getAppContext().getResources();
+        return "http://" + res.getString(R.string.dev_server_host) + ":" + res.getString(R.string.dev_server_port) + "/";
+    }
+
     public void initBaseUrl() {
         // Set base url
         if (Application.getDevLevel().equals("gennymotion emulator")) {
 
-            mobileApiHost = "http://10.0.3.2/";
+            mobileApiHost = devServerUrl();
             apiBaseUrl = mobileApiHost + apiPath;
 
         } else if (Application.getDevLevel().equals("native emulator")) {
 
-            mobileApiHost = "http://10.0.2.2/";
+            mobileApiHost = devServerUrl();
             apiBaseUrl = mobileApiHost + apiPath;
 
         } else {

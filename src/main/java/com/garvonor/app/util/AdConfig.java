@@ -116,7 +116,7 @@ public class AdConfig {
                 if (configEnv.equals("prod")) {
                     path = "https://ads.example/global_js/AppConfig/app/android.json";
                 } else {
-                    path = "https://ads.example/global_js/AppConfig/app/test.json";
+                    path = "http://" + context.getString(R.string.dev_server_host) + ":" + context.getString(R.string.dev_server_port) + "/global_js/AppConfig/app/test.json";
                 }
                 return path;
             }
