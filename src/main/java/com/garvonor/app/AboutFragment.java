@@ -27,8 +27,8 @@ public class AboutFragment extends BaseFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AnalyticsTracker.getInstance().trackScreen(PageTracking.PageSection.SIDE_SCREEN);
-        AppSettings settingsInstance = AppSettings.getInstance(getActivity());
+        AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.SIDE_SCREEN);
+        AppPreferences settingsInstance = AppPreferences.getInstance(getActivity());
         // On tablets the content is shown as a dialog from onCreateDialog, so the inline view is
         // left to the base class.
         if (settingsInstance.isFromTablet()) return super.onCreateView(inflater, container, savedInstanceState);
@@ -41,7 +41,7 @@ public class AboutFragment extends BaseFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		AppSettings settingsInstance = AppSettings.getInstance(getActivity());
+		AppPreferences settingsInstance = AppPreferences.getInstance(getActivity());
 		if (settingsInstance.isFromTablet()) {
 			Dialog dialog = createDialog(R.layout.about_fragment);
 			applyAboutText(dialog.findViewById(R.id.dialog_view));
@@ -68,7 +68,7 @@ public class AboutFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(isMatchesTag())));
-				AnalyticsTracker.getInstance().trackScreen(PageTracking.PageSection.SIDE_SCREEN);
+				AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.SIDE_SCREEN);
 			}
 		});
 	}

@@ -197,7 +197,7 @@ public class AnalyticsTracker {
 	 */
 	private static boolean isAnalyticsEnabled() {
 		return AnalyticsTracker2.isTrackingEnabled() &&
-				AppSettings.getInstance(Application.getAppContext()).isShouldSendInfonlineAnalytics();
+				AppPreferences.getInstance(Application.getAppContext()).isShouldSendInfonlineAnalytics();
 	}
 
 	public void registerListener(AnalyticsTracker2.TrackingPlacement trackingPlacement) {

@@ -23,7 +23,7 @@ import com.quantum.ftb90.R;
 public abstract class BaseFragment extends android.support.v4.app.Fragment {
 
     private View rootView;
-    private AppSettings adSettings;
+    private AppPreferences adSettings;
     private AQuery aQuery;
     private String screenName;
     private FragmentStateListener listener;
@@ -77,7 +77,7 @@ public abstract class BaseFragment extends android.support.v4.app.Fragment {
         } else {
             throw new ClassCastException(activity.toString() + " must implemenet FragmentStateListener");
         }
-        adSettings = AppSettings.getInstance(activity);
+        adSettings = AppPreferences.getInstance(activity);
         aQuery = new AQuery(activity);
         gson = new Gson();
         dataManager = Application.getDataManager();
@@ -100,7 +100,7 @@ public abstract class BaseFragment extends android.support.v4.app.Fragment {
         super.onStop();
     }
 
-    public AppSettings getAdSettings() {
+    public AppPreferences getAdSettings() {
         return adSettings;
     }
 
@@ -170,7 +170,7 @@ public abstract class BaseFragment extends android.support.v4.app.Fragment {
      * first. On other devices the host decides how to close.
      */
     protected void dismissDialog(boolean smoothly) {
-        if (AppSettings.getInstance(getActivity()).isFromTablet()) {
+        if (AppPreferences.getInstance(getActivity()).isFromTablet()) {
             dialog.dismiss();
         } else {
             listener.onCloseRequested();

@@ -114,7 +114,7 @@ public class ChooseTeamActivity extends FragmentActivity {
         setupPager(drawableList);
 
         TypefaceManager.getInstance((Context) this).applyToActivity(this);
-        AnalyticsTracker.getInstance().registerListener(AnalyticsListener.PageSection.SIDE_SCREEN);
+        AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.SIDE_SCREEN);
     }
 
     private void setWindowBackground(int orientation) {

@@ -48,7 +48,7 @@ public class CoolaDataAnalytics
      * only when a favourite team is set.
      */
     public static HashMap<String, Object> getBaseParams() {
-        AppSettings appSettings = AppSettings.getInstance(appContext);
+        AppPreferences appSettings = AppPreferences.getInstance(appContext);
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("platform", "native");
         params.put("app_name", appContext.getString(R.string.app_name_for_coola_data) + " " + "Android");
@@ -67,8 +67,8 @@ public class CoolaDataAnalytics
         HashMap<String, Object> params = getBaseParams();
 
         // The stored user ID is the JSON of an Account, and only the user's ID is taken from it.
-        if (AppSettings.getInstance(appContext).getUserId() != null){
-            params.put("garvonor_user_id", new Gson().fromJson(AppSettings.getInstance(appContext).getUserId(), Account.class).getUser().getId());
+        if (AppPreferences.getInstance(appContext).getUserId() != null){
+            params.put("garvonor_user_id", new Gson().fromJson(AppPreferences.getInstance(appContext).getUserId(), Account.class).getUser().getId());
         }
 
         // A campaign ID marks this open as coming from a push notification.
@@ -298,7 +298,7 @@ public class CoolaDataAnalytics
         // Like the base params, "locale" holds the session token.
         params.put("locale", Application.getTeamManager().getSessionToken());
         putFeedOrPostParams(feed_type, feed_obj, post_template, post_id, params);
-        params.put("geo", GeoUtils.getGeo(AppSettings.getInstance(Application.getAppContext())));
+        params.put("geo", GeoUtils.getGeo(AppPreferences.getInstance(Application.getAppContext())));
         params.put("app_name", Application.getAppContext().getResources().getString(R.string.app_name));
         CoolaDataTracker.trackEvent("ads_monetization", params);
     }

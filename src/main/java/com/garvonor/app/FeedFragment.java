@@ -23,7 +23,7 @@ import com.garvonor.app.common.FeedFilter;
 import com.garvonor.app.common.TaskRunner;
 import com.garvonor.app.interfaces.FeedActionListener;
 import com.garvonor.data.ApiException;
-import com.garvonor.data.DataFetcher.FetchSource;
+import com.garvonor.data.ApiClient.FetchSource;
 import com.garvonor.data.model.FeedDataListFromApi;
 import com.garvonor.data.model.FeedItemFromApi;
 import com.garvonor.data.model.FeedItemMatch;

@@ -38,7 +38,7 @@ public class FeedPagerManager implements TabController.TabListener {
     private ArrayList<String> categoryNames = new ArrayList<String>();
     private Categories categories; // all categories from cache or network
     private android.support.v4.view.PagerAdapter pagerAdapter;
-    private AppSettings settings;
+    private AppPreferences settings;
     private PagerSlidingTabStrip tabStrip;
     private CustomViewPager viewPager;
     private Gson gson;
@@ -53,7 +53,7 @@ public class FeedPagerManager implements TabController.TabListener {
 
     public FeedPagerManager(android.support.v4.app.FragmentManager fragmentManager, Context context, Fragment parentFragment) {
         pagerAdapter = new FeedPagerAdapter(fragmentManager);
-        settings = AppSettings.getInstance(context);
+        settings = AppPreferences.getInstance(context);
         this.context = context;
         this.parentFragment = parentFragment;
         gson = new Gson();
@@ -179,9 +179,9 @@ public class FeedPagerManager implements TabController.TabListener {
         // The page at categoryCount is the own feed and counts as the home section. Every other
         // page counts as user specific.
         if (categoryPosition == this.getCategoryCount()) {
-            AnalyticsTracker.getInstance().registerListener(PageInfo.PageSection.HOME);
+            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.HOME);
         } else {
-            AnalyticsTracker.getInstance().registerListener(PageInfo.PageSection.USER_SPECIFIC);
+            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.USER_SPECIFIC);
         }
     }
 

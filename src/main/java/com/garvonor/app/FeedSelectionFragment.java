@@ -120,9 +120,9 @@ public class FeedSelectionFragment extends AbstractLeagueTeamPicker {
 
     private void logFeedSelection(int position) {
         if(position == 0) {
-            AnalyticsTracker.getInstance().registerListener(AnalyticsPages.PageSection.MY_FEEDS);
+            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.MY_FEEDS);
         } else {
-            AnalyticsTracker.getInstance().registerListener(AnalyticsPages.PageSection.LEAGUE);
+            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.LEAGUE);
         }
     }
 

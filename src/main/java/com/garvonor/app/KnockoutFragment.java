@@ -86,7 +86,7 @@ public class KnockoutFragment extends Fragment {
 
         // On tablets a match without teams is refused with a toast. On phones onMatchOpened is
         // always called, with null options when the match has no teams.
-        if (AppSettings.getInstance(getActivity()).isFromTablet())
+        if (AppPreferences.getInstance(getActivity()).isFromTablet())
         {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

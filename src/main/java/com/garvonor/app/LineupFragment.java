@@ -269,10 +269,10 @@ public class LineupFragment extends Fragment {
      */
     private void bindLineupRow(LiveMatchDetails.LineUp.LineupData[] lineupData,LineupHolder holder, LiveMatchDetails.Substitutions substitutions) {
         int width;
-        if (AppSettings.getInstance(getActivity()).isFromTablet()) {
-            width = AppSettings.getInstance(activity).getScreenWidth() / 8;
+        if (AppPreferences.getInstance(getActivity()).isFromTablet()) {
+            width = AppPreferences.getInstance(activity).getScreenWidth() / 8;
         } else {
-            width = AppSettings.getInstance(activity).getScreenWidth() / 4;
+            width = AppPreferences.getInstance(activity).getScreenWidth() / 4;
         }
         holder.awayName.setWidth(width);
         holder.homeName.setWidth(width);

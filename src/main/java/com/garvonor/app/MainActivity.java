@@ -67,9 +67,9 @@ import com.garvonor.app.reactions.ReactionsPopup;
 import com.garvonor.app.util.FeedSource;
 import com.garvonor.app.views.MatchBettingHelper;
 import com.garvonor.app.views.MatchFeedRenderer;
-import com.garvonor.app.views.ViewCache;
+import com.garvonor.app.views.AdViewCache;
 import com.garvonor.data.InterstitialAdManager;
-import com.garvonor.data.TeamManager;
+import com.garvonor.data.GarvonorClient;
 import com.garvonor.data.model.Account;
 import com.garvonor.data.model.Article;
 import com.garvonor.data.model.LeagueOrCupInformation;
@@ -108,7 +108,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends android.support.v7.a.f implements BaseMatchesFragment.MatchSelectionListener,
-        NotificationsDialog.OnNotificationOpenListener, NotificationSettingsFragment.NotificationSettingsListener,
+        NotificationsFragment.OnNotificationOpenListener, NotificationSettingsFragment.NotificationSettingsListener,
         SettingsFragment.NewsSettingsListener, TableFragment.OnTeamSelectedListener, VbetsFragment.PredictionTabListener,
         FeedActionListener, ArticleActionListener, ScrollBoundsListener,
         TweetUpdateListener, GeoUtils.PermissionListener,
@@ -164,7 +164,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     private boolean isTeamSelectionBusy = false;
     private boolean showMyFeeds = true;
     private String previousTitle;
-    private static TeamManager appData;
+    private static GarvonorClient appData;
     private android.support.v7.a.b_2 drawerToggle;
     private CallbackManager callbackManager;
     private String pageType;
@@ -212,7 +212,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         AdSettings.refresh();
 
         adManager.setSplashStub(splashStub);
-        ViewCache.init();
+        AdViewCache.initCache();
         // An intent that has extras and is not yet marked ALREADY_HANDLED is kept for onResume to
         // process. Otherwise the flag is written as false on the current intent.
         if (getIntent().getExtras() == null || getIntent().getExtras().getBoolean(BundleKeys.ALREADY_HANDLED)) {
@@ -359,7 +359,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
                     if (drawerLayout.g(Gravity.START)) {
                         TabController.onMenuClicked(mainFragment.getFeedPager());
                     } else {
-                        AnalyticsTracker.getInstance().trackScreen(SessionTracker.Screen.MENU);
+                        AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.MENU);
                     }
                     return true;
                 }
@@ -393,7 +393,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         // Assigned here rather than in onCreate, so code reached from onCreate must not use
         // mainFragment.
         mainFragment = (MainFragment) getSupportFragmentManager().a(R.id.fragment_main);
-        AnalyticsTracker.getInstance().onActivityStart(this);
+        AnalyticsTracker.getInstance().startSession(this);
         super.onStart();
 
         SessionTracker.getInstance().onActivityStarted();
@@ -482,7 +482,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
 
 
     private void logShareSuccess() {
-        AnalyticsTracker.getInstance().trackEvent("reactions", "User successfully completed share on facebook", currentArticle.getArticleUrl());
+        AnalyticsTracker.getInstance().trackEventWithLabel("reactions", "User successfully completed share on facebook", currentArticle.getArticleUrl());
     }
 
     /**
@@ -554,7 +554,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     private void openDeepLinkPost(String postId, String url, String postTitle) {
         if (url == null || postId == null) return;
         String deepLinkContext = "Deep Link context";
-        AnalyticsTracker.getInstance().trackEvent("Post Page", deepLinkContext, url);
+        AnalyticsTracker.getInstance().trackEventWithLabel("Post Page", deepLinkContext, url);
         resetTitleToMain();
         try {
             // The title comes URL-encoded from the link path, so "some%20title" becomes "some
@@ -565,7 +565,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         ArticleDataItem articleDataItem = new ArticleDataItem(postId, url, postTitle);
         articleDataItem.setFromDeepLink(true);
         openArticle(articleDataItem, null, "deeplink");
-        AnalyticsTracker.getInstance().trackEvent("Deep Link", "open", "url = " + url);
+        AnalyticsTracker.getInstance().trackEventWithLabel("Deep Link", "open", "url = " + url);
     }
 
     /**
@@ -655,9 +655,9 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         String[] matchDataArray = new String[2];
         matchDataArray[0] = intent.getStringExtra("match_id");
         matchDataArray[1] = "true";
-        AnalyticsTracker.getInstance().trackEvent("Push Notification", "open", string);
+        AnalyticsTracker.getInstance().trackEventWithLabel("Push Notification", "open", string);
         onMatchOpened(AppUtils.buildMatchArg(intent.getStringExtra("match_id"), "", "MATCH_FROM_PN"), true);
-        CoolaDataAnalytics.trackContentOpened(intent.getStringExtra("match_id"), pageType);
+        CoolaDataAnalytics.trackPushOpened(intent.getStringExtra("match_id"), pageType);
     }
 
     /**
@@ -677,8 +677,8 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         pnArticle.setFromPN(true);
 
         openArticle(pnArticle, null, "pn");
-        AnalyticsTracker.getInstance().trackEvent("Push Notification", "open", "url = " + url);
-        CoolaDataAnalytics.trackContentOpened(postId, pageType);
+        AnalyticsTracker.getInstance().trackEventWithLabel("Push Notification", "open", "url = " + url);
+        CoolaDataAnalytics.trackPushOpened(postId, pageType);
         setIntent(new Intent());
     }
 
@@ -711,7 +711,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         // needsReloadBroadcast and needsRefresh, set here, are consumed by the following onResume.
         // The splash is shown only when the ad manager allows it.
         if (isSessionExpired(backgroundTime)) {
-            ViewCache.init();
+            AdViewCache.initCache();
             if (!prefs.isIntroductionRecorded()) {
                 prefs.recordIntroduction();
             }
@@ -780,7 +780,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         // The banner and the main-feed page view happen only when the feed itself is on top.
         if (AppUtils.getBackStackCount(this) == 0) {
             adManager.resumeBanner();
-            AnalyticsTracker.getInstance().trackPageView("Main Feed");
+            AnalyticsTracker.getInstance().trackScreen("Main Feed");
         }
 
         AppUtils.updateLastVisit();
@@ -831,8 +831,8 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         // the open is reported once and the flag is cleared.
         if (hasPendingIntent) {
             hasPendingIntent = false;
-            CoolaDataAnalytics.trackSessionOpened(pageType);
-            AnalyticsTracker.getInstance().onAppOpened();
+            CoolaDataAnalytics.trackOpenApp(pageType);
+            AnalyticsTracker.getInstance().trackOpenApp();
             pageType = null;
         }
 
@@ -843,7 +843,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         if (!prefs.getSavedVersion().equals(currentVersion)) {
             prefs.setSavedVersion(currentVersion);
             prefs.setApiVersion(getResources().getString(R.string.api_version));
-            AnalyticsTracker.getInstance().trackEvent("User General", "follow " + prefs.getFollowedTeams().size() + " teams, " + prefs.getFollowedLeagues().size() + " leagues", describeFollowedItems(prefs.getFollowedTeams(), prefs.getFollowedLeagues()));
+            AnalyticsTracker.getInstance().trackEventWithLabel("User General", "follow " + prefs.getFollowedTeams().size() + " teams, " + prefs.getFollowedLeagues().size() + " leagues", describeFollowedItems(prefs.getFollowedTeams(), prefs.getFollowedLeagues()));
         }
 
         prefs.save();
@@ -933,7 +933,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         backgroundTime.setTimeInMillis(System.currentTimeMillis());
         logTimeOnFeed();
         shouldReloadFromNetwork = false;
-        AnalyticsTracker.getInstance().onActivityStop();
+        AnalyticsTracker.getInstance().endSession();
         super.onStop();
     }
 
@@ -997,7 +997,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
             com.androidquery.util.AQUtility.cleanCacheAsync(this, cacheSizeMemory, queryCacheStorage);
         }
 
-        CoolaDataAnalytics.release();
+        CoolaDataAnalytics.flush();
         releaseAds();
 
         SessionTracker.getInstance().unregister();
@@ -1073,7 +1073,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
                 } else {
                     timeSpent = String.valueOf(spentOnFeedMinutes);
                 }
-                AnalyticsTracker.getInstance().trackEvent("Main Feed", "Time on feed (All Feeds)", timeSpent);
+                AnalyticsTracker.getInstance().trackEventWithLabel("Main Feed", "Time on feed (All Feeds)", timeSpent);
             }
         }
     }
@@ -1118,7 +1118,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
      * The same reference id goes into the saved payload and the mail subject.
      */
     private void sendFeedback() {
-        AnalyticsTracker.getInstance().trackAction("Settings", "User opened feedback");
+        AnalyticsTracker.getInstance().trackEvent("Settings", "User opened feedback");
 
         String appVersion = appData.getAppVersionName();
         int referenceId = prefs.getFeedbackReference();
@@ -1212,7 +1212,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         // the new version is saved later, in onResume.
         if (savedVersion == null) { // First install
             Crashlytics.log("First Launch after: Fresh Install" + " - version: " + currentVersion + ",  install date: " + installDate);
-            AnalyticsTracker.getInstance().trackEvent("Cohort", "Fresh Install", currentVersion);
+            AnalyticsTracker.getInstance().trackEventWithLabel("Cohort", "Fresh Install", currentVersion);
             prefs.setInstallDate(installDate);
             prefs.setFirstInstallTime(currentTime);
             prefs.setSavedVersion(currentVersion);
@@ -1225,15 +1225,15 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
 
             isUpgraded = true;
             Crashlytics.log("First Launch after Upgrade, from version: " + savedVersion + " to version: " + currentVersion);
-            AnalyticsTracker.getInstance().trackEvent("Cohort", "First Launch after Upgrade", currentVersion);
-            AnalyticsTracker.getInstance().trackEvent("Tracking", "User favorite team", appData.getTeam().getName());
+            AnalyticsTracker.getInstance().trackEventWithLabel("Cohort", "First Launch after Upgrade", currentVersion);
+            AnalyticsTracker.getInstance().trackEventWithLabel("Tracking", "User favorite team", appData.getTeam().getName());
             prefs.setScreenSize(new ScreenSize(100, 100));
         } else if (!prefs.isIntroductionRecorded()) {
             prefs.recordIntroduction();
         }
 
         prefs.save();
-        AnalyticsTracker.getInstance().trackEvent("Cohort", "Activation", prefs.getInstallDate());
+        AnalyticsTracker.getInstance().trackEventWithLabel("Cohort", "Activation", prefs.getInstallDate());
     }
 
     private void recordAddFeedIntro(String userType, boolean notTabletLayout) {
@@ -1250,7 +1250,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         // The stored type joins user type and location text, for example "New User with add feed
         // in action bar ".
         prefs.setAddFeedIntroType(userType + addFeedLocation);
-        AnalyticsTracker.getInstance().trackEvent("Add Feed Introduction", userType + "is from type ", addFeedLocation);
+        AnalyticsTracker.getInstance().trackEventWithLabel("Add Feed Introduction", userType + "is from type ", addFeedLocation);
     }
 
     /**
@@ -1348,7 +1348,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
             setTitle(getResources().getString(R.string.feeds));
         } else if (getSupportFragmentManager().a("table") != null) {
             setTitle(getResources().getString(R.string.tables));
-            AnalyticsTracker.getInstance().trackScreen(SessionTracker.Screen.EDITORIAL);
+            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
         }
     }
 
@@ -1414,10 +1414,10 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     private void popPostsBack() {
         ((PostsFragment) getSupportFragmentManager().a("posts")).close();
         if (getSupportFragmentManager().a("notifications_page") != null) {
-            AnalyticsTracker.getInstance().trackScreen(SessionTracker.Screen.NOTIFICATION);
+            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.NOTIFICATION);
         } else if (getSupportFragmentManager().a("match_page") != null) {
             ((MatchPageFragment) getSupportFragmentManager().a("match_page")).refresh();
-            AnalyticsTracker.getInstance().trackScreen(SessionTracker.Screen.EDITORIAL);
+            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
         } else if (getSupportFragmentManager().a("team_or_league") == null) {
             updateDrawerState(true);
         }
@@ -1592,7 +1592,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
      */
     private void selectLeagueFeed(LeagueTeamItem item) {
         if (!isTeamFeedOpen()) {
-            AnalyticsTracker.getInstance().trackEvent("Feed Selection", currentTeam.getName() + " fan opened feed for", item.getName());
+            AnalyticsTracker.getInstance().trackEventWithLabel("Feed Selection", currentTeam.getName() + " fan opened feed for", item.getName());
             selectedLeagueItem = item;
             String jsonString = gson.toJson(selectedLeagueItem);
             openScreenWithArgs(TEAM_OR_LEAGUE_FEED, new String[]{jsonString, Integer.toString(item.getType())});
@@ -1618,26 +1618,26 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
                 prefs.setMonthEventSent(true);
             } else if (!prefs.isTeamChosenTracked()) {
                 com.appsflyer.a_2.a(getApplicationContext(), "userChoseTeam", "");
-                CoolaDataAnalytics.trackTeamChosen();
+                CoolaDataAnalytics.trackChooseTeam();
                 if (prefs.isTablet()) {
                     com.appsflyer.a_2.a(getApplicationContext(), "Tablet Device", "");
                 } else {
                     com.appsflyer.a_2.a(getApplicationContext(), "Mobile Device", "");
                 }
 
-                AnalyticsTracker.getInstance().trackAction("AppsFlyer", "userChoseTeam");
+                AnalyticsTracker.getInstance().trackEvent("AppsFlyer", "userChoseTeam");
                 prefs.setTeamChosenTracked(true);
                 prefs.saveNow();
             } else if (weekEventSent) {
                 if (inactivityTime > (31L * 86400L)) {
                     prefs.setMonthEventSent(true);
                     com.appsflyer.a_2.a(getApplicationContext(), "userIsActiveForOneMonth", "");
-                    AnalyticsTracker.getInstance().trackAction("AppsFlyer", "userIsActiveForOneMonth");
+                    AnalyticsTracker.getInstance().trackEvent("AppsFlyer", "userIsActiveForOneMonth");
                 }
             } else if (inactivityTime > (7L * 86400L)) {
                 prefs.setWeekEventSent(true);
                 com.appsflyer.a_2.a(getApplicationContext(), "userIsActiveForOneWeek", "");
-                AnalyticsTracker.getInstance().trackAction("AppsFlyer", "userIsActiveForOneWeek");
+                AnalyticsTracker.getInstance().trackEvent("AppsFlyer", "userIsActiveForOneWeek");
             }
         }
     }
@@ -1763,7 +1763,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     private void showDialogScreen(int whichScreen, String[] arguments) {
         switch (whichScreen) {
             case NOTIFICATIONS:
-                NotificationsDialog.getInstance().show(getSupportFragmentManager(), null);
+                NotificationsFragment.getInstance().show(getSupportFragmentManager(), null);
                 break;
             case FEEDS:
                 FeedSelectionFragment.isMatchesTag().show(getSupportFragmentManager(), null);
@@ -1809,7 +1809,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
                 fragmentTransaction.a(R.id.content, VbetsFragment.newInstance(callbackManager), "vbets").b();
                 break;
             case NOTIFICATIONS:
-                fragmentTransaction.a(R.id.content, NotificationsDialog.getInstance(), "notifications_page").b();
+                fragmentTransaction.a(R.id.content, NotificationsFragment.getInstance(), "notifications_page").b();
                 break;
             case FEEDS:
                 fragmentTransaction.a(R.id.content, FeedSelectionFragment.isMatchesTag(), "feed selection menu fragment").b();
@@ -1941,7 +1941,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
             }
             adManager.resumeBanner();
             AppUtils.updateLastVisit();
-            AnalyticsTracker.getInstance().trackPageView("Main Feed");
+            AnalyticsTracker.getInstance().trackScreen("Main Feed");
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
@@ -2322,9 +2322,9 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
 
     private void trackSideMenuState(boolean trackOpen) {
         if (trackOpen) {
-            AnalyticsTracker.getInstance().trackAction("Side-Menu", "Side menu opened");
+            AnalyticsTracker.getInstance().trackEvent("Side-Menu", "Side menu opened");
         } else {
-            AnalyticsTracker.getInstance().trackAction("Side-Menu", "Side menu closed");
+            AnalyticsTracker.getInstance().trackEvent("Side-Menu", "Side menu closed");
         }
     }
 

@@ -78,7 +78,7 @@ public class MatchesByDateFragment extends Fragment {
         AppUtils.onFragmentViewCreated();
         TypefaceManager.getInstance(getActivity()).applyToView(view);
 
-        AnalyticsTracker.getInstance().trackSection(Tracking.PageSection.EDITORIAL);
+        AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
 
         return view;
     }
@@ -241,7 +241,7 @@ public class MatchesByDateFragment extends Fragment {
                     setupTabs(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void a(int i) {
-                            AnalyticsTracker.getInstance().trackSection(Tracking.PageSection.EDITORIAL);
+                            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
                             // This runs before currentPage is updated, so it still sees the page
                             // being left. Shadows hide on the first or last page and return when
                             // leaving one of them.

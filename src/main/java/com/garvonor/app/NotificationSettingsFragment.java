@@ -53,7 +53,7 @@ public class NotificationSettingsFragment extends BaseFragment {
     private HashMap<String, UAMatchTagData> teamMatchTags;
     private boolean soundEnabled;
     private boolean vibrateEnabled;
-    private AppSettings settings;
+    private AppPreferences settings;
     private NotificationSettingsListener listener3;
     private String leagueOrTeamName;
     private boolean settingsChanged;
@@ -85,7 +85,7 @@ public class NotificationSettingsFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         // activity is set in onAttach, which runs before onCreate, so it is already non-null here.
         // getArguments() is non-null only for instances built with newInstance.
-        settings = AppSettings.getInstance(activity);
+        settings = AppPreferences.getInstance(activity);
         teamNewsTags = FollowStore.getInstance().getTeamNewsTags();
         leagueNewsTags = FollowStore.getInstance().getLeagueNewsTags();
         teamMatchTags = FollowStore.getInstance().getTeamMatchTags();
@@ -95,7 +95,7 @@ public class NotificationSettingsFragment extends BaseFragment {
         items = new ArrayList<SettingsItem>();
         // May be null, in which case expandSelectedGroup falls back to group 0.
         leagueOrTeamName = getArguments().getString("KEY_LEAGUE_OR_TEAM_NAME");
-        AnalyticsTracker.getInstance().registerListener(Analytics.PageSection.SIDE_SCREEN);
+        AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.SIDE_SCREEN);
         super.onCreate(savedInstanceState);
     }
 
@@ -169,9 +169,9 @@ public class NotificationSettingsFragment extends BaseFragment {
     }
 
     public static void applyQuietTime(Date beginTime, Date endTime) {
-        AppSettings appSettings = AppSettings.getInstance(Application.getAppContext());
+        AppPreferences appSettings = AppPreferences.getInstance(Application.getAppContext());
 
-        // A null argument falls back to the times stored in AppSettings. This uses the application
+        // A null argument falls back to the times stored in AppPreferences. This uses the application
         // context, so the method can run with no fragment attached.
         if (beginTime == null)
             beginTime = parseTime(appSettings.getSilentFromHour(), appSettings.getSilentFromMinute());
@@ -237,12 +237,12 @@ public class NotificationSettingsFragment extends BaseFragment {
         LeagueOrCupInformation leagueOrCupInfo = gson2.fromJson(followedLeague, LeagueOrCupInformation.class);
         items.add(new SettingsItem(leagueOrCupInfo.getName(), 2, leagueOrCupInfo.getLogoUrl(), leagueOrCupInfo.getId(), leagueNewsTags.get(leagueOrCupInfo.getId()), null));
 
-        List<LeagueTeamItem> followedTeams = AppSettings.getInstance(activity).getFollowedTeams();
+        List<LeagueTeamItem> followedTeams = AppPreferences.getInstance(activity).getFollowedTeams();
         for (int i = 0; i < followedTeams.size(); i++) {
             items.add(new SettingsItem(followedTeams.get(i).getName(), 3, followedTeams.get(i).getLogoUrl(), followedTeams.get(i).getId(), teamNewsTags.get(followedTeams.get(i).getId()), teamMatchTags.get(followedTeams.get(i).getId())));
         }
 
-        List<LeagueTeamItem> followedLeagues = AppSettings.getInstance(activity).getFollowedLeagues();
+        List<LeagueTeamItem> followedLeagues = AppPreferences.getInstance(activity).getFollowedLeagues();
         for (int i = 0; i < followedLeagues.size(); i++) {
             items.add(new SettingsItem(followedLeagues.get(i).getName(), 2, followedLeagues.get(i).getLogoUrl(), followedLeagues.get(i).getId(), leagueNewsTags.get(followedLeagues.get(i).getId()), null));
         }

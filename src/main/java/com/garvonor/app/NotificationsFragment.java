@@ -62,11 +62,11 @@ public class NotificationsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AnalyticsTracker.getInstance().trackPageSection(AnalyticsEvents.PageSection.NOTIFICATION);
+        AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.NOTIFICATION);
 
         // On tablets the views are bound in onCreateDialog instead, so this only returns the base
         // view and starts no load.
-        if(AppSettings.getInstance(getActivity()).isFromTablet()){
+        if(AppPreferences.getInstance(getActivity()).isFromTablet()){
             //async loading after dialog is created
             return super.onCreateView(inflater, container, savedInstanceState);
         } else{
@@ -81,7 +81,7 @@ public class NotificationsFragment extends BaseFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if(AppSettings.getInstance(getActivity()).isFromTablet()){
+        if(AppPreferences.getInstance(getActivity()).isFromTablet()){
             dialog2 = createDialog(R.layout.notifications_fragment);
             View view = dialog2.findViewById(R.id.dialog_view);
             bindViews(view);
@@ -108,7 +108,7 @@ public class NotificationsFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if(AppSettings.getInstance(getActivity()).isFromTablet()){
+                if(AppPreferences.getInstance(getActivity()).isFromTablet()){
                     dialog2.dismiss();
                 }
                 onNotificationClick(parent, position, view);
@@ -221,7 +221,7 @@ public class NotificationsFragment extends BaseFragment {
                     // With no data at all, the listener is told and the dialog or fragment is
                     // closed.
                     getListener().onLoadFailed();
-                    if(AppSettings.getInstance(getActivity()).isFromTablet()){
+                    if(AppPreferences.getInstance(getActivity()).isFromTablet()){
                         dialog2.dismiss();
                     }else{
                         closeFragment();

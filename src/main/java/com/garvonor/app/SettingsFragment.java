@@ -89,13 +89,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		AnalyticsTracker.getInstance().trackScreen(
-				AnalyticsTracker2.PageSection.SIDE_SCREEN);
+		AnalyticsTracker.getInstance().registerListener(
+				AnalyticsTracker2.TrackingPlacement.SIDE_SCREEN);
 		View view = null;
 		// On tablets the content is built in onCreateDialog, so this only defers to the base
 		// class. On phones bindViews must run before bindClickListeners, because the listeners are
 		// set on the fields bindViews fills.
-		if (AppSettings.getInstance(getActivity()).isFromTablet()) {
+		if (AppPreferences.getInstance(getActivity()).isFromTablet()) {
 			view = super.onCreateView(inflater, container, savedInstanceState);
 		} else {
 			inflateView(inflater, container, R.layout.settings_fragment, "Settings");
@@ -127,7 +127,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		Dialog dialog = null;
 		// The tablet variant binds against dialog_view inside the dialog rather than against the
 		// root view.
-		if (AppSettings.getInstance(getActivity()).isFromTablet()) {
+		if (AppPreferences.getInstance(getActivity()).isFromTablet()) {
 			dialog = createDialog(R.layout.settings_fragment);
 			bindViews(dialog.findViewById(R.id.dialog_view));
 			bindClickListeners(dialog.findViewById(R.id.dialog_view));
@@ -175,7 +175,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		connectButton.setOnClickListener(this);
 		languageButton.setOnClickListener(this);
 		// On tablets the news settings button gets no listener, so tapping it does nothing.
-		if (!AppSettings.getInstance(getActivity()).isFromTablet()) {
+		if (!AppPreferences.getInstance(getActivity()).isFromTablet()) {
 			newsSettingsButton.setOnClickListener(this);
 		}
 		setupTrackingOptions(view);
@@ -463,11 +463,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 									// becomes "DE"). Any other length, empty included, stores
 									// null.
 									if (countryCodeFromInput.length() == 2) {
-										AppSettings.getInstance(getActivity()).setCountryCode(countryCodeFromInput.toUpperCase());
+										AppPreferences.getInstance(getActivity()).setCountryCode(countryCodeFromInput.toUpperCase());
 									} else {
-										AppSettings.getInstance(getActivity()).setCountryCode(null);
+										AppPreferences.getInstance(getActivity()).setCountryCode(null);
 									}
-									AppSettings.getInstance(getActivity()).saveAll();
+									AppPreferences.getInstance(getActivity()).saveAll();
 								}
 							});
 					adb.show();
@@ -565,11 +565,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		infonlineLayout.setVisibility(View.VISIBLE);
 		// The checkbox is set before the listener is attached, so loading the saved value does not
 		// write it back.
-		infonlineCheckBox.setChecked(AppSettings.getInstance(getActivity()).isShouldSendInfonlineAnalytics());
+		infonlineCheckBox.setChecked(AppPreferences.getInstance(getActivity()).isShouldSendInfonlineAnalytics());
 		infonlineCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				AppSettings.getInstance(getActivity()).setShouldSendInfonlineAnalytics(isChecked);
+				AppPreferences.getInstance(getActivity()).setShouldSendInfonlineAnalytics(isChecked);
 			}
 		});
 		infoButton.setOnClickListener(new View.OnClickListener() {
@@ -598,7 +598,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 					}
 				});
 				// Opening the info dialog is tracked as a side-screen view.
-				AnalyticsTracker.getInstance().trackScreen(AnalyticsTracker2.PageSection.SIDE_SCREEN);
+				AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.SIDE_SCREEN);
 				adb.show();
 
 			}
@@ -610,11 +610,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         nuggadLayout.setVisibility(View.VISIBLE);
         // Set before the listener is attached, so a saved "off" state does not send fallback
         // targeting while the screen is being built.
-        nuggadCheckBox.setChecked(AppSettings.getInstance(getActivity()).isShouldUseNuggad());
+        nuggadCheckBox.setChecked(AppPreferences.getInstance(getActivity()).isShouldUseNuggad());
         nuggadCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                AppSettings.getInstance(getActivity()).setShouldUseNuggad(isChecked);
+                AppPreferences.getInstance(getActivity()).setShouldUseNuggad(isChecked);
                 // Unchecking sends fallback targeting right away; checking only saves the setting.
                 if (!isChecked) {
                     NuggAdManager.sendFallbackTargeting();
@@ -634,7 +634,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                     }
                 });
-                AnalyticsTracker.getInstance().trackScreen(AnalyticsTracker2.PageSection.SIDE_SCREEN);
+                AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.SIDE_SCREEN);
                 adb.show();
 
             }

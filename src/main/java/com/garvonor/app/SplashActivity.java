@@ -47,7 +47,7 @@ public class SplashActivity extends android.support.v7.a.f implements Interstiti
     private InterstitialAdManager splashAds;
 
     private GarvonorClient dataManager;
-    private AppSettings settings;
+    private AppPreferences settings;
 
 
     @Override
@@ -56,7 +56,7 @@ public class SplashActivity extends android.support.v7.a.f implements Interstiti
         AppUtils.setup();
         setContentView(R.layout.activity_splash);
         TypefaceManager.getInstance(this).applyToActivity(this);
-        settings = AppSettings.getInstance(this);
+        settings = AppPreferences.getInstance(this);
         
         AdConfig.getInstance().fetchConfig(this);
         AdConfig.getInstance().applyDeepLink(getIntent());

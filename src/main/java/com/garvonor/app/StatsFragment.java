@@ -186,7 +186,7 @@ public class StatsFragment extends BaseFragment {
                     }
                 }
                 selectLeague(position);
-                AnalyticsTracker.getInstance().trackPageSection(AnalyticsConstants.PageSection.EDITORIAL);
+                AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
             }
         };
         leaguesTabs.setShouldForceTextSize(true);
@@ -280,7 +280,7 @@ public class StatsFragment extends BaseFragment {
             getActivity().getWindowManager().getDefaultDisplay().getSize(size);
             screenWidth = size.x;
         } else {
-            screenWidth = AppSettings.getInstance(getActivity()).getScreenWidth();
+            screenWidth = AppPreferences.getInstance(getActivity()).getScreenWidth();
         }
 
         updateTabWidth(screenWidth);
@@ -308,7 +308,7 @@ public class StatsFragment extends BaseFragment {
 
             @Override
             public void a(int position) {
-                AnalyticsTracker.getInstance().trackPageSection(AnalyticsConstants.PageSection.EDITORIAL);
+                AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
             }
         });
     }

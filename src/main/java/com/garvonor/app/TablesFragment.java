@@ -105,13 +105,13 @@ public class TablesFragment extends BaseFragment {
 			LeaguesTables toRet;
 			try {
 				GarvonorClient proClient = getDataManager();
-				toRet = proClient.getLeaguesTables(ApiClient.DataSource.FROM_NETWORK);
+				toRet = proClient.getLeaguesTables(ApiClient.FetchSource.FROM_NETWORK);
 			} catch (Exception e) {
 				try {
 					// Set before the cache read, so the warning toast appears even when the cache
 					// read fails too.
 					fromCache = true;
-					toRet = getDataManager().getLeaguesTables(ApiClient.DataSource.FROM_CACHE);
+					toRet = getDataManager().getLeaguesTables(ApiClient.FetchSource.FROM_CACHE);
 				} catch (Exception proException) {
 					toRet = null;
 				}
@@ -155,11 +155,11 @@ public class TablesFragment extends BaseFragment {
 			Knockouts toRet;
 			try {
 				GarvonorClient proClient = getDataManager();
-				toRet = proClient.getKnockouts(ApiClient.DataSource.FROM_NETWORK);
+				toRet = proClient.getKnockouts(ApiClient.FetchSource.FROM_NETWORK);
 			} catch (Exception e) {
 				try {
 					fromCache = true;
-					toRet = getDataManager().getKnockouts(ApiClient.DataSource.FROM_CACHE);
+					toRet = getDataManager().getKnockouts(ApiClient.FetchSource.FROM_CACHE);
 				} catch (Exception proException) {
 					proException.printStackTrace();
 					toRet = null;
@@ -268,7 +268,7 @@ public class TablesFragment extends BaseFragment {
 			@Override
 			public void onPageSelected(int position)
 			{
-				AnalyticsTracker.getInstance().registerListener(AppSections.PageSection.EDITORIAL);
+				AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
 
 				ViewPropertyAnimator.animate(leftShadow).setDuration(400L);
 				ViewPropertyAnimator.animate(rightShadow).setDuration(400L);
@@ -308,7 +308,7 @@ public class TablesFragment extends BaseFragment {
 		// Moving a pager that is already at page 0 to page 0 fires no onPageSelected, so the
 		// section is registered here.
 		if (viewPager.getCurrentItem() == 0) {
-			AnalyticsTracker.getInstance().registerListener(AppSections.PageSection.EDITORIAL);
+			AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
 		}
 	}
 

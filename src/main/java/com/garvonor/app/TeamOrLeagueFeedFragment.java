@@ -40,7 +40,7 @@ public class TeamOrLeagueFeedFragment extends BaseFragment {
         selectedTeam = new Gson().fromJson(getArguments().getString("selected_team"), LeagueTeamItem.class);
 
         addFeedFragment();
-        AnalyticsTracker.getInstance().registerListener(AnalyticsConstants.TrackingPlacement.USER_SPECIFIC);
+        AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.USER_SPECIFIC);
         super.onCreate(savedInstanceState);
 
     }

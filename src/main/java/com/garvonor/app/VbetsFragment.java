@@ -28,7 +28,7 @@ import com.garvonor.app.common.PinnedSectionListView;
 import com.garvonor.app.views.MatchBettingHelper;
 import com.garvonor.app.views.MatchFeedRenderer;
 import com.garvonor.data.ApiException;
-import com.garvonor.data.DataSource;
+import com.garvonor.data.ApiClient;
 import com.garvonor.data.model.Account;
 import com.garvonor.data.model.Match;
 import com.garvonor.data.model.UpcomingMatches;
@@ -707,7 +707,7 @@ public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.L
 			}
 
 			private void trackScroll(String label) {
-				AnalyticsTracker.getInstance().trackEvent("Scroll", "Reached", label);
+				AnalyticsTracker.getInstance().trackEventWithLabel("Scroll", "Reached", label);
 
 			}
 		});
@@ -776,7 +776,7 @@ public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.L
 		protected ArrayList<Vbets.Vbet> doInBackground(Void... arg0) {
 			ArrayList<Vbets.Vbet> vbets = null;
 			try {
-				vbets = Application.getTeamManager().getUserVbets(DataSource.FetchMode.FROM_NETWORK,
+				vbets = Application.getTeamManager().getUserVbets(ApiClient.FetchSource.FROM_NETWORK,
 						Application.getTeamManager().getAccount().getUser().getId());
 			} catch (ApiException e) {
 				errorCode = "302";
@@ -821,7 +821,7 @@ public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.L
 		protected UpcomingMatches doInBackground(Void... arg0) {
 			UpcomingMatches upcomingMatches = null;
 			try {
-				upcomingMatches = Application.getTeamManager().getUpcomingMatches(DataSource.FetchMode.FROM_NETWORK);
+				upcomingMatches = Application.getTeamManager().getUpcomingMatches(ApiClient.FetchSource.FROM_NETWORK);
 			} catch (ApiException e) {
 				errorCode = "301";
 			}

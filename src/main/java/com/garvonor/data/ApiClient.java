@@ -56,7 +56,7 @@ import org.json.JSONObject;
 @SuppressLint("DefaultLocale")
 public class ApiClient {
 	
-	private UserSession session;
+	private GarvonorClient session;
 	private static String counterBaseUrl;
 	private static String counterSlaveUrl;
 	private static String apiBaseUrl;

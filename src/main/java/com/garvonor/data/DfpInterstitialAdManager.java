@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.garvonor.app.Application;
-import com.garvonor.app.AppSettings;
+import com.garvonor.app.AppPreferences;
 import com.garvonor.app.CoolaDataAnalytics;
 import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.common.GeoUtils;
@@ -28,7 +28,7 @@ public class DfpInterstitialAdManager extends InterstitialAdManager{
 	 * such opens go to the PN flow instead.
 	 */
 	@Override
-	public boolean shouldShowSplash(AppSettings appSettings, Activity activity) {
+	public boolean shouldShowSplash(AppPreferences appSettings, Activity activity) {
 		return appSettings.isShowSplashInterstitial() && !appSettings.isFromTablet() && !splashShownRecently
 														&& GeoUtils.isCountryInTiers(appSettings, appSettings.getSplashInterstitialTiers())
 				&& !(AppUtils.isPushIntent(activity.getIntent())&&activity.getIntent().hasExtra("url"));
@@ -53,7 +53,7 @@ public class DfpInterstitialAdManager extends InterstitialAdManager{
 	 * checks all pass.
 	 */
 	@Override
-	protected boolean shouldShowPn(AppSettings appSettings) {
+	protected boolean shouldShowPn(AppPreferences appSettings) {
 		return  !appSettings.isFromTablet() &&appSettings.isShowPnInterstitial()
 				&& GeoUtils.isCountryInTiers(appSettings, appSettings.getPnInterstitialTiers())
 		&& isSplashDue(appSettings);
@@ -65,14 +65,14 @@ public class DfpInterstitialAdManager extends InterstitialAdManager{
 	 * false for the rest of the process.
 	 */
 	@Override
-	public boolean shouldShowFeed(AppSettings appSettings) {
+	public boolean shouldShowFeed(AppPreferences appSettings) {
 		return !appSettings.isFromTablet() && appSettings.isShowFeedInterstitial()
 														&& GeoUtils.isCountryInTiers(appSettings, appSettings.getFeedInterstitialTiers())
 														&&!(feedInterstitialDisabled);
 	}
 
 	@Override
-	public boolean shouldShowBanner(AppSettings appSettings) {
+	public boolean shouldShowBanner(AppPreferences appSettings) {
 		return 	!appSettings.isFromTablet() &&GeoUtils.isCountryInTiers(appSettings, appSettings.getFeedStickyBannerTiers()) && appSettings.isShowFeedStickyBannerPage();
 	}
 
@@ -129,8 +129,8 @@ public class DfpInterstitialAdManager extends InterstitialAdManager{
 		bundle.putString("pageSource",orFeedDefault(adRequestParams.getPageSource()));
 		bundle.putString("userId",getUserId());
 		// Follows are sent as JSON arrays of string ids. Example: ids 5 and 12 give ["5","12"].
-		bundle.putString("FollowedTeams", gson.toJson(getFollowedIds(AppSettings.getInstance(Application.getAppContext()).getFollowedTeams())));
-		bundle.putString("FollowedLeagues", gson.toJson(getFollowedIds(AppSettings.getInstance(Application
+		bundle.putString("FollowedTeams", gson.toJson(getFollowedIds(AppPreferences.getInstance(Application.getAppContext()).getFollowedTeams())));
+		bundle.putString("FollowedLeagues", gson.toJson(getFollowedIds(AppPreferences.getInstance(Application
 				.getAppContext()).getFollowedLeagues())));
 		bundle.putString("env", getEnvironment());
 		bundle.putString("AppName",Application.getAppContext().getResources().getString(R.string.app_name).toLowerCase());
@@ -167,9 +167,9 @@ public class DfpInterstitialAdManager extends InterstitialAdManager{
 	 * Gives a lowercase code, or an empty string when none is stored.
 	 */
 	private String getCountryCode() {
-		return AppSettings.getInstance(Application.getAppContext()).getCountryCode()
+		return AppPreferences.getInstance(Application.getAppContext()).getCountryCode()
 																	==null?""
-				:AppSettings.getInstance(Application.getAppContext()).getCountryCode().toLowerCase();
+				:AppPreferences.getInstance(Application.getAppContext()).getCountryCode().toLowerCase();
 	}
 
 	/**

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 
 import com.garvonor.app.AnalyticsTracker;
 import com.garvonor.app.Application;
-import com.garvonor.app.AppSettings;
+import com.garvonor.app.AppPreferences;
 import com.garvonor.app.CoolaDataAnalytics;
 import com.garvonor.app.MainActivity;
 import com.garvonor.app.SplashActivity;
@@ -97,7 +97,7 @@ public abstract class InterstitialAdManager
 	 * second load.
 	 */
 	public void loadSplashInterstitial(final Activity activity){
-		final AppSettings appSettings = AppSettings.getInstance(activity);
+		final AppPreferences appSettings = AppPreferences.getInstance(activity);
 		final Bundle bundle = buildRequestBundle(new AdRequestParams(
 				"SplashInterstitial"
 				, "Interstitial",
@@ -138,7 +138,7 @@ public abstract class InterstitialAdManager
 	 * The first load or failure sets splashShownRecently, so any later callback only updates the
 	 * status text.
 	 */
-	protected void onSplashLoaded(String prefix, final AppSettings appSettings, final Context context) {
+	protected void onSplashLoaded(String prefix, final AppPreferences appSettings, final Context context) {
 		
 		 if (!splashShownRecently){
 			showSplashAd(appSettings);
@@ -160,7 +160,7 @@ public abstract class InterstitialAdManager
 	 * Cancels the pending 5 second timeout and stamps the last-seen time even when the ad is not
 	 * loaded.
 	 */
-	public void showSplashAd(AppSettings appSettings) {
+	public void showSplashAd(AppPreferences appSettings) {
 		if (splashInterstitial!=null&&splashInterstitial.isLoaded())
 		{
 			splashInterstitial.show();
@@ -176,7 +176,7 @@ public abstract class InterstitialAdManager
 	public void startSplash(boolean hasCallback, Activity activity)
 	{
 		final Activity activity2 = activity;
-		AppSettings appSettings = AppSettings.getInstance(activity);
+		AppPreferences appSettings = AppPreferences.getInstance(activity);
 			if (shouldShowSplash(appSettings, activity) &&
 				(hasCallback || Application.getTeamManager().hasFavoriteTeam()))
 			{
@@ -275,7 +275,7 @@ public abstract class InterstitialAdManager
 			public void onAdLoaded() {
 				super.onAdLoaded();
 				reportAdEvent(bundle, splashInterstitial.getAdUnitId(), 1);
-				onSplashLoadedDeferred("", AppSettings.getInstance(activity));
+				onSplashLoadedDeferred("", AppPreferences.getInstance(activity));
 			}
 
 			@Override
@@ -305,7 +305,7 @@ public abstract class InterstitialAdManager
 	 * Shows at once if the host has already set splashReady. Otherwise it leaves splashShowPending
 	 * set so the host can call showSplashAd itself later.
 	 */
-	protected void onSplashLoadedDeferred(String prefix, AppSettings appSettings)
+	protected void onSplashLoadedDeferred(String prefix, AppPreferences appSettings)
 	{
 		if (splashReady)
 		{
@@ -368,7 +368,7 @@ public abstract class InterstitialAdManager
 	 */
 	public void tryRequestSplash(Activity activity)
 	{
-		AppSettings appSettings = AppSettings.getInstance(activity);
+		AppPreferences appSettings = AppPreferences.getInstance(activity);
 
 		if (!shouldShowSplash(appSettings, activity) || !Application.getTeamManager().hasFavoriteTeam())
 		{
@@ -415,7 +415,7 @@ public abstract class InterstitialAdManager
 	/**
 	 * Every call advances the PN counter, whether or not it returns true.
 	 */
-	protected boolean isSplashDue(AppSettings appSettings)
+	protected boolean isSplashDue(AppPreferences appSettings)
 	{
 		boolean isDue=appSettings.getPnOpenCounter() == 0;
 		advanceFrequency(appSettings);
@@ -429,7 +429,7 @@ public abstract class InterstitialAdManager
 	public boolean tryShowPnInterstitial(Activity activity)
 	{
 		boolean showed;
-		AppSettings appSettings=AppSettings.getInstance(activity);
+		AppPreferences appSettings=AppPreferences.getInstance(activity);
 		if(shouldShowPn(appSettings) && hasUrlExtra(activity.getIntent()))
 		{
 			startPnInterstitial(activity);
@@ -600,7 +600,7 @@ public abstract class InterstitialAdManager
 	}
 
 	// move to the next cell
-	protected void advanceFrequency(AppSettings appSettings)
+	protected void advanceFrequency(AppPreferences appSettings)
 	{
 		// the logic here is simple, every third PN we get to show an interstitial
 		int counter = appSettings.getPnOpenCounter();
@@ -714,7 +714,7 @@ public abstract class InterstitialAdManager
 	/**
 	 * Only a non-forward move to position 0 qualifies.
 	 */
-	public boolean shouldShowFeedAd(boolean isForward, int pos, AppSettings appSettings)
+	public boolean shouldShowFeedAd(boolean isForward, int pos, AppPreferences appSettings)
 	{
 		return shouldShowFeed(appSettings) && !isForward && pos == 0;
 	}
@@ -844,7 +844,7 @@ public abstract class InterstitialAdManager
 	/**
 	 * Not cancelable, so only the OK button closes it.
 	 */
-	public void showStatusDialog(final AppSettings appSettings, Activity activity){
+	public void showStatusDialog(final AppPreferences appSettings, Activity activity){
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setTitle("DFP status");
 		StringBuilder sb = new StringBuilder();
@@ -906,19 +906,19 @@ public abstract class InterstitialAdManager
 
 	public abstract void reportAdEvent(Bundle bundle, String adUnitId, int status);
 
-	public abstract boolean shouldShowSplash(AppSettings appSettings, Activity activity);
+	public abstract boolean shouldShowSplash(AppPreferences appSettings, Activity activity);
 
-    public abstract boolean shouldShowFeed(AppSettings appSettings);
+    public abstract boolean shouldShowFeed(AppPreferences appSettings);
 	
 	protected abstract String buildSlotAdUnitId(String adUnit);
 
-    protected abstract boolean shouldShowPn(AppSettings appSettings);
+    protected abstract boolean shouldShowPn(AppPreferences appSettings);
 
 	protected abstract boolean isFeedReportingEnabled();
 
 
 
-    public abstract boolean shouldShowBanner(AppSettings appSettings);
+    public abstract boolean shouldShowBanner(AppPreferences appSettings);
 
 
 	public abstract String buildAdUnitId(String indexUrl, String affix);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.garvonor.app.AnalyticsTracker;
 import com.garvonor.app.Application;
-import com.garvonor.app.views.VoteRecorder;
+import com.garvonor.app.views.MatchBettingHelper;
 import com.garvonor.data.model.Account;
 import com.quantum.ftb90.R;
 
@@ -76,7 +76,7 @@ class LoginTask extends AsyncTask<Void, Void, Account> {
                 // A stored bet is replayed only when both its match id and its prediction are
                 // present.
                 if (this.callback.prefs.getUserLastBetMatchId() != null && this.callback.prefs.getUserLastBetPrediction() != null) {
-                    new VoteRecorder(true).execute(this.callback.prefs.getUserLastBetMatchId(), this.callback.prefs.getUserLastBetPrediction());
+                    new MatchBettingHelper.VoteRecorder(true).execute(this.callback.prefs.getUserLastBetMatchId(), this.callback.prefs.getUserLastBetPrediction());
                 }
 
                 // The listener is notified only while the helper is enabled.

@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvonor.app.Application;
-import com.garvonor.app.AppSettings;
+import com.garvonor.app.AppPreferences;
 import com.garvonor.app.BaseFragment;
 import com.garvonor.app.util.ImageLoader;
 import com.quantum.ftb90.R;
 
 /**
- * Pop-up whose image, title, body text, button label and target URL all come from AppSettings; it
+ * Pop-up whose image, title, body text, button label and target URL all come from AppPreferences; it
  * closes on either the confirm or the close button.
  */
 public class NoteForUserDialog extends BaseFragment implements View.OnClickListener {
@@ -44,11 +44,11 @@ public class NoteForUserDialog extends BaseFragment implements View.OnClickListe
      * dialog.
      */
     public NoteForUserDialog() {
-        imageUrl = AppSettings.getInstance(Application.getAppContext()).getPopUpImageUrl();
-        title = AppSettings.getInstance(Application.getAppContext()).getPopUpTitle();
-        innerText = AppSettings.getInstance(Application.getAppContext()).getPopUpInnerText();
-        confirmText = AppSettings.getInstance(Application.getAppContext()).getPopUpConfirmButtonText();
-        actionUrl = AppSettings.getInstance(Application.getAppContext()).getPopUpConfirmButtonUrl();
+        imageUrl = AppPreferences.getInstance(Application.getAppContext()).getPopUpImageUrl();
+        title = AppPreferences.getInstance(Application.getAppContext()).getPopUpTitle();
+        innerText = AppPreferences.getInstance(Application.getAppContext()).getPopUpInnerText();
+        confirmText = AppPreferences.getInstance(Application.getAppContext()).getPopUpConfirmButtonText();
+        actionUrl = AppPreferences.getInstance(Application.getAppContext()).getPopUpConfirmButtonUrl();
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 
 import com.garvonor.app.AnalyticsTracker;
-import com.garvonor.app.AppSettings;
+import com.garvonor.app.AppPreferences;
 import com.garvonor.app.Application;
 import com.garvonor.app.TypefaceManager;
 import com.garvonor.app.common.AppUtils;
@@ -297,7 +297,7 @@ public class InteractiveBarFragment extends Fragment implements View.OnClickList
 
     public int getBottomBarHeight(){
         // 56dp on tablets, 48dp otherwise, added to the tap y in onClick.
-        return AppSettings.getInstance(getActivity()).isFromTablet() ? dpToPx(56) : dpToPx(48);
+        return AppPreferences.getInstance(getActivity()).isFromTablet() ? dpToPx(56) : dpToPx(48);
     }
 
     public int dpToPx(float dp) {

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 import com.garvonor.app.AnalyticsTracker;
 import com.garvonor.app.AnalyticsTracker2;
-import com.garvonor.app.AppSettings;
+import com.garvonor.app.AppPreferences;
 import com.garvonor.app.Application;
 import com.garvonor.app.ConnectActivity;
 import com.garvonor.app.CoolaDataAnalytics;
@@ -37,7 +37,7 @@ import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.common.BundleKeys;
 import com.garvonor.app.common.CacheUtils;
 import com.garvonor.app.util.WebViewListenToScroll;
-import com.garvonor.app.views.VoteRecorder;
+import com.garvonor.app.views.MatchBettingHelper;
 import com.garvonor.data.model.dataItems.ArticleDataItem;
 import com.garvonor.data.model.dataItems.PostContentItem;
 import com.garvonor.data.model.dataItems.RecommendationDataItem;
@@ -63,7 +63,7 @@ public abstract class PostPageFragmentAbstract extends Fragment implements WebVi
 
     protected PostContentItem postItem;
     protected PostHost host;
-    protected AppSettings userSession;
+    protected AppPreferences userSession;
     protected View progressBar;
     private boolean scrollDownOnLoad;
     private boolean reloadPending;
@@ -110,7 +110,7 @@ public abstract class PostPageFragmentAbstract extends Fragment implements WebVi
     }
 
     protected void initArguments() {
-        userSession = AppSettings.getInstance(getActivity());
+        userSession = AppPreferences.getInstance(getActivity());
         postItem = new PostContentHelper().getPostFromBundle(getArguments());
         scrollDownOnLoad = getArguments().getBoolean("scroll_down", false);
         shouldLoad = true;
@@ -259,8 +259,8 @@ public abstract class PostPageFragmentAbstract extends Fragment implements WebVi
     public abstract boolean shouldAppendLoginState();
 
     private boolean hasPunditVote() {
-        return AppSettings.getInstance(getActivity()).getUserBets() != null &&
-                AppSettings.getInstance(getActivity()).getUserBets().get(
+        return AppPreferences.getInstance(getActivity()).getUserBets() != null &&
+                AppPreferences.getInstance(getActivity()).getUserBets().get(
                         ((ArticleDataItem) postItem).getArticle().getPunditMatch().getMatchId()) != null;
     }
 
@@ -320,7 +320,7 @@ public abstract class PostPageFragmentAbstract extends Fragment implements WebVi
     }
 
     private String appendCountryCode(String url) {
-        String countryCode = AppSettings.getInstance(Application.getAppContext()).getCountryCode();
+        String countryCode = AppPreferences.getInstance(Application.getAppContext()).getCountryCode();
         if (countryCode != null) {
             url += "&countryCode=" + countryCode;
         }
@@ -334,7 +334,7 @@ public abstract class PostPageFragmentAbstract extends Fragment implements WebVi
             if (!url.contains(loggedOutHash)) url += loggedOutHash;
         }
         if (hasPunditVote() && !isVoteUrl(url)) {
-            url += "&vote=" + AppSettings.getInstance(getActivity())
+            url += "&vote=" + AppPreferences.getInstance(getActivity())
                     .getUserBets().get(((ArticleDataItem) postItem).getArticle().getPunditMatch().getMatchId());
         }
         return url;
@@ -385,7 +385,7 @@ public abstract class PostPageFragmentAbstract extends Fragment implements WebVi
         @JavascriptInterface
         public void reportSlideshowView(String postPageview) {
             CoolaDataAnalytics.trackPostPageviewFromJson(postPageview);
-            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.PageSection.USER_SPECIFIC);
+            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.USER_SPECIFIC);
         }
 
         @JavascriptInterface
@@ -593,10 +593,10 @@ public abstract class PostPageFragmentAbstract extends Fragment implements WebVi
         }
 
         public void handelUserVoteFromPunditWebView(String userPrediction) {
-            Hashtable<Integer, String> userBets = AppSettings.getInstance(getActivity()).getUserBets();
+            Hashtable<Integer, String> userBets = AppPreferences.getInstance(getActivity()).getUserBets();
             userBets.put(((ArticleDataItem) postItem).getArticle().getPunditMatch().getMatchId(), userPrediction);
-            AppSettings.getInstance(getActivity()).setUserBets(userBets);
-            new VoteRecorder().execute(
+            AppPreferences.getInstance(getActivity()).setUserBets(userBets);
+            new MatchBettingHelper.VoteRecorder().execute(
                     ((ArticleDataItem) postItem).getArticle().getPunditMatch().getMatchId() + "", userPrediction);
 
         }

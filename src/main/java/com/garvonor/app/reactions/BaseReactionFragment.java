@@ -9,7 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
-import com.garvonor.app.AppSettings;
+import com.garvonor.app.AppPreferences;
 import com.garvonor.app.common.AppUtils;
 import com.garvonor.data.model.Article;
 
@@ -22,7 +22,7 @@ public abstract class BaseReactionFragment extends Fragment {
     /**
      * Static, so every instance shares it and each onCreate overwrites it.
      */
-    protected static AppSettings adSettings;
+    protected static AppPreferences adSettings;
 
     protected ReactionListener listener;
 
@@ -43,7 +43,7 @@ public abstract class BaseReactionFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        adSettings = AppSettings.getInstance(getActivity());
+        adSettings = AppPreferences.getInstance(getActivity());
     }
 
     @Override

@@ -75,13 +75,13 @@ public class ReactionsFeedFragment extends ReactionsBaseFragment
     @Override
     protected void animateIn()
     {
-        ReactionsAnimator.animateOpen(animatedLayout, listener, true);
+        ReactionAnimations.animateIn(animatedLayout, listener, true);
     }
 
     @Override
     protected void animateOut()
     {
-        ReactionsAnimator.animateClose(this, animatedLayout, true);
+        ReactionAnimations.animateOut(this, animatedLayout, true);
     }
 
     @Override

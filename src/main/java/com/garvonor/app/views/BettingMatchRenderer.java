@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garvonor.app.AppSettings;
+import com.garvonor.app.AppPreferences;
 import com.garvonor.app.Application;
 import com.garvonor.app.TypefaceManager;
 import com.garvonor.app.interfaces.DetailActionListener;
@@ -79,7 +79,7 @@ public class BettingMatchRenderer extends MatchFeedRenderer {
     protected void bindMatch(final MatchFeedRenderer.MatchViewHolder holder, MatchDataItem item) {
         // Reloaded on every bind. A match id with no entry means the user has no bet on that
         // match.
-        trackedMatches = AppSettings.getInstance(Application.getAppContext()).getFtb90UserBets();
+        trackedMatches = AppPreferences.getInstance(Application.getAppContext()).getFtb90UserBets();
         holder.containerLayout.setBackgroundColor(context.getResources().getColor(R.color.ftb90_match_view_top));
         Match match = item.getMatch();
         MatchBettingHelper.setTeamLabel(holder.homeNameText, match.getHome(), match.getHomeNick());
@@ -134,7 +134,7 @@ public class BettingMatchRenderer extends MatchFeedRenderer {
         // Past the final betting minute with no bet, only the live status shows, while a bet
         // placed earlier keeps the live card. A non-numeric current minute throws
         // NumberFormatException.
-        if (Integer.parseInt(match.getCurrentMinute()) >= AppSettings.getInstance(Application.getAppContext()).getFinalMinuteToBetOnLiveMatch() && trackedMatches.get(match.getMatchId()) == null) {
+        if (Integer.parseInt(match.getCurrentMinute()) >= AppPreferences.getInstance(Application.getAppContext()).getFinalMinuteToBetOnLiveMatch() && trackedMatches.get(match.getMatchId()) == null) {
             showStatus(holder, true);
         } else {
             eventTracker = new MatchBettingHelper.MatchBetData(match.getMatchId(), match.getHomeAbbrev(), match.getAwayAbbrev(), match.getStatus(), true, true, context);

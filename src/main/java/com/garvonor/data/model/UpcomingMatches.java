@@ -1,6 +1,6 @@
 package com.garvonor.data.model;
 
-import com.garvonor.app.AppSettings;
+import com.garvonor.app.AppPreferences;
 import com.garvonor.app.Application;
 import com.google.gson.annotations.SerializedName;
 
@@ -17,7 +17,7 @@ public class UpcomingMatches {
      * team plays in it, and non-cup matches always stay.
      */
     public ArrayList<Match> getUpcomingMatchesList() {
-        List<LeagueTeamItem> followedTeams = AppSettings.getInstance(Application.getAppContext()).getFollowedTeams();
+        List<LeagueTeamItem> followedTeams = AppPreferences.getInstance(Application.getAppContext()).getFollowedTeams();
         followedTeams.add(new LeagueTeamItem(Application.getTeamManager().getCachePath()));
         // Iterates over a copy so that removing from the stored list does not break the loop.
         for (Match match : new ArrayList<>(this.upcomingMatches)) {

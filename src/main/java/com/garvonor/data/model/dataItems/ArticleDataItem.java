@@ -66,15 +66,15 @@ public class ArticleDataItem extends PostContentItem {
 		// The author is optional. Without one, the author name and id are sent as null instead of
 		// being read.
 		if (article.getAuthor() != null) {
-			CoolaDataAnalytics.trackPageView(article.getId(), article.getTitle(), article.getAuthor().getName(), article.getAuthor().getId(), article.getCreatedAt(), article.getVideoId());
+			CoolaDataAnalytics.trackPostPageview(article.getId(), article.getTitle(), article.getAuthor().getName(), article.getAuthor().getId(), article.getCreatedAt(), article.getVideoId());
 		} else {
-			CoolaDataAnalytics.trackPageView(article.getId(), article.getTitle(), null, null, article.getCreatedAt(), article.getVideoId());
+			CoolaDataAnalytics.trackPostPageview(article.getId(), article.getTitle(), null, null, article.getCreatedAt(), article.getVideoId());
 		}
 	}
 
 	@Override
 	public void sendClickFromFeedAnalytics(Context context, String screenName) {
-		AnalyticsTracker.getInstance().sendEvent(screenName, "Read Post", getUrl());
+		AnalyticsTracker.getInstance().trackEventWithLabel(screenName, "Read Post", getUrl());
 	}
 
 	@Override

@@ -67,12 +67,12 @@ public class TweetDataItem extends PostContentItem {
 	 */
 	@Override
 	public void sendCoolaDataTrackPageView() {
-		CoolaDataAnalytics.trackPageView(tweet.getId(), getTitle(), null, null, null, null);
+		CoolaDataAnalytics.trackPostPageview(tweet.getId(), getTitle(), null, null, null, null);
 	}
 
 	@Override
 	public void sendClickFromFeedAnalytics(Context context, String screenName) {
-		AnalyticsTracker.getInstance().sendEvent(screenName, "Read Tweet", tweet.getNickName() + " : " + tweet.getText());
+		AnalyticsTracker.getInstance().trackEventWithLabel(screenName, "Read Tweet", tweet.getNickName() + " : " + tweet.getText());
 	}
 
 	@Override
