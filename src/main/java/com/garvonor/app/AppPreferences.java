@@ -1036,7 +1036,7 @@ public class AppPreferences {
      * already holds the shorter side, so the min() also covers equal sides.
      */
     public boolean isSmallTablet() {
-        return fromTablet && AppUtils.convertPixelsToDp(context, Math.min(screenHeight, screenWidth)) < 720;
+        return fromTablet && AppUtils.pxToDp(context, Math.min(screenHeight, screenWidth)) < 720;
     }
 
     /**

@@ -342,7 +342,7 @@ public abstract class BaseMatchesFragment extends Fragment implements AdapterVie
 
     private void loadLogo(final ImageView logoImageView, final String url, String teamName) {
         try {
-            ImageLoader.getInstance(getActivity()).display(url, logoImageView, getActivity().getAssets());
+            ImageLoader.getInstance(getActivity()).loadImage(url, logoImageView, getActivity().getAssets());
         } catch (NullPointerException e) {
             AppUtils.reportError(teamName);
         }

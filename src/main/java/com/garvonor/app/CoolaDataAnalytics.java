@@ -298,7 +298,7 @@ public class CoolaDataAnalytics
         // Like the base params, "locale" holds the session token.
         params.put("locale", Application.getTeamManager().getSessionToken());
         putFeedOrPostParams(feed_type, feed_obj, post_template, post_id, params);
-        params.put("geo", GeoUtils.getGeo(AppPreferences.getInstance(Application.getAppContext())));
+        params.put("geo", GeoUtils.getUserCountry(AppPreferences.getInstance(Application.getAppContext())));
         params.put("app_name", Application.getAppContext().getResources().getString(R.string.app_name));
         CoolaDataTracker.trackEvent("ads_monetization", params);
     }

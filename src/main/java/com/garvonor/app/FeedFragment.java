@@ -860,7 +860,7 @@ public abstract class FeedFragment extends Fragment {
         if (getArguments().getString("feed_type").equals("Team Or League Feed")) {
             screenResolution = getArguments().getString("league_or_team").equals(Integer.toString(0)) ? "LeagueFeed" : "TeamFeed";
             generalTypeName = team.getName();
-            screenName = AppUtils.getFeedLanguage(team.getId(), isLeagueFeed, team.getSupportedLanguages());
+            screenName = AppUtils.getSubFeedKey(team.getId(), isLeagueFeed, team.getSupportedLanguages());
         } else {
             screenResolution = "CategoryFeed";
             generalTypeName = getArguments().getString("feed_type");

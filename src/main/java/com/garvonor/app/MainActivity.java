@@ -49,7 +49,7 @@ import com.garvonor.app.common.FeedFilter;
 import com.garvonor.app.common.GeoUtils;
 import com.garvonor.app.common.ScreenSize;
 import com.garvonor.app.dialog.NoteForUserDialog;
-import com.garvonor.app.PagerRefreshListener;
+import com.garvonor.app.FeedPagerManager.PagerRefreshListener;
 import com.garvonor.app.interfaces.ArticleActionListener;
 import com.garvonor.app.interfaces.FeedActionListener;
 import com.garvonor.app.interfaces.ScrollBoundsListener;
@@ -602,7 +602,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     }
 
     private void processPendingIntent() {
-        if (AppUtils.isFromPush(getIntent())) {
+        if (AppUtils.isPushIntent(getIntent())) {
             dispatchLaunchIntent();
         }
     }
@@ -686,7 +686,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
      * Clears the intent in every case, even when there was no url to open.
      */
     public void openPendingArticle() {
-        if (AppUtils.isFromPush(getIntent()) && getIntent().hasExtra("url")) {
+        if (AppUtils.isPushIntent(getIntent()) && getIntent().hasExtra("url")) {
             handlePostNotification(getIntent());
         }
         setIntent(new Intent());
@@ -1014,7 +1014,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     private void pauseAndTrackResume() {
 
         Intent intent = getIntent();
-        if (AppUtils.isFromPush(intent) && intent.hasExtra("url")) {
+        if (AppUtils.isPushIntent(intent) && intent.hasExtra("url")) {
             Crashlytics.log("Came from Article PN");
             sendLoadFromNetworkBroadcast(false);
         }
@@ -1157,7 +1157,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         deviceInfo.put("network_interface", Application.getTeamManager().getNetworkType());
         deviceInfo.put("os_version", Build.VERSION.RELEASE);
         deviceInfo.put("apid", com.urbanairship.r.a().o().t());
-        deviceInfo.put("country", GeoUtils.getCountry(prefs));
+        deviceInfo.put("country", GeoUtils.getUserCountry(prefs));
         deviceInfo.put("date_of_first_install", new Date(prefs.getFirstInstallTime()).toString());
         deviceInfo.put("user_language", prefs.getUserLanguage());
         deviceInfo.put("user_team_id", Application.getTeamManager().getTeam().getId());

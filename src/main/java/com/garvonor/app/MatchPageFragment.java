@@ -174,7 +174,7 @@ public class MatchPageFragment extends BaseFragment {
 
     private void setupAdBanner(View view) {
         FrameLayout bannerParent = (FrameLayout) view.findViewById(R.id.dfp_matches_banner);
-        if (bannerParent != null && getAdSettings().isMatchPageBanner() && !getAdSettings().isFromTablet() && !AppUtils.isAdDisabled()) {
+        if (bannerParent != null && getAdSettings().isMatchPageBanner() && !getAdSettings().isFromTablet() && AppUtils.isAdsEnabled()) {
             AdRequestParams params = new AdRequestParams("StickyMatchPage", "MatchPage", "", "", "", "", "", null);
 
             Bundle networkExtras = AdManager.getInstance().buildRequestBundle(params);
@@ -534,13 +534,13 @@ public class MatchPageFragment extends BaseFragment {
             ImageLoader loader = null;
             try {
                 loader = ImageLoader.getInstance(getActivity());
-                loader.load(matchDetails.getOverview().getHome().getLogoUrl(), homeShirt, getActivity().getAssets());
+                loader.loadImage(matchDetails.getOverview().getHome().getLogoUrl(), homeShirt, getActivity().getAssets());
             } catch (NullPointerException e) {
                 AppUtils.logMissingLogo(matchDetails.getOverview().getHome().getName());
             }
             try {
                 loader = ImageLoader.getInstance(getActivity());
-                loader.load(matchDetails.getOverview().getAway().getLogoUrl(), awayShirt, getActivity().getAssets());
+                loader.loadImage(matchDetails.getOverview().getAway().getLogoUrl(), awayShirt, getActivity().getAssets());
             } catch (NullPointerException e) {
                 AppUtils.logMissingLogo(matchDetails.getOverview().getAway().getName());
             }
@@ -646,9 +646,9 @@ public class MatchPageFragment extends BaseFragment {
         private void setupTabs() {
             updateTabWidth();
             tabStrip.setShouldForceTextSize(true);
-            tabStrip.setTextSize(AppUtils.toPixels(getActivity(), 10));
+            tabStrip.setTextSize(AppUtils.dpToPx(getActivity(), 10));
             tabStrip.setIndicatorColorResource(R.color.text_pressed);
-            tabStrip.setIndicatorHeight(AppUtils.toPixels(getActivity(), 4));
+            tabStrip.setIndicatorHeight(AppUtils.dpToPx(getActivity(), 4));
             tabStrip.setDividerColorResource(R.color.match_page_tabs_cackground);
             tabStrip.setTextColor(Color.WHITE);
             tabStrip.setShoudSmoothAnimteWhenTabPressed(true);

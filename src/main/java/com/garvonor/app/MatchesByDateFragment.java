@@ -207,7 +207,7 @@ public class MatchesByDateFragment extends Fragment {
                 Toast.makeText(getActivity(), format, Toast.LENGTH_LONG).show();
             }
             if (MatchesByDateFragment.this.matchesInformation != null) {
-                if (AppUtils.hasItems(MatchesByDateFragment.this.matchesInformation.getMatchDays())) {
+                if (AppUtils.isNotEmpty(MatchesByDateFragment.this.matchesInformation.getMatchDays())) {
 
                     // Order matters. Matches are re-placed first, then today is added so
                     // todayIndex refers to the final list. dayCount is read after both steps have

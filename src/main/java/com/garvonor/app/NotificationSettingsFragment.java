@@ -356,7 +356,7 @@ public class NotificationSettingsFragment extends BaseFragment {
             holder.logo.setImageResource(model.getLogoDrawable());
         } else if (model.getLogoUrl() != null)
             try {
-                ImageLoader.getInstance(getActivity()).load(model.getLogoUrl(), holder.logo, getActivity().getAssets());
+                ImageLoader.getInstance(getActivity()).loadImage(model.getLogoUrl(), holder.logo, getActivity().getAssets());
             } catch (NullPointerException e) {
                 AppUtils.logError(model.getTitle());
             }

@@ -191,7 +191,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		// A failed logo load is logged instead of crashing the screen; the team name is still set
 		// below.
 		try {
-			ImageLoader.with(getHost()).load(team.getLogoUrl(), teamLogo,
+			ImageLoader.getInstance(getHost()).loadImage(team.getLogoUrl(), teamLogo,
 					getHost().getAssets());
 		} catch (NullPointerException npe) {
 			AppUtils.logTeamLogoError(team.getName());

@@ -33,7 +33,7 @@ import java.util.Locale;
  * Splash screen that moves on only when leagues are loaded, tasks are done and the screen is
  * resumed. As an interstitial host it receives the close, failure and timeout of the splash ad.
  */
-public class SplashActivity extends android.support.v7.a.f implements InterstitialAdManager.InterstitialHost {
+public class SplashActivity extends android.support.v7.a.f implements InterstitialAdManager.InterstitialHost, AppUtils.InitParamsListener {
 
     private boolean mainStarted;
     private boolean resumed;
@@ -248,12 +248,12 @@ public class SplashActivity extends android.support.v7.a.f implements Interstiti
         if (hasDeepLink()) {
             tasksDone = true;
         } else {
-            AppUtils.prefetchData(dataManager, settings, getResources().getString(R.string.init_params_app_name), this);
+            AppUtils.initParams(dataManager, settings, getResources().getString(R.string.init_params_app_name), this);
         }
     }
 
     private boolean hasDeepLink() {
-        return AppUtils.isDeepLink(getIntent()) && (getIntent().hasExtra("url") || getIntent().hasExtra("match_id"));
+        return AppUtils.isPushIntent(getIntent()) && (getIntent().hasExtra("url") || getIntent().hasExtra("match_id"));
     }
 
     /**
@@ -484,7 +484,7 @@ public class SplashActivity extends android.support.v7.a.f implements Interstiti
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // super is called only when GeoUtils reports the result as handled.
-        boolean privacyHandled = GeoUtils.handlePermissions(this, requestCode, permissions, grantResults);
+        boolean privacyHandled = GeoUtils.handlePermissionResult(this, requestCode, permissions, grantResults);
         if (privacyHandled) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

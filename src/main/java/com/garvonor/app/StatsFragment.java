@@ -191,12 +191,12 @@ public class StatsFragment extends BaseFragment {
         };
         leaguesTabs.setShouldForceTextSize(true);
         leaguesTabs.setOnPageChangeListener(listener);
-        leaguesTabs.setTabPaddingLeftRight(AppUtils.toPixels(getAppContext(), 24));
-        leaguesTabs.setDividerPadding(AppUtils.toPixels(getAppContext(), 12));
+        leaguesTabs.setTabPaddingLeftRight(AppUtils.dpToPx(getAppContext(), 24));
+        leaguesTabs.setDividerPadding(AppUtils.dpToPx(getAppContext(), 12));
         // Each league tab takes a third of the screen width.
         leaguesTabs.setTabWidthInPx(getAdSettings().getScreenWidth() / 3);
         leaguesTabs.setViewPager(leaguesPager);
-        leaguesTabs.setTextSize(AppUtils.toPixels(getActivity(), 11));
+        leaguesTabs.setTextSize(AppUtils.dpToPx(getActivity(), 11));
         leaguesTabs.setIndicatorColorResource(R.color.bg_left_menu);
         leaguesTabs.setTextColor(Color.WHITE);
         leaguesTabs.setShoudSmoothAnimteWhenTabPressed(true);
@@ -245,7 +245,7 @@ public class StatsFragment extends BaseFragment {
         List<Drawable> leagueLogos = new ArrayList<>();
         for (int i = 0; i < statsTables.getStatsTables().size(); i++){
             try {
-                ImageLoader.getInstance(getAppContext()).load(statsTables.getStatsTables().get(i).getLeagueInformation().getLogoUrl(), loadHelper, getAppContext().getAssets());
+                ImageLoader.getInstance(getAppContext()).loadImage(statsTables.getStatsTables().get(i).getLeagueInformation().getLogoUrl(), loadHelper, getAppContext().getAssets());
                 leagueLogos.add(loadHelper.getDrawable());
             } catch (NullPointerException e) {
                 AppUtils.logMissingName(statsTables.getStatsTables().get(i).getLeagueInformation().getName());
@@ -285,10 +285,10 @@ public class StatsFragment extends BaseFragment {
 
         updateTabWidth(screenWidth);
         statsTabs.setShouldForceTextSize(true);
-        statsTabs.setTextSize(AppUtils.toPixels(getActivity(), 11));
+        statsTabs.setTextSize(AppUtils.dpToPx(getActivity(), 11));
         statsTabs.setIndicatorColorResource(R.color.text_pressed);
-        statsTabs.setIndicatorHeight(AppUtils.toPixels(getAppContext(), 4));
-        statsTabs.setTabPaddingLeftRight(AppUtils.toPixels(getAppContext(), 15));
+        statsTabs.setIndicatorHeight(AppUtils.dpToPx(getAppContext(), 4));
+        statsTabs.setTabPaddingLeftRight(AppUtils.dpToPx(getAppContext(), 15));
         statsTabs.setDividerColorResource(R.color.match_page_tabs_cackground);
         statsTabs.setTextColor(Color.WHITE);
         statsTabs.setShoudSmoothAnimteWhenTabPressed(true);

@@ -135,12 +135,12 @@ public class StatsTableFragment extends Fragment {
             // Each image is loaded in its own try, so a failed player picture does not stop the
             // team logo. Either failure logs the player name.
             try {
-                imageLoader.load(player.getPlayerImageUrl(), playerPicture, getActivity().getAssets());
+                imageLoader.loadImage(player.getPlayerImageUrl(), playerPicture, getActivity().getAssets());
             } catch (Exception e) {
                 AppUtils.logMissingName(player.getPlayerName());
             }
             try {
-                imageLoader.load(player.getTeamLogoUrl(), jerseyIcon, getActivity().getAssets());
+                imageLoader.loadImage(player.getTeamLogoUrl(), jerseyIcon, getActivity().getAssets());
             } catch (Exception e) {
                 AppUtils.logMissingName(player.getPlayerName());
             }

@@ -326,7 +326,7 @@ public class TableFragment extends Fragment  {
 			// If loading the logo throws, the error is logged by team name and the rest of the row
 			// still shows.
 			try {
-				loader.displayImage(teamRanking.getLogoUrl(), holder.logo, getActivity().getAssets());
+				loader.loadImage(teamRanking.getLogoUrl(), holder.logo, getActivity().getAssets());
 			} catch (Exception e) {
 				AppUtils.logImageError(teamRanking.getName());
 			}

@@ -236,7 +236,7 @@ public class TablesFragment extends BaseFragment {
 			// A league whose logo throws NullPointerException gets no icon, so drawables can be
 			// shorter than the league list.
 			try {
-				ImageLoader.getInstance(getHostContext()).displayImage(leaguesTables.getLeaguesTables().get(i).getLeagueInformation().getLogoUrl(), t, getHostContext().getAssets());
+				ImageLoader.getInstance(getHostContext()).loadImage(leaguesTables.getLeaguesTables().get(i).getLeagueInformation().getLogoUrl(), t, getHostContext().getAssets());
 				drawables.add(t.getDrawable());
 			} catch(NullPointerException e){
 				AppUtils.logImageError(leaguesTables.getLeaguesTables().get(i).getLeagueInformation().getName());

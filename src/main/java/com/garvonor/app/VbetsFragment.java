@@ -481,7 +481,7 @@ public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.L
 	private void bindBetVia(UpcomingRowHolder holder) {
 		if (AppPreferences.getInstance(getActivity()).getBettingProviderImageUrl() != null) {
 			final ImageView image = new ImageView(getActivity());
-			ImageLoader.getInstance(getActivity()).load(AppPreferences.getInstance(getActivity()).getBettingProviderImageUrl(),
+			ImageLoader.getInstance(getActivity()).loadImage(AppPreferences.getInstance(getActivity()).getBettingProviderImageUrl(),
 					image, getActivity().getAssets());
 			Drawable drawable = image.getDrawable();
 

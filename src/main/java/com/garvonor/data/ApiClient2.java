@@ -233,9 +233,9 @@ public class ApiClient2 implements JsonFetcher {
         }
     }
 
-    // network errors are passed on to the caller unchecked
+    // network errors are passed on to the caller as IOException
     @SneakyThrows(IOException.class)
-    public JsonElement fetchJsonElement(String url) throws ApiException {
+    public JsonElement fetchJsonElement(String url) throws ApiException, IOException {
         // This skips the cache, app_name and the status check; the whole body is parsed as one
         // JSON element.
         String dataFromNet = loadFromNetwork(url);

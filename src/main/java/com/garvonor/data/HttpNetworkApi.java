@@ -29,7 +29,7 @@ public class HttpNetworkApi implements NetworkApi {
     }
 
     @Override
-    public String fetch(String urlString) {
+    public String fetch(String urlString) throws IOException {
         return CacheUtils.fetch(urlString, client);
     }
 

@@ -7,11 +7,11 @@ import java.io.IOException;
 import org.json.JSONObject;
 
 /**
- * Network access contract. Of the three calls, only post declares IOException.
+ * Network access contract. fetch and post declare IOException; fetchResult keeps a failure in its result.
  */
 public interface NetworkApi {
 
-    String fetch(String url);
+    String fetch(String url) throws IOException;
 
     String post(String url, JSONObject json) throws IOException;
 

@@ -575,7 +575,7 @@ public abstract class PostPageFragmentAbstract extends Fragment implements WebVi
                     "PostsFragment", "loadError" + errorCode, failingUrl);
             try {
                 InputStream errorPage = getActivity().getAssets().open("error_page.html");
-                String errorPageHtml = CacheUtils.readStreamAsString(errorPage).
+                String errorPageHtml = CacheUtils.readString(errorPage).
                         replace("[msg]", msg).replace("-1", Integer.toString((int) (2.6 * (float) getViewportOffset())));
                 webView.loadDataWithBaseURL("file:///android_asset/", errorPageHtml, "text/html", "UTF-8", null);
             } catch (IOException e) {

@@ -298,7 +298,7 @@ public class MatchBettingHelper {
         // icon is whatever drawable iv holds when displayImage returns.
         if (AppPreferences.getInstance(context).getBettingProviderImageUrl() != null) {
             ImageView iv = new ImageView(context);
-            ImageLoader.getInstance(context).displayImage(AppPreferences.getInstance(context).getBettingProviderImageUrl(),
+            ImageLoader.getInstance(context).loadImage(AppPreferences.getInstance(context).getBettingProviderImageUrl(),
                     iv, context.getAssets());
             betViaButton.setCompoundDrawablesWithIntrinsicBounds(null, null, iv.getDrawable(), null);
         }
