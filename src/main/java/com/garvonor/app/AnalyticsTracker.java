@@ -162,7 +162,7 @@ public class AnalyticsTracker {
 	public void trackLoadTime(long startTime, String tabName) {
 		long sec = (System.currentTimeMillis() - startTime) / 1000;
 		long loadTimeMillis = Math.round(sec) * 1000;
-		AnalyticsTracker.getInstance().trackTiming("prediction_tab", tabName + " load time", Application.getTeamManager().getTrackingLabel(), loadTimeMillis);
+		AnalyticsTracker.getInstance().trackTiming("prediction_tab", tabName + " load time", Application.getTeamManager().getNetworkType(), loadTimeMillis);
 	}
 
 	/**

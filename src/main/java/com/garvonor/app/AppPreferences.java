@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
 import com.garvonor.app.common.AppUtils;
+import com.garvonor.app.common.ScreenSize;
 import com.garvonor.data.model.AdsTask;
 import com.garvonor.data.model.LeagueTeamItem;
 import com.google.gson.Gson;
@@ -989,6 +990,15 @@ public class AppPreferences {
         return screenHeight;
     }
 
+    /**
+     * Stores the given size as it is, with no orientation rule, and commits it.
+     */
+    public void setScreenSize(ScreenSize size) {
+        screenWidth = size.getWidth();
+        screenHeight = size.getHeight();
+        saveScreenSize();
+    }
+
     public void setFacebookAccessToken(String token) {
         this.facebookAccessToken = token;
     }
@@ -1895,4 +1905,14 @@ public class AppPreferences {
     }
 
 
+    /**
+     * Whether the push channel id must be sent again although it did not change.
+     */
+    public boolean shouldResendApid() {
+        return sharedPreferences.getBoolean("resend_apid", false);
+    }
+
+    public void setShouldResendApid(boolean resend) {
+        sharedPreferences.edit().putBoolean("resend_apid", resend).apply();
+    }
 }

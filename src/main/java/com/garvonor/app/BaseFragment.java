@@ -80,7 +80,7 @@ public abstract class BaseFragment extends android.support.v4.app.Fragment {
         adSettings = AppPreferences.getInstance(activity);
         aQuery = new AQuery(activity);
         gson = new Gson();
-        dataManager = Application.getDataManager();
+        dataManager = Application.getTeamManager();
     }
 
     @Override

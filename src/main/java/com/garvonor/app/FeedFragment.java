@@ -864,7 +864,7 @@ public abstract class FeedFragment extends Fragment {
         } else {
             screenResolution = "CategoryFeed";
             generalTypeName = getArguments().getString("feed_type");
-            screenName = Application.getTeamManager().getLanguage();
+            screenName = Application.getTeamManager().getSessionToken();
         }
 
         String fullTrackingString = String.format(Locale.US, "Native.Android.%s.%s.%s.%s", googleAnalyticsBusiness, screenName, screenResolution, generalTypeName);

@@ -159,8 +159,8 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
             leagueOrTeamId = team.getId();
             supportedLanguages = (ArrayList<String>) team.getLeagueInformation().getSupportedLanguages();
         } else {
-            leagueOrTeamId = Application.getTeamManager().getLeagueIdForTeam(team.getId());
-            supportedLanguages = (ArrayList<String>) Application.getTeamManager().getLeague(leagueOrTeamId).getLeagueInformation().getSupportedLanguages();
+            leagueOrTeamId = Application.getTeamManager().getLeagueIdByTeamId(team.getId());
+            supportedLanguages = (ArrayList<String>) Application.getTeamManager().getLeagueById(leagueOrTeamId).getLeagueInformation().getSupportedLanguages();
         }
     }
 

@@ -59,10 +59,10 @@ public class FeedPagerManager implements TabController.TabListener {
         gson = new Gson();
         // Stored values are loaded from settings and flagged as loaded when present. Otherwise an
         // empty map is used.
-        if (settings.getStoredValues() == null) {
+        if (settings.getCountTable() == null) {
             SharedState.storedValues = new HashMap<>();
         } else {
-            SharedState.storedValues = settings.getStoredValues();
+            SharedState.storedValues = settings.getCountTable();
             SharedState.storedValuesLoaded = true;
         }
         SharedState.currentValue = "";
@@ -287,11 +287,11 @@ public class FeedPagerManager implements TabController.TabListener {
         // own feed and the overview.
         feedItems = new ArrayList<LeagueTeamItem>(numItems + categoryCount + 2);
 
-        LeagueTeamItem myfeed = new LeagueTeamItem(Application.getTeamManager().getCachePath());
+        LeagueTeamItem myfeed = new LeagueTeamItem(Application.getTeamManager().getTeam());
 
         feedItems.addAll(categoriesDetails);
         feedItems.add(myfeed);
-        LeagueTeamItem id = new LeagueTeamItem(Application.getTeamManager().getAppContext());
+        LeagueTeamItem id = new LeagueTeamItem(Application.getTeamManager().getTeamLeagueInfo());
         LeagueOrCupInformation leagueInformation = id.getLeagueInformation();
         feedItems.add(new LeagueTeamItem(leagueInformation.getId(), leagueInformation.getName(), context.getString(R.string.league_overview), leagueInformation.getLogoUrl(), leagueInformation.getSupportedLanguages()));
         if (followedLeagues != null) feedItems.addAll(followedLeagues);

@@ -318,7 +318,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         inflater.inflate(R.menu.main_activity_actions, menu);
 
         optionsMenu = menu;
-        if (prefs.isTablet()) {
+        if (prefs.isFromTablet()) {
             updateMyFeedsMenu(menu);
         } else {
             updateAddFeedMenu(menu);
@@ -334,7 +334,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
      * The add-feed action shows only when getAddFeedLocation() is 0.
      */
     private void updateAddFeedMenu(Menu menu) {
-        boolean hasNoFeeds = prefs.getAddFeedLocation() == 0;
+        boolean hasNoFeeds = prefs.getActionBarUserType() == 0;
         if (hasNoFeeds) {
             menu.findItem(R.id.add_feed).setVisible(true);
         } else {
@@ -350,7 +350,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
             return true;
         }
         // On tablets, every item other than my-feeds first closes the feeds menu.
-        if (prefs.isTablet()) {
+        if (prefs.isFromTablet()) {
             mainFragment.closeFeedsMenu();
         }
         switch (item.getItemId()) {
@@ -712,8 +712,8 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         // The splash is shown only when the ad manager allows it.
         if (isSessionExpired(backgroundTime)) {
             AdViewCache.initCache();
-            if (!prefs.isIntroductionRecorded()) {
-                prefs.recordIntroduction();
+            if (!prefs.hasMultipleSessionsForFeedIntro()) {
+                prefs.incrementSessionCounterForFeedIntro();
             }
             initSdkParams();
             hasPendingIntent = true;
@@ -785,7 +785,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
 
         AppUtils.updateLastVisit();
 
-        if (prefs.isTablet()) {
+        if (prefs.isFromTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         }
 
@@ -840,13 +840,13 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         // On the first resume after an upgrade the saved version still differs, because
         // trackLaunchCohort does not save it. So this runs once per new version and reports how
         // many teams and leagues are followed.
-        if (!prefs.getSavedVersion().equals(currentVersion)) {
-            prefs.setSavedVersion(currentVersion);
-            prefs.setApiVersion(getResources().getString(R.string.api_version));
+        if (!prefs.getLatestUpdateVersion().equals(currentVersion)) {
+            prefs.setLatestUpdateVersion(currentVersion);
+            prefs.setLatestApiVersion(getResources().getString(R.string.api_version));
             AnalyticsTracker.getInstance().trackEventWithLabel("User General", "follow " + prefs.getFollowedTeams().size() + " teams, " + prefs.getFollowedLeagues().size() + " leagues", describeFollowedItems(prefs.getFollowedTeams(), prefs.getFollowedLeagues()));
         }
 
-        prefs.save();
+        prefs.saveAll();
         initUrbanAirshipIfNeeded();
         // Reset only after initUrbanAirshipIfNeeded, which needs to know whether this resume came
         // from a notification.
@@ -865,7 +865,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
      * level is 11 or later. The activity starts 300 ms later with request code 234.
      */
     private void initUrbanAirshipIfNeeded() {
-        if (!prefs.wasAddFeedIntroShown() && prefs.isIntroductionRecorded() && !fromNotification && Build.VERSION.SDK_INT >= 11) {
+        if (!prefs.isWasAddFeedIntroShown() && prefs.hasMultipleSessionsForFeedIntro() && !fromNotification && Build.VERSION.SDK_INT >= 11) {
             fromNotification = false;
             final Intent intent = new Intent(this, AddFeedIntroductionActivity.class);
             new Handler(getMainLooper()).postDelayed(new Runnable() {
@@ -880,7 +880,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     }
 
     private void showPromoDialog() {
-        if (!fromNotification && prefs.shouldShowPromoPopup()) {
+        if (!fromNotification && prefs.isShowAppOpenPopup()) {
             openScreen(PROMO_POPUP);
         }
     }
@@ -966,7 +966,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         TabController.onFeedPaused(AppUtils.getBackStackCount(this));
         GeoUtils.stopLocation(this);
         FollowStore.getInstance().persist();
-        prefs.save();
+        prefs.saveAll();
         comScore.onExitForeground();
     }
 
@@ -1121,7 +1121,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         AnalyticsTracker.getInstance().trackEvent("Settings", "User opened feedback");
 
         String appVersion = appData.getAppVersionName();
-        int referenceId = prefs.getFeedbackReference();
+        int referenceId = prefs.getUserFeedbackRef();
 
         FeedbackTask feedbackTask = new FeedbackTask(appVersion, referenceId);
         feedbackTask.execute();
@@ -1158,12 +1158,12 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         deviceInfo.put("os_version", Build.VERSION.RELEASE);
         deviceInfo.put("apid", com.urbanairship.r.a().o().t());
         deviceInfo.put("country", GeoUtils.getUserCountry(prefs));
-        deviceInfo.put("date_of_first_install", new Date(prefs.getFirstInstallTime()).toString());
-        deviceInfo.put("user_language", prefs.getUserLanguage());
+        deviceInfo.put("date_of_first_install", new Date(prefs.getFirstInstallationUnixTime()).toString());
+        deviceInfo.put("user_language", prefs.getLanguage2());
         deviceInfo.put("user_team_id", Application.getTeamManager().getTeam().getId());
         deviceInfo.put("user_team", Application.getTeamManager().getTeam().getName());
         deviceInfo.put("timezone", TimeZone.getDefault().getDisplayName());
-        deviceInfo.put("diff_between_server_and_user_time", prefs.getServerTimeDiff());
+        deviceInfo.put("diff_between_server_and_user_time", prefs.getDiffBetweenServerAndUserTime());
         deviceInfo.put("app_name", getResources().getString(R.string.app_name));
         deviceInfo.put("pn_tags", com.urbanairship.r.a().o().j().toString());
         if (Application.getTeamManager().hasAccount()) {
@@ -1205,7 +1205,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         String installDate = Integer.toString(calendar.get(Calendar.YEAR)) + "-" + month;
 
         String currentVersion = appData.getAppVersionName();
-        String savedVersion = prefs.getSavedVersion();
+        String savedVersion = prefs.getLatestUpdateVersion();
 
         // A missing saved version means a fresh install, and install date, first-install time,
         // version and API version are written here. A different saved version marks an upgrade;
@@ -1213,13 +1213,13 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         if (savedVersion == null) { // First install
             Crashlytics.log("First Launch after: Fresh Install" + " - version: " + currentVersion + ",  install date: " + installDate);
             AnalyticsTracker.getInstance().trackEventWithLabel("Cohort", "Fresh Install", currentVersion);
-            prefs.setInstallDate(installDate);
-            prefs.setFirstInstallTime(currentTime);
-            prefs.setSavedVersion(currentVersion);
-            prefs.setApiVersion(getResources().getString(R.string.api_version));
+            prefs.setFirstInstallationDate(installDate);
+            prefs.setFirstInstallationUnixTime(currentTime);
+            prefs.setLatestUpdateVersion(currentVersion);
+            prefs.setLatestApiVersion(getResources().getString(R.string.api_version));
             recordAddFeedIntro("New User ", false);
         } else if (!savedVersion.equals(currentVersion)) {
-            if (!prefs.isIntroductionRecorded()) {
+            if (!prefs.hasMultipleSessionsForFeedIntro()) {
                 recordAddFeedIntro("Returning User ", true);
             }
 
@@ -1228,28 +1228,28 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
             AnalyticsTracker.getInstance().trackEventWithLabel("Cohort", "First Launch after Upgrade", currentVersion);
             AnalyticsTracker.getInstance().trackEventWithLabel("Tracking", "User favorite team", appData.getTeam().getName());
             prefs.setScreenSize(new ScreenSize(100, 100));
-        } else if (!prefs.isIntroductionRecorded()) {
-            prefs.recordIntroduction();
+        } else if (!prefs.hasMultipleSessionsForFeedIntro()) {
+            prefs.incrementSessionCounterForFeedIntro();
         }
 
-        prefs.save();
-        AnalyticsTracker.getInstance().trackEventWithLabel("Cohort", "Activation", prefs.getInstallDate());
+        prefs.saveAll();
+        AnalyticsTracker.getInstance().trackEventWithLabel("Cohort", "Activation", prefs.getFirstInstallationDate());
     }
 
     private void recordAddFeedIntro(String userType, boolean notTabletLayout) {
-        prefs.recordIntroduction();
+        prefs.incrementSessionCounterForFeedIntro();
         if (notTabletLayout) {
-            prefs.recordIntroduction();
+            prefs.incrementSessionCounterForFeedIntro();
         }
         String addFeedLocation;
-        if (prefs.getAddFeedLocation() == 0) {
+        if (prefs.getActionBarUserType() == 0) {
             addFeedLocation = "with add feed in action bar ";
         } else {
             addFeedLocation = "without add feed in action bar ";
         }
         // The stored type joins user type and location text, for example "New User with add feed
         // in action bar ".
-        prefs.setAddFeedIntroType(userType + addFeedLocation);
+        prefs.setNewOrReturningUser(userType + addFeedLocation);
         AnalyticsTracker.getInstance().trackEventWithLabel("Add Feed Introduction", userType + "is from type ", addFeedLocation);
     }
 
@@ -1395,7 +1395,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
             popSettingsBack();
         } else if (getSupportFragmentManager().a("posts") != null) {
             popPostsBack();
-        } else if (prefs.isTablet() && getSupportFragmentManager().a("matches") != null) {
+        } else if (prefs.isFromTablet() && getSupportFragmentManager().a("matches") != null) {
             // "-1" marks that no match is selected, so the next match opened on a tablet is
             // treated as new.
             selectedMatchId = "-1";
@@ -1424,7 +1424,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     }
 
     private void popSettingsBack() {
-        if (prefs.isTablet()) {
+        if (prefs.isFromTablet()) {
             navigateBackFromSettings(false);
         } else {
             navigateBackFromSettings(true);
@@ -1505,7 +1505,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     private boolean isSupportedLanguage(LeagueTeamItem item) {
         boolean isSupported = false;
         for (int i = 0; i < item.getSupportedLanguages().size(); i++) {
-            if (((String) item.getSupportedLanguages().get(i)).equals(appData.getLanguage())) {
+            if (((String) item.getSupportedLanguages().get(i)).equals(appData.getSessionToken())) {
                 isSupported = true;
                 break;
             }
@@ -1608,34 +1608,34 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
      * exists or the month event is marked sent.
      */
     private void configureAppsFlyer() {
-        boolean weekEventSent = prefs.isWeekEventSent();
-        boolean monthEventSent = prefs.isMonthEventSent();
+        boolean weekEventSent = prefs.isAppsFlyerActiveForWeek();
+        boolean monthEventSent = prefs.isAppsFlyerActiveForMonth();
 
         if (!Application.hasTeam() && !monthEventSent) {
-            long activationTime = prefs.getFirstInstallTime();
+            long activationTime = prefs.getFirstInstallationUnixTime();
             long inactivityTime = (System.currentTimeMillis() - activationTime) / 1000;
             if (inactivityTime > (365L * 86400L)) {
-                prefs.setMonthEventSent(true);
-            } else if (!prefs.isTeamChosenTracked()) {
+                prefs.setAppsFlyerActiveForMonth(true);
+            } else if (!prefs.isAppsFlyerUserChoseTeam()) {
                 com.appsflyer.a_2.a(getApplicationContext(), "userChoseTeam", "");
                 CoolaDataAnalytics.trackChooseTeam();
-                if (prefs.isTablet()) {
+                if (prefs.isFromTablet()) {
                     com.appsflyer.a_2.a(getApplicationContext(), "Tablet Device", "");
                 } else {
                     com.appsflyer.a_2.a(getApplicationContext(), "Mobile Device", "");
                 }
 
                 AnalyticsTracker.getInstance().trackEvent("AppsFlyer", "userChoseTeam");
-                prefs.setTeamChosenTracked(true);
-                prefs.saveNow();
+                prefs.setAppsFlyerUserChoseTeam(true);
+                prefs.saveAppsFlyerTeamChoice();
             } else if (weekEventSent) {
                 if (inactivityTime > (31L * 86400L)) {
-                    prefs.setMonthEventSent(true);
+                    prefs.setAppsFlyerActiveForMonth(true);
                     com.appsflyer.a_2.a(getApplicationContext(), "userIsActiveForOneMonth", "");
                     AnalyticsTracker.getInstance().trackEvent("AppsFlyer", "userIsActiveForOneMonth");
                 }
             } else if (inactivityTime > (7L * 86400L)) {
-                prefs.setWeekEventSent(true);
+                prefs.setAppsFlyerActiveForWeek(true);
                 com.appsflyer.a_2.a(getApplicationContext(), "userIsActiveForOneWeek", "");
                 AnalyticsTracker.getInstance().trackEvent("AppsFlyer", "userIsActiveForOneWeek");
             }
@@ -1656,7 +1656,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
      * their value. On a phone layout that is not a tablet, the row position equals the constant.
      */
     private int mapDrawerPosition(int position) {
-        if ((!AppUtils.isPhoneLayout() || prefs.isTablet()) && position >= 3 && position <= 6) {
+        if ((!AppUtils.isPhoneLayout() || prefs.isFromTablet()) && position >= 3 && position <= 6) {
             position++;
         }
         return position;
@@ -1741,7 +1741,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         // PROMO_POPUP is always a dialog. On tablets, About, Settings, Notifications, notification
         // settings and feed selection are dialogs too. Every other screen goes into the content
         // area as a fragment.
-        boolean isDialogScreen = (prefs.isTablet() && (whichScreen == ABOUT || whichScreen == SETTINGS || whichScreen == NOTIFICATIONS || whichScreen == SETTINGS_NOTIFICATIONS || whichScreen == FEEDS)) || whichScreen == PROMO_POPUP;
+        boolean isDialogScreen = (prefs.isFromTablet() && (whichScreen == ABOUT || whichScreen == SETTINGS || whichScreen == NOTIFICATIONS || whichScreen == SETTINGS_NOTIFICATIONS || whichScreen == FEEDS)) || whichScreen == PROMO_POPUP;
 
         // A back-stack count of 0 means the main feed is on top. Leaving it reports time on feed
         // and pauses the banner.
@@ -1859,7 +1859,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         }
         // Tablets get DeviceChecks and phones get PhonePostsFragment. Both are added under the
         // "posts" tag that back handling looks up.
-        return prefs.isTablet() ? DeviceChecks.newInstance(bundle) : PhonePostsFragment.newInstance(bundle);
+        return prefs.isFromTablet() ? DeviceChecks.newInstance(bundle) : PhonePostsFragment.newInstance(bundle);
     }
 
 
@@ -1883,7 +1883,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         // the feed nor a push replaces the match page in the tablet holder and becomes
         // selectedMatchId. From the feed or a push, the matches list opens with that match
         // instead.
-        if (prefs.isTablet() && !selectedMatchId.equals(tempArg[0])) {
+        if (prefs.isFromTablet() && !selectedMatchId.equals(tempArg[0])) {
             if (!showAsFragment && !notFromFeed) {
                 selectedMatchId = tempArg[0];
                 if (getSupportFragmentManager().a("match_page") != null) {
@@ -1894,7 +1894,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
             } else {
                 fragmentTransaction.a(R.id.content, MatchesFragment.newInstanceWithMatch(tempArg[0], tempArg[1]), "matches").c();
             }
-        } else if (!prefs.isTablet()) {
+        } else if (!prefs.isFromTablet()) {
             fragmentTransaction.a(R.id.content, MatchPageFragment.newInstance(tempArg[0], tempArg[1], notFromFeed, showAsFragment), "match_page").c();
         }
     }
@@ -1934,7 +1934,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     private void updateDrawerState(boolean isFeedMenu) {
         if (isFeedMenu) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            if (prefs.isTablet()) {
+            if (prefs.isFromTablet()) {
                 setTitle(mainFragment.getFeedPager().getCurrentTitle());
             } else {
                 setTitle(getResources().getString(R.string.app_name));
@@ -1948,7 +1948,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
 
         drawerToggle.a(isFeedMenu);
 
-        if (prefs.isTablet() && optionsMenu != null) {
+        if (prefs.isFromTablet() && optionsMenu != null) {
             optionsMenu.findItem(R.id.my_feeds).setVisible(isFeedMenu);
         } else if (optionsMenu == null) {
             showMyFeeds = isFeedMenu;
@@ -1957,7 +1957,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
 
     @Override
     public void showRecommendation(RecommendationDataItem dataItem) {
-        openScreenWithBundle(POSTS, null, PostContentHelper.recommendationToBundle(dataItem));
+        openScreenWithBundle(POSTS, null, PostContentHelper.toBundle(dataItem));
     }
 
     /**
@@ -1968,7 +1968,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     public void showTweet(TweetDataItem dataItem) {
         if (!isArticleOpening) {
             isArticleOpening = true;
-            openScreenWithBundle(POSTS, null, PostContentHelper.tweetToBundle(dataItem));
+            openScreenWithBundle(POSTS, null, PostContentHelper.toBundle(dataItem));
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2004,7 +2004,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
      */
     private void openArticle(ArticleDataItem obj, FeedFilter filter, String source) {
         PostContentHelper postContentHelper = new PostContentHelper();
-        Bundle bundle = postContentHelper.articleToBundle(obj);
+        Bundle bundle = PostContentHelper.toBundle(obj);
         if (filter != null) {
             bundle.putString("positions of image", filter.toString());
         }
@@ -2420,12 +2420,12 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
             }
 
             AppPreferences prefs = AppPreferences.getInstance(Application.getAppContext());
-            String prevApid = prefs.getApid();
+            String prevApid = prefs.getPushApid();
 
             if (!currentApid.equals(prevApid) || prefs.shouldResendApid()) {
                 prefs.setShouldResendApid(false);
-                prefs.setApid(currentApid);
-                prefs.save();
+                prefs.setPushApid(currentApid);
+                prefs.saveAll();
             }
         }
 
@@ -2457,7 +2457,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
 
     @Override
     public void onTweetUpdated(TweetDataItem article) {
-        openScreenWithBundle(POSTS, null, PostContentHelper.tweetToBundle(article));
+        openScreenWithBundle(POSTS, null, PostContentHelper.toBundle(article));
     }
 
 

@@ -230,7 +230,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 	
 	@Override
 	public void onStop() {
-		settings.savePostReactions(FeedFragment.postReactions);
+		settings.setCountTable(FeedFragment.postReactions);
 		cancelLoading();
 		super.onStop();
 	}

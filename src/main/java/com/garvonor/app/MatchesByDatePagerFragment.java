@@ -89,7 +89,7 @@ public class MatchesByDatePagerFragment extends BaseMatchesFragment{
 		// cache refresh.
 		for (MatchesInformation.MatchDay.Matches matches : matchestoday) {
 
-			if (Application.getTeamManager().getLeague(matches.getLeagueId()) != null){
+			if (Application.getTeamManager().getLeagueById(matches.getLeagueId()) != null){
 				matchDays.add(matches);
 			} else {
 				matchesListHasUnmappedLeague = true;
@@ -167,7 +167,7 @@ public class MatchesByDatePagerFragment extends BaseMatchesFragment{
 	protected void bindHeader(int itemPosition, HeaderHolder headerHolder) {
 		final int sectionIndex = findSectionIndex(itemPosition);
 		String leagueId = matchDays.get(sectionIndex).getLeagueId();
-		LeagueOrCupInformation leagueCupInformation = Application.getTeamManager().getLeague(leagueId).getLeagueInformation();
+		LeagueOrCupInformation leagueCupInformation = Application.getTeamManager().getLeagueById(leagueId).getLeagueInformation();
 		try {
 			ImageUtils.loadImage(leagueCupInformation.getLogoUrl(), headerHolder.logo , getActivity().getAssets());
 		} catch (NullPointerException npe) {
@@ -359,9 +359,9 @@ public class MatchesByDatePagerFragment extends BaseMatchesFragment{
 
 		protected void onLoaded(Boolean result) {
 			if (result){
-				deviceConfig.setLastUpdateTime(System.currentTimeMillis());
-				deviceConfig.save();
-				Application.getTeamManager().reloadLeagues();
+				deviceConfig.setLastLaunchTime(System.currentTimeMillis());
+				deviceConfig.saveAll();
+				Application.getTeamManager().buildIdIndexes();
 				super.onPostExecute(result);
 			}
 

@@ -120,7 +120,7 @@ public class MatchesFragment extends BaseFragment {
                     byDateText.setTextColor(getActivity().getResources().getColor(R.color.matches_sort_by_button_not_selected));
                     byDateIcon.setImageResource(R.drawable.by_date);
 
-                    AnalyticsTracker.getInstance().trackEventWithLabel("Matches", "User switch to By Team", Application.getTeamManager().getCurrentTeam().getName());
+                    AnalyticsTracker.getInstance().trackEventWithLabel("Matches", "User switch to By Team", Application.getTeamManager().getTeam().getName());
 
                     getChildFragmentManager().a().b(R.id.fragment_container, byTeamFragment, "MATCHES_BY_TEAM").b();
 

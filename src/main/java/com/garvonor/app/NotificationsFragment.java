@@ -104,7 +104,7 @@ public class NotificationsFragment extends BaseFragment {
      */
     private void isMatchesTag(){
         adapter = new NotificationsAdapter();
-        readPostIds = getAdSettings().getReadPostIds();
+        readPostIds = getAdSettings().getPostIdList();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -134,7 +134,7 @@ public class NotificationsFragment extends BaseFragment {
         // Re-reading the read set after marking makes the clicked row redraw grey on
         // notifyDataSetChanged.
         AppUtils.markPostAsRead(notification.getPostId(), getAdSettings());
-        readPostIds = getAdSettings().getReadPostIds();
+        readPostIds = getAdSettings().getPostIdList();
         adapter.notifyDataSetChanged();
 
         // track

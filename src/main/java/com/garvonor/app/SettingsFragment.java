@@ -186,7 +186,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		super.onResume();
 		// Refreshes the account, team and language every time the screen returns, since the
 		// connect and choose-team screens started from here may have changed them.
-		updateAccountUi(getDataManager().isLoggedIn());
+		updateAccountUi(getDataManager().hasAccount());
 		Team team = getDataManager().getTeam();
 		// A failed logo load is logged instead of crashing the screen; the team name is still set
 		// below.
@@ -197,7 +197,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			AppUtils.logTeamLogoError(team.getName());
 		}
 		teamNameView.setText(team.getName());
-		String value = getDataManager().getLanguage();
+		String value = getDataManager().getSessionToken();
 		// Regional codes such as pt-BR match through contains. A code not listed leaves the label
 		// with whatever text it already had.
 		if (value.equals("en")) {
@@ -258,7 +258,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 					// OK handler both read.
 					selectLanguage(which);
 					// restart the app if the language changed
-					final String previousLanguage = getDataManager().getLanguage();
+					final String previousLanguage = getDataManager().getSessionToken();
 					if (!selectedLocale.getLanguage().equals(previousLanguage)) {
 
 						// This flag is set as soon as a different language is picked, before the
@@ -282,7 +282,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 												.trackEventWithLabel(
 														"Settings",
 														"User switched language",
-														"from " + getDataManager().getLanguage() + " to " + selectedLocale.getLanguage());
+														"from " + getDataManager().getSessionToken() + " to " + selectedLocale.getLanguage());
 										Resources resources = getHost().getApplicationContext().getResources();
 										DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 										getDataManager().setLanguage(selectedLocale.getLanguage());
@@ -438,7 +438,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	private void setVersionLabel(TextView version) {
 		// In non-prod builds the dev level is appended (for example "1.2 dev"), and the debug
 		// buttons are shown and wired.
-		String label = version.getText().toString()	+ getDataManager().getVersionSuffix();
+		String label = version.getText().toString()	+ getDataManager().getAppVersionName();
 		String devLevel = Application.getDevLevel();
 		if (!devLevel.equals("prod")) {
 			label += " " + devLevel;

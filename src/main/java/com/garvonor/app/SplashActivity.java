@@ -282,7 +282,7 @@ public class SplashActivity extends android.support.v7.a.f implements Interstiti
     }
 
     private boolean isCacheStale() {
-        String appVersion = Application.getTeamManager().getAppVersion();
+        String appVersion = Application.getTeamManager().getAppVersionName();
         // 86400000 ms is 24 hours. A last launch 25 hours ago is stale; 23 hours ago is stale only
         // if the stored update version differs from the app version.
         return (System.currentTimeMillis() - settings.getLastLaunchTime() > 86400000L)
@@ -462,7 +462,7 @@ public class SplashActivity extends android.support.v7.a.f implements Interstiti
 
 			dataManager.buildIdIndexes();
 			leaguesLoaded = true;
-			Application.getTeamManager().configureAndroidQuery();
+			Application.getTeamManager().refreshSelectedTeam();
 			continueIfReady();
 		}
         

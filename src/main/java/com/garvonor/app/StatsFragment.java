@@ -452,7 +452,7 @@ public class StatsFragment extends BaseFragment {
      * so a non-numeric id throws NumberFormatException.
      */
     private int findSelectedLeagueIndex(){
-        int selectedLeague = Integer.parseInt(getDataManager().getSelectedLeague().getId());
+        int selectedLeague = Integer.parseInt(getDataManager().getTeamLeagueInfo().getId());
         if (leagues != null) {
             for (int i = 0; i < leagues.size(); i++) {
                 if (Integer.parseInt(leagues.get(i).getId()) == selectedLeague) {

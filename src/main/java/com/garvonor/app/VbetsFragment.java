@@ -88,7 +88,7 @@ public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.L
 	 * True when the user is logged in.
 	 */
 	private boolean isMatchesTag() {
-		return Application.getTeamManager().isLoggedIn();
+		return Application.getTeamManager().hasAccount();
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.L
 		LoginButton button = (LoginButton) getRootView().findViewById(R.id.fb_button_connect);
 		loginHelper = new FacebookLoginHelper(VbetsFragment.this);
 		loginHelper.bindLoginButton(getActivity(), button,
-				Application.getTeamManager().getLoginConfig(), getRootView().findViewById(R.id.progress_bar), false, callbackManager);
+				Application.getTeamManager().getTeam(), getRootView().findViewById(R.id.progress_bar), false, callbackManager);
 	}
 
 	@Override

@@ -118,9 +118,9 @@ public class DfpInterstitialAdManager extends InterstitialAdManager{
 		bundle.putString("Format", adRequestParams.getFormat());
 		bundle.putString("Channel", adRequestParams.getChannel());
 		bundle.putString("PageType", adRequestParams.getPageType());
-		bundle.putString("FavLeague", Application.getTeamManager().getFavoriteLeague().getName());
-		bundle.putString("FavTeam", Application.getTeamManager().getFavoriteTeam().getName());
-		bundle.putString("language", Application.getTeamManager().getLanguage());
+		bundle.putString("FavLeague", Application.getTeamManager().getTeamLeagueInfo().getName());
+		bundle.putString("FavTeam", Application.getTeamManager().getTeam().getName());
+		bundle.putString("language", Application.getTeamManager().getSessionToken());
 		bundle.putString("FeedName",adRequestParams.getFeedName());
 		bundle.putString("ArticleTemplate",adRequestParams.getArticleTemplate());
 		bundle.putString("postID",adRequestParams.getPostid());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.crashlytics.android.Crashlytics;
 import com.garvonor.app.AppPreferences;
@@ -110,7 +111,7 @@ public class GarvonorClient {
     }
 
 
-    public void saveSession(String languagePref) {
+    public void setLanguage(String languagePref) {
         adConfig.setLanguage(languagePref);
         adConfig.saveAll();
     }
@@ -261,20 +262,20 @@ public class GarvonorClient {
         adConfig.saveAll();
     }
 
-    public FeedItemMatch getMatchFeed(ApiClient.FetchSource fetchFrom, String postId) throws ApiException {
+    public FeedItemMatch getTeamMatches(ApiClient.FetchSource fetchFrom, String postId) throws ApiException {
         return apiClient.getFeedItemMatch(fetchFrom, postId, getSessionToken());
     }
 
-    public FeedDataListFromApi getFeed(ApiClient.FetchSource networkType, int page, String source, Integer articleCount, Integer vbetCount) throws ApiException {
+    public FeedDataListFromApi getCategoryFeed(ApiClient.FetchSource networkType, int page, String source, Integer articleCount, Integer vbetCount) throws ApiException {
         return apiClient.getFeed(networkType, page, source, articleCount, vbetCount);
     }
 
-    public FeedDataListFromApi getFeedForTeams(ApiClient.FetchSource networkType, String source, List<String> leagueIds) throws ApiException {
+    public FeedDataListFromApi getLeagueFeed(ApiClient.FetchSource networkType, String source, List<String> leagueIds) throws ApiException {
         String teamId = team.getId();
         return apiClient.getCategoryFeed(networkType, source, teamId, leagueIds);
     }
 
-    public FeedDataListFromApi getFilteredFeed(String source, boolean tickerView, int page, List<LeagueTeamItem> followedLeagues, List<LeagueTeamItem> followedTeams, Integer articleLimit, Integer vbetLimit, ApiClient.FetchSource networkType, List<String> leaguesAndCups) throws ApiException {
+    public FeedDataListFromApi getTeamFeed(String source, boolean tickerView, int page, List<LeagueTeamItem> followedLeagues, List<LeagueTeamItem> followedTeams, Integer articleLimit, Integer vbetLimit, ApiClient.FetchSource networkType, List<String> leaguesAndCups) throws ApiException {
         return apiClient.getFeedPage(source, tickerView, page, articleLimit, vbetLimit, networkType, leaguesAndCups);
     }
 
@@ -283,30 +284,30 @@ public class GarvonorClient {
         return apiClient.getCategories(networkType);
     }
 
-    public Hashtable<String, Integer> getTeamCounts(String postId, ApiClient.FetchSource fetchFrom) throws ApiException, IOException {
+    public Hashtable<String, Integer> getReactions(String postId, ApiClient.FetchSource fetchFrom) throws ApiException, IOException {
 
         return apiClient.getPostReactions(postId, fetchFrom);
     }
 
-    public HashMap<String, String> getLeagueIndex(ArrayList<String> leagueIds) throws ApiException, IOException {
+    public HashMap<String, String> getReactionCounts(ArrayList<String> leagueIds) throws ApiException, IOException {
 
         return apiClient.getPostAndReactionCounts(leagueIds);
     }
 
-    public void sendValues(String first, String second, String third, String fourth) {
-        apiClient.sendValues(first, second, third, fourth);
+    public void sendReaction(String first, String second, String third, String fourth) {
+        apiClient.postReaction(first, second, third, fourth);
     }
 
-    public void joinLeagueIdsAndSubmit(String selectedTeamUrls, String newTeams) {
+    public void postMatchBet(String selectedTeamUrls, String newTeams) {
         apiClient.placeVbet(selectedTeamUrls, newTeams);
     }
 
-    public Hashtable<String, Integer> getTeamStats(String postId) throws ApiException, IOException {
+    public Hashtable<String, Integer> getMatchBetting(String postId) throws ApiException, IOException {
         return apiClient.getMatchVbetsDistribution(postId);
     }
 
 
-    public Notifications getNotifications(ApiClient.FetchSource networkType) throws ApiException {
+    public Notifications fetchNotifications(ApiClient.FetchSource networkType) throws ApiException {
         return apiClient.getNotifications(networkType);
     }
 
@@ -368,7 +369,7 @@ public class GarvonorClient {
         new AsyncApiTask(apiClient, 1).execute(source, authorId, author.getId(), authorTeam, authorLeague);
     }
 
-    public void trackVideoView(VideoData video) {
+    public void recordVideoClick(VideoData video) {
         // Sent as an empty id when no account is stored.
         String userId = "";
         if (hasAccount())
@@ -434,7 +435,7 @@ public class GarvonorClient {
         }
     }
 
-    public void clearCache() {
+    public void initTeamManager() {
         apiClient.initBaseUrl();
     }
 
@@ -445,7 +446,7 @@ public class GarvonorClient {
     }
 
 
-    public String getLeagueInfoJson() {
+    public String getLanguageCode() {
         return adConfig.getLanguageCode();
     }
 
@@ -454,11 +455,11 @@ public class GarvonorClient {
     }
 
 
-    public ArrayList<Vbets.Vbet> getVbets(ApiClient.FetchSource networkType, String matchId) throws ApiException {
+    public ArrayList<Vbets.Vbet> getUserVbets(ApiClient.FetchSource networkType, String matchId) throws ApiException {
         return apiClient.getLastVbets(networkType, matchId);
     }
 
-    public void updateUserProfile(String userId, String username, String password) throws ApiException {
+    public void postUserMatchBet(String userId, String username, String password) throws ApiException {
         apiClient.submitVbetPrediction(getSessionToken(), userId, username, password);
     }
 
@@ -554,6 +555,14 @@ public class GarvonorClient {
         }
 
         return null;
+    }
+
+    /**
+     * The mobile network operator's name; "" when there is none.
+     */
+    public String getCarrier() {
+        TelephonyManager manager = (TelephonyManager) Application.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
+        return manager == null ? "" : manager.getNetworkOperatorName();
     }
 
     /**

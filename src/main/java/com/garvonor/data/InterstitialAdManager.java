@@ -178,7 +178,7 @@ public abstract class InterstitialAdManager
 		final Activity activity2 = activity;
 		AppPreferences appSettings = AppPreferences.getInstance(activity);
 			if (shouldShowSplash(appSettings, activity) &&
-				(hasCallback || Application.getTeamManager().hasFavoriteTeam()))
+				(hasCallback || Application.getTeamManager().hasTeam()))
 			{
 				if (hasCallback)
 				{
@@ -370,7 +370,7 @@ public abstract class InterstitialAdManager
 	{
 		AppPreferences appSettings = AppPreferences.getInstance(activity);
 
-		if (!shouldShowSplash(appSettings, activity) || !Application.getTeamManager().hasFavoriteTeam())
+		if (!shouldShowSplash(appSettings, activity) || !Application.getTeamManager().hasTeam())
 		{
 			splashShownRecently = true;
 		}

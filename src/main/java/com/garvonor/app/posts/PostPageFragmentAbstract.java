@@ -259,8 +259,8 @@ public abstract class PostPageFragmentAbstract extends Fragment implements WebVi
     public abstract boolean shouldAppendLoginState();
 
     private boolean hasPunditVote() {
-        return AppPreferences.getInstance(getActivity()).getUserBets() != null &&
-                AppPreferences.getInstance(getActivity()).getUserBets().get(
+        return AppPreferences.getInstance(getActivity()).getFtb90UserBets() != null &&
+                AppPreferences.getInstance(getActivity()).getFtb90UserBets().get(
                         ((ArticleDataItem) postItem).getArticle().getPunditMatch().getMatchId()) != null;
     }
 
@@ -280,7 +280,7 @@ public abstract class PostPageFragmentAbstract extends Fragment implements WebVi
 
     protected void reloadWithLoginState() {
         String url = webView.getUrl();
-        String newFragment = Application.getTeamManager().isLoggedIn() ?
+        String newFragment = Application.getTeamManager().hasAccount() ?
                 loggedInHash : loggedOutHash;
         if (url.contains(loggedOutHash))
             url = url.replace(loggedOutHash, newFragment);
@@ -328,14 +328,14 @@ public abstract class PostPageFragmentAbstract extends Fragment implements WebVi
     }
 
     private String appendVoteParam(String url) {
-        if (Application.getTeamManager().isLoggedIn()) {
+        if (Application.getTeamManager().hasAccount()) {
             url += loggedInHash;
         } else {
             if (!url.contains(loggedOutHash)) url += loggedOutHash;
         }
         if (hasPunditVote() && !isVoteUrl(url)) {
             url += "&vote=" + AppPreferences.getInstance(getActivity())
-                    .getUserBets().get(((ArticleDataItem) postItem).getArticle().getPunditMatch().getMatchId());
+                    .getFtb90UserBets().get(((ArticleDataItem) postItem).getArticle().getPunditMatch().getMatchId());
         }
         return url;
 
@@ -593,9 +593,9 @@ public abstract class PostPageFragmentAbstract extends Fragment implements WebVi
         }
 
         public void handelUserVoteFromPunditWebView(String userPrediction) {
-            Hashtable<Integer, String> userBets = AppPreferences.getInstance(getActivity()).getUserBets();
+            Hashtable<Integer, String> userBets = AppPreferences.getInstance(getActivity()).getFtb90UserBets();
             userBets.put(((ArticleDataItem) postItem).getArticle().getPunditMatch().getMatchId(), userPrediction);
-            AppPreferences.getInstance(getActivity()).setUserBets(userBets);
+            AppPreferences.getInstance(getActivity()).setFtb90UserBets(userBets);
             new MatchBettingHelper.VoteRecorder().execute(
                     ((ArticleDataItem) postItem).getArticle().getPunditMatch().getMatchId() + "", userPrediction);
 

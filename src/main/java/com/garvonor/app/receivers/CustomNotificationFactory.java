@@ -207,10 +207,10 @@ public class CustomNotificationFactory extends f {
         if(Application.getTeamManager() == null) {
             Crashlytics.log("isFirstPnAccournce couldnt be checked Application.getGarvonorClient() is null");
             Crashlytics.logException(new Throwable());
-        } else if(Application.getTeamManager().getFavoriteTeam() == null) {
+        } else if(Application.getTeamManager().getTeam() == null) {
             Crashlytics.log("isFirstPnAccournce couldnt be checked Application.getGarvonorClient().getFavoriteTeam() is null");
             Crashlytics.logException(new Throwable());
-        } else if(Application.getTeamManager().getFavoriteTeam().getId() == null) {
+        } else if(Application.getTeamManager().getTeam().getId() == null) {
             Crashlytics.log("isFirstPnAccournce couldnt be checked Application.getGarvonorClient().getFavoriteTeam().getId() is null");
             Crashlytics.logException(new Throwable());
         } else {

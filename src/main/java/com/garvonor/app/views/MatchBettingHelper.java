@@ -229,7 +229,7 @@ public class MatchBettingHelper {
     public static void bindLoginPrompt(final BettingMatchRenderer.BettingMatchHolder holder, final MatchBetData matchBetData) {
         // The login prompt shows only for logged-out users. Clicking it records a log_in event and
         // opens the connect screen.
-        if (Application.getTeamManager().isLoggedIn()) {
+        if (Application.getTeamManager().hasAccount()) {
             holder.matchTimeText.setVisibility(View.GONE);
         } else {
             holder.matchTimeText.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class MatchBettingHelper {
             holder.timeText.setVisibility(View.GONE);
             setBackgroundCompat(minimizeBackground, holder.bottomBar);
         } else {
-            if (!Application.getTeamManager().isLoggedIn()) {
+            if (!Application.getTeamManager().hasAccount()) {
                 setBackgroundCompat(notLoggedInBackground, holder.bottomBar);
             } else {
                 setBackgroundCompat(timeBackground, holder.bottomBar);
@@ -630,9 +630,9 @@ public class MatchBettingHelper {
                 if (!skipLocal) {
                     Application.getTeamManager().postMatchBet(matchId, vote);
                 }
-                if (Application.getTeamManager().isLoggedIn()) {
+                if (Application.getTeamManager().hasAccount()) {
                     Application.getTeamManager().postUserMatchBet(
-                            Application.getTeamManager().getCurrentSession().getUser().getId(),
+                            Application.getTeamManager().getAccount().getUser().getId(),
                             matchId, vote);
                 }
             } catch (Exception e) {

@@ -40,7 +40,7 @@ public class LeagueOrCupInformation {
         this.logoUrl = logoUrl;
         this.supportedLanguages = supportedLanguages;
         this.category = category;
-        this.shouldDisplayCustomPnOnFeed = Application.getTeamManager().getAppContext().getName().equals(this.getName());
+        this.shouldDisplayCustomPnOnFeed = Application.getTeamManager().getTeamLeagueInfo().getName().equals(this.getName());
     }
 
     public String getId() {
@@ -105,7 +105,7 @@ public class LeagueOrCupInformation {
      * which is fixed at construction.
      */
     public boolean isFavoriteLeague() {
-        return Application.getTeamManager().getAppContext().getId().equals(this.getId());
+        return Application.getTeamManager().getTeamLeagueInfo().getId().equals(this.getId());
     }
 
     public String getNativeLanguage() {

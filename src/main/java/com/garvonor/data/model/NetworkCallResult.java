@@ -76,7 +76,7 @@ public class NetworkCallResult {
         this.startTime = System.currentTimeMillis();
         // The value returned by setUserAgent is stored as the network type label. Null becomes "NO
         // NETWORK".
-        this.networkType = Application.getTeamManager().setUserAgent();
+        this.networkType = Application.getTeamManager().getNetworkType();
 
         if (this.networkType == null) {
             this.networkType = "NO NETWORK";

@@ -158,7 +158,7 @@ public class Team {
      * be non-null, and a null id on this team gives false.
      */
     public boolean isFavoriteTeam() {
-        return Application.getTeamManager().getCachePath().getId().equals(getId());
+        return Application.getTeamManager().getTeam().getId().equals(getId());
     }
 
     public String getLeagueId() {

@@ -18,7 +18,7 @@ public class UpcomingMatches {
      */
     public ArrayList<Match> getUpcomingMatchesList() {
         List<LeagueTeamItem> followedTeams = AppPreferences.getInstance(Application.getAppContext()).getFollowedTeams();
-        followedTeams.add(new LeagueTeamItem(Application.getTeamManager().getCachePath()));
+        followedTeams.add(new LeagueTeamItem(Application.getTeamManager().getTeam()));
         // Iterates over a copy so that removing from the stored list does not break the loop.
         for (Match match : new ArrayList<>(this.upcomingMatches)) {
             if (match.isCup()) {

@@ -46,7 +46,7 @@ public class FeedItemList {
 	public void setFeedItemsList(List<FeedItemFromApi> feedItemsList) {
 		feed = new ArrayList<>();
 		for(int i=0;i < feedItemsList.size();i++)
-			feed.add(PostContentHelper.createFeedDataItem(feedItemsList.get(i)));
+			feed.add(PostContentHelper.toFeedDataItem(feedItemsList.get(i)));
 
 		if (!AppUtils.isNotEmpty(feedItemsList)) Crashlytics.log("setFeedItemsList() : feedItemsList = " + feedItemsList);
 	}
