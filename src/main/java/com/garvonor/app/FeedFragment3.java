@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
@@ -31,7 +31,7 @@ import java.util.List;
  * Pages a vertical pager of feed pages, each a child fragment. Non-article items take at most one
  * slot per page and articles fill the rest.
  */
-public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChangeListener, com.a.a.a.c.d<VerticalViewPager> {
+public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChangeListener, com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<VerticalViewPager> {
 
     /**
      * The static tables are keyed by feedPosition and shared by every instance. They must be
@@ -217,7 +217,7 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
 
     @Override
     protected void onRefreshDone() {
-        pullToRefreshPager.e();
+        pullToRefreshPager.onRefreshComplete();
     }
 
     @Override
@@ -273,7 +273,7 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
     }
 
     @Override
-    public void a(com.a.a.a.c<VerticalViewPager> refreshView) {
+    public void onRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<VerticalViewPager> refreshView) {
         // A pending retry is removed so it cannot fire alongside this refresh.
         retryCount = 0;
         uiHandler.removeCallbacks(retryRunnable);
@@ -383,7 +383,7 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
         }
     }
 
-    class FeedPagerAdapter extends w {
+    class FeedPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * Tracks fragments by position between instantiateItem and destroyItem, so it holds only
@@ -416,7 +416,7 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             FeedDataListFromApi data = pages.get(position);
             // Every page gets the reactions from the latest addFeedData.
             pages.get(position).setReactions(reactions);

@@ -6,8 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ah;
-import android.support.v7.a.q;
+import android.support.v4.app.NotificationCompat;
 
 import com.crashlytics.android.Crashlytics;
 import com.squareup.picasso.Picasso;
@@ -15,7 +14,7 @@ import com.garvonor.app.Application;
 import com.garvonor.app.FollowStore;
 import com.quantum.ftb90.R;
 import com.urbanairship.push.PushMessage;
-import com.urbanairship.push.a.f;
+import com.urbanairship.push.notifications.NotificationFactory;
 
 import java.io.IOException;
 import java.util.LinkedList;
@@ -23,14 +22,14 @@ import java.util.LinkedList;
 /**
  * Builds the notification for an incoming push and decides whether it is shown at all.
  */
-public class CustomNotificationFactory extends f {
+public class CustomNotificationFactory extends NotificationFactory {
 
     public CustomNotificationFactory(Context context) {
         super(context);
     }
 
     @Override
-    public Notification a(PushMessage pushMessage, int notificationId) {
+    public Notification createNotification(PushMessage pushMessage, int notificationId) {
         Notification notification = null;
         // The sound flags must hold at least three entries, in the order sound, vibrate, lights.
         boolean[] soundFlags = FollowStore.getInstance().getSoundFlags();
@@ -38,9 +37,9 @@ public class CustomNotificationFactory extends f {
         boolean enableVibrate = soundFlags[1];
         boolean enableLights = soundFlags[2];
         // A filtered-out push returns null instead of a notification.
-        if(shouldShow(pushMessage.h())) {
-            q.b_2 builder = createBuilder(pushMessage);
-            notification = builder.b();
+        if(shouldShow(pushMessage.getPushBundle())) {
+            NotificationCompat.Builder builder = createBuilder(pushMessage);
+            notification = builder.build();
             // The flags are applied after build() because they change the built Notification's
             // fields directly.
             applySoundFlags(notification, enableSound, enableVibrate, enableLights);
@@ -48,21 +47,21 @@ public class CustomNotificationFactory extends f {
         return notification;
     }
 
-    private q.b_2 createBuilder(PushMessage pushMessage) {
-        return (q.b_2) new q.b_2(g())
-                .a((CharSequence) g().getResources().getString(R.string.app_name))
-                .b(pushMessage.e())
-                .a(R.drawable.notification_icon)
-                .a(loadLargeIcon(pushMessage.e(), pushMessage))
-                .d(g().getResources().getColor(R.color.orange_bg))
-                .a(new ah.c_2().c(pushMessage.e()))
-                .d(pushMessage.e())
-                .a(true);
+    private NotificationCompat.Builder createBuilder(PushMessage pushMessage) {
+        return (NotificationCompat.Builder) new NotificationCompat.Builder(getContext())
+                .setContentTitle((CharSequence) getContext().getResources().getString(R.string.app_name))
+                .setContentText(pushMessage.getAlert())
+                .setSmallIcon(R.drawable.notification_icon)
+                .setLargeIcon(loadLargeIcon(pushMessage.getAlert(), pushMessage))
+                .setColor(getContext().getResources().getColor(R.color.orange_bg))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(pushMessage.getAlert()))
+                .setTicker(pushMessage.getAlert())
+                .setAutoCancel(true);
     }
 
     @Override
-    public int a(PushMessage pushMessage) {
-        return com.urbanairship.util.f.a();
+    public int getNextId(PushMessage pushMessage) {
+        return com.urbanairship.util.NotificationIDGenerator.nextID();
     }
 
     /**
@@ -89,12 +88,12 @@ public class CustomNotificationFactory extends f {
      */
     private Bitmap loadLargeIcon(String notificationTitle, PushMessage pushMessage) {
         Bitmap bitmap = null;
-        String postID = pushMessage.h().getString("post_id");
-        String imageUrl = pushMessage.h().getString("image_url");
+        String postID = pushMessage.getPushBundle().getString("post_id");
+        String imageUrl = pushMessage.getPushBundle().getString("image_url");
         if (imageUrl != null)
             bitmap = downloadImage(imageUrl, notificationTitle, postID);
         else {
-            String eventType = pushMessage.h().getString("event_type");
+            String eventType = pushMessage.getPushBundle().getString("event_type");
             bitmap = loadEventIcon(eventType, bitmap);
         }
         return bitmap;
