@@ -8,9 +8,6 @@ public enum InvitationStatus {
     SHOW,
     DOES_NOT_PARTICIPATE,
     PARTICIPATE,
-    /**
-     * SurveyRequest.fromInvitation has no type code for OPT_OUT, so it stays 0.
-     */
     OPT_OUT
 
 }

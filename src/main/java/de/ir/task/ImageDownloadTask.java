@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import de.survey.sdk.util.Logger;
+import de.lib.survey.util.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -8,9 +8,9 @@ import de.a.survey.request.SurveyRequest;
 import de.a.survey.request.storage.RequestDatabaseHelper;
 import de.a.survey.request.storage.RequestStore;
 import de.a.survey.request.storage.SqliteRequestStore;
-import de.survey.sdk.session.LocalRequestStore;
-import de.survey.sdk.session.MeasurePointDispatcher;
-import de.survey.sdk.util.Logger;
+import de.lib.survey.local.LocalRequestStore;
+import de.lib.survey.local.MeasurePointDispatcher;
+import de.lib.survey.util.Logger;
 
 import java.util.List;
 

@@ -8,9 +8,9 @@ import de.a.survey.request.SurveyInvitation;
 import de.a.survey.request.SurveyRequest;
 import de.a.survey.request.storage.RequestDatabaseHelper;
 import de.a.survey.request.storage.SqliteRequestStore;
-import de.survey.sdk.util.ApiEndpoints;
-import de.survey.sdk.util.Logger;
-import de.survey.sdk.util.PreferenceStore;
+import de.lib.survey.util.ApiEndpoints;
+import de.lib.survey.util.Logger;
+import de.lib.survey.util.PreferenceStore;
 
 import java.io.DataOutputStream;
 import java.lang.ref.WeakReference;

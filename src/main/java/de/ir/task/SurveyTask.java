@@ -15,10 +15,10 @@ import de.a.survey.InvitationStatus;
 import de.a.a.dialog.InvitationDialog;
 import de.a.survey.request.Campaign;
 import de.a.survey.request.SurveyInvitation;
-import de.survey.sdk.session.MeasurePointDispatcher;
-import de.survey.sdk.util.Logger;
-import de.survey.sdk.util.PreferenceStore;
-import de.survey.sdk.util.ResponseParser;
+import de.lib.survey.local.MeasurePointDispatcher;
+import de.lib.survey.util.Logger;
+import de.lib.survey.util.PreferenceStore;
+import de.lib.survey.util.ResponseParser;
 
 import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
@@ -126,10 +126,10 @@ public class SurveyTask extends AsyncTask<Void, Void, Campaign> {
                     // From Honeycomb on, the context must be an Activity for this cast. Otherwise
                     // the ClassCastException lands in the generic catch and nothing is shown.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        showDialogFragment(invitationDialog.buildDialogFragment(campaign.getSurvey().getInvitation()),
+                        showDialogFragment(invitationDialog.buildDialogFragment(campaign.getSurvey().getDetails()),
                                 (Activity) context);
                     } else {
-                        invitationDialog.buildDialog(campaign.getSurvey().getInvitation()).show();
+                        invitationDialog.buildDialog(campaign.getSurvey().getDetails()).show();
                     }
                 } catch (final WindowManager.BadTokenException bte) {
                     // A BadTokenException means the context's window can no longer host a dialog.

@@ -14,8 +14,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import de.survey.sdk.measure.MeasurePointDispatcher;
-import de.survey.sdk.util.Logger;
+import de.lib.survey.local.MeasurePointDispatcher;
+import de.lib.survey.util.Logger;
 import de.a.survey.InvitationStatus;
 import de.a.survey.ResourceIds;
 import de.a.survey.request.SurveyData;
@@ -87,10 +87,10 @@ public class InvitationDialog implements View.OnClickListener {
         invitationTitle.setText(invitation.getTitle());
 
         final TextView invitationText = (TextView) view.findViewById(ResourceIds.Id.invitationText);
-        invitationText.setText(invitation.getText());
+        invitationText.setText(invitation.getDescription());
 
         final Button participateButton = (Button) view.findViewById(ResourceIds.Id.participateButton);
-        participateButton.setText(invitation.getParticipateLabel());
+        participateButton.setText(invitation.getButtonText());
         participateButton.setOnClickListener(onClickListener);
 
         final Button doNotParticipateButton = (Button) view.findViewById(ResourceIds.Id.doNotParticipateButton);

@@ -22,6 +22,8 @@ public class SurveyData implements Serializable {
      */
     private String title;
     private String language = "";
+    private String doNotParticipateLabel = "";
+    private String neverParticipateLabel = "";
 
     /**
      * Instances come only from create(), with every field at its default.
@@ -97,5 +99,21 @@ public class SurveyData implements Serializable {
 
     public String getLanguage() {
         return language;
+    }
+
+    public void setDoNotParticipateLabel(String doNotParticipateLabel) {
+        this.doNotParticipateLabel = doNotParticipateLabel;
+    }
+
+    public String getDoNotParticipateLabel() {
+        return doNotParticipateLabel;
+    }
+
+    public void setNeverParticipateLabel(String neverParticipateLabel) {
+        this.neverParticipateLabel = neverParticipateLabel;
+    }
+
+    public String getNeverParticipateLabel() {
+        return neverParticipateLabel;
     }
 }

@@ -67,6 +67,9 @@ public final class SurveyInvitation {
                 case 3:
                     status = InvitationStatus.PARTICIPATE;
                     break;
+                case 4:
+                    status = InvitationStatus.OPT_OUT;
+                    break;
             }
 
             SurveyInvitation invitation = SurveyInvitation.create(status, context);

@@ -38,7 +38,7 @@ public class SurveyRequest {
 
         JSONObject jsonParams = new JSONObject();
         // Codes must match SurveyInvitation.fromRequest: SHOW 1, DOES_NOT_PARTICIPATE 2,
-        // PARTICIPATE 3, any other 0. A null status throws NullPointerException here, outside the
+        // PARTICIPATE 3, OPT_OUT 4. A null status throws NullPointerException here, outside the
         // try.
         int type = 0;
         switch (invitation.getStatus()) {
@@ -50,6 +50,9 @@ public class SurveyRequest {
                 break;
             case PARTICIPATE:
                 type = 3;
+                break;
+            case OPT_OUT:
+                type = 4;
                 break;
         }
 
