@@ -62,11 +62,11 @@ public class NotificationsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AnalyticsTracker.getInstance().trackPageSection(AnalyticsEvents.PageSection.NOTIFICATION);
+        AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.NOTIFICATION);
 
         // On tablets the views are bound in onCreateDialog instead, so this only returns the base
         // view and starts no load.
-        if(AppSettings.getInstance(getActivity()).isFromTablet()){
+        if(AppPreferences.getInstance(getActivity()).isFromTablet()){
             //async loading after dialog is created
             return super.onCreateView(inflater, container, savedInstanceState);
         } else{
@@ -81,7 +81,7 @@ public class NotificationsFragment extends BaseFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if(AppSettings.getInstance(getActivity()).isFromTablet()){
+        if(AppPreferences.getInstance(getActivity()).isFromTablet()){
             dialog2 = createDialog(R.layout.notifications_fragment);
             View view = dialog2.findViewById(R.id.dialog_view);
             bindViews(view);
@@ -108,7 +108,7 @@ public class NotificationsFragment extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if(AppSettings.getInstance(getActivity()).isFromTablet()){
+                if(AppPreferences.getInstance(getActivity()).isFromTablet()){
                     dialog2.dismiss();
                 }
                 onNotificationClick(parent, position, view);
@@ -221,7 +221,7 @@ public class NotificationsFragment extends BaseFragment {
                     // With no data at all, the listener is told and the dialog or fragment is
                     // closed.
                     getListener().onLoadFailed();
-                    if(AppSettings.getInstance(getActivity()).isFromTablet()){
+                    if(AppPreferences.getInstance(getActivity()).isFromTablet()){
                         dialog2.dismiss();
                     }else{
                         closeFragment();
@@ -258,17 +258,17 @@ public class NotificationsFragment extends BaseFragment {
         }
 
         // image options for the notification thumbnail
-        private com.androidquery.a.e createImageOptions(File cached) {
-            com.androidquery.a.e options = new com.androidquery.a.e();
-            options.h = 0.5625f;
-            options.j = 1f;
-            options.c = null;
-            options.b = true;
-            options.a = true;
-            options.f = -2;
-            // The cached-file lookup only decides whether g is set.
+        private com.androidquery.callback.ImageOptions createImageOptions(File cached) {
+            com.androidquery.callback.ImageOptions options = new com.androidquery.callback.ImageOptions();
+            options.ratio = 0.5625f;
+            options.anchor = 1f;
+            options.preset = null;
+            options.fileCache = true;
+            options.memCache = true;
+            options.fallback = -2;
+            // The cached-file lookup only decides whether animation is set.
             if (cached == null) {
-                options.g = -2;
+                options.animation = -2;
             }
             return options;
         }
@@ -304,9 +304,9 @@ public class NotificationsFragment extends BaseFragment {
             Notifications.Notification notification = (Notifications.Notification) notifications.getNotifications().get(position);
 
 
-            final File cached = getAQuery().b(notification.getImgUrl());
+            final File cached = getAQuery().getCachedFile(notification.getImgUrl());
             String url = notification.getImgUrl();
-            ((com.androidquery.a_2) getAQuery().a(holder.icon)).a(url, createImageOptions(cached));
+            ((com.androidquery.AQuery) getAQuery().id(holder.icon)).image(url, createImageOptions(cached));
             holder.title.setText(notification.getMsg());
 
             final String notificationTime = AppUtils.formatTime(getHostActivity(), notification.getCreatedAt(), true);

@@ -10,7 +10,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.androidquery.AQuery;
 import com.garvonor.app.AppPreferences;
 import com.garvonor.app.Application;
@@ -75,13 +75,13 @@ public class ReactionsFeedFragment extends ReactionsBaseFragment
     @Override
     protected void animateIn()
     {
-        ReactionsAnimator.animateOpen(animatedLayout, listener, true);
+        ReactionAnimations.animateIn(animatedLayout, listener, true);
     }
 
     @Override
     protected void animateOut()
     {
-        ReactionsAnimator.animateClose(this, animatedLayout, true);
+        ReactionAnimations.animateOut(this, animatedLayout, true);
     }
 
     @Override
@@ -113,20 +113,20 @@ public class ReactionsFeedFragment extends ReactionsBaseFragment
             px++;
         float dp = Math.round(px);
         percentageLayout.setVisibility(View.VISIBLE);
-        com.b.c.a_2.a(percentageLayout, dp);
-        i anim = i.a(percentageLayout, "scaleY", new float[] {
+        com.nineoldandroids.view.ViewHelper.setPivotY(percentageLayout, dp);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(percentageLayout, "scaleY", new float[] {
             0.0F, 1.0F
         });
         // The buttons start shifted down by that height and slide to 0 while the percentages scale
         // up from zero.
-        i share = i.a(buttonsLayout, "translationY", new float[] {
+        ObjectAnimator share = ObjectAnimator.ofFloat(buttonsLayout, "translationY", new float[] {
             dp, 0.0F
         });
-        com.b.a.c_2 animSet = new com.b.a.c_2();
-        animSet.a(new DecelerateInterpolator());
-        animSet.b(200L);
-        animSet.a(share, anim);
-        animSet.a();
+        com.nineoldandroids.animation.AnimatorSet animSet = new com.nineoldandroids.animation.AnimatorSet();
+        animSet.setInterpolator(new DecelerateInterpolator());
+        animSet.setDuration(200L);
+        animSet.playTogether(share, anim);
+        animSet.start();
     }
 
     /**
@@ -136,7 +136,7 @@ public class ReactionsFeedFragment extends ReactionsBaseFragment
     @Override
     protected void loadReactionImages(ImageView reactionImagesViews[], AQuery aQuery)
     {
-        ((AQuery)aQuery.a(reactionImagesViews[selectedIndex.intValue()])).a(((Reaction)reactions.get(selectedIndex.intValue())).getImagePressedUrl());
+        ((AQuery)aQuery.id(reactionImagesViews[selectedIndex.intValue()])).image(((Reaction)reactions.get(selectedIndex.intValue())).getImagePressedUrl());
     }
 
     @Override
@@ -191,7 +191,7 @@ public class ReactionsFeedFragment extends ReactionsBaseFragment
             isClicked = true;
             p.height = AppUtils.dpToPx(context, 19.0F);
             AQuery aQuery = new AQuery(context);
-            ((AQuery)aQuery.a(img)).a(((Reaction)reactions.get(selectedReaction.intValue())).getImagePressedUrl());
+            ((AQuery)aQuery.id(img)).image(((Reaction)reactions.get(selectedReaction.intValue())).getImagePressedUrl());
         } else
         {
             isClicked = false;
