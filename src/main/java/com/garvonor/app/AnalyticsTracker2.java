@@ -64,7 +64,7 @@ public class AnalyticsTracker2 {
             // do not re-check.
             trackingEnabled = isTrackingEnabled();
             if (trackingEnabled) {
-                de.a.a.b_2.a(activity, Application.getAppContext().getResources().getString(R.string.pro7_offerId), true);
+                de.a.survey.IrlSession.initSession(activity, Application.getAppContext().getResources().getString(R.string.pro7_offerId), true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -74,7 +74,7 @@ public class AnalyticsTracker2 {
     public void endSession() {
         try {
             if (trackingEnabled) {
-                de.a.a.b_2.a();
+                de.a.survey.IrlSession.endSession();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,7 +83,7 @@ public class AnalyticsTracker2 {
 
     public void resumeSession() {
         if (trackingEnabled) {
-            de.a.a.b_2.b();
+            de.a.survey.IrlSession.startSession();
         }
 
     }

@@ -54,7 +54,6 @@ import com.garvonor.app.interfaces.ArticleActionListener;
 import com.garvonor.app.interfaces.FeedActionListener;
 import com.garvonor.app.interfaces.ScrollBoundsListener;
 import com.garvonor.app.interfaces.TweetUpdateListener;
-import com.garvonor.app.monetization.AdManager;
 import com.garvonor.app.monetization.AdSettings;
 import com.garvonor.app.monetization.SplashImage;
 import com.garvonor.app.monetization.TabController;
@@ -193,7 +192,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         prefs.setPullToRefreshCancelled(false);
         appData = Application.getTeamManager();
         gson = new Gson();
-        adManager = AdManager.getInstance();
+        adManager = InterstitialAdManager.getInstance();
 
         com.c.a.a_2.a(this);
         UrbanAirshipIntegration.getInstance((Context) this).initiate(this);
@@ -635,7 +634,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
     private void handleUrlIntent(Intent pendingIntent) {
         fromNotification = true;
         deepLinkOpened = true;
-        if (!adManager.showPushInterstitial(this)) {
+        if (!adManager.tryShowPnInterstitial(this)) {
             handlePostNotification(pendingIntent);
         }
     }
@@ -763,7 +762,7 @@ public class MainActivity extends android.support.v7.a.f implements BaseMatchesF
         // Skipped on the first resume after creation; isFirstResume is cleared further down.
         if (!isFirstResume) {
             TabController.onFeedResumed(AppUtils.getBackStackCount(this), mainFragment.getFeedPager());
-            AdManager.getInstance().onAppResumed();
+            InterstitialAdManager.getInstance().onHostCreated();
         }
         // A NullPointerException from sending the push tags is logged and answered by reloading
         // data with DataLoadTask, so the resume does not fail.

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 
 import com.astuetz.viewpager.extensions.CustomViewPager;
 import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
-import com.garvonor.app.Prefs.AdManager;
+import com.garvonor.data.InterstitialAdManager;
 import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.common.TaskRunner;
 import com.garvonor.app.views.AdViewCache;
@@ -157,10 +157,10 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 
     private void loadBannerAd(View fragmentView) {
         FrameLayout bannerAd = (FrameLayout)fragmentView.findViewById(R.id.ad_view_main_fragment);
-        if (bannerAd != null && AdManager.getInstance().shouldShowBanner(settings)) {
-            Bundle bundle = AdManager.getInstance().createAdBundle(new AdRequestParams("StickyFeed", "Feed", getAdCategory(), getAdTitle(), "", "", "", null));
-            PublisherAdRequest request = AdManager.getInstance().createAdRequest(bundle);
-            AdManager.getInstance().loadBannerAd(bannerAd, AdSize.BANNER, getActivity(), "StickyFeed", bundle, request, null, true);
+        if (bannerAd != null && InterstitialAdManager.getInstance().shouldShowBanner(settings)) {
+            Bundle bundle = InterstitialAdManager.getInstance().buildRequestBundle(new AdRequestParams("StickyFeed", "Feed", getAdCategory(), getAdTitle(), "", "", "", null));
+            PublisherAdRequest request = InterstitialAdManager.getInstance().buildAdRequest(bundle);
+            InterstitialAdManager.getInstance().loadStickyBanner(bannerAd, AdSize.BANNER, getActivity(), "StickyFeed", bundle, request, null, true);
         }
     }
 
@@ -263,7 +263,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 	public void onDestroy() {
 		pagerAdapter.clearPagerAdapter();
 
-        AdManager.getInstance().destroyAds();
+        InterstitialAdManager.getInstance().destroyBanner();
         super.onDestroy();
     }
 

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.astuetz.viewpager.extensions.CustomViewPager;
 import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
-import com.garvonor.app.ads.AdManager;
+import com.garvonor.data.InterstitialAdManager;
 import com.garvonor.app.interfaces.ScrollBoundsListener;
 import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.common.ImageLoader;
@@ -177,10 +177,10 @@ public class MatchPageFragment extends BaseFragment {
         if (bannerParent != null && getAdSettings().isMatchPageBanner() && !getAdSettings().isFromTablet() && !AppUtils.isAdDisabled()) {
             AdRequestParams params = new AdRequestParams("StickyMatchPage", "MatchPage", "", "", "", "", "", null);
 
-            Bundle networkExtras = AdManager.getInstance().buildRequestBundle(params);
-            PublisherAdRequest adRequest = AdManager.getInstance().createRequest(networkExtras);
-            AdSize matchPageBannerSize = AdManager.getInstance().getAdSize(AdSize.SMART_BANNER);
-            AdManager.getInstance().loadBannerAd(bannerParent, matchPageBannerSize, getActivity(), "StickyMatchPage", networkExtras, adRequest, null, false);
+            Bundle networkExtras = InterstitialAdManager.getInstance().buildRequestBundle(params);
+            PublisherAdRequest adRequest = InterstitialAdManager.getInstance().buildAdRequest(networkExtras);
+            AdSize matchPageBannerSize = InterstitialAdManager.getInstance().resolveAdSize(AdSize.SMART_BANNER);
+            InterstitialAdManager.getInstance().loadStickyBanner(bannerParent, matchPageBannerSize, getActivity(), "StickyMatchPage", networkExtras, adRequest, null, false);
         }
     }
 

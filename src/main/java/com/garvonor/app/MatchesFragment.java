@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garvonor.app.ads.AdManager;
+import com.garvonor.data.InterstitialAdManager;
 import com.garvonor.data.model.AdRequestParams;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -82,9 +82,9 @@ public class MatchesFragment extends BaseFragment {
         // tablet. Otherwise no ad is requested.
         if (bannerContainer != null && getAdSettings().isMatchPageBanner() && getAdSettings().isFromTablet()) {
             String adID = "StickyMatchPage";
-            Bundle extraBundle = AdManager.getInstance().createExtras(new AdRequestParams(adID, "Matches", "", "", "", "", "", null));
-            PublisherAdRequest publisherAdRequest = AdManager.getInstance().buildRequest(extraBundle);
-            AdManager.getInstance().loadBanner(bannerContainer, AdManager.getInstance().resolveSize(AdSize.SMART_BANNER), getActivity(), adID, extraBundle, publisherAdRequest, null, false);
+            Bundle extraBundle = InterstitialAdManager.getInstance().buildRequestBundle(new AdRequestParams(adID, "Matches", "", "", "", "", "", null));
+            PublisherAdRequest publisherAdRequest = InterstitialAdManager.getInstance().buildAdRequest(extraBundle);
+            InterstitialAdManager.getInstance().loadStickyBanner(bannerContainer, InterstitialAdManager.getInstance().resolveAdSize(AdSize.SMART_BANNER), getActivity(), adID, extraBundle, publisherAdRequest, null, false);
         }
     }
 

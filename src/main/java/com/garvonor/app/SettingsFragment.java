@@ -25,7 +25,7 @@ import com.facebook.AccessToken;
 import com.facebook.Profile;
 import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.common.ImageLoader;
-import com.garvonor.app.prefs.AdManager;
+import com.garvonor.data.InterstitialAdManager;
 import com.garvonor.data.NuggAdManager;
 import com.garvonor.data.model.Account;
 import com.garvonor.data.model.Team;
@@ -261,9 +261,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 					final String previousLanguage = getDataManager().getLanguage();
 					if (!selectedLocale.getLanguage().equals(previousLanguage)) {
 
-						// This flag is set as soon as a different language is picked, before the
-						// user confirms.
-						AdManager.setRestartPending(true);
+						// The restarted app may show the splash interstitial again. This happens as
+						// soon as a different language is picked, before the user confirms.
+						InterstitialAdManager.getInstance().resetSplashShown();
 
 						AlertDialog.Builder adb = new AlertDialog.Builder(
 								getHost());

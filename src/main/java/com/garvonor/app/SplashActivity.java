@@ -16,7 +16,6 @@ import com.comscore.analytics.comScore;
 import com.crashlytics.android.Crashlytics;
 import com.garvonor.tasks.DataLoadTask;
 import com.garvonor.app.ads.AdImageLoader;
-import com.garvonor.app.ads.AdManager;
 import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.common.BundleKeys;
 import com.garvonor.app.common.GeoUtils;
@@ -100,7 +99,7 @@ public class SplashActivity extends android.support.v7.a.f implements Interstiti
     }
 
     private void initSplashAds() {
-        splashAds = AdManager.getInstance();
+        splashAds = InterstitialAdManager.getInstance();
         splashAds.tryRequestSplash(this);
         splashAds.startSplash(false, this);
         splashAds.onHostCreated();
@@ -370,7 +369,7 @@ public class SplashActivity extends android.support.v7.a.f implements Interstiti
         if (!mainStarted) {
             AppUtils.release();
         }
-        AdManager.getInstance().logSplashStatus("\nSPLASH INTERSTITIAL:\nload status = " + splashAds.getSplashStatus() + "\n");
+        InterstitialAdManager.getInstance().setDebugStatus("\nSPLASH INTERSTITIAL:\nload status = " + splashAds.getSplashStatus() + "\n");
         AnalyticsTracker.getInstance().endSession();
         super.onStop();
     }

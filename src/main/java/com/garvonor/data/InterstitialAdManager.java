@@ -19,7 +19,6 @@ import com.garvonor.app.MainActivity;
 import com.garvonor.app.SplashActivity;
 import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.common.GeoUtils;
-import com.garvonor.app.prefs.AdManager;
 import com.garvonor.app.views.DfpFeedAdapter;
 import com.garvonor.data.model.AdRequestParams;
 import com.google.android.gms.ads.AdListener;
@@ -37,6 +36,18 @@ import com.google.android.gms.ads.mediation.admob.AdMobExtras;
  */
 public abstract class InterstitialAdManager
 {
+
+	private static InterstitialAdManager instance;
+
+	/**
+	 * The app's one ad manager; this build's ad setup is AdBundleBuilder.
+	 */
+	public static InterstitialAdManager getInstance() {
+		if (instance == null) {
+			instance = new AdBundleBuilder();
+		}
+		return instance;
+	}
 	
 	protected static String debugStatus;
 	protected PublisherInterstitialAd splashInterstitial;
@@ -974,7 +985,7 @@ public abstract class InterstitialAdManager
 					if(isInFeed) {
 						bannerStatus = AppUtils.getAdPrefix()+" Feed Bottom Sticky not loaded error code is: " + errorCode;
 						AnalyticsTracker.getInstance().trackEventWithLabel("Monetization","Feed Bottom Sticky error",
-						"Feed interstitial not loaded error code is: " + AdManager.getInstance().getErrorCodeName(errorCode));
+						"Feed interstitial not loaded error code is: " + InterstitialAdManager.getInstance().errorCodeName(errorCode));
 						super.onAdFailedToLoad(errorCode);
 					}
 				}

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class NuggAdManager {
 
     private static NuggAdManager instance;
-    private static ad.nugg.android.a_2 nuggClient;
+    private static ad.nugg.android.AdLoader nuggClient;
 
     public static NuggAdManager getInstance() {
         if (instance == null) {
@@ -33,15 +33,15 @@ public class NuggAdManager {
     public void initNugg() {
         try {
             if (com.garvonor.app.common.AppUtils.isAdsEnabled()) {
-                nuggClient = new ad.nugg.android.a_2(new ad.nugg.android.a_2.a_3() {
+                nuggClient = new ad.nugg.android.AdLoader(new ad.nugg.android.AdLoader.AdListener2() {
 
                     @Override
-                    public void a() {
+                    public void onInterestDisabled() {
 
                     }
 
                     @Override
-                    public void a(Exception ex) {
+                    public void onError(Exception ex) {
 
                         // Fallback targeting is written only when no keys are stored yet. An
                         // earlier successful result is kept on a later error.
@@ -52,7 +52,7 @@ public class NuggAdManager {
                     }
 
                     @Override
-                    public void a(JSONObject jsonObject) {
+                    public void onAdReceived(JSONObject jsonObject) {
                         String data;
 
                         // The JSON text is turned into a query string. For example,
@@ -84,12 +84,12 @@ public class NuggAdManager {
                     }
 
                     @Override
-                    public boolean a(String s) {
+                    public boolean onMessage(String s) {
                         return false;
                     }
 
                     @Override
-                    public boolean b() {
+                    public boolean isDisclaimerAccepted() {
                         return true;
                     }
                 });
@@ -106,7 +106,7 @@ public class NuggAdManager {
             // exists and the stored preference allows it. Failures are swallowed.
             if (com.garvonor.app.common.AppUtils.isAdsEnabled() && isNuggReady() && AppPreferences.getInstance(Application.getAppContext()).isShouldUseNuggad()) {
                 Pro7Data.NuggAd.National ad = AdConfig.getInstance().getNationalAd(key);
-                nuggClient.a(context, ad.getContent(), ad.getStyle());
+                nuggClient.loadAd(context, ad.getContent(), ad.getStyle());
             }
         } catch (Exception ex) {
         }

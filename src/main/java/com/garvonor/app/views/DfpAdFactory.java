@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.garvonor.app.Application;
 import com.garvonor.app.MainFragment;
-import com.garvonor.app.Prefs.AdManager;
+import com.garvonor.data.InterstitialAdManager;
 import com.garvonor.data.model.AdRequestParams;
 import com.garvonor.data.model.ItemFeedArgsForCooladata;
 import com.garvonor.data.model.dataItems.FeedDataItem;
@@ -54,7 +54,7 @@ public class DfpAdFactory {
     protected Bundle buildAdParams() {
         // Only the size name and the feed id are filled in. The other request fields are empty
         // strings, plus one null.
-        return AdManager.getInstance().buildAdBundle(new AdRequestParams(adSizeName(), "", "", "", "", "", "", null, feedId));
+        return InterstitialAdManager.getInstance().buildRequestBundle(new AdRequestParams(adSizeName(), "", "", "", "", "", "", null, feedId));
     }
 
     /**
@@ -207,7 +207,7 @@ public class DfpAdFactory {
             prepareAdRequest();
             // The view is cached before it has loaded, as unused, so rebinding this slot reuses it
             // instead of requesting again.
-            adView= AdManager.getInstance().createAdView(adContainer, item.getAdSizes(), context, adSizeName(), adParams, adRequest, createAdListener(), false, adWrapper);
+            adView= InterstitialAdManager.getInstance().createStickyBanner(adContainer, item.getAdSizes(), context, adSizeName(), adParams, adRequest, createAdListener(), false, adWrapper);
             AdViewCache.put(feedPosition+item.getAdSizes()[0].toString(), adView);
             item.setDfpAdView(adView);
         }
@@ -216,7 +216,7 @@ public class DfpAdFactory {
             // FeedsId is added only after buildAdRequest has read the bundle. The same bundle is
             // then passed to createAdView.
             adParams = buildAdParams();
-            adRequest = AdManager.getInstance().buildAdRequest(adParams);
+            adRequest = InterstitialAdManager.getInstance().buildAdRequest(adParams);
             adParams.putString("FeedsId", feedId);
 
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.garvonor.app.Application;
-import com.garvonor.app.ads.AdManager;
+import com.garvonor.data.InterstitialAdManager;
 import com.garvonor.data.model.AdRequestParams;
 import com.garvonor.data.model.ItemFeedArgsForCooladata;
 import com.garvonor.data.model.dataItems.FeedDataItem;
@@ -62,11 +62,11 @@ public class DfpFeedAdapter {
 
         private void loadAd(Context context, View adView, FrameLayout adFrame) {
             if (adFrame != null) {
-                Bundle params = AdManager.getInstance().buildTargetingBundle(new AdRequestParams("FeedDynamic", "Feed", "Home", getFeedName(), "", "", "", null));
-                PublisherAdRequest adRequest = AdManager.getInstance().buildAdRequest(params);
+                Bundle params = InterstitialAdManager.getInstance().buildRequestBundle(new AdRequestParams("FeedDynamic", "Feed", "Home", getFeedName(), "", "", "", null));
+                PublisherAdRequest adRequest = InterstitialAdManager.getInstance().buildAdRequest(params);
                 // The ad may come back as either a standard banner or a medium rectangle.
                 AdSize[] adSizes = new AdSize[]{AdSize.BANNER, AdSize.MEDIUM_RECTANGLE};
-                AdManager.getInstance().loadAd(adFrame, adSizes, context, "FeedDynamic", params, adRequest, listener, false, adView);
+                InterstitialAdManager.getInstance().createStickyBanner(adFrame, adSizes, context, "FeedDynamic", params, adRequest, listener, false, adView);
             }
         }
 
