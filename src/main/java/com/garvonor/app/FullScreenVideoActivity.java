@@ -13,7 +13,7 @@ import com.brightcove.player.mediacontroller.BrightcoveMediaController;
 import com.brightcove.player.view.BrightcovePlayer;
 import com.brightcove.player.view.BrightcoveVideoView;
 import com.comscore.analytics.comScore;
-import com.garvonor.app.Prefs.BaseVideoPlugin;
+import com.garvonor.app.video.BaseVideoPlugin;
 import com.garvonor.app.Prefs.VideoTracker;
 import com.garvonor.data.model.ItemFeedArgsForCooladata;
 import com.garvonor.data.model.VideoData;

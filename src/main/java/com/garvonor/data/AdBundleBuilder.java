@@ -46,12 +46,11 @@ public class AdBundleBuilder extends InterstitialAdManager {
 
     @Override
     public String buildAdUnitId(String format, String teamLeagueString) {
-        // A null or empty string falls back to the ad unit chosen from enablePushIfNeeded's
-        // result.
+        // A null or empty string falls back to the ad unit of the app's own team.
         if (teamLeagueString != null && !teamLeagueString.equals("")) {
             return AdConfig.getInstance().getDisplayAdUnit(resolveTargetName(teamLeagueString));
         } else {
-            return AdConfig.getInstance().getDisplayAdUnit(Application.getInstance().enablePushIfNeeded());
+            return AdConfig.getInstance().getDisplayAdUnit(Application.getTeam());
         }
     }
 
@@ -167,7 +166,7 @@ public class AdBundleBuilder extends InterstitialAdManager {
                 return teamLeagueString.substring("League".length());
             } else if (teamLeagueString.contains("Team")) {
                 String teamId = teamLeagueString.substring("Team".length());
-                return Application.getInstance().getTeamNameById(teamId);
+                return Application.getTeamManager().getTeamById(teamId).getName();
             }
         }
         return "";

@@ -9,7 +9,7 @@ import com.brightcove.player.event.EventListener;
 import com.brightcove.player.model.Source;
 import com.brightcove.player.view.BaseVideoView;
 import com.garvonor.app.Application;
-import com.garvonor.app.prefs.BaseVideoPlugin;
+import com.garvonor.app.video.BaseVideoPlugin;
 import com.google.ads.interactivemedia.v3.api.AdDisplayContainer;
 import com.google.ads.interactivemedia.v3.api.AdsRequest;
 import com.google.ads.interactivemedia.v3.api.CompanionAdSlot;
@@ -25,7 +25,7 @@ import java.util.HashMap;
 public class ImaAdsPlugin extends BaseVideoPlugin {
 
     @Override
-    public void setupAds(final BaseVideoView view, final String pageUrl, final ViewGroup companionContainer, final BaseVideoPlugin.AdPosition... positions) {
+    public void setupPlayer(final BaseVideoView view, final String pageUrl, final ViewGroup companionContainer, final BaseVideoPlugin.AdPosition... positions) {
         final EventEmitter emitter = view.getEventEmitter();
         // Created before the listeners, because the adsRequestForVideo handler takes its ad player
         // from this component.
@@ -34,7 +34,7 @@ public class ImaAdsPlugin extends BaseVideoPlugin {
 
             @Override
             public void processEvent(Event event) {
-                onDidSetSource((Source) event.properties.get("source"), emitter, positions);
+                onSourceSet((Source) event.properties.get("source"), emitter, positions);
             }
         });
 
@@ -97,12 +97,12 @@ public class ImaAdsPlugin extends BaseVideoPlugin {
     }
 
     @Override
-    public HashMap<String, Integer> getAdPositions() {
+    public HashMap<String, Integer> getAdTypeCodes() {
         // Positions are loaded on the first call and reused afterwards.
-        if (adPositions == null){
-            loadAdPositions();
+        if (adTypeCodes == null){
+            initAdTypeCodes();
         }
-        return adPositions;
+        return adTypeCodes;
     }
 
 }

@@ -27,7 +27,7 @@ import com.brightcove.player.event.EventListener;
 import com.brightcove.player.view.BrightcoveTextureVideoView;
 import com.garvonor.app.AppPreferences;
 import com.garvonor.app.Application;
-import com.garvonor.app.Prefs.BaseVideoPlugin;
+import com.garvonor.app.video.BaseVideoPlugin;
 import com.garvonor.app.Prefs.VideoTracker;
 import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.util.FeedSource;
