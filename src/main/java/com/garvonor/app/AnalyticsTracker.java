@@ -156,11 +156,10 @@ public class AnalyticsTracker {
 	}
 
 	/**
-	 * Integer division drops the fraction before the rounding, so a 2,750 ms load is reported as
-	 * 2000 ms.
+	 * Rounded to whole seconds, so a 2,750 ms load is reported as 3000 ms.
 	 */
 	public void trackLoadTime(long startTime, String tabName) {
-		long sec = (System.currentTimeMillis() - startTime) / 1000;
+		double sec = (System.currentTimeMillis() - startTime) / 1000.0;
 		long loadTimeMillis = Math.round(sec) * 1000;
 		AnalyticsTracker.getInstance().trackTiming("prediction_tab", tabName + " load time", Application.getTeamManager().getTrackingLabel(), loadTimeMillis);
 	}

@@ -239,9 +239,7 @@ public class CoolaDataAnalytics
         params.put( "locale", videoData.getLocale());
         params.put( "author_id", videoData.getAuthor().getId());
         params.put( "author_team", videoData.getAuthor().getTeam());
-        // This key contains a zero-width space (U+200B) between "author_" and "league", so it
-        // differs from plain "author_league".
-        params.put( "author_\u200bleague", videoData.getAuthor().getLeague());
+        params.put( "author_league", videoData.getAuthor().getLeague());
         params.put( "author_name", videoData.getAuthor().getName());
         params.put( "is_breaking_news", videoData.isBreaking());
         return params;

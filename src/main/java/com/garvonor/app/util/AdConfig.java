@@ -94,6 +94,8 @@ public class AdConfig {
 
             protected void onConfigLoaded(String result) {
                 super.onPostExecute(result);
+                // A failed download keeps the cached config.
+                if (result == null) return;
                 String json = result;
                 AppPreferences appPreferences = AppPreferences.getInstance(Application.getAppContext());
                 // The result is cached before parsing. A json that fails to parse is cleared again
@@ -213,9 +215,9 @@ public class AdConfig {
     }
 
     public void putAdTargeting(Bundle extras) {
-        // Assumes setDisplayKeyValues received "key=value". For example, "team=12" puts key "team"
-        // with value "12".
-        if (displayAdPath != null) {
+        // Applies once setDisplayKeyValues received "key=value". For example, "team=12" puts key
+        // "team" with value "12".
+        if (displayKeyValue != null && displayKeyValue.length > 1) {
             extras.putString(displayKeyValue[0], displayKeyValue[1]);
         }
     }
