@@ -32,11 +32,11 @@ import de.lib.survey.util.PreferenceStore;
 @Config(application = android.app.Application.class)
 public class SurveyTaskTest {
 
-    static final String CAMPAIGN = "{\"participantIdentifier\":\"p7\",\"sampleIdentifier\":\"s1\","
-            + "\"surveyInvitationId\":\"inv3\",\"campaign\":{\"id\":5,\"name\":\"Spring\",\"survey\":{"
-            + "\"url\":\"https://survey.test/s\",\"enabled\":true,\"invitation\":{\"surveyId\":\"https://survey.test/s/5\","
-            + "\"title\":\"Your opinion\",\"description\":\"Two minutes\",\"buttonText\":\"Join\","
-            + "\"doNotParticipateLabel\":\"Not now\",\"neverParticipateLabel\":\"Never\"}}}}";
+    static final String CAMPAIGN = "{\"campaignId\":5,\"name\":\"Spring\",\"participantIdentifier\":\"p7\","
+            + "\"sampleIdentifier\":\"s1\",\"surveyInvitationId\":\"inv3\",\"survey\":{\"url\":\"https://survey.test/s\","
+            + "\"enabled\":true,\"details\":{\"surveyId\":\"https://survey.test/s/5\",\"title\":\"Your opinion\","
+            + "\"description\":\"Two minutes\",\"buttonText\":\"Join\",\"doNotParticipateLabel\":\"Not now\","
+            + "\"neverParticipateLabel\":\"Never\"}}}";
 
     /** Answers the campaign request with a fixed body and records what is dispatched. */
     static class RecordingDispatcher implements MeasurePointDispatcher {
@@ -84,7 +84,7 @@ public class SurveyTaskTest {
     @Test
     public void blockedUnreadableOrDisabledCampaignsShowNothing() {
         Context context = RuntimeEnvironment.getApplication();
-        assertNull(new SurveyTask(context, new RecordingDispatcher("{\"blocked\":true," + CAMPAIGN.substring(1))).fetchSurvey());
+        assertNull(new SurveyTask(context, new RecordingDispatcher("{\"isBlocked\":true," + CAMPAIGN.substring(1))).fetchSurvey());
         assertNull(new SurveyTask(context, new RecordingDispatcher("<html>")).fetchSurvey());
         assertNull(new SurveyTask(context, new RecordingDispatcher(CAMPAIGN.replace("\"enabled\":true", "\"enabled\":false"))).fetchSurvey());
         // The block is consumed by the fetch that saw it, so the next campaign is shown again.

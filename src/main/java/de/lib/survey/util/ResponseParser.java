@@ -11,11 +11,11 @@ import de.a.survey.request.SurveyData;
 
 /**
  * Liest die Kampagnenantwort des Servers:
- * {"blocked":false, "participantIdentifier":"..", "sampleIdentifier":"..", "surveyInvitationId":"..",
- *  "campaign":{"id":1, "name":"..", "survey":{"url":"..", "enabled":true, "invitation":{"surveyId":"..",
- *  "timestamp":0, "startUrl":"..", "title":"..", "description":"..", "logoUrl":"..", "buttonText":"..",
- *  "doNotParticipateLabel":"..", "neverParticipateLabel":"..", "language":"de"}}}}
- * The identifiers are stored for the measure points. No campaign, or a disabled survey, gives null.
+ * {"campaignId":42, "name":"..", "isBlocked":false, "participantIdentifier":"..", "sampleIdentifier":"..",
+ *  "surveyInvitationId":"..", "survey":{"url":"..", "enabled":true, "details":{"surveyId":"..", "timestamp":0,
+ *  "startUrl":"..", "title":"..", "description":"..", "logoUrl":"..", "buttonText":"..",
+ *  "doNotParticipateLabel":"..", "neverParticipateLabel":"..", "language":"de"}}}
+ * The identifiers are stored for the measure points. No survey, or a disabled one, gives null.
  */
 public final class ResponseParser {
 
@@ -24,21 +24,16 @@ public final class ResponseParser {
 
     public static Campaign parse(Context context, String response) throws JSONException {
         JSONObject json = new JSONObject(response);
-        PreferenceStore.put(context, "is_blocked", json.optBoolean("blocked", false));
+        PreferenceStore.put(context, "is_blocked", json.optBoolean("isBlocked", false));
         storeIdentifier(context, json, "participantIdentifier");
         storeIdentifier(context, json, "sampleIdentifier");
         storeIdentifier(context, json, "surveyInvitationId");
 
-        JSONObject campaignJson = json.optJSONObject("campaign");
-        if (campaignJson == null) {
+        JSONObject surveyJson = json.optJSONObject("survey");
+        if (surveyJson == null || !surveyJson.optBoolean("enabled", false)) {
             return null;
         }
-        JSONObject surveyJson = campaignJson.getJSONObject("survey");
-        if (!surveyJson.optBoolean("enabled", false)) {
-            return null;
-        }
-        JSONObject invitationJson = surveyJson.getJSONObject("invitation");
-
+        JSONObject invitationJson = surveyJson.getJSONObject("details");
         SurveyData data = SurveyData.create();
         data.setSurveyId(invitationJson.getString("surveyId"));
         data.setTimestamp(invitationJson.optLong("timestamp"));
@@ -57,8 +52,8 @@ public final class ResponseParser {
         config.setDetails(data);
 
         Campaign campaign = Campaign.create();
-        campaign.setCampaignId(campaignJson.optLong("id"));
-        campaign.setName(campaignJson.optString("name"));
+        campaign.setCampaignId(json.optLong("campaignId"));
+        campaign.setName(json.optString("name"));
         campaign.setSurvey(config);
         return campaign;
     }
