@@ -583,7 +583,7 @@ public abstract class BaseMatchesFragment extends Fragment implements AdapterVie
         public ImageView awayLogo;
     }
 
-    protected class MatchesAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
+    protected class MatchesAdapter extends BaseAdapter implements PinnedSectionListView.PinnedAdapter {
 
         @Override
         public int getCount() {
@@ -627,7 +627,7 @@ public abstract class BaseMatchesFragment extends Fragment implements AdapterVie
         }
 
         @Override
-        public boolean isItemViewTypePinned(int viewType) {
+        public boolean isItemPinned(int viewType) {
             // Only header rows stay pinned at the top while scrolling.
             return viewType == 1;
         }

@@ -26,13 +26,13 @@ public class NetworkDataSource extends DelegatingDataSource {
     public Object request(String askUrl, ApiClient.FetchSource fromSource, boolean strictJson, boolean appendGeneralParams) throws ApiException, IOException {
         Object result;
 
-        askUrl = readStringFlagged(askUrl, appendGeneralParams);
-
         if (fromSource == ApiClient.FetchSource.FROM_CACHE) {
 
+            // requestInternal appends app_name itself, so the key matches the one stored below.
             result = readFromCache(askUrl, strictJson, appendGeneralParams);
 
         } else {
+            askUrl = readStringFlagged(askUrl, appendGeneralParams);
 
             try{
                 result = requestFromNetwork(askUrl, strictJson, appendGeneralParams);
