@@ -23,7 +23,7 @@ import com.garvonor.app.common.FeedFilter;
 import com.garvonor.app.common.TaskRunner;
 import com.garvonor.app.interfaces.FeedActionListener;
 import com.garvonor.data.ApiException;
-import com.garvonor.data.DataFetcher.FetchSource;
+import com.garvonor.data.ApiClient.FetchSource;
 import com.garvonor.data.model.FeedDataListFromApi;
 import com.garvonor.data.model.FeedItemFromApi;
 import com.garvonor.data.model.FeedItemMatch;
@@ -860,11 +860,11 @@ public abstract class FeedFragment extends Fragment {
         if (getArguments().getString("feed_type").equals("Team Or League Feed")) {
             screenResolution = getArguments().getString("league_or_team").equals(Integer.toString(0)) ? "LeagueFeed" : "TeamFeed";
             generalTypeName = team.getName();
-            screenName = AppUtils.getFeedLanguage(team.getId(), isLeagueFeed, team.getSupportedLanguages());
+            screenName = AppUtils.getSubFeedKey(team.getId(), isLeagueFeed, team.getSupportedLanguages());
         } else {
             screenResolution = "CategoryFeed";
             generalTypeName = getArguments().getString("feed_type");
-            screenName = Application.getTeamManager().getLanguage();
+            screenName = Application.getTeamManager().getSessionToken();
         }
 
         String fullTrackingString = String.format(Locale.US, "Native.Android.%s.%s.%s.%s", googleAnalyticsBusiness, screenName, screenResolution, generalTypeName);

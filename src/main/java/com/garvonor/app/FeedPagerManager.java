@@ -38,7 +38,7 @@ public class FeedPagerManager implements TabController.TabListener {
     private ArrayList<String> categoryNames = new ArrayList<String>();
     private Categories categories; // all categories from cache or network
     private android.support.v4.view.PagerAdapter pagerAdapter;
-    private AppSettings settings;
+    private AppPreferences settings;
     private PagerSlidingTabStrip tabStrip;
     private CustomViewPager viewPager;
     private Gson gson;
@@ -53,16 +53,16 @@ public class FeedPagerManager implements TabController.TabListener {
 
     public FeedPagerManager(android.support.v4.app.FragmentManager fragmentManager, Context context, Fragment parentFragment) {
         pagerAdapter = new FeedPagerAdapter(fragmentManager);
-        settings = AppSettings.getInstance(context);
+        settings = AppPreferences.getInstance(context);
         this.context = context;
         this.parentFragment = parentFragment;
         gson = new Gson();
         // Stored values are loaded from settings and flagged as loaded when present. Otherwise an
         // empty map is used.
-        if (settings.getStoredValues() == null) {
+        if (settings.getCountTable() == null) {
             SharedState.storedValues = new HashMap<>();
         } else {
-            SharedState.storedValues = settings.getStoredValues();
+            SharedState.storedValues = settings.getCountTable();
             SharedState.storedValuesLoaded = true;
         }
         SharedState.currentValue = "";
@@ -179,9 +179,9 @@ public class FeedPagerManager implements TabController.TabListener {
         // The page at categoryCount is the own feed and counts as the home section. Every other
         // page counts as user specific.
         if (categoryPosition == this.getCategoryCount()) {
-            AnalyticsTracker.getInstance().registerListener(PageInfo.PageSection.HOME);
+            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.HOME);
         } else {
-            AnalyticsTracker.getInstance().registerListener(PageInfo.PageSection.USER_SPECIFIC);
+            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.USER_SPECIFIC);
         }
     }
 
@@ -287,11 +287,11 @@ public class FeedPagerManager implements TabController.TabListener {
         // own feed and the overview.
         feedItems = new ArrayList<LeagueTeamItem>(numItems + categoryCount + 2);
 
-        LeagueTeamItem myfeed = new LeagueTeamItem(Application.getTeamManager().getCachePath());
+        LeagueTeamItem myfeed = new LeagueTeamItem(Application.getTeamManager().getTeam());
 
         feedItems.addAll(categoriesDetails);
         feedItems.add(myfeed);
-        LeagueTeamItem id = new LeagueTeamItem(Application.getTeamManager().getAppContext());
+        LeagueTeamItem id = new LeagueTeamItem(Application.getTeamManager().getTeamLeagueInfo());
         LeagueOrCupInformation leagueInformation = id.getLeagueInformation();
         feedItems.add(new LeagueTeamItem(leagueInformation.getId(), leagueInformation.getName(), context.getString(R.string.league_overview), leagueInformation.getLogoUrl(), leagueInformation.getSupportedLanguages()));
         if (followedLeagues != null) feedItems.addAll(followedLeagues);

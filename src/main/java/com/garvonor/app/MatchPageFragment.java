@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.astuetz.viewpager.extensions.CustomViewPager;
 import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
-import com.garvonor.app.ads.AdManager;
+import com.garvonor.data.InterstitialAdManager;
 import com.garvonor.app.interfaces.ScrollBoundsListener;
 import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.common.ImageLoader;
@@ -174,13 +174,13 @@ public class MatchPageFragment extends BaseFragment {
 
     private void setupAdBanner(View view) {
         FrameLayout bannerParent = (FrameLayout) view.findViewById(R.id.dfp_matches_banner);
-        if (bannerParent != null && getAdSettings().isMatchPageBanner() && !getAdSettings().isFromTablet() && !AppUtils.isAdDisabled()) {
+        if (bannerParent != null && getAdSettings().isMatchPageBanner() && !getAdSettings().isFromTablet() && AppUtils.isAdsEnabled()) {
             AdRequestParams params = new AdRequestParams("StickyMatchPage", "MatchPage", "", "", "", "", "", null);
 
-            Bundle networkExtras = AdManager.getInstance().buildRequestBundle(params);
-            PublisherAdRequest adRequest = AdManager.getInstance().createRequest(networkExtras);
-            AdSize matchPageBannerSize = AdManager.getInstance().getAdSize(AdSize.SMART_BANNER);
-            AdManager.getInstance().loadBannerAd(bannerParent, matchPageBannerSize, getActivity(), "StickyMatchPage", networkExtras, adRequest, null, false);
+            Bundle networkExtras = InterstitialAdManager.getInstance().buildRequestBundle(params);
+            PublisherAdRequest adRequest = InterstitialAdManager.getInstance().buildAdRequest(networkExtras);
+            AdSize matchPageBannerSize = InterstitialAdManager.getInstance().resolveAdSize(AdSize.SMART_BANNER);
+            InterstitialAdManager.getInstance().loadStickyBanner(bannerParent, matchPageBannerSize, getActivity(), "StickyMatchPage", networkExtras, adRequest, null, false);
         }
     }
 
@@ -283,7 +283,7 @@ public class MatchPageFragment extends BaseFragment {
      */
     private void trackTab(int tabIndex) {
         // The editorial screen is tracked on every call, whether or not a tab event is sent.
-        AnalyticsTracker.getInstance().trackScreen(ScreenTracking.PageSection.EDITORIAL);
+        AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
         if (System.currentTimeMillis() - lastTabTime > 2000 && !firstTabSelect && pageTitles != null && pageTitles.size() > currentTab) {
             String label;
             GarvonorClient teamManager = Application.getTeamManager();
@@ -534,13 +534,13 @@ public class MatchPageFragment extends BaseFragment {
             ImageLoader loader = null;
             try {
                 loader = ImageLoader.getInstance(getActivity());
-                loader.load(matchDetails.getOverview().getHome().getLogoUrl(), homeShirt, getActivity().getAssets());
+                loader.loadImage(matchDetails.getOverview().getHome().getLogoUrl(), homeShirt, getActivity().getAssets());
             } catch (NullPointerException e) {
                 AppUtils.logMissingLogo(matchDetails.getOverview().getHome().getName());
             }
             try {
                 loader = ImageLoader.getInstance(getActivity());
-                loader.load(matchDetails.getOverview().getAway().getLogoUrl(), awayShirt, getActivity().getAssets());
+                loader.loadImage(matchDetails.getOverview().getAway().getLogoUrl(), awayShirt, getActivity().getAssets());
             } catch (NullPointerException e) {
                 AppUtils.logMissingLogo(matchDetails.getOverview().getAway().getName());
             }
@@ -646,9 +646,9 @@ public class MatchPageFragment extends BaseFragment {
         private void setupTabs() {
             updateTabWidth();
             tabStrip.setShouldForceTextSize(true);
-            tabStrip.setTextSize(AppUtils.toPixels(getActivity(), 10));
+            tabStrip.setTextSize(AppUtils.dpToPx(getActivity(), 10));
             tabStrip.setIndicatorColorResource(R.color.text_pressed);
-            tabStrip.setIndicatorHeight(AppUtils.toPixels(getActivity(), 4));
+            tabStrip.setIndicatorHeight(AppUtils.dpToPx(getActivity(), 4));
             tabStrip.setDividerColorResource(R.color.match_page_tabs_cackground);
             tabStrip.setTextColor(Color.WHITE);
             tabStrip.setShoudSmoothAnimteWhenTabPressed(true);
@@ -677,7 +677,7 @@ public class MatchPageFragment extends BaseFragment {
             // With no posts or lineup page, the first page is shown, and the editorial screen is
             // tracked directly.
             if (tabCount == 0) {
-                AnalyticsTracker.getInstance().trackScreen(ScreenTracking.PageSection.EDITORIAL);
+                AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
             }
         }
 
