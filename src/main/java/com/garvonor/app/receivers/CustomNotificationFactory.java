@@ -6,8 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ah;
-import android.support.v7.a.q;
+import android.support.v4.app.NotificationCompat;
 
 import com.crashlytics.android.Crashlytics;
 import com.squareup.picasso.Picasso;
@@ -39,8 +38,8 @@ public class CustomNotificationFactory extends NotificationFactory {
         boolean enableLights = soundFlags[2];
         // A filtered-out push returns null instead of a notification.
         if(shouldShow(pushMessage.getPushBundle())) {
-            q.b_2 builder = createBuilder(pushMessage);
-            notification = builder.b();
+            NotificationCompat.Builder builder = createBuilder(pushMessage);
+            notification = builder.build();
             // The flags are applied after build() because they change the built Notification's
             // fields directly.
             applySoundFlags(notification, enableSound, enableVibrate, enableLights);
@@ -48,16 +47,16 @@ public class CustomNotificationFactory extends NotificationFactory {
         return notification;
     }
 
-    private q.b_2 createBuilder(PushMessage pushMessage) {
-        return (q.b_2) new q.b_2(getContext())
-                .a((CharSequence) getContext().getResources().getString(R.string.app_name))
-                .b(pushMessage.getAlert())
-                .a(R.drawable.notification_icon)
-                .a(loadLargeIcon(pushMessage.getAlert(), pushMessage))
-                .d(getContext().getResources().getColor(R.color.orange_bg))
-                .a(new ah.c_2().c(pushMessage.getAlert()))
-                .d(pushMessage.getAlert())
-                .a(true);
+    private NotificationCompat.Builder createBuilder(PushMessage pushMessage) {
+        return (NotificationCompat.Builder) new NotificationCompat.Builder(getContext())
+                .setContentTitle((CharSequence) getContext().getResources().getString(R.string.app_name))
+                .setContentText(pushMessage.getAlert())
+                .setSmallIcon(R.drawable.notification_icon)
+                .setLargeIcon(loadLargeIcon(pushMessage.getAlert(), pushMessage))
+                .setColor(getContext().getResources().getColor(R.color.orange_bg))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(pushMessage.getAlert()))
+                .setTicker(pushMessage.getAlert())
+                .setAutoCancel(true);
     }
 
     @Override

@@ -1,0 +1,64 @@
+package com.garvonor.data.model;
+
+/**
+ * Timing of one video view for analytics: the video's length, how long its pre-roll took to load
+ * and to play, whether the pre-roll showed or was cut off, and how long the user watched. All
+ * times are in seconds.
+ */
+public class VideoTimingObj {
+
+    private long videoDuration;
+    private long prerollLoadingSeconds;
+    private long prerollDurationSeconds;
+    private boolean prerollShown;
+    private boolean prerollTerminated;
+    private long videoTimeConsumed;
+
+    public long getVideoDuration() {
+        return videoDuration;
+    }
+
+    public void setVideoDuration(long videoDuration) {
+        this.videoDuration = videoDuration;
+    }
+
+    public long getPrerollLoadingSeconds() {
+        return prerollLoadingSeconds;
+    }
+
+    public void setPrerollLoadingSeconds(long prerollLoadingSeconds) {
+        this.prerollLoadingSeconds = prerollLoadingSeconds;
+    }
+
+    public long getPrerollDurationSeconds() {
+        return prerollDurationSeconds;
+    }
+
+    public void setPrerollDurationSeconds(long prerollDurationSeconds) {
+        this.prerollDurationSeconds = prerollDurationSeconds;
+    }
+
+    public String wasPrerollShownString() {
+        return String.valueOf(prerollShown);
+    }
+
+    public void setPrerollShown(boolean prerollShown) {
+        this.prerollShown = prerollShown;
+    }
+
+    public String wasPrerollTerminatedString() {
+        return String.valueOf(prerollTerminated);
+    }
+
+    public void setPrerollTerminated(boolean prerollTerminated) {
+        this.prerollTerminated = prerollTerminated;
+    }
+
+    public long getVideoTimeConsumed() {
+        return videoTimeConsumed;
+    }
+
+    public void setVideoTimeConsumed(long videoTimeConsumed) {
+        this.videoTimeConsumed = videoTimeConsumed;
+    }
+}
