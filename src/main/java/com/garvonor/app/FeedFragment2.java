@@ -110,7 +110,7 @@ public class FeedFragment2 extends FeedFragment implements
      */
     public void checkReady(int pagePosition) {
         View item = recyclerView.getChildAt(pagePosition);
-        ((DfpFeedAdapter.DfpAdViewHolder) recyclerView.a(item)).loadAd(null, null);
+        ((DfpFeedAdapter.DfpAdViewHolder) recyclerView.a(item)).bind(null, null);
     }
 
     public void refreshPromotedItem(boolean force) {

@@ -790,25 +790,25 @@ public abstract class InterstitialAdManager
 	}
 	
 	/**
-	 * state 0 calls b(), state 1 calls c(), and any other state does nothing. A null context, or
-	 * one that is not an f, is ignored.
+	 * state 0 calls show(), state 1 calls hide(), and any other state does nothing. A null context, or
+	 * one that is not an AppCompatActivity, is ignored.
 	 */
 	private void updateActionBar(int state, Context context)
 	{
         if(context!=null)
         {
-            if(context instanceof android.support.v7.a.f)
+            if(context instanceof android.support.v7.app.AppCompatActivity)
             {
-                android.support.v7.a.a_2 aBar = ((android.support.v7.a.f)context).c();
+                android.support.v7.app.ActionBar aBar = ((android.support.v7.app.AppCompatActivity)context).getSupportActionBar();
                 if (aBar!=null)
                 {
                     if(state==0)
                     {
-                        aBar.b();
+                        aBar.show();
                     }
                     else if(state==1)
                     {
-                        aBar.c();
+                        aBar.hide();
                     }
                 }
             }
