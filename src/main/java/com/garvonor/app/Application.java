@@ -149,7 +149,7 @@ public class Application extends android.app.Application {
             setCachePath(getExternalCacheDir().toString());
     }
 
-    private void configureAndroidQuery() {
+    static void configureAndroidQuery() {
         BitmapAjaxCallback.setNetworkLimit(8);
         BitmapAjaxCallback.setCacheLimit(40);
     }

@@ -20,7 +20,7 @@ import com.quantum.ftb90.R;
  * Base for screens hosted by an activity that implements FragmentStateListener; onAttach fails
  * otherwise. Holds the helpers shared by subclasses.
  */
-public abstract class BaseFragment extends android.support.v4.app.Fragment {
+public abstract class BaseFragment extends android.support.v4.app.DialogFragment {
 
     private View rootView;
     private AppPreferences adSettings;
@@ -80,7 +80,7 @@ public abstract class BaseFragment extends android.support.v4.app.Fragment {
         adSettings = AppPreferences.getInstance(activity);
         aQuery = new AQuery(activity);
         gson = new Gson();
-        dataManager = Application.getDataManager();
+        dataManager = Application.getTeamManager();
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
 import com.crashlytics.android.Crashlytics;
 import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.common.ImageLoader;
-import com.garvonor.app.prefs.TabController;
+import com.garvonor.app.monetization.TabController;
 import com.garvonor.data.ApiClient;
 import com.garvonor.data.ApiException;
 import com.garvonor.data.model.Categories;

@@ -49,12 +49,11 @@ import com.garvonor.app.common.FeedFilter;
 import com.garvonor.app.common.GeoUtils;
 import com.garvonor.app.common.ScreenSize;
 import com.garvonor.app.dialog.NoteForUserDialog;
-import com.garvonor.app.PagerRefreshListener;
+import com.garvonor.app.FeedPagerManager.PagerRefreshListener;
 import com.garvonor.app.interfaces.ArticleActionListener;
 import com.garvonor.app.interfaces.FeedActionListener;
 import com.garvonor.app.interfaces.ScrollBoundsListener;
 import com.garvonor.app.interfaces.TweetUpdateListener;
-import com.garvonor.app.monetization.AdSettings;
 import com.garvonor.app.monetization.SplashImage;
 import com.garvonor.app.monetization.TabController;
 import com.garvonor.app.posts.DeviceChecks;
@@ -62,7 +61,8 @@ import com.garvonor.app.posts.PhonePostsFragment;
 import com.garvonor.app.posts.PostContentHelper;
 import com.garvonor.app.posts.PostsFragment;
 import com.garvonor.app.reactions.ReactionsBaseFragment;
-import com.garvonor.app.reactions.ReactionsPopup;
+import com.garvonor.app.reactions.BaseReactionFragment;
+import com.garvonor.app.util.AdConfig;
 import com.garvonor.app.util.FeedSource;
 import com.garvonor.app.views.MatchBettingHelper;
 import com.garvonor.app.views.MatchFeedRenderer;
@@ -111,7 +111,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         SettingsFragment.NewsSettingsListener, TableFragment.OnTeamSelectedListener, VbetsFragment.PredictionTabListener,
         FeedActionListener, ArticleActionListener, ScrollBoundsListener,
         TweetUpdateListener, GeoUtils.PermissionListener,
-        ReactionsBaseFragment.ReactionListener, ReactionsPopup.VisibilityListener,
+        ReactionsBaseFragment.ReactionListener, BaseReactionFragment.ReactionListener,
         PagerRefreshListener, FeedSelectionFragment.FeedSelectionListener,
         BaseFragment.FragmentStateListener, PostsFragment.PostsListener,
         MatchNotificationsDialog.OnTagsSavedListener, MatchPageFragment.BackListener,
@@ -208,7 +208,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         currentTeam = appData.getTeam();
         backgroundTime = Calendar.getInstance();
         needsRefresh = true;
-        AdSettings.refresh();
+        AdConfig.getInstance().fetchConfig(this);
 
         adManager.setSplashStub(splashStub);
         AdViewCache.initCache();
@@ -220,7 +220,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             hasPendingIntent = true;
         }
 
-        SessionTracker.getInstance().register(this);
+        AnalyticsTracker2.getInstance().startSession(this);
         showPromoDialog();
     }
 
@@ -317,7 +317,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         inflater.inflate(R.menu.main_activity_actions, menu);
 
         optionsMenu = menu;
-        if (prefs.isTablet()) {
+        if (prefs.isFromTablet()) {
             updateMyFeedsMenu(menu);
         } else {
             updateAddFeedMenu(menu);
@@ -333,7 +333,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * The add-feed action shows only when getAddFeedLocation() is 0.
      */
     private void updateAddFeedMenu(Menu menu) {
-        boolean hasNoFeeds = prefs.getAddFeedLocation() == 0;
+        boolean hasNoFeeds = prefs.getActionBarUserType() == 0;
         if (hasNoFeeds) {
             menu.findItem(R.id.add_feed).setVisible(true);
         } else {
@@ -345,18 +345,18 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (!drawerLayout.isDrawerOpen(Gravity.LEFT) && item.getItemId() == R.id.my_feeds) {
-            mainFragment.openMyFeeds();
+            mainFragment.toggleStrip();
             return true;
         }
         // On tablets, every item other than my-feeds first closes the feeds menu.
-        if (prefs.isTablet()) {
-            mainFragment.closeFeedsMenu();
+        if (prefs.isFromTablet()) {
+            mainFragment.hideStrip();
         }
         switch (item.getItemId()) {
             case android.R.id.home:
                 if (drawerToggle.isDrawerIndicatorEnabled() && drawerToggle.onOptionsItemSelected(item)) {
                     if (drawerLayout.isDrawerOpen(Gravity.START)) {
-                        TabController.onMenuClicked(mainFragment.getFeedPager());
+                        TabController.onMenuClicked(mainFragment.getAdapter());
                     } else {
                         AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.MENU);
                     }
@@ -395,7 +395,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         AnalyticsTracker.getInstance().startSession(this);
         super.onStart();
 
-        SessionTracker.getInstance().onActivityStarted();
+        AnalyticsTracker2.getInstance().resumeSession();
     }
 
     private void setupDrawerToggle(Toolbar toolbar) {
@@ -464,7 +464,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void closeAddFeedIntro() {
-        if (AddFeedIntroductionActivity.shouldOpenFeedSelection) {
+        if (AddFeedIntroductionActivity.addFeedOpened) {
             openScreen(FEEDS);
             drawerLayout.closeDrawer(Gravity.LEFT);
         }
@@ -492,7 +492,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     protected void onNewIntent(Intent intent) {
         setIntent(intent);
 
-        ReactionsPopup.sendCloseBroadcast(this, true, 0, 0);
+        BaseReactionFragment.sendCloseBroadcast(this, true, 0, 0);
 
         if (intent.getBooleanExtra("user_switched_fav_team", false)) {
             currentTeam = appData.getTeam();
@@ -504,7 +504,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
             FollowStore.getInstance().updateFavoriteTags(league, currentTeam);
 
-            mainFragment.reloadFeeds();
+            mainFragment.refreshTabs();
 
             // The feed menu is restored unless settings is open.
             if (getSupportFragmentManager().findFragmentByTag("settings") == null) {
@@ -684,7 +684,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     /**
      * Clears the intent in every case, even when there was no url to open.
      */
-    public void openPendingArticle() {
+    public void handlePendingUrlIntent() {
         if (AppUtils.isFromPush(getIntent()) && getIntent().hasExtra("url")) {
             handlePostNotification(getIntent());
         }
@@ -711,8 +711,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // The splash is shown only when the ad manager allows it.
         if (isSessionExpired(backgroundTime)) {
             AdViewCache.initCache();
-            if (!prefs.isIntroductionRecorded()) {
-                prefs.recordIntroduction();
+            if (!prefs.hasMultipleSessionsForFeedIntro()) {
+                prefs.incrementSessionCounterForFeedIntro();
             }
             initSdkParams();
             hasPendingIntent = true;
@@ -727,7 +727,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 adManager.loadSplashInterstitial(this);
                 adManager.startSplash(true, this);
             }
-            AdSettings.refresh();
+            AdConfig.getInstance().fetchConfig(this);
         } else if (AppUtils.isFromBackground()) {
             initSdkParams();
         }
@@ -761,7 +761,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         // Skipped on the first resume after creation; isFirstResume is cleared further down.
         if (!isFirstResume) {
-            TabController.onFeedResumed(AppUtils.getBackStackCount(this), mainFragment.getFeedPager());
+            TabController.onFeedResumed(AppUtils.getBackStackCount(this), mainFragment.getAdapter());
             InterstitialAdManager.getInstance().onHostCreated();
         }
         // A NullPointerException from sending the push tags is logged and answered by reloading
@@ -784,7 +784,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         AppUtils.updateLastVisit();
 
-        if (prefs.isTablet()) {
+        if (prefs.isFromTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         }
 
@@ -839,13 +839,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // On the first resume after an upgrade the saved version still differs, because
         // trackLaunchCohort does not save it. So this runs once per new version and reports how
         // many teams and leagues are followed.
-        if (!prefs.getSavedVersion().equals(currentVersion)) {
-            prefs.setSavedVersion(currentVersion);
-            prefs.setApiVersion(getResources().getString(R.string.api_version));
+        if (!prefs.getLatestUpdateVersion().equals(currentVersion)) {
+            prefs.setLatestUpdateVersion(currentVersion);
+            prefs.setLatestApiVersion(getResources().getString(R.string.api_version));
             AnalyticsTracker.getInstance().trackEventWithLabel("User General", "follow " + prefs.getFollowedTeams().size() + " teams, " + prefs.getFollowedLeagues().size() + " leagues", describeFollowedItems(prefs.getFollowedTeams(), prefs.getFollowedLeagues()));
         }
 
-        prefs.save();
+        prefs.saveAll();
         initUrbanAirshipIfNeeded();
         // Reset only after initUrbanAirshipIfNeeded, which needs to know whether this resume came
         // from a notification.
@@ -864,7 +864,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * level is 11 or later. The activity starts 300 ms later with request code 234.
      */
     private void initUrbanAirshipIfNeeded() {
-        if (!prefs.wasAddFeedIntroShown() && prefs.isIntroductionRecorded() && !fromNotification && Build.VERSION.SDK_INT >= 11) {
+        if (!prefs.isWasAddFeedIntroShown() && prefs.hasMultipleSessionsForFeedIntro() && !fromNotification && Build.VERSION.SDK_INT >= 11) {
             fromNotification = false;
             final Intent intent = new Intent(this, AddFeedIntroductionActivity.class);
             new Handler(getMainLooper()).postDelayed(new Runnable() {
@@ -879,7 +879,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void showPromoDialog() {
-        if (!fromNotification && prefs.shouldShowPromoPopup()) {
+        if (!fromNotification && prefs.isShowAppOpenPopup()) {
             openScreen(PROMO_POPUP);
         }
     }
@@ -918,7 +918,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private void resetFeedView() {
         sendCloseFragment();
         drawerLayout.closeDrawer(Gravity.LEFT);
-        mainFragment.getFeedPager().resetPosition();
+        mainFragment.getAdapter().scrollToDefault();
     }
 
 
@@ -948,7 +948,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         } catch (IllegalStateException e) {
             Crashlytics.log("app crashed on onSavedInstance");
             Crashlytics.logException(new Throwable());
-            mainFragment.clearState();
+            mainFragment.getAdapter().clearPagerAdapter();
             super.onSaveInstanceState(outState);
         }
 
@@ -965,7 +965,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         TabController.onFeedPaused(AppUtils.getBackStackCount(this));
         GeoUtils.stopLocation(this);
         FollowStore.getInstance().persist();
-        prefs.save();
+        prefs.saveAll();
         comScore.onExitForeground();
     }
 
@@ -999,7 +999,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         CoolaDataAnalytics.flush();
         releaseAds();
 
-        SessionTracker.getInstance().unregister();
+        AnalyticsTracker2.getInstance().endSession();
     }
 
     private void releaseAds() {
@@ -1098,7 +1098,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void showNotificationSettings() {
+    public void openNewsSettings() {
         showTag((String) null);
     }
 
@@ -1120,7 +1120,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         AnalyticsTracker.getInstance().trackEvent("Settings", "User opened feedback");
 
         String appVersion = appData.getAppVersionName();
-        int referenceId = prefs.getFeedbackReference();
+        int referenceId = prefs.getUserFeedbackRef();
 
         FeedbackTask feedbackTask = new FeedbackTask(appVersion, referenceId);
         feedbackTask.execute();
@@ -1157,12 +1157,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         deviceInfo.put("os_version", Build.VERSION.RELEASE);
         deviceInfo.put("apid", com.urbanairship.UAirship.shared().getPushManager().getChannelId());
         deviceInfo.put("country", GeoUtils.getCountry(prefs));
-        deviceInfo.put("date_of_first_install", new Date(prefs.getFirstInstallTime()).toString());
-        deviceInfo.put("user_language", prefs.getUserLanguage());
+        deviceInfo.put("date_of_first_install", new Date(prefs.getFirstInstallationUnixTime()).toString());
+        deviceInfo.put("user_language", prefs.getLanguage2());
         deviceInfo.put("user_team_id", Application.getTeamManager().getTeam().getId());
         deviceInfo.put("user_team", Application.getTeamManager().getTeam().getName());
         deviceInfo.put("timezone", TimeZone.getDefault().getDisplayName());
-        deviceInfo.put("diff_between_server_and_user_time", prefs.getServerTimeDiff());
+        deviceInfo.put("diff_between_server_and_user_time", prefs.getDiffBetweenServerAndUserTime());
         deviceInfo.put("app_name", getResources().getString(R.string.app_name));
         deviceInfo.put("pn_tags", com.urbanairship.UAirship.shared().getPushManager().getTags().toString());
         if (Application.getTeamManager().hasAccount()) {
@@ -1172,12 +1172,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void openFeedSelection() {
+    public void openFollowTeams() {
         openScreen(FEEDS);
     }
 
     @Override
-    public void onMatchClicked(Match match) {
+    public void openMatch(Match match) {
         showMatch(match);
     }
 
@@ -1204,7 +1204,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         String installDate = Integer.toString(calendar.get(Calendar.YEAR)) + "-" + month;
 
         String currentVersion = appData.getAppVersionName();
-        String savedVersion = prefs.getSavedVersion();
+        String savedVersion = prefs.getLatestUpdateVersion();
 
         // A missing saved version means a fresh install, and install date, first-install time,
         // version and API version are written here. A different saved version marks an upgrade;
@@ -1212,13 +1212,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         if (savedVersion == null) { // First install
             Crashlytics.log("First Launch after: Fresh Install" + " - version: " + currentVersion + ",  install date: " + installDate);
             AnalyticsTracker.getInstance().trackEventWithLabel("Cohort", "Fresh Install", currentVersion);
-            prefs.setInstallDate(installDate);
-            prefs.setFirstInstallTime(currentTime);
-            prefs.setSavedVersion(currentVersion);
-            prefs.setApiVersion(getResources().getString(R.string.api_version));
+            prefs.setFirstInstallationDate(installDate);
+            prefs.setFirstInstallationUnixTime(currentTime);
+            prefs.setLatestUpdateVersion(currentVersion);
+            prefs.setLatestApiVersion(getResources().getString(R.string.api_version));
             recordAddFeedIntro("New User ", false);
         } else if (!savedVersion.equals(currentVersion)) {
-            if (!prefs.isIntroductionRecorded()) {
+            if (!prefs.hasMultipleSessionsForFeedIntro()) {
                 recordAddFeedIntro("Returning User ", true);
             }
 
@@ -1227,28 +1227,28 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             AnalyticsTracker.getInstance().trackEventWithLabel("Cohort", "First Launch after Upgrade", currentVersion);
             AnalyticsTracker.getInstance().trackEventWithLabel("Tracking", "User favorite team", appData.getTeam().getName());
             prefs.setScreenSize(new ScreenSize(100, 100));
-        } else if (!prefs.isIntroductionRecorded()) {
-            prefs.recordIntroduction();
+        } else if (!prefs.hasMultipleSessionsForFeedIntro()) {
+            prefs.incrementSessionCounterForFeedIntro();
         }
 
-        prefs.save();
-        AnalyticsTracker.getInstance().trackEventWithLabel("Cohort", "Activation", prefs.getInstallDate());
+        prefs.saveAll();
+        AnalyticsTracker.getInstance().trackEventWithLabel("Cohort", "Activation", prefs.getFirstInstallationDate());
     }
 
     private void recordAddFeedIntro(String userType, boolean notTabletLayout) {
-        prefs.recordIntroduction();
+        prefs.incrementSessionCounterForFeedIntro();
         if (notTabletLayout) {
-            prefs.recordIntroduction();
+            prefs.incrementSessionCounterForFeedIntro();
         }
         String addFeedLocation;
-        if (prefs.getAddFeedLocation() == 0) {
+        if (prefs.getActionBarUserType() == 0) {
             addFeedLocation = "with add feed in action bar ";
         } else {
             addFeedLocation = "without add feed in action bar ";
         }
         // The stored type joins user type and location text, for example "New User with add feed
         // in action bar ".
-        prefs.setAddFeedIntroType(userType + addFeedLocation);
+        prefs.setNewOrReturningUser(userType + addFeedLocation);
         AnalyticsTracker.getInstance().trackEventWithLabel("Add Feed Introduction", userType + "is from type ", addFeedLocation);
     }
 
@@ -1326,7 +1326,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         if (getSupportFragmentManager().findFragmentByTag("settings") != null) {
             navigateBackFromSettings(false);
         } else if (overlayVisible) {
-            ReactionsPopup.sendCloseBroadcast(this, true, 0, 0);
+            BaseReactionFragment.sendCloseBroadcast(this, true, 0, 0);
         } else if (AppUtils.getBackStackCount(this) >= 2 && isTeamFeedOpen()) {
             navigateBackFromTeamFeed();
         } else if (AppUtils.getBackStackCount(this) == 2
@@ -1388,13 +1388,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      */
     private void handleBackNavigation() {
         hideKeyboard();
-        TabController.trackBackNavigation(mainFragment.getFeedPager(), isTeamFeedOpen(), AppUtils.getBackStackCount(this));
+        TabController.trackBackNavigation(mainFragment.getAdapter(), isTeamFeedOpen(), AppUtils.getBackStackCount(this));
 
         if (getSupportFragmentManager().findFragmentByTag("settings") != null) {
             popSettingsBack();
         } else if (getSupportFragmentManager().findFragmentByTag("posts") != null) {
             popPostsBack();
-        } else if (prefs.isTablet() && getSupportFragmentManager().findFragmentByTag("matches") != null) {
+        } else if (prefs.isFromTablet() && getSupportFragmentManager().findFragmentByTag("matches") != null) {
             // "-1" marks that no match is selected, so the next match opened on a tablet is
             // treated as new.
             selectedMatchId = "-1";
@@ -1423,7 +1423,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void popSettingsBack() {
-        if (prefs.isTablet()) {
+        if (prefs.isFromTablet()) {
             navigateBackFromSettings(false);
         } else {
             navigateBackFromSettings(true);
@@ -1504,7 +1504,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private boolean isSupportedLanguage(LeagueTeamItem item) {
         boolean isSupported = false;
         for (int i = 0; i < item.getSupportedLanguages().size(); i++) {
-            if (((String) item.getSupportedLanguages().get(i)).equals(appData.getLanguage())) {
+            if (((String) item.getSupportedLanguages().get(i)).equals(appData.getSessionToken())) {
                 isSupported = true;
                 break;
             }
@@ -1555,13 +1555,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void onLeagueTeamClicked(LeagueTeamItem item) {
+    public void onLeagueSelected(LeagueTeamItem item) {
         confirmLeagueSelection(item);
         isTeamSelectionBusy = true;
     }
 
     @Override
-    public void onLeagueTeamSelected(LeagueTeamItem item) {
+    public void onTeamSelected(LeagueTeamItem item) {
         confirmLeagueSelection(item);
     }
 
@@ -1578,7 +1578,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void onMatchesPageSelected(int position) {
+    public void onPageSelected(int position) {
         MatchesFragment matchesFragment = (MatchesFragment) getSupportFragmentManager().findFragmentByTag("matches");
         if (matchesFragment != null) {
             matchesFragment.setSelectedPage(position);
@@ -1607,34 +1607,34 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * exists or the month event is marked sent.
      */
     private void configureAppsFlyer() {
-        boolean weekEventSent = prefs.isWeekEventSent();
-        boolean monthEventSent = prefs.isMonthEventSent();
+        boolean weekEventSent = prefs.isAppsFlyerActiveForWeek();
+        boolean monthEventSent = prefs.isAppsFlyerActiveForMonth();
 
         if (!Application.hasTeam() && !monthEventSent) {
-            long activationTime = prefs.getFirstInstallTime();
+            long activationTime = prefs.getFirstInstallationUnixTime();
             long inactivityTime = (System.currentTimeMillis() - activationTime) / 1000;
             if (inactivityTime > (365L * 86400L)) {
-                prefs.setMonthEventSent(true);
-            } else if (!prefs.isTeamChosenTracked()) {
+                prefs.setAppsFlyerActiveForMonth(true);
+            } else if (!prefs.isAppsFlyerUserChoseTeam()) {
                 com.appsflyer.AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "userChoseTeam", "");
                 CoolaDataAnalytics.trackChooseTeam();
-                if (prefs.isTablet()) {
+                if (prefs.isFromTablet()) {
                     com.appsflyer.AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "Tablet Device", "");
                 } else {
                     com.appsflyer.AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "Mobile Device", "");
                 }
 
                 AnalyticsTracker.getInstance().trackEvent("AppsFlyer", "userChoseTeam");
-                prefs.setTeamChosenTracked(true);
-                prefs.saveNow();
+                prefs.setAppsFlyerUserChoseTeam(true);
+                prefs.saveAppsFlyerTeamChoice();
             } else if (weekEventSent) {
                 if (inactivityTime > (31L * 86400L)) {
-                    prefs.setMonthEventSent(true);
+                    prefs.setAppsFlyerActiveForMonth(true);
                     com.appsflyer.AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "userIsActiveForOneMonth", "");
                     AnalyticsTracker.getInstance().trackEvent("AppsFlyer", "userIsActiveForOneMonth");
                 }
             } else if (inactivityTime > (7L * 86400L)) {
-                prefs.setWeekEventSent(true);
+                prefs.setAppsFlyerActiveForWeek(true);
                 com.appsflyer.AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "userIsActiveForOneWeek", "");
                 AnalyticsTracker.getInstance().trackEvent("AppsFlyer", "userIsActiveForOneWeek");
             }
@@ -1655,7 +1655,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * their value. On a phone layout that is not a tablet, the row position equals the constant.
      */
     private int mapDrawerPosition(int position) {
-        if ((!AppUtils.isPhoneLayout() || prefs.isTablet()) && position >= 3 && position <= 6) {
+        if ((!AppUtils.isPhoneLayout() || prefs.isFromTablet()) && position >= 3 && position <= 6) {
             position++;
         }
         return position;
@@ -1740,7 +1740,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // PROMO_POPUP is always a dialog. On tablets, About, Settings, Notifications, notification
         // settings and feed selection are dialogs too. Every other screen goes into the content
         // area as a fragment.
-        boolean isDialogScreen = (prefs.isTablet() && (whichScreen == ABOUT || whichScreen == SETTINGS || whichScreen == NOTIFICATIONS || whichScreen == SETTINGS_NOTIFICATIONS || whichScreen == FEEDS)) || whichScreen == PROMO_POPUP;
+        boolean isDialogScreen = (prefs.isFromTablet() && (whichScreen == ABOUT || whichScreen == SETTINGS || whichScreen == NOTIFICATIONS || whichScreen == SETTINGS_NOTIFICATIONS || whichScreen == FEEDS)) || whichScreen == PROMO_POPUP;
 
         // A back-stack count of 0 means the main feed is on top. Leaving it reports time on feed
         // and pauses the banner.
@@ -1858,7 +1858,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         }
         // Tablets get DeviceChecks and phones get PhonePostsFragment. Both are added under the
         // "posts" tag that back handling looks up.
-        return prefs.isTablet() ? DeviceChecks.newInstance(bundle) : PhonePostsFragment.newInstance(bundle);
+        return prefs.isFromTablet() ? DeviceChecks.newInstance(bundle) : PhonePostsFragment.newInstance(bundle);
     }
 
 
@@ -1882,7 +1882,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // the feed nor a push replaces the match page in the tablet holder and becomes
         // selectedMatchId. From the feed or a push, the matches list opens with that match
         // instead.
-        if (prefs.isTablet() && !selectedMatchId.equals(tempArg[0])) {
+        if (prefs.isFromTablet() && !selectedMatchId.equals(tempArg[0])) {
             if (!showAsFragment && !notFromFeed) {
                 selectedMatchId = tempArg[0];
                 if (getSupportFragmentManager().findFragmentByTag("match_page") != null) {
@@ -1893,7 +1893,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             } else {
                 fragmentTransaction.add(R.id.content, MatchesFragment.newInstanceWithMatch(tempArg[0], tempArg[1]), "matches").commitAllowingStateLoss();
             }
-        } else if (!prefs.isTablet()) {
+        } else if (!prefs.isFromTablet()) {
             fragmentTransaction.add(R.id.content, MatchPageFragment.newInstance(tempArg[0], tempArg[1], notFromFeed, showAsFragment), "match_page").commitAllowingStateLoss();
         }
     }
@@ -1925,6 +1925,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     /**
+     * A phone screen asking to close goes the way of the toolbar's back.
+     */
+    @Override
+    public void onCloseRequested() {
+        handleBackNavigation();
+    }
+
+    /**
      * true restores the main-feed state: drawer unlocked, feed title, banner resumed, page view
      * tracked. false locks the drawer closed. Before onCreateOptionsMenu has run, my-feeds
      * visibility is kept in showMyFeeds and applied when the menu is built. On a phone whose menu
@@ -1933,8 +1941,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private void updateDrawerState(boolean isFeedMenu) {
         if (isFeedMenu) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            if (prefs.isTablet()) {
-                setTitle(mainFragment.getFeedPager().getCurrentTitle());
+            if (prefs.isFromTablet()) {
+                setTitle(mainFragment.getAdapter().getTitle());
             } else {
                 setTitle(getResources().getString(R.string.app_name));
             }
@@ -1947,7 +1955,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         drawerToggle.setDrawerIndicatorEnabled(isFeedMenu);
 
-        if (prefs.isTablet() && optionsMenu != null) {
+        if (prefs.isFromTablet() && optionsMenu != null) {
             optionsMenu.findItem(R.id.my_feeds).setVisible(isFeedMenu);
         } else if (optionsMenu == null) {
             showMyFeeds = isFeedMenu;
@@ -2284,7 +2292,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (overlayVisible) {
-            ReactionsBaseFragment.sendTouchBroadcast(this, false, (int) event.getY(), (int) event.getX());
+            ReactionsBaseFragment.sendCloseBroadcast(this, false, (int) event.getY(), (int) event.getX());
         }
         return super.dispatchTouchEvent(event);
     }
@@ -2310,12 +2318,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void onFeedRefreshRequested() {
-        mainFragment.refreshFeed();
+    public void onFeedSelectionClosed() {
+        mainFragment.resetTabs();
     }
 
     @Override
-    public void onAddFeedClicked() {
+    public void onPagerUpdated() {
         openScreen(FEEDS);
     }
 
@@ -2343,7 +2351,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * Each open screen that shows notification state is refreshed; absent screens are skipped.
      */
     @Override
-    public void onNotificationTagsSaved() {
+    public void onTagsSaved() {
         MatchesFragment m = (MatchesFragment) getSupportFragmentManager().findFragmentByTag("matches");
         if (m != null) {
             m.refresh();
@@ -2361,8 +2369,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void onFeedDataChanged() {
-        mainFragment.getFeedPager().getAdapter().notifyDataSetChanged();
+    public void clearSelection() {
+        mainFragment.getAdapter().getPagerAdapter().notifyDataSetChanged();
     }
 
     /**
@@ -2419,12 +2427,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
 
             AppPreferences prefs = AppPreferences.getInstance(Application.getAppContext());
-            String prevApid = prefs.getApid();
+            String prevApid = prefs.getPushApid();
 
             if (!currentApid.equals(prevApid) || prefs.shouldResendApid()) {
                 prefs.setShouldResendApid(false);
-                prefs.setApid(currentApid);
-                prefs.save();
+                prefs.setPushApid(currentApid);
+                prefs.saveAll();
             }
         }
 
@@ -2441,12 +2449,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void restoreFeedMenu() {
+    public void onFragmentResumed() {
         updateDrawerState(true);
     }
 
     @Override
-    public void setSettingsMenuVisible(boolean visible) {
+    public void setPaused(boolean visible) {
         menuSettingsVisible(visible);
     }
 
@@ -2467,7 +2475,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 
     @Override
-    public void onArticleClosed() {
+    public void onClose() {
         dispatchPostsAction(1, false, null, null, 0);
     }
 

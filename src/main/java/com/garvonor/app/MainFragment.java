@@ -214,7 +214,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 		// flagged.
 		if (pagerAdapter.loadTask.isCancelled() || needsReload) {
 			needsReload = false;
-			pagerAdapter.loadTask = pagerAdapter.new LoadFeedItemsTask();
+			pagerAdapter.loadTask = pagerAdapter.new CategoriesLoadTask();
 			TaskRunner.execute(pagerAdapter.loadTask, new Void[0]);
 		}
 
@@ -230,7 +230,8 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 	
 	@Override
 	public void onStop() {
-		settings.savePostReactions(FeedFragment.postReactions);
+		settings.setCountTable(FeedFragment.postReactions);
+		settings.saveAll();
 		cancelLoading();
 		super.onStop();
 	}
@@ -278,7 +279,7 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
         // LOAD_AD_ON_FEED_SELECTED to load ads.
         AdViewCache.markAllUsed();
         sendAdReloadBroadcast();
-		pagerAdapter.onCategoryTapped(pagerAdapter.getPagerAdapter().getCategoryAt(position));
+		pagerAdapter.onCategoryTapped(position);
 		if(settings.isFromTablet()){
 			hideShadow();
 			String title =AppUtils.formatPageTitle((String)pagerAdapter.getPagerAdapter().getPageTitle(position));
@@ -382,6 +383,13 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 		// onPageSelected is called directly, not through the pager.
 		onPageSelected(pagerAdapter.getCategoryCount());
 		if(settings.isFromTablet()) setupTabClickListener();
+	}
+
+	/**
+	 * While paused (a team feed loading over it), the feed's own category load is stopped.
+	 */
+	public void setPaused(boolean paused) {
+		if (paused) cancelLoading();
 	}
 
 	public FeedPagerManager getAdapter() {

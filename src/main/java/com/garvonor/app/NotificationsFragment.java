@@ -220,7 +220,7 @@ public class NotificationsFragment extends BaseFragment {
                 } else {
                     // With no data at all, the listener is told and the dialog or fragment is
                     // closed.
-                    getListener().onLoadFailed();
+                    getListener().onFragmentResumed();
                     if(AppPreferences.getInstance(getActivity()).isFromTablet()){
                         dialog2.dismiss();
                     }else{

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.comscore.analytics.comScore;
 import com.crashlytics.android.Crashlytics;
 import com.garvonor.tasks.DataLoadTask;
-import com.garvonor.app.ads.AdImageLoader;
+import com.garvonor.app.monetization.SplashImage;
 import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.common.BundleKeys;
 import com.garvonor.app.common.GeoUtils;
@@ -92,9 +92,9 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity imp
     }
 
     private void loadAdImage() {
-        if (AdImageLoader.hasImage()) {
+        if (SplashImage.isEnabled()) {
             hasAd = true;
-            AdImageLoader.loadInto((ImageView) findViewById(R.id.ad_image), this);
+            SplashImage.load((ImageView) findViewById(R.id.ad_image), this);
         }
     }
 
@@ -187,7 +187,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity imp
                 showDevLevelDialog();
             } else {
                 Application.setDevLevel(settings.getQaDevLevel());
-                Application.getTeamManager().initTeamManager();
+                Application.getTeamManager().init(this);
                 startLoading();
             }
         } else {
@@ -214,7 +214,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity imp
         // Saved so later launches skip the dialog.
         settings.setQaDevLevel(devLevels[i]);
         settings.saveAll();
-        Application.getTeamManager().initTeamManager();
+        Application.getTeamManager().init(this);
     }
 
     private void startLoading() {
@@ -281,7 +281,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity imp
     }
 
     private boolean isCacheStale() {
-        String appVersion = Application.getTeamManager().getAppVersion();
+        String appVersion = Application.getTeamManager().getAppVersionName();
         // 86400000 ms is 24 hours. A last launch 25 hours ago is stale; 23 hours ago is stale only
         // if the stored update version differs from the app version.
         return (System.currentTimeMillis() - settings.getLastLaunchTime() > 86400000L)
@@ -461,7 +461,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity imp
 
 			dataManager.buildIdIndexes();
 			leaguesLoaded = true;
-			Application.getTeamManager().configureAndroidQuery();
+			Application.configureAndroidQuery();
 			continueIfReady();
 		}
         
@@ -483,7 +483,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity imp
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // super is called only when GeoUtils reports the result as handled.
-        boolean privacyHandled = GeoUtils.handlePermissions(this, requestCode, permissions, grantResults);
+        boolean privacyHandled = GeoUtils.handlePermissionResult(this, requestCode, permissions, grantResults);
         if (privacyHandled) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }

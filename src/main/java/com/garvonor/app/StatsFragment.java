@@ -434,7 +434,7 @@ public class StatsFragment extends BaseFragment {
                 toastText = String.format(Locale.US, toastText, "109");
                 Toast.makeText(getAppContext(), toastText, Toast.LENGTH_LONG).show();
                 if (!usingCache) {
-                    getListener().onConnectionFailed();
+                    getListener().onFragmentResumed();
                     closeFragment();
                 } else {
                     isMatchesTag();

@@ -131,7 +131,7 @@ public class TablesFragment extends BaseFragment {
 				// Without league tables there is nothing to show, so the listener is told and the
 				// fragment closes. Knockouts are never loaded in that case.
 				if (leaguesTables == null) {
-					getListener().onTablesLoadFailed();
+					getListener().onFragmentResumed();
 					closeFragment();
 				} else {
 					TaskRunner.execute(knockoutsTask);
