@@ -601,7 +601,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void processPendingIntent() {
-        if (AppUtils.isFromPush(getIntent())) {
+        if (AppUtils.isPushIntent(getIntent())) {
             dispatchLaunchIntent();
         }
     }
@@ -685,7 +685,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * Clears the intent in every case, even when there was no url to open.
      */
     public void handlePendingUrlIntent() {
-        if (AppUtils.isFromPush(getIntent()) && getIntent().hasExtra("url")) {
+        if (AppUtils.isPushIntent(getIntent()) && getIntent().hasExtra("url")) {
             handlePostNotification(getIntent());
         }
         setIntent(new Intent());
@@ -1013,7 +1013,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private void pauseAndTrackResume() {
 
         Intent intent = getIntent();
-        if (AppUtils.isFromPush(intent) && intent.hasExtra("url")) {
+        if (AppUtils.isPushIntent(intent) && intent.hasExtra("url")) {
             Crashlytics.log("Came from Article PN");
             sendLoadFromNetworkBroadcast(false);
         }
@@ -1156,7 +1156,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         deviceInfo.put("network_interface", Application.getTeamManager().getNetworkType());
         deviceInfo.put("os_version", Build.VERSION.RELEASE);
         deviceInfo.put("apid", com.urbanairship.UAirship.shared().getPushManager().getChannelId());
-        deviceInfo.put("country", GeoUtils.getCountry(prefs));
+        deviceInfo.put("country", GeoUtils.getUserCountry(prefs));
         deviceInfo.put("date_of_first_install", new Date(prefs.getFirstInstallationUnixTime()).toString());
         deviceInfo.put("user_language", prefs.getLanguage2());
         deviceInfo.put("user_team_id", Application.getTeamManager().getTeam().getId());
@@ -1964,7 +1964,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     @Override
     public void showRecommendation(RecommendationDataItem dataItem) {
-        openScreenWithBundle(POSTS, null, PostContentHelper.recommendationToBundle(dataItem));
+        openScreenWithBundle(POSTS, null, PostContentHelper.toBundle(dataItem));
     }
 
     /**
@@ -1975,7 +1975,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public void showTweet(TweetDataItem dataItem) {
         if (!isArticleOpening) {
             isArticleOpening = true;
-            openScreenWithBundle(POSTS, null, PostContentHelper.tweetToBundle(dataItem));
+            openScreenWithBundle(POSTS, null, PostContentHelper.toBundle(dataItem));
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2011,7 +2011,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      */
     private void openArticle(ArticleDataItem obj, FeedFilter filter, String source) {
         PostContentHelper postContentHelper = new PostContentHelper();
-        Bundle bundle = postContentHelper.articleToBundle(obj);
+        Bundle bundle = PostContentHelper.toBundle(obj);
         if (filter != null) {
             bundle.putString("positions of image", filter.toString());
         }
@@ -2464,7 +2464,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     @Override
     public void onTweetUpdated(TweetDataItem article) {
-        openScreenWithBundle(POSTS, null, PostContentHelper.tweetToBundle(article));
+        openScreenWithBundle(POSTS, null, PostContentHelper.toBundle(article));
     }
 
 

@@ -32,7 +32,7 @@ import java.util.Locale;
  * Splash screen that moves on only when leagues are loaded, tasks are done and the screen is
  * resumed. As an interstitial host it receives the close, failure and timeout of the splash ad.
  */
-public class SplashActivity extends android.support.v7.app.AppCompatActivity implements InterstitialAdManager.InterstitialHost {
+public class SplashActivity extends android.support.v7.app.AppCompatActivity implements InterstitialAdManager.InterstitialHost, AppUtils.InitParamsListener {
 
     private boolean mainStarted;
     private boolean resumed;
@@ -247,12 +247,12 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity imp
         if (hasDeepLink()) {
             tasksDone = true;
         } else {
-            AppUtils.prefetchData(dataManager, settings, getResources().getString(R.string.init_params_app_name), this);
+            AppUtils.initParams(dataManager, settings, getResources().getString(R.string.init_params_app_name), this);
         }
     }
 
     private boolean hasDeepLink() {
-        return AppUtils.isDeepLink(getIntent()) && (getIntent().hasExtra("url") || getIntent().hasExtra("match_id"));
+        return AppUtils.isPushIntent(getIntent()) && (getIntent().hasExtra("url") || getIntent().hasExtra("match_id"));
     }
 
     /**
@@ -461,7 +461,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity imp
 
 			dataManager.buildIdIndexes();
 			leaguesLoaded = true;
-			Application.configureAndroidQuery();
+			Application.getTeamManager().refreshSelectedTeam();
 			continueIfReady();
 		}
         
