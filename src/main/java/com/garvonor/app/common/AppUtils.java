@@ -183,4 +183,64 @@ public class AppUtils {
         }
         prefs.saveAll();
     }
+
+    /**
+     * How many screens lie over the feed: the fragments added to R.id.content (0 = the feed is on
+     * top). Screens shown as dialogs are not counted.
+     */
+    public static int getBackStackCount(android.support.v4.app.FragmentActivity activity) {
+        int count = 0;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isAdded() && f.getId() == R.id.content) count++;
+        }
+        return count;
+    }
+
+    /** Predictions need the vbets service, whose prefix comes with the init params. */
+    public static boolean isPredictionsAvailable() {
+        return AppPreferences.getInstance(Application.getAppContext()).getVbetsApiPrefix() != null;
+    }
+
+    /** The phone drawer, whose rows include predictions (the same rule as LeftMenuAdapter's). */
+    public static boolean isPhoneLayout() {
+        return isPredictionsAvailable() && AppPreferences.getInstance(Application.getAppContext()).isAppVbetsSupportiveStatus();
+    }
+
+    /** [0] match id, [1] start time, [2] where the match was opened from. */
+    public static String[] buildMatchArg(String matchId, String startTime, String origin) {
+        return new String[]{matchId, startTime, origin};
+    }
+
+    public static String formatPageTitle(String title) {
+        return title == null ? "" : title.trim();
+    }
+
+    public static void initScreenMetrics() {
+        AppPreferences.getInstance(Application.getAppContext()).setScreenMetrics(Application.getAppContext().getResources().getDisplayMetrics());
+    }
+
+    /** The web address an app link points at, or null when it has none. */
+    public static String resolveTargetUrl(String targetUrl, String appName) {
+        return targetUrl == null || targetUrl.isEmpty() ? null : targetUrl;
+    }
+
+    /** The cached image file to attach, or null when the image is not cached. */
+    public static java.io.File toCacheFile(java.io.File cachedFile, String imageUrl) {
+        return cachedFile != null && cachedFile.exists() ? cachedFile : null;
+    }
+
+    private static long backgroundSince;
+
+    public static void beginSession() {
+        backgroundSince = 0;
+    }
+
+    public static void endSession() {
+        backgroundSince = System.currentTimeMillis();
+    }
+
+    /** True between endSession (the main screen stopped) and the next beginSession. */
+    public static boolean isFromBackground() {
+        return backgroundSince != 0;
+    }
 }
