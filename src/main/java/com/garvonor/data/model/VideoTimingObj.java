@@ -1,9 +1,9 @@
 package com.garvonor.data.model;
 
 /**
- * Timing of one video view for analytics: the video's length, how long its pre-roll took to load
- * and to play, whether the pre-roll showed or was cut off, and how long the user watched. All
- * times are in seconds.
+ * The timings of one video view for its analytics event: the video's length, the pre-roll's
+ * loading time and length, whether it was shown or cut short, and how much of the video was
+ * watched (seconds).
  */
 public class VideoTimingObj {
 
@@ -18,47 +18,23 @@ public class VideoTimingObj {
         return videoDuration;
     }
 
-    public void setVideoDuration(long videoDuration) {
-        this.videoDuration = videoDuration;
-    }
-
     public long getPrerollLoadingSeconds() {
         return prerollLoadingSeconds;
-    }
-
-    public void setPrerollLoadingSeconds(long prerollLoadingSeconds) {
-        this.prerollLoadingSeconds = prerollLoadingSeconds;
     }
 
     public long getPrerollDurationSeconds() {
         return prerollDurationSeconds;
     }
 
-    public void setPrerollDurationSeconds(long prerollDurationSeconds) {
-        this.prerollDurationSeconds = prerollDurationSeconds;
-    }
-
     public String wasPrerollShownString() {
         return String.valueOf(prerollShown);
-    }
-
-    public void setPrerollShown(boolean prerollShown) {
-        this.prerollShown = prerollShown;
     }
 
     public String wasPrerollTerminatedString() {
         return String.valueOf(prerollTerminated);
     }
 
-    public void setPrerollTerminated(boolean prerollTerminated) {
-        this.prerollTerminated = prerollTerminated;
-    }
-
     public long getVideoTimeConsumed() {
         return videoTimeConsumed;
-    }
-
-    public void setVideoTimeConsumed(long videoTimeConsumed) {
-        this.videoTimeConsumed = videoTimeConsumed;
     }
 }
