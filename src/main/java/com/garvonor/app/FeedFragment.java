@@ -371,7 +371,7 @@ public abstract class FeedFragment extends Fragment {
         }
 
         if (pageReady && needsRefresh) {
-            if (feedData != null || feedData.getFeedItemArrayList() != null) {
+            if (feedData != null && feedData.getFeedItemArrayList() != null) {
                 updateMatchWindow();
                 refreshAdapter();
             }
@@ -393,16 +393,16 @@ public abstract class FeedFragment extends Fragment {
     private void updateMatchWindow() {
         FeedItemMatch newMatch = new FeedItemMatch();
         long adjustedTime = System.currentTimeMillis();
-        // A previous match is kept unless its status is "Interrupted", and only when today's day
-        // of month minus the match's is at most 1. For example, today 12 and match 11 gives 1, so
-        // it is kept.
+        // A previous match is kept unless its status is "Interrupted", and only when today's
+        // calendar day minus the match's is at most 1. For example, today the 1st and a match on
+        // the 31st before gives 1, so it is kept.
         if (prevMatches.getPrevMatch() != null && !prevMatches.getPrevMatch().getStatus().equalsIgnoreCase("Interrupted")) {
             Calendar today = Calendar.getInstance();
             today.setTimeInMillis(adjustedTime);
 
             Calendar tMatch = prevMatches.getPrevMatch().getStartTimeCalander();
-            if (isWithinOneDay(today.get(Calendar.DATE),
-                    tMatch.get(Calendar.DATE))) {
+            if (isWithinOneDay(dayNumber(today),
+                    dayNumber(tMatch))) {
                 newMatch.setPreviousMatch(prevMatches.getPrevMatch());
             }
         }
@@ -426,6 +426,11 @@ public abstract class FeedFragment extends Fragment {
 
     private boolean isWithinOneDay(int minuend, int subtrahend) {
         return minuend - subtrahend <= 1;
+    }
+
+    /** Days since the epoch of the calendar's local date, so that months and years count. */
+    private static int dayNumber(Calendar day) {
+        return (int) ((day.getTimeInMillis() + day.get(Calendar.ZONE_OFFSET) + day.get(Calendar.DST_OFFSET)) / 86400000L);
     }
 
     private boolean shouldRefetchMatch(FeedItemMatch result) {
@@ -493,11 +498,11 @@ public abstract class FeedFragment extends Fragment {
             try {
                 String feedType = getArguments().getString("feed_type");
                 if (feedType.equals("Team Or League Feed")) {
-                    result = Application.getTeamManager().getTeamFeed(team.getId(), isLeagueFeed, page, null, null, from, to,
+                    result = Application.getTeamManager().getFilteredFeed(team.getId(), isLeagueFeed, page, null, null, from, to,
                             loadFromCache ? FetchSource.FROM_CACHE : FetchSource.FROM_NETWORK,
                             team.getSupportedLanguages());
                 } else {
-                    result = Application.getTeamManager().getCategoryFeed(
+                    result = Application.getTeamManager().getFeed(
                             loadFromCache ? FetchSource.FROM_CACHE : FetchSource.FROM_NETWORK, page,
                             feedType, from, to);
                 }
@@ -730,14 +735,14 @@ public abstract class FeedFragment extends Fragment {
 
             try {
                 FetchSource source = fromNetwork ? FetchSource.FROM_NETWORK : FetchSource.FROM_CACHE;
-                result = Application.getTeamManager().getTeamMatches(source, params[0]);
+                result = Application.getTeamManager().getMatchFeed(source, params[0]);
             } catch (ApiException e) {
                 try {
                     if (fromNetwork) {
                         throw e;
                     } else {
                         fromNetwork = true;
-                        result = Application.getTeamManager().getTeamMatches(FetchSource.FROM_NETWORK, params[0]);
+                        result = Application.getTeamManager().getMatchFeed(FetchSource.FROM_NETWORK, params[0]);
                     }
                 } catch (ApiException e1) {
                     Crashlytics.logException(e1);
@@ -807,7 +812,7 @@ public abstract class FeedFragment extends Fragment {
             HashMap<String, String> map = new HashMap<String, String>();
 
             try {
-                map = Application.getTeamManager().getReactionCounts(params[0]);
+                map = Application.getTeamManager().getLeagueIndex(params[0]);
                 fetchSucceeded = true;
             } catch (Exception e) {
                 fetchSucceeded = false;
@@ -864,7 +869,7 @@ public abstract class FeedFragment extends Fragment {
         } else {
             screenResolution = "CategoryFeed";
             generalTypeName = getArguments().getString("feed_type");
-            screenName = Application.getTeamManager().getLanguage();
+            screenName = Application.getTeamManager().getSessionToken();
         }
 
         String fullTrackingString = String.format(Locale.US, "Native.Android.%s.%s.%s.%s", googleAnalyticsBusiness, screenName, screenResolution, generalTypeName);

@@ -159,8 +159,8 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
             leagueOrTeamId = team.getId();
             supportedLanguages = (ArrayList<String>) team.getLeagueInformation().getSupportedLanguages();
         } else {
-            leagueOrTeamId = Application.getTeamManager().getLeagueIdForTeam(team.getId());
-            supportedLanguages = (ArrayList<String>) Application.getTeamManager().getLeague(leagueOrTeamId).getLeagueInformation().getSupportedLanguages();
+            leagueOrTeamId = Application.getTeamManager().getLeagueIdByTeamId(team.getId());
+            supportedLanguages = (ArrayList<String>) Application.getTeamManager().getLeagueById(leagueOrTeamId).getLeagueInformation().getSupportedLanguages();
         }
     }
 
@@ -181,7 +181,7 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
     protected void onTimeOnFeed(long timesInSecond) {
         long timeInSeconds = AppUtils.toSeconds(timesInSecond);
         String action = "Time on feed tablet (" + getArguments().getString("feed_type") + ")";
-        AnalyticsTracker.getInstance().trackEventWithLabel(feedName, "analyticsText", String.valueOf(timeInSeconds));
+        AnalyticsTracker.getInstance().trackEventWithLabel(feedName, action, String.valueOf(timeInSeconds));
 
         action = "Last page on feed (" + getArguments().getString("feed_type") + ")";
         Integer lastPage = lastPageByPosition.get(feedPosition);
@@ -350,7 +350,7 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
             com.garvonor.data.ApiClient.FetchSource source = loadFromNetwork ?
                     com.garvonor.data.ApiClient.FetchSource.FROM_NETWORK : com.garvonor.data.ApiClient.FetchSource.FROM_CACHE;
             try {
-                return Application.getTeamManager().getLeagueFeed(source, leagueOrTeamId, supportedLanguages);
+                return Application.getTeamManager().getFeedForTeams(source, leagueOrTeamId, supportedLanguages);
             } catch (com.garvonor.data.ApiException e) {
 
             }
@@ -359,7 +359,7 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
                     com.garvonor.data.ApiClient.FetchSource.FROM_NETWORK : com.garvonor.data.ApiClient.FetchSource.FROM_CACHE;
             FeedDataListFromApi result = null;
             try {
-                result = Application.getTeamManager().getLeagueFeed(source, leagueOrTeamId, supportedLanguages);
+                result = Application.getTeamManager().getFeedForTeams(source, leagueOrTeamId, supportedLanguages);
             } catch (com.garvonor.data.ApiException e) {
 
             }

@@ -244,7 +244,7 @@ public class FeedFragment4 extends Fragment
         TweetDataItem firstTweet = takeTweet();
         TweetDataItem secondTweet = takeTweet();
         vs1.setOnClickListener(this);
-        vs1.setOnClickListener(this);
+        vs2.setOnClickListener(this);
 
         if (hasTopList && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setupTopList(rootView, false);

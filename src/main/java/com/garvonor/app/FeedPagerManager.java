@@ -59,13 +59,13 @@ public class FeedPagerManager implements TabController.TabListener {
         gson = new Gson();
         // Stored values are loaded from settings and flagged as loaded when present. Otherwise an
         // empty map is used.
-        if (settings.getStoredValues() == null) {
-            SharedState.storedValues = new HashMap<>();
+        if (settings.getCountTable() == null) {
+            FeedFragment.postReactions = new HashMap<>();
         } else {
-            SharedState.storedValues = settings.getStoredValues();
-            SharedState.storedValuesLoaded = true;
+            FeedFragment.postReactions = settings.getCountTable();
+            FeedFragment.resetReactions = true;
         }
-        SharedState.currentValue = "";
+        FeedFragment.lastReactedPostId = "";
         // Provides an empty list so getFeedCount and the adapter work before any categories are
         // applied.
         if (feedItems == null) {
@@ -149,7 +149,7 @@ public class FeedPagerManager implements TabController.TabListener {
         tabStrip.setTextColor(0xFFFFFFFF);
 
         // "pt-BR" gets 11dp tab text instead of 14dp so the labels fit the half-screen tabs.
-        if (Application.getTeamManager().getTeam().equals("pt-BR")) {
+        if (Application.getTeamManager().getSessionToken().equals("pt-BR")) {
             tabStrip.setTextSize(AppUtils.dpToPx(context, 11));
         } else {
             tabStrip.setTextSize(AppUtils.dpToPx(context, 14));
@@ -287,11 +287,11 @@ public class FeedPagerManager implements TabController.TabListener {
         // own feed and the overview.
         feedItems = new ArrayList<LeagueTeamItem>(numItems + categoryCount + 2);
 
-        LeagueTeamItem myfeed = new LeagueTeamItem(Application.getTeamManager().getCachePath());
+        LeagueTeamItem myfeed = new LeagueTeamItem(Application.getTeamManager().getTeam());
 
         feedItems.addAll(categoriesDetails);
         feedItems.add(myfeed);
-        LeagueTeamItem id = new LeagueTeamItem(Application.getTeamManager().getAppContext());
+        LeagueTeamItem id = new LeagueTeamItem(Application.getTeamManager().getTeamLeagueInfo());
         LeagueOrCupInformation leagueInformation = id.getLeagueInformation();
         feedItems.add(new LeagueTeamItem(leagueInformation.getId(), leagueInformation.getName(), context.getString(R.string.league_overview), leagueInformation.getLogoUrl(), leagueInformation.getSupportedLanguages()));
         if (followedLeagues != null) feedItems.addAll(followedLeagues);
@@ -307,7 +307,7 @@ public class FeedPagerManager implements TabController.TabListener {
                 String name = category.getText();
                 String longName = category.getText();
                 String logoUrl = category.getImage();
-                String[] languages = null;
+                List<String> languages = null;
                 String categoryName = category.getName();
 
                 categoryItems.add(new LeagueTeamItem(id, name, longName, logoUrl, languages, categoryName));

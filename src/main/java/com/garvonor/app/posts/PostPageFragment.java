@@ -132,10 +132,10 @@ public class PostPageFragment extends PostPageFragmentAbstract {
             // arrives.
             if (getActivity() != null && readsCount != null) {
                 if (success) {
-                    FeedFragment.postCounts.putAll(readsAndShares);
+                    FeedFragment.postReactions.putAll(readsAndShares);
                     // Counts are keyed by a prefix plus the post id; "reads" + id is the key used
                     // here. A post with no entry shows "1".
-                    String readsCountString = FeedFragment.postCounts.get("reads" + postItem.getId());
+                    String readsCountString = FeedFragment.postReactions.get("reads" + postItem.getId());
                     if (readsCountString == null) {
                         readsCountString = "1";
                     }
@@ -491,11 +491,11 @@ public class PostPageFragment extends PostPageFragmentAbstract {
     }
 
     protected void showInteractiveBar() {
-        String shares = FeedFragment.postCounts.get("shares" + postItem.getId());
-        String reads = FeedFragment.postCounts.get("reads" + postItem.getId());
+        String shares = FeedFragment.postReactions.get("shares" + postItem.getId());
+        String reads = FeedFragment.postReactions.get("reads" + postItem.getId());
         // Comments use the "Post_" prefix while reads and shares use "reads" and "shares". Missing
         // reads show "1", missing shares and comments "0".
-        String comments = FeedFragment.postCounts.get("Post_" + postItem.getId());
+        String comments = FeedFragment.postReactions.get("Post_" + postItem.getId());
 
         setCountText(readsCount, reads, "1");
         if (AppPreferences.getInstance(Application.getAppContext())

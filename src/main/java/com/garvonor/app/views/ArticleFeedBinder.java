@@ -191,11 +191,11 @@ public class ArticleFeedBinder {
 
 
 	/**
-	 * Counts are read from FeedFragment2.counts under prefix + item id, e.g. "Post_" and id 42
+	 * Counts are read from FeedFragment2.postReactions under prefix + item id, e.g. "Post_" and id 42
 	 * give "Post_42". A missing entry or "0" hides the view.
 	 */
 	public void setCountText(TextView t, ArticleDataItem item, String prefix) {
-		String sc = FeedFragment2.counts.get(prefix + item.getId());
+		String sc = FeedFragment2.postReactions.get(prefix + item.getId());
 		if ((sc == null) || sc.equals("0")) {
 			t.setVisibility(View.GONE);
 		} else {
