@@ -201,7 +201,7 @@ public class FeedFragment4 extends Fragment
             }
             setupItemViews(pageView);
             AppUtils.onFeedPageCreated();
-            PageViewDecorator.getInstance((Context) getActivity()).decorate(pageView);
+            TypefaceManager.getInstance((Context) getActivity()).applyToView(pageView);
 
         }
         return pageView;
@@ -294,10 +294,10 @@ public class FeedFragment4 extends Fragment
         } else {
             DoubleTweetRenderer doubleTweetRenderer = new DoubleTweetRenderer(getActivity(), this, getTag(), vs1);
 
-            doubleTweetRenderer.bindTweet(firstTweet, R.id.tweet_top, shownCount, FeedDataItem.ViewType.TWEET_VIEW_TYPE);
+            doubleTweetRenderer.bindTweetById(firstTweet, R.id.tweet_top, shownCount, FeedDataItem.ViewType.TWEET_VIEW_TYPE);
             addShownItem(firstTweet);
 
-            doubleTweetRenderer.bindTweet(secondTweet, R.id.tweet_bottom, shownCount, FeedDataItem.ViewType.TWEET_VIEW_TYPE);
+            doubleTweetRenderer.bindTweetById(secondTweet, R.id.tweet_bottom, shownCount, FeedDataItem.ViewType.TWEET_VIEW_TYPE);
             addShownItem(secondTweet);
         }
     }
@@ -415,7 +415,7 @@ public class FeedFragment4 extends Fragment
         if (leagueId != null) {
             // Needs an entry for leagueId in FeedFragment3.cachedFeedData. A null or empty article
             // list leaves the adapter's previous items in place.
-            ArrayList<FeedDataItem> newArticleList = new FeedItemList(FeedFragment3.cachedFeedData.get(leagueId)).getFeedArticleArrayList();
+            ArrayList<ArticleDataItem> newArticleList = new FeedItemList(FeedFragment3.cachedFeedData.get(leagueId)).getFeedArticleArrayList();
             if (newArticleList != null && newArticleList.size() > 0) {
                 topListAdapter.setItems(new ArrayList<FeedDataItem>(newArticleList));
                 topListAdapter.notifyDataSetChanged();

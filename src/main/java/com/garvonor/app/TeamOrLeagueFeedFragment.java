@@ -57,7 +57,7 @@ public class TeamOrLeagueFeedFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        NuggAdManager.getInstance().showNuggAd(getPageName(), isMatchesTag());
+        NuggAdManager.getInstance().showNuggAd(getActivity(), isMatchesTag());
 
     }
 
