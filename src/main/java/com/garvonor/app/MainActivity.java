@@ -49,12 +49,11 @@ import com.garvonor.app.common.FeedFilter;
 import com.garvonor.app.common.GeoUtils;
 import com.garvonor.app.common.ScreenSize;
 import com.garvonor.app.dialog.NoteForUserDialog;
-import com.garvonor.app.PagerRefreshListener;
+import com.garvonor.app.FeedPagerManager.PagerRefreshListener;
 import com.garvonor.app.interfaces.ArticleActionListener;
 import com.garvonor.app.interfaces.FeedActionListener;
 import com.garvonor.app.interfaces.ScrollBoundsListener;
 import com.garvonor.app.interfaces.TweetUpdateListener;
-import com.garvonor.app.monetization.AdManager;
 import com.garvonor.app.monetization.AdSettings;
 import com.garvonor.app.monetization.SplashImage;
 import com.garvonor.app.monetization.TabController;
@@ -193,7 +192,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         prefs.setPullToRefreshCancelled(false);
         appData = Application.getTeamManager();
         gson = new Gson();
-        adManager = AdManager.getInstance();
+        adManager = InterstitialAdManager.getInstance();
 
         com.c.a.a_2.a(this);
         UrbanAirshipIntegration.getInstance((Context) this).initiate(this);
@@ -602,7 +601,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void processPendingIntent() {
-        if (AppUtils.isFromPush(getIntent())) {
+        if (AppUtils.isPushIntent(getIntent())) {
             dispatchLaunchIntent();
         }
     }
@@ -635,7 +634,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private void handleUrlIntent(Intent pendingIntent) {
         fromNotification = true;
         deepLinkOpened = true;
-        if (!adManager.showPushInterstitial(this)) {
+        if (!adManager.tryShowPnInterstitial(this)) {
             handlePostNotification(pendingIntent);
         }
     }
@@ -686,7 +685,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * Clears the intent in every case, even when there was no url to open.
      */
     public void openPendingArticle() {
-        if (AppUtils.isFromPush(getIntent()) && getIntent().hasExtra("url")) {
+        if (AppUtils.isPushIntent(getIntent()) && getIntent().hasExtra("url")) {
             handlePostNotification(getIntent());
         }
         setIntent(new Intent());
@@ -763,7 +762,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // Skipped on the first resume after creation; isFirstResume is cleared further down.
         if (!isFirstResume) {
             TabController.onFeedResumed(AppUtils.getBackStackCount(this), mainFragment.getFeedPager());
-            AdManager.getInstance().onAppResumed();
+            InterstitialAdManager.getInstance().onHostCreated();
         }
         // A NullPointerException from sending the push tags is logged and answered by reloading
         // data with DataLoadTask, so the resume does not fail.
@@ -1014,7 +1013,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private void pauseAndTrackResume() {
 
         Intent intent = getIntent();
-        if (AppUtils.isFromPush(intent) && intent.hasExtra("url")) {
+        if (AppUtils.isPushIntent(intent) && intent.hasExtra("url")) {
             Crashlytics.log("Came from Article PN");
             sendLoadFromNetworkBroadcast(false);
         }
@@ -1157,7 +1156,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         deviceInfo.put("network_interface", Application.getTeamManager().getNetworkType());
         deviceInfo.put("os_version", Build.VERSION.RELEASE);
         deviceInfo.put("apid", com.urbanairship.UAirship.shared().getPushManager().getChannelId());
-        deviceInfo.put("country", GeoUtils.getCountry(prefs));
+        deviceInfo.put("country", GeoUtils.getUserCountry(prefs));
         deviceInfo.put("date_of_first_install", new Date(prefs.getFirstInstallTime()).toString());
         deviceInfo.put("user_language", prefs.getUserLanguage());
         deviceInfo.put("user_team_id", Application.getTeamManager().getTeam().getId());

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.astuetz.viewpager.extensions.CustomViewPager;
 import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
-import com.garvonor.app.ads.AdManager;
+import com.garvonor.data.InterstitialAdManager;
 import com.garvonor.app.interfaces.ScrollBoundsListener;
 import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.common.ImageLoader;
@@ -174,13 +174,13 @@ public class MatchPageFragment extends BaseFragment {
 
     private void setupAdBanner(View view) {
         FrameLayout bannerParent = (FrameLayout) view.findViewById(R.id.dfp_matches_banner);
-        if (bannerParent != null && getAdSettings().isMatchPageBanner() && !getAdSettings().isFromTablet() && !AppUtils.isAdDisabled()) {
+        if (bannerParent != null && getAdSettings().isMatchPageBanner() && !getAdSettings().isFromTablet() && AppUtils.isAdsEnabled()) {
             AdRequestParams params = new AdRequestParams("StickyMatchPage", "MatchPage", "", "", "", "", "", null);
 
-            Bundle networkExtras = AdManager.getInstance().buildRequestBundle(params);
-            PublisherAdRequest adRequest = AdManager.getInstance().createRequest(networkExtras);
-            AdSize matchPageBannerSize = AdManager.getInstance().getAdSize(AdSize.SMART_BANNER);
-            AdManager.getInstance().loadBannerAd(bannerParent, matchPageBannerSize, getActivity(), "StickyMatchPage", networkExtras, adRequest, null, false);
+            Bundle networkExtras = InterstitialAdManager.getInstance().buildRequestBundle(params);
+            PublisherAdRequest adRequest = InterstitialAdManager.getInstance().buildAdRequest(networkExtras);
+            AdSize matchPageBannerSize = InterstitialAdManager.getInstance().resolveAdSize(AdSize.SMART_BANNER);
+            InterstitialAdManager.getInstance().loadStickyBanner(bannerParent, matchPageBannerSize, getActivity(), "StickyMatchPage", networkExtras, adRequest, null, false);
         }
     }
 
@@ -214,7 +214,7 @@ public class MatchPageFragment extends BaseFragment {
 
     private void applyLayoutChange() {
         updateTabWidth();
-        tabStrip.a();
+        tabStrip.notifyDataSetChanged();
 
         pendingConfigChange = false;
     }
@@ -240,11 +240,11 @@ public class MatchPageFragment extends BaseFragment {
         }
         switch (pageFragments.size()) {
             case 1:
-                tabStrip.c();
+                tabStrip.setShouldExpand(true);
                 tabStrip.setTabWidthInPx(tabWidth);
                 break;
             case 2:
-                tabStrip.c();
+                tabStrip.setShouldExpand(true);
                 tabStrip.setTabWidthInPx(tabWidth / 2);
                 break;
             default:
@@ -471,7 +471,7 @@ public class MatchPageFragment extends BaseFragment {
                 if (dataLoaded) {
 
                     pagerAdapter.notifyDataSetChanged();
-                    tabStrip.a();
+                    tabStrip.notifyDataSetChanged();
 
                 } else {
 
@@ -487,7 +487,7 @@ public class MatchPageFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 pagerAdapter.notifyDataSetChanged();
-                                tabStrip.a();
+                                tabStrip.notifyDataSetChanged();
                             }
                         });
                     }
@@ -534,13 +534,13 @@ public class MatchPageFragment extends BaseFragment {
             ImageLoader loader = null;
             try {
                 loader = ImageLoader.getInstance(getActivity());
-                loader.load(matchDetails.getOverview().getHome().getLogoUrl(), homeShirt, getActivity().getAssets());
+                loader.loadImage(matchDetails.getOverview().getHome().getLogoUrl(), homeShirt, getActivity().getAssets());
             } catch (NullPointerException e) {
                 AppUtils.logMissingLogo(matchDetails.getOverview().getHome().getName());
             }
             try {
                 loader = ImageLoader.getInstance(getActivity());
-                loader.load(matchDetails.getOverview().getAway().getLogoUrl(), awayShirt, getActivity().getAssets());
+                loader.loadImage(matchDetails.getOverview().getAway().getLogoUrl(), awayShirt, getActivity().getAssets());
             } catch (NullPointerException e) {
                 AppUtils.logMissingLogo(matchDetails.getOverview().getAway().getName());
             }
@@ -646,9 +646,9 @@ public class MatchPageFragment extends BaseFragment {
         private void setupTabs() {
             updateTabWidth();
             tabStrip.setShouldForceTextSize(true);
-            tabStrip.setTextSize(AppUtils.toPixels(getActivity(), 10));
+            tabStrip.setTextSize(AppUtils.dpToPx(getActivity(), 10));
             tabStrip.setIndicatorColorResource(R.color.text_pressed);
-            tabStrip.setIndicatorHeight(AppUtils.toPixels(getActivity(), 4));
+            tabStrip.setIndicatorHeight(AppUtils.dpToPx(getActivity(), 4));
             tabStrip.setDividerColorResource(R.color.match_page_tabs_cackground);
             tabStrip.setTextColor(Color.WHITE);
             tabStrip.setShoudSmoothAnimteWhenTabPressed(true);

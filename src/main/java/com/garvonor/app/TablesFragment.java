@@ -209,7 +209,7 @@ public class TablesFragment extends BaseFragment {
 			viewPager.setOffscreenPageLimit(1);
 			viewPager.setAdapter(pagerAdapter);					
 			configureTabs();
-			tabStrip.a();
+			tabStrip.notifyDataSetChanged();
 			tabStrip.setCurrentPositionOffsetFromUser(-1);
 	        viewPager.setCurrentItem(curItem);
 		} 
@@ -236,7 +236,7 @@ public class TablesFragment extends BaseFragment {
 			// A league whose logo throws NullPointerException gets no icon, so drawables can be
 			// shorter than the league list.
 			try {
-				ImageLoader.getInstance(getHostContext()).displayImage(leaguesTables.getLeaguesTables().get(i).getLeagueInformation().getLogoUrl(), t, getHostContext().getAssets());
+				ImageLoader.getInstance(getHostContext()).loadImage(leaguesTables.getLeaguesTables().get(i).getLeagueInformation().getLogoUrl(), t, getHostContext().getAssets());
 				drawables.add(t.getDrawable());
 			} catch(NullPointerException e){
 				AppUtils.logImageError(leaguesTables.getLeaguesTables().get(i).getLeagueInformation().getName());
@@ -297,7 +297,7 @@ public class TablesFragment extends BaseFragment {
 		tabStrip.setTextSize(AppUtils.dpToPx(getActivity(), 20.0F));
 
         if (AppPreferences.getInstance(getActivity()).isFromTablet()) {
-			tabStrip.b();
+			tabStrip.setFromTablet(true);
 		}
 		tabStrip.setViewPager(viewPager);
 		tabStrip.setShoudSmoothAnimteWhenTabPressed(true);
