@@ -161,7 +161,7 @@ public class AnalyticsTracker {
 	public void trackLoadTime(long startTime, String tabName) {
 		double sec = (System.currentTimeMillis() - startTime) / 1000.0;
 		long loadTimeMillis = Math.round(sec) * 1000;
-		AnalyticsTracker.getInstance().trackTiming("prediction_tab", tabName + " load time", Application.getTeamManager().getTrackingLabel(), loadTimeMillis);
+		AnalyticsTracker.getInstance().trackTiming("prediction_tab", tabName + " load time", Application.getTeamManager().getNetworkType(), loadTimeMillis);
 	}
 
 	/**

@@ -434,7 +434,7 @@ public class StatsFragment extends BaseFragment {
                 toastText = String.format(Locale.US, toastText, "109");
                 Toast.makeText(getAppContext(), toastText, Toast.LENGTH_LONG).show();
                 if (!usingCache) {
-                    getListener().onConnectionFailed();
+                    getListener().onFragmentResumed();
                     closeFragment();
                 } else {
                     isMatchesTag();
@@ -452,7 +452,7 @@ public class StatsFragment extends BaseFragment {
      * so a non-numeric id throws NumberFormatException.
      */
     private int findSelectedLeagueIndex(){
-        int selectedLeague = Integer.parseInt(getDataManager().getSelectedLeague().getId());
+        int selectedLeague = Integer.parseInt(getDataManager().getTeamLeagueInfo().getId());
         if (leagues != null) {
             for (int i = 0; i < leagues.size(); i++) {
                 if (Integer.parseInt(leagues.get(i).getId()) == selectedLeague) {
