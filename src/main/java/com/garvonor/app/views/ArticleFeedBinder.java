@@ -21,7 +21,6 @@ import com.garvonor.app.external.TextViewWithImages;
 import com.garvonor.app.interfaces.ArticleClickListener;
 import com.garvonor.app.interfaces.FeedItemClickListener;
 import com.garvonor.app.reactions.BaseReactionFragment;
-import com.garvonor.app.reactions.InteractiveChoiceViewOpenListener;
 import com.garvonor.app.reactions.ReactionsFeedFragment;
 import com.garvonor.data.model.Article;
 import com.garvonor.data.model.ItemFeedArgsForCooladata;
@@ -63,7 +62,7 @@ public class ArticleFeedBinder {
 			throw new ClassCastException(context.toString() + " or " + root.toString() + " must implemenet FeedAdapter.FeedAdapterPostsOnItemClickListener");
 		}
 
-		if (context instanceof InteractiveChoiceViewOpenListener.OnShareListener) {
+		if (context instanceof BaseReactionFragment.ReactionListener) {
 			shareListener = (BaseReactionFragment.ReactionListener) context;
 		} else {
 			throw new ClassCastException(context.toString() + " must implemenet InteractiveChoiceViewOpenListener.onShareListner");

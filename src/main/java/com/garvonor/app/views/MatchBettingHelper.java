@@ -229,7 +229,7 @@ public class MatchBettingHelper {
     public static void bindLoginPrompt(final BettingMatchRenderer.BettingMatchHolder holder, final MatchBetData matchBetData) {
         // The login prompt shows only for logged-out users. Clicking it records a log_in event and
         // opens the connect screen.
-        if (Application.getTeamManager().isLoggedIn()) {
+        if (Application.getTeamManager().hasAccount()) {
             holder.matchTimeText.setVisibility(View.GONE);
         } else {
             holder.matchTimeText.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class MatchBettingHelper {
             holder.timeText.setVisibility(View.GONE);
             setBackgroundCompat(minimizeBackground, holder.bottomBar);
         } else {
-            if (!Application.getTeamManager().isLoggedIn()) {
+            if (!Application.getTeamManager().hasAccount()) {
                 setBackgroundCompat(notLoggedInBackground, holder.bottomBar);
             } else {
                 setBackgroundCompat(timeBackground, holder.bottomBar);
@@ -432,7 +432,7 @@ public class MatchBettingHelper {
     }
 
     public static void setupCloseButton(BettingMatchRenderer.BettingMatchHolder holder, final MatchBetData matchBetData, final View headerView, final ListView listView) {
-        holder.headerLayout.setVisibility(View.GONE);
+        holder.containerLayout.setVisibility(View.GONE);
         holder.awayBadge.setVisibility(View.GONE);
         holder.homeBadge.setVisibility(View.GONE);
         setBackgroundCompat(getDrawableCompat(matchBetData.context, R.drawable.widget_bg_highlights_before), holder.bottomBar);
@@ -628,11 +628,11 @@ public class MatchBettingHelper {
             String vote = params[1];
             try {
                 if (!skipLocal) {
-                    Application.getTeamManager().postMatchBet(matchId, vote);
+                    Application.getTeamManager().joinLeagueIdsAndSubmit(matchId, vote);
                 }
-                if (Application.getTeamManager().isLoggedIn()) {
-                    Application.getTeamManager().postUserMatchBet(
-                            Application.getTeamManager().getCurrentSession().getUser().getId(),
+                if (Application.getTeamManager().hasAccount()) {
+                    Application.getTeamManager().updateUserProfile(
+                            Application.getTeamManager().getAccount().getUser().getId(),
                             matchId, vote);
                 }
             } catch (Exception e) {
@@ -715,7 +715,7 @@ public class MatchBettingHelper {
             // are saved. On IOException, the table stays empty, and countVotes treats missing keys
             // as 0.
             try {
-                matchVotes = Application.getTeamManager().getMatchBetting(matchKey);
+                matchVotes = Application.getTeamManager().getTeamStats(matchKey);
             } catch (ApiException e) {
                 matchVotes = AppPreferences.getInstance(Application.getAppContext()).getMatchesBettingFtb90().get(Integer.parseInt(matchKey));
                 if (matchVotes == null) {

@@ -74,7 +74,7 @@ public abstract class MatchFeedRenderer {
 
         public String buildShareTitle(Match match) {
             // For example "Team: Home vs. Away". This needs a current team.
-            return Application.getTeamManager().getCurrentTeam().getName() + ": " + match.getHome() + " vs. " + match.getAway();
+            return Application.getTeamManager().getTeam().getName() + ": " + match.getHome() + " vs. " + match.getAway();
         }
     }
 

@@ -71,8 +71,8 @@ public abstract class VideoFeedView {
      */
     protected void openVideo(VideoData video, Bundle args) {
         AnalyticsTracker.getInstance().trackEventWithLabel("Video", "user click", video.getTitle());
-        Application.getTeamManager().recordVideoClick(video);
-        callbacks.onVideoClick(args);
+        Application.getTeamManager().trackVideoView(video);
+        callbacks.openFullScreenVideo(args);
     }
 
     protected void bindContent(VideoViewHolder holder, VideoData video) {
