@@ -432,7 +432,7 @@ public class MatchBettingHelper {
     }
 
     public static void setupCloseButton(BettingMatchRenderer.BettingMatchHolder holder, final MatchBetData matchBetData, final View headerView, final ListView listView) {
-        holder.containerLayout.setVisibility(View.GONE);
+        holder.headerLayout.setVisibility(View.GONE);
         holder.awayBadge.setVisibility(View.GONE);
         holder.homeBadge.setVisibility(View.GONE);
         setBackgroundCompat(getDrawableCompat(matchBetData.context, R.drawable.widget_bg_highlights_before), holder.bottomBar);
@@ -628,10 +628,10 @@ public class MatchBettingHelper {
             String vote = params[1];
             try {
                 if (!skipLocal) {
-                    Application.getTeamManager().joinLeagueIdsAndSubmit(matchId, vote);
+                    Application.getTeamManager().postMatchBet(matchId, vote);
                 }
                 if (Application.getTeamManager().hasAccount()) {
-                    Application.getTeamManager().updateUserProfile(
+                    Application.getTeamManager().postUserMatchBet(
                             Application.getTeamManager().getAccount().getUser().getId(),
                             matchId, vote);
                 }
@@ -715,7 +715,7 @@ public class MatchBettingHelper {
             // are saved. On IOException, the table stays empty, and countVotes treats missing keys
             // as 0.
             try {
-                matchVotes = Application.getTeamManager().getTeamStats(matchKey);
+                matchVotes = Application.getTeamManager().getMatchBetting(matchKey);
             } catch (ApiException e) {
                 matchVotes = AppPreferences.getInstance(Application.getAppContext()).getMatchesBettingFtb90().get(Integer.parseInt(matchKey));
                 if (matchVotes == null) {
