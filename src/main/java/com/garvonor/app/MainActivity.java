@@ -49,12 +49,11 @@ import com.garvonor.app.common.FeedFilter;
 import com.garvonor.app.common.GeoUtils;
 import com.garvonor.app.common.ScreenSize;
 import com.garvonor.app.dialog.NoteForUserDialog;
-import com.garvonor.app.PagerRefreshListener;
+import com.garvonor.app.FeedPagerManager.PagerRefreshListener;
 import com.garvonor.app.interfaces.ArticleActionListener;
 import com.garvonor.app.interfaces.FeedActionListener;
 import com.garvonor.app.interfaces.ScrollBoundsListener;
 import com.garvonor.app.interfaces.TweetUpdateListener;
-import com.garvonor.app.monetization.AdManager;
 import com.garvonor.app.monetization.AdSettings;
 import com.garvonor.app.monetization.SplashImage;
 import com.garvonor.app.monetization.TabController;
@@ -67,9 +66,9 @@ import com.garvonor.app.reactions.ReactionsPopup;
 import com.garvonor.app.util.FeedSource;
 import com.garvonor.app.views.MatchBettingHelper;
 import com.garvonor.app.views.MatchFeedRenderer;
-import com.garvonor.app.views.ViewCache;
+import com.garvonor.app.views.AdViewCache;
 import com.garvonor.data.InterstitialAdManager;
-import com.garvonor.data.TeamManager;
+import com.garvonor.data.GarvonorClient;
 import com.garvonor.data.model.Account;
 import com.garvonor.data.model.Article;
 import com.garvonor.data.model.LeagueOrCupInformation;
@@ -108,7 +107,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends android.support.v7.app.AppCompatActivity implements BaseMatchesFragment.MatchSelectionListener,
-        NotificationsDialog.OnNotificationOpenListener, NotificationSettingsFragment.NotificationSettingsListener,
+        NotificationsFragment.OnNotificationOpenListener, NotificationSettingsFragment.NotificationSettingsListener,
         SettingsFragment.NewsSettingsListener, TableFragment.OnTeamSelectedListener, VbetsFragment.PredictionTabListener,
         FeedActionListener, ArticleActionListener, ScrollBoundsListener,
         TweetUpdateListener, GeoUtils.PermissionListener,
@@ -164,7 +163,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private boolean isTeamSelectionBusy = false;
     private boolean showMyFeeds = true;
     private String previousTitle;
-    private static TeamManager appData;
+    private static GarvonorClient appData;
     private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private CallbackManager callbackManager;
     private String pageType;
@@ -193,7 +192,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         prefs.setPullToRefreshCancelled(false);
         appData = Application.getTeamManager();
         gson = new Gson();
-        adManager = AdManager.getInstance();
+        adManager = InterstitialAdManager.getInstance();
 
         com.c.a.a_2.a(this);
         UrbanAirshipIntegration.getInstance((Context) this).initiate(this);
@@ -212,7 +211,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         AdSettings.refresh();
 
         adManager.setSplashStub(splashStub);
-        ViewCache.init();
+        AdViewCache.initCache();
         // An intent that has extras and is not yet marked ALREADY_HANDLED is kept for onResume to
         // process. Otherwise the flag is written as false on the current intent.
         if (getIntent().getExtras() == null || getIntent().getExtras().getBoolean(BundleKeys.ALREADY_HANDLED)) {
@@ -318,7 +317,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         inflater.inflate(R.menu.main_activity_actions, menu);
 
         optionsMenu = menu;
-        if (prefs.isTablet()) {
+        if (prefs.isFromTablet()) {
             updateMyFeedsMenu(menu);
         } else {
             updateAddFeedMenu(menu);
@@ -334,7 +333,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * The add-feed action shows only when getAddFeedLocation() is 0.
      */
     private void updateAddFeedMenu(Menu menu) {
-        boolean hasNoFeeds = prefs.getAddFeedLocation() == 0;
+        boolean hasNoFeeds = prefs.getActionBarUserType() == 0;
         if (hasNoFeeds) {
             menu.findItem(R.id.add_feed).setVisible(true);
         } else {
@@ -350,7 +349,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             return true;
         }
         // On tablets, every item other than my-feeds first closes the feeds menu.
-        if (prefs.isTablet()) {
+        if (prefs.isFromTablet()) {
             mainFragment.closeFeedsMenu();
         }
         switch (item.getItemId()) {
@@ -359,7 +358,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     if (drawerLayout.isDrawerOpen(Gravity.START)) {
                         TabController.onMenuClicked(mainFragment.getFeedPager());
                     } else {
-                        AnalyticsTracker.getInstance().trackScreen(SessionTracker.Screen.MENU);
+                        AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.MENU);
                     }
                     return true;
                 }
@@ -393,7 +392,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // Assigned here rather than in onCreate, so code reached from onCreate must not use
         // mainFragment.
         mainFragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_main);
-        AnalyticsTracker.getInstance().onActivityStart(this);
+        AnalyticsTracker.getInstance().startSession(this);
         super.onStart();
 
         SessionTracker.getInstance().onActivityStarted();
@@ -482,7 +481,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 
     private void logShareSuccess() {
-        AnalyticsTracker.getInstance().trackEvent("reactions", "User successfully completed share on facebook", currentArticle.getArticleUrl());
+        AnalyticsTracker.getInstance().trackEventWithLabel("reactions", "User successfully completed share on facebook", currentArticle.getArticleUrl());
     }
 
     /**
@@ -554,7 +553,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private void openDeepLinkPost(String postId, String url, String postTitle) {
         if (url == null || postId == null) return;
         String deepLinkContext = "Deep Link context";
-        AnalyticsTracker.getInstance().trackEvent("Post Page", deepLinkContext, url);
+        AnalyticsTracker.getInstance().trackEventWithLabel("Post Page", deepLinkContext, url);
         resetTitleToMain();
         try {
             // The title comes URL-encoded from the link path, so "some%20title" becomes "some
@@ -565,7 +564,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         ArticleDataItem articleDataItem = new ArticleDataItem(postId, url, postTitle);
         articleDataItem.setFromDeepLink(true);
         openArticle(articleDataItem, null, "deeplink");
-        AnalyticsTracker.getInstance().trackEvent("Deep Link", "open", "url = " + url);
+        AnalyticsTracker.getInstance().trackEventWithLabel("Deep Link", "open", "url = " + url);
     }
 
     /**
@@ -602,7 +601,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void processPendingIntent() {
-        if (AppUtils.isFromPush(getIntent())) {
+        if (AppUtils.isPushIntent(getIntent())) {
             dispatchLaunchIntent();
         }
     }
@@ -635,7 +634,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private void handleUrlIntent(Intent pendingIntent) {
         fromNotification = true;
         deepLinkOpened = true;
-        if (!adManager.showPushInterstitial(this)) {
+        if (!adManager.tryShowPnInterstitial(this)) {
             handlePostNotification(pendingIntent);
         }
     }
@@ -655,9 +654,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         String[] matchDataArray = new String[2];
         matchDataArray[0] = intent.getStringExtra("match_id");
         matchDataArray[1] = "true";
-        AnalyticsTracker.getInstance().trackEvent("Push Notification", "open", string);
+        AnalyticsTracker.getInstance().trackEventWithLabel("Push Notification", "open", string);
         onMatchOpened(AppUtils.buildMatchArg(intent.getStringExtra("match_id"), "", "MATCH_FROM_PN"), true);
-        CoolaDataAnalytics.trackContentOpened(intent.getStringExtra("match_id"), pageType);
+        CoolaDataAnalytics.trackPushOpened(intent.getStringExtra("match_id"), pageType);
     }
 
     /**
@@ -677,8 +676,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         pnArticle.setFromPN(true);
 
         openArticle(pnArticle, null, "pn");
-        AnalyticsTracker.getInstance().trackEvent("Push Notification", "open", "url = " + url);
-        CoolaDataAnalytics.trackContentOpened(postId, pageType);
+        AnalyticsTracker.getInstance().trackEventWithLabel("Push Notification", "open", "url = " + url);
+        CoolaDataAnalytics.trackPushOpened(postId, pageType);
         setIntent(new Intent());
     }
 
@@ -686,7 +685,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * Clears the intent in every case, even when there was no url to open.
      */
     public void openPendingArticle() {
-        if (AppUtils.isFromPush(getIntent()) && getIntent().hasExtra("url")) {
+        if (AppUtils.isPushIntent(getIntent()) && getIntent().hasExtra("url")) {
             handlePostNotification(getIntent());
         }
         setIntent(new Intent());
@@ -711,9 +710,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // needsReloadBroadcast and needsRefresh, set here, are consumed by the following onResume.
         // The splash is shown only when the ad manager allows it.
         if (isSessionExpired(backgroundTime)) {
-            ViewCache.init();
-            if (!prefs.isIntroductionRecorded()) {
-                prefs.recordIntroduction();
+            AdViewCache.initCache();
+            if (!prefs.hasMultipleSessionsForFeedIntro()) {
+                prefs.incrementSessionCounterForFeedIntro();
             }
             initSdkParams();
             hasPendingIntent = true;
@@ -763,7 +762,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // Skipped on the first resume after creation; isFirstResume is cleared further down.
         if (!isFirstResume) {
             TabController.onFeedResumed(AppUtils.getBackStackCount(this), mainFragment.getFeedPager());
-            AdManager.getInstance().onAppResumed();
+            InterstitialAdManager.getInstance().onHostCreated();
         }
         // A NullPointerException from sending the push tags is logged and answered by reloading
         // data with DataLoadTask, so the resume does not fail.
@@ -780,12 +779,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // The banner and the main-feed page view happen only when the feed itself is on top.
         if (AppUtils.getBackStackCount(this) == 0) {
             adManager.resumeBanner();
-            AnalyticsTracker.getInstance().trackPageView("Main Feed");
+            AnalyticsTracker.getInstance().trackScreen("Main Feed");
         }
 
         AppUtils.updateLastVisit();
 
-        if (prefs.isTablet()) {
+        if (prefs.isFromTablet()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         }
 
@@ -831,8 +830,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // the open is reported once and the flag is cleared.
         if (hasPendingIntent) {
             hasPendingIntent = false;
-            CoolaDataAnalytics.trackSessionOpened(pageType);
-            AnalyticsTracker.getInstance().onAppOpened();
+            CoolaDataAnalytics.trackOpenApp(pageType);
+            AnalyticsTracker.getInstance().trackOpenApp();
             pageType = null;
         }
 
@@ -840,13 +839,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // On the first resume after an upgrade the saved version still differs, because
         // trackLaunchCohort does not save it. So this runs once per new version and reports how
         // many teams and leagues are followed.
-        if (!prefs.getSavedVersion().equals(currentVersion)) {
-            prefs.setSavedVersion(currentVersion);
-            prefs.setApiVersion(getResources().getString(R.string.api_version));
-            AnalyticsTracker.getInstance().trackEvent("User General", "follow " + prefs.getFollowedTeams().size() + " teams, " + prefs.getFollowedLeagues().size() + " leagues", describeFollowedItems(prefs.getFollowedTeams(), prefs.getFollowedLeagues()));
+        if (!prefs.getLatestUpdateVersion().equals(currentVersion)) {
+            prefs.setLatestUpdateVersion(currentVersion);
+            prefs.setLatestApiVersion(getResources().getString(R.string.api_version));
+            AnalyticsTracker.getInstance().trackEventWithLabel("User General", "follow " + prefs.getFollowedTeams().size() + " teams, " + prefs.getFollowedLeagues().size() + " leagues", describeFollowedItems(prefs.getFollowedTeams(), prefs.getFollowedLeagues()));
         }
 
-        prefs.save();
+        prefs.saveAll();
         initUrbanAirshipIfNeeded();
         // Reset only after initUrbanAirshipIfNeeded, which needs to know whether this resume came
         // from a notification.
@@ -865,7 +864,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * level is 11 or later. The activity starts 300 ms later with request code 234.
      */
     private void initUrbanAirshipIfNeeded() {
-        if (!prefs.wasAddFeedIntroShown() && prefs.isIntroductionRecorded() && !fromNotification && Build.VERSION.SDK_INT >= 11) {
+        if (!prefs.isWasAddFeedIntroShown() && prefs.hasMultipleSessionsForFeedIntro() && !fromNotification && Build.VERSION.SDK_INT >= 11) {
             fromNotification = false;
             final Intent intent = new Intent(this, AddFeedIntroductionActivity.class);
             new Handler(getMainLooper()).postDelayed(new Runnable() {
@@ -880,7 +879,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void showPromoDialog() {
-        if (!fromNotification && prefs.shouldShowPromoPopup()) {
+        if (!fromNotification && prefs.isShowAppOpenPopup()) {
             openScreen(PROMO_POPUP);
         }
     }
@@ -933,7 +932,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         backgroundTime.setTimeInMillis(System.currentTimeMillis());
         logTimeOnFeed();
         shouldReloadFromNetwork = false;
-        AnalyticsTracker.getInstance().onActivityStop();
+        AnalyticsTracker.getInstance().endSession();
         super.onStop();
     }
 
@@ -966,7 +965,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         TabController.onFeedPaused(AppUtils.getBackStackCount(this));
         GeoUtils.stopLocation(this);
         FollowStore.getInstance().persist();
-        prefs.save();
+        prefs.saveAll();
         comScore.onExitForeground();
     }
 
@@ -997,7 +996,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             com.androidquery.util.AQUtility.cleanCacheAsync(this, cacheSizeMemory, queryCacheStorage);
         }
 
-        CoolaDataAnalytics.release();
+        CoolaDataAnalytics.flush();
         releaseAds();
 
         SessionTracker.getInstance().unregister();
@@ -1014,7 +1013,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private void pauseAndTrackResume() {
 
         Intent intent = getIntent();
-        if (AppUtils.isFromPush(intent) && intent.hasExtra("url")) {
+        if (AppUtils.isPushIntent(intent) && intent.hasExtra("url")) {
             Crashlytics.log("Came from Article PN");
             sendLoadFromNetworkBroadcast(false);
         }
@@ -1073,7 +1072,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 } else {
                     timeSpent = String.valueOf(spentOnFeedMinutes);
                 }
-                AnalyticsTracker.getInstance().trackEvent("Main Feed", "Time on feed (All Feeds)", timeSpent);
+                AnalyticsTracker.getInstance().trackEventWithLabel("Main Feed", "Time on feed (All Feeds)", timeSpent);
             }
         }
     }
@@ -1118,10 +1117,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * The same reference id goes into the saved payload and the mail subject.
      */
     private void sendFeedback() {
-        AnalyticsTracker.getInstance().trackAction("Settings", "User opened feedback");
+        AnalyticsTracker.getInstance().trackEvent("Settings", "User opened feedback");
 
         String appVersion = appData.getAppVersionName();
-        int referenceId = prefs.getFeedbackReference();
+        int referenceId = prefs.getUserFeedbackRef();
 
         FeedbackTask feedbackTask = new FeedbackTask(appVersion, referenceId);
         feedbackTask.execute();
@@ -1157,13 +1156,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         deviceInfo.put("network_interface", Application.getTeamManager().getNetworkType());
         deviceInfo.put("os_version", Build.VERSION.RELEASE);
         deviceInfo.put("apid", com.urbanairship.UAirship.shared().getPushManager().getChannelId());
-        deviceInfo.put("country", GeoUtils.getCountry(prefs));
-        deviceInfo.put("date_of_first_install", new Date(prefs.getFirstInstallTime()).toString());
-        deviceInfo.put("user_language", prefs.getUserLanguage());
+        deviceInfo.put("country", GeoUtils.getUserCountry(prefs));
+        deviceInfo.put("date_of_first_install", new Date(prefs.getFirstInstallationUnixTime()).toString());
+        deviceInfo.put("user_language", prefs.getLanguage2());
         deviceInfo.put("user_team_id", Application.getTeamManager().getTeam().getId());
         deviceInfo.put("user_team", Application.getTeamManager().getTeam().getName());
         deviceInfo.put("timezone", TimeZone.getDefault().getDisplayName());
-        deviceInfo.put("diff_between_server_and_user_time", prefs.getServerTimeDiff());
+        deviceInfo.put("diff_between_server_and_user_time", prefs.getDiffBetweenServerAndUserTime());
         deviceInfo.put("app_name", getResources().getString(R.string.app_name));
         deviceInfo.put("pn_tags", com.urbanairship.UAirship.shared().getPushManager().getTags().toString());
         if (Application.getTeamManager().hasAccount()) {
@@ -1205,52 +1204,52 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         String installDate = Integer.toString(calendar.get(Calendar.YEAR)) + "-" + month;
 
         String currentVersion = appData.getAppVersionName();
-        String savedVersion = prefs.getSavedVersion();
+        String savedVersion = prefs.getLatestUpdateVersion();
 
         // A missing saved version means a fresh install, and install date, first-install time,
         // version and API version are written here. A different saved version marks an upgrade;
         // the new version is saved later, in onResume.
         if (savedVersion == null) { // First install
             Crashlytics.log("First Launch after: Fresh Install" + " - version: " + currentVersion + ",  install date: " + installDate);
-            AnalyticsTracker.getInstance().trackEvent("Cohort", "Fresh Install", currentVersion);
-            prefs.setInstallDate(installDate);
-            prefs.setFirstInstallTime(currentTime);
-            prefs.setSavedVersion(currentVersion);
-            prefs.setApiVersion(getResources().getString(R.string.api_version));
+            AnalyticsTracker.getInstance().trackEventWithLabel("Cohort", "Fresh Install", currentVersion);
+            prefs.setFirstInstallationDate(installDate);
+            prefs.setFirstInstallationUnixTime(currentTime);
+            prefs.setLatestUpdateVersion(currentVersion);
+            prefs.setLatestApiVersion(getResources().getString(R.string.api_version));
             recordAddFeedIntro("New User ", false);
         } else if (!savedVersion.equals(currentVersion)) {
-            if (!prefs.isIntroductionRecorded()) {
+            if (!prefs.hasMultipleSessionsForFeedIntro()) {
                 recordAddFeedIntro("Returning User ", true);
             }
 
             isUpgraded = true;
             Crashlytics.log("First Launch after Upgrade, from version: " + savedVersion + " to version: " + currentVersion);
-            AnalyticsTracker.getInstance().trackEvent("Cohort", "First Launch after Upgrade", currentVersion);
-            AnalyticsTracker.getInstance().trackEvent("Tracking", "User favorite team", appData.getTeam().getName());
+            AnalyticsTracker.getInstance().trackEventWithLabel("Cohort", "First Launch after Upgrade", currentVersion);
+            AnalyticsTracker.getInstance().trackEventWithLabel("Tracking", "User favorite team", appData.getTeam().getName());
             prefs.setScreenSize(new ScreenSize(100, 100));
-        } else if (!prefs.isIntroductionRecorded()) {
-            prefs.recordIntroduction();
+        } else if (!prefs.hasMultipleSessionsForFeedIntro()) {
+            prefs.incrementSessionCounterForFeedIntro();
         }
 
-        prefs.save();
-        AnalyticsTracker.getInstance().trackEvent("Cohort", "Activation", prefs.getInstallDate());
+        prefs.saveAll();
+        AnalyticsTracker.getInstance().trackEventWithLabel("Cohort", "Activation", prefs.getFirstInstallationDate());
     }
 
     private void recordAddFeedIntro(String userType, boolean notTabletLayout) {
-        prefs.recordIntroduction();
+        prefs.incrementSessionCounterForFeedIntro();
         if (notTabletLayout) {
-            prefs.recordIntroduction();
+            prefs.incrementSessionCounterForFeedIntro();
         }
         String addFeedLocation;
-        if (prefs.getAddFeedLocation() == 0) {
+        if (prefs.getActionBarUserType() == 0) {
             addFeedLocation = "with add feed in action bar ";
         } else {
             addFeedLocation = "without add feed in action bar ";
         }
         // The stored type joins user type and location text, for example "New User with add feed
         // in action bar ".
-        prefs.setAddFeedIntroType(userType + addFeedLocation);
-        AnalyticsTracker.getInstance().trackEvent("Add Feed Introduction", userType + "is from type ", addFeedLocation);
+        prefs.setNewOrReturningUser(userType + addFeedLocation);
+        AnalyticsTracker.getInstance().trackEventWithLabel("Add Feed Introduction", userType + "is from type ", addFeedLocation);
     }
 
     /**
@@ -1348,7 +1347,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             setTitle(getResources().getString(R.string.feeds));
         } else if (getSupportFragmentManager().findFragmentByTag("table") != null) {
             setTitle(getResources().getString(R.string.tables));
-            AnalyticsTracker.getInstance().trackScreen(SessionTracker.Screen.EDITORIAL);
+            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
         }
     }
 
@@ -1395,7 +1394,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             popSettingsBack();
         } else if (getSupportFragmentManager().findFragmentByTag("posts") != null) {
             popPostsBack();
-        } else if (prefs.isTablet() && getSupportFragmentManager().findFragmentByTag("matches") != null) {
+        } else if (prefs.isFromTablet() && getSupportFragmentManager().findFragmentByTag("matches") != null) {
             // "-1" marks that no match is selected, so the next match opened on a tablet is
             // treated as new.
             selectedMatchId = "-1";
@@ -1414,17 +1413,17 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private void popPostsBack() {
         ((PostsFragment) getSupportFragmentManager().findFragmentByTag("posts")).close();
         if (getSupportFragmentManager().findFragmentByTag("notifications_page") != null) {
-            AnalyticsTracker.getInstance().trackScreen(SessionTracker.Screen.NOTIFICATION);
+            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.NOTIFICATION);
         } else if (getSupportFragmentManager().findFragmentByTag("match_page") != null) {
             ((MatchPageFragment) getSupportFragmentManager().findFragmentByTag("match_page")).refresh();
-            AnalyticsTracker.getInstance().trackScreen(SessionTracker.Screen.EDITORIAL);
+            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
         } else if (getSupportFragmentManager().findFragmentByTag("team_or_league") == null) {
             updateDrawerState(true);
         }
     }
 
     private void popSettingsBack() {
-        if (prefs.isTablet()) {
+        if (prefs.isFromTablet()) {
             navigateBackFromSettings(false);
         } else {
             navigateBackFromSettings(true);
@@ -1505,7 +1504,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private boolean isSupportedLanguage(LeagueTeamItem item) {
         boolean isSupported = false;
         for (int i = 0; i < item.getSupportedLanguages().size(); i++) {
-            if (((String) item.getSupportedLanguages().get(i)).equals(appData.getLanguage())) {
+            if (((String) item.getSupportedLanguages().get(i)).equals(appData.getSessionToken())) {
                 isSupported = true;
                 break;
             }
@@ -1592,7 +1591,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      */
     private void selectLeagueFeed(LeagueTeamItem item) {
         if (!isTeamFeedOpen()) {
-            AnalyticsTracker.getInstance().trackEvent("Feed Selection", currentTeam.getName() + " fan opened feed for", item.getName());
+            AnalyticsTracker.getInstance().trackEventWithLabel("Feed Selection", currentTeam.getName() + " fan opened feed for", item.getName());
             selectedLeagueItem = item;
             String jsonString = gson.toJson(selectedLeagueItem);
             openScreenWithArgs(TEAM_OR_LEAGUE_FEED, new String[]{jsonString, Integer.toString(item.getType())});
@@ -1608,36 +1607,36 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * exists or the month event is marked sent.
      */
     private void configureAppsFlyer() {
-        boolean weekEventSent = prefs.isWeekEventSent();
-        boolean monthEventSent = prefs.isMonthEventSent();
+        boolean weekEventSent = prefs.isAppsFlyerActiveForWeek();
+        boolean monthEventSent = prefs.isAppsFlyerActiveForMonth();
 
         if (!Application.hasTeam() && !monthEventSent) {
-            long activationTime = prefs.getFirstInstallTime();
+            long activationTime = prefs.getFirstInstallationUnixTime();
             long inactivityTime = (System.currentTimeMillis() - activationTime) / 1000;
             if (inactivityTime > (365L * 86400L)) {
-                prefs.setMonthEventSent(true);
-            } else if (!prefs.isTeamChosenTracked()) {
+                prefs.setAppsFlyerActiveForMonth(true);
+            } else if (!prefs.isAppsFlyerUserChoseTeam()) {
                 com.appsflyer.AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "userChoseTeam", "");
-                CoolaDataAnalytics.trackTeamChosen();
-                if (prefs.isTablet()) {
+                CoolaDataAnalytics.trackChooseTeam();
+                if (prefs.isFromTablet()) {
                     com.appsflyer.AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "Tablet Device", "");
                 } else {
                     com.appsflyer.AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "Mobile Device", "");
                 }
 
-                AnalyticsTracker.getInstance().trackAction("AppsFlyer", "userChoseTeam");
-                prefs.setTeamChosenTracked(true);
-                prefs.saveNow();
+                AnalyticsTracker.getInstance().trackEvent("AppsFlyer", "userChoseTeam");
+                prefs.setAppsFlyerUserChoseTeam(true);
+                prefs.saveAppsFlyerTeamChoice();
             } else if (weekEventSent) {
                 if (inactivityTime > (31L * 86400L)) {
-                    prefs.setMonthEventSent(true);
+                    prefs.setAppsFlyerActiveForMonth(true);
                     com.appsflyer.AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "userIsActiveForOneMonth", "");
-                    AnalyticsTracker.getInstance().trackAction("AppsFlyer", "userIsActiveForOneMonth");
+                    AnalyticsTracker.getInstance().trackEvent("AppsFlyer", "userIsActiveForOneMonth");
                 }
             } else if (inactivityTime > (7L * 86400L)) {
-                prefs.setWeekEventSent(true);
+                prefs.setAppsFlyerActiveForWeek(true);
                 com.appsflyer.AppsFlyerLib.sendTrackingWithEvent(getApplicationContext(), "userIsActiveForOneWeek", "");
-                AnalyticsTracker.getInstance().trackAction("AppsFlyer", "userIsActiveForOneWeek");
+                AnalyticsTracker.getInstance().trackEvent("AppsFlyer", "userIsActiveForOneWeek");
             }
         }
     }
@@ -1656,7 +1655,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * their value. On a phone layout that is not a tablet, the row position equals the constant.
      */
     private int mapDrawerPosition(int position) {
-        if ((!AppUtils.isPhoneLayout() || prefs.isTablet()) && position >= 3 && position <= 6) {
+        if ((!AppUtils.isPhoneLayout() || prefs.isFromTablet()) && position >= 3 && position <= 6) {
             position++;
         }
         return position;
@@ -1741,7 +1740,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // PROMO_POPUP is always a dialog. On tablets, About, Settings, Notifications, notification
         // settings and feed selection are dialogs too. Every other screen goes into the content
         // area as a fragment.
-        boolean isDialogScreen = (prefs.isTablet() && (whichScreen == ABOUT || whichScreen == SETTINGS || whichScreen == NOTIFICATIONS || whichScreen == SETTINGS_NOTIFICATIONS || whichScreen == FEEDS)) || whichScreen == PROMO_POPUP;
+        boolean isDialogScreen = (prefs.isFromTablet() && (whichScreen == ABOUT || whichScreen == SETTINGS || whichScreen == NOTIFICATIONS || whichScreen == SETTINGS_NOTIFICATIONS || whichScreen == FEEDS)) || whichScreen == PROMO_POPUP;
 
         // A back-stack count of 0 means the main feed is on top. Leaving it reports time on feed
         // and pauses the banner.
@@ -1763,7 +1762,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private void showDialogScreen(int whichScreen, String[] arguments) {
         switch (whichScreen) {
             case NOTIFICATIONS:
-                NotificationsDialog.getInstance().show(getSupportFragmentManager(), null);
+                NotificationsFragment.getInstance().show(getSupportFragmentManager(), null);
                 break;
             case FEEDS:
                 FeedSelectionFragment.isMatchesTag().show(getSupportFragmentManager(), null);
@@ -1809,7 +1808,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 fragmentTransaction.add(R.id.content, VbetsFragment.newInstance(callbackManager), "vbets").commit();
                 break;
             case NOTIFICATIONS:
-                fragmentTransaction.add(R.id.content, NotificationsDialog.getInstance(), "notifications_page").commit();
+                fragmentTransaction.add(R.id.content, NotificationsFragment.getInstance(), "notifications_page").commit();
                 break;
             case FEEDS:
                 fragmentTransaction.add(R.id.content, FeedSelectionFragment.isMatchesTag(), "feed selection menu fragment").commit();
@@ -1859,7 +1858,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         }
         // Tablets get DeviceChecks and phones get PhonePostsFragment. Both are added under the
         // "posts" tag that back handling looks up.
-        return prefs.isTablet() ? DeviceChecks.newInstance(bundle) : PhonePostsFragment.newInstance(bundle);
+        return prefs.isFromTablet() ? DeviceChecks.newInstance(bundle) : PhonePostsFragment.newInstance(bundle);
     }
 
 
@@ -1883,7 +1882,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // the feed nor a push replaces the match page in the tablet holder and becomes
         // selectedMatchId. From the feed or a push, the matches list opens with that match
         // instead.
-        if (prefs.isTablet() && !selectedMatchId.equals(tempArg[0])) {
+        if (prefs.isFromTablet() && !selectedMatchId.equals(tempArg[0])) {
             if (!showAsFragment && !notFromFeed) {
                 selectedMatchId = tempArg[0];
                 if (getSupportFragmentManager().findFragmentByTag("match_page") != null) {
@@ -1894,7 +1893,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             } else {
                 fragmentTransaction.add(R.id.content, MatchesFragment.newInstanceWithMatch(tempArg[0], tempArg[1]), "matches").commitAllowingStateLoss();
             }
-        } else if (!prefs.isTablet()) {
+        } else if (!prefs.isFromTablet()) {
             fragmentTransaction.add(R.id.content, MatchPageFragment.newInstance(tempArg[0], tempArg[1], notFromFeed, showAsFragment), "match_page").commitAllowingStateLoss();
         }
     }
@@ -1934,21 +1933,21 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private void updateDrawerState(boolean isFeedMenu) {
         if (isFeedMenu) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            if (prefs.isTablet()) {
+            if (prefs.isFromTablet()) {
                 setTitle(mainFragment.getFeedPager().getCurrentTitle());
             } else {
                 setTitle(getResources().getString(R.string.app_name));
             }
             adManager.resumeBanner();
             AppUtils.updateLastVisit();
-            AnalyticsTracker.getInstance().trackPageView("Main Feed");
+            AnalyticsTracker.getInstance().trackScreen("Main Feed");
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
 
         drawerToggle.setDrawerIndicatorEnabled(isFeedMenu);
 
-        if (prefs.isTablet() && optionsMenu != null) {
+        if (prefs.isFromTablet() && optionsMenu != null) {
             optionsMenu.findItem(R.id.my_feeds).setVisible(isFeedMenu);
         } else if (optionsMenu == null) {
             showMyFeeds = isFeedMenu;
@@ -1957,7 +1956,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     @Override
     public void showRecommendation(RecommendationDataItem dataItem) {
-        openScreenWithBundle(POSTS, null, PostContentHelper.recommendationToBundle(dataItem));
+        openScreenWithBundle(POSTS, null, PostContentHelper.toBundle(dataItem));
     }
 
     /**
@@ -1968,7 +1967,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public void showTweet(TweetDataItem dataItem) {
         if (!isArticleOpening) {
             isArticleOpening = true;
-            openScreenWithBundle(POSTS, null, PostContentHelper.tweetToBundle(dataItem));
+            openScreenWithBundle(POSTS, null, PostContentHelper.toBundle(dataItem));
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2004,7 +2003,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      */
     private void openArticle(ArticleDataItem obj, FeedFilter filter, String source) {
         PostContentHelper postContentHelper = new PostContentHelper();
-        Bundle bundle = postContentHelper.articleToBundle(obj);
+        Bundle bundle = PostContentHelper.toBundle(obj);
         if (filter != null) {
             bundle.putString("positions of image", filter.toString());
         }
@@ -2322,9 +2321,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     private void trackSideMenuState(boolean trackOpen) {
         if (trackOpen) {
-            AnalyticsTracker.getInstance().trackAction("Side-Menu", "Side menu opened");
+            AnalyticsTracker.getInstance().trackEvent("Side-Menu", "Side menu opened");
         } else {
-            AnalyticsTracker.getInstance().trackAction("Side-Menu", "Side menu closed");
+            AnalyticsTracker.getInstance().trackEvent("Side-Menu", "Side menu closed");
         }
     }
 
@@ -2420,12 +2419,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
 
             AppPreferences prefs = AppPreferences.getInstance(Application.getAppContext());
-            String prevApid = prefs.getApid();
+            String prevApid = prefs.getPushApid();
 
             if (!currentApid.equals(prevApid) || prefs.shouldResendApid()) {
                 prefs.setShouldResendApid(false);
-                prefs.setApid(currentApid);
-                prefs.save();
+                prefs.setPushApid(currentApid);
+                prefs.saveAll();
             }
         }
 
@@ -2457,7 +2456,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     @Override
     public void onTweetUpdated(TweetDataItem article) {
-        openScreenWithBundle(POSTS, null, PostContentHelper.tweetToBundle(article));
+        openScreenWithBundle(POSTS, null, PostContentHelper.toBundle(article));
     }
 
 

@@ -78,7 +78,7 @@ public class MatchesByDateFragment extends Fragment {
         AppUtils.onFragmentViewCreated();
         TypefaceManager.getInstance(getActivity()).applyToView(view);
 
-        AnalyticsTracker.getInstance().trackSection(Tracking.PageSection.EDITORIAL);
+        AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
 
         return view;
     }
@@ -207,7 +207,7 @@ public class MatchesByDateFragment extends Fragment {
                 Toast.makeText(getActivity(), format, Toast.LENGTH_LONG).show();
             }
             if (MatchesByDateFragment.this.matchesInformation != null) {
-                if (AppUtils.hasItems(MatchesByDateFragment.this.matchesInformation.getMatchDays())) {
+                if (AppUtils.isNotEmpty(MatchesByDateFragment.this.matchesInformation.getMatchDays())) {
 
                     // Order matters. Matches are re-placed first, then today is added so
                     // todayIndex refers to the final list. dayCount is read after both steps have
@@ -241,7 +241,7 @@ public class MatchesByDateFragment extends Fragment {
                     setupTabs(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageSelected(int i) {
-                            AnalyticsTracker.getInstance().trackSection(Tracking.PageSection.EDITORIAL);
+                            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
                             // This runs before currentPage is updated, so it still sees the page
                             // being left. Shadows hide on the first or last page and return when
                             // leaving one of them.

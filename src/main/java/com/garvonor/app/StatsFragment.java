@@ -186,17 +186,17 @@ public class StatsFragment extends BaseFragment {
                     }
                 }
                 selectLeague(position);
-                AnalyticsTracker.getInstance().trackPageSection(AnalyticsConstants.PageSection.EDITORIAL);
+                AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
             }
         };
         leaguesTabs.setShouldForceTextSize(true);
         leaguesTabs.setOnPageChangeListener(listener);
-        leaguesTabs.setTabPaddingLeftRight(AppUtils.toPixels(getAppContext(), 24));
-        leaguesTabs.setDividerPadding(AppUtils.toPixels(getAppContext(), 12));
+        leaguesTabs.setTabPaddingLeftRight(AppUtils.dpToPx(getAppContext(), 24));
+        leaguesTabs.setDividerPadding(AppUtils.dpToPx(getAppContext(), 12));
         // Each league tab takes a third of the screen width.
         leaguesTabs.setTabWidthInPx(getAdSettings().getScreenWidth() / 3);
         leaguesTabs.setViewPager(leaguesPager);
-        leaguesTabs.setTextSize(AppUtils.toPixels(getActivity(), 11));
+        leaguesTabs.setTextSize(AppUtils.dpToPx(getActivity(), 11));
         leaguesTabs.setIndicatorColorResource(R.color.bg_left_menu);
         leaguesTabs.setTextColor(Color.WHITE);
         leaguesTabs.setShoudSmoothAnimteWhenTabPressed(true);
@@ -245,7 +245,7 @@ public class StatsFragment extends BaseFragment {
         List<Drawable> leagueLogos = new ArrayList<>();
         for (int i = 0; i < statsTables.getStatsTables().size(); i++){
             try {
-                ImageLoader.getInstance(getAppContext()).load(statsTables.getStatsTables().get(i).getLeagueInformation().getLogoUrl(), loadHelper, getAppContext().getAssets());
+                ImageLoader.getInstance(getAppContext()).loadImage(statsTables.getStatsTables().get(i).getLeagueInformation().getLogoUrl(), loadHelper, getAppContext().getAssets());
                 leagueLogos.add(loadHelper.getDrawable());
             } catch (NullPointerException e) {
                 AppUtils.logMissingName(statsTables.getStatsTables().get(i).getLeagueInformation().getName());
@@ -280,15 +280,15 @@ public class StatsFragment extends BaseFragment {
             getActivity().getWindowManager().getDefaultDisplay().getSize(size);
             screenWidth = size.x;
         } else {
-            screenWidth = AppSettings.getInstance(getActivity()).getScreenWidth();
+            screenWidth = AppPreferences.getInstance(getActivity()).getScreenWidth();
         }
 
         updateTabWidth(screenWidth);
         statsTabs.setShouldForceTextSize(true);
-        statsTabs.setTextSize(AppUtils.toPixels(getActivity(), 11));
+        statsTabs.setTextSize(AppUtils.dpToPx(getActivity(), 11));
         statsTabs.setIndicatorColorResource(R.color.text_pressed);
-        statsTabs.setIndicatorHeight(AppUtils.toPixels(getAppContext(), 4));
-        statsTabs.setTabPaddingLeftRight(AppUtils.toPixels(getAppContext(), 15));
+        statsTabs.setIndicatorHeight(AppUtils.dpToPx(getAppContext(), 4));
+        statsTabs.setTabPaddingLeftRight(AppUtils.dpToPx(getAppContext(), 15));
         statsTabs.setDividerColorResource(R.color.match_page_tabs_cackground);
         statsTabs.setTextColor(Color.WHITE);
         statsTabs.setShoudSmoothAnimteWhenTabPressed(true);
@@ -308,7 +308,7 @@ public class StatsFragment extends BaseFragment {
 
             @Override
             public void onPageSelected(int position) {
-                AnalyticsTracker.getInstance().trackPageSection(AnalyticsConstants.PageSection.EDITORIAL);
+                AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
             }
         });
     }
@@ -452,7 +452,7 @@ public class StatsFragment extends BaseFragment {
      * so a non-numeric id throws NumberFormatException.
      */
     private int findSelectedLeagueIndex(){
-        int selectedLeague = Integer.parseInt(getDataManager().getSelectedLeague().getId());
+        int selectedLeague = Integer.parseInt(getDataManager().getTeamLeagueInfo().getId());
         if (leagues != null) {
             for (int i = 0; i < leagues.size(); i++) {
                 if (Integer.parseInt(leagues.get(i).getId()) == selectedLeague) {

@@ -39,7 +39,7 @@ public class ApiClient2 implements JsonFetcher {
     private String suffix;
 
     public ApiClient2(Context applicationContext) {
-        suffix = Application.getTeamManager().initUrbanAirship();
+        suffix = Application.getTeamManager().getSessionToken();
         String version = String.valueOf(getVersionCode(applicationContext));
         // The cache directory name carries the version code, e.g. 57 gives "cache57", so entries
         // written under another version code are not read.
@@ -233,9 +233,9 @@ public class ApiClient2 implements JsonFetcher {
         }
     }
 
-    // network errors are passed on to the caller unchecked
+    // network errors are passed on to the caller as IOException
     @SneakyThrows(IOException.class)
-    public JsonElement fetchJsonElement(String url) throws ApiException {
+    public JsonElement fetchJsonElement(String url) throws ApiException, IOException {
         // This skips the cache, app_name and the status check; the whole body is parsed as one
         // JSON element.
         String dataFromNet = loadFromNetwork(url);
