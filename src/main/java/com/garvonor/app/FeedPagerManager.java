@@ -14,7 +14,7 @@ import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
 import com.crashlytics.android.Crashlytics;
 import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.common.ImageLoader;
-import com.garvonor.app.monetization.TabController;
+import com.garvonor.app.prefs.TabController;
 import com.garvonor.data.ApiClient;
 import com.garvonor.data.ApiException;
 import com.garvonor.data.model.Categories;
@@ -60,12 +60,12 @@ public class FeedPagerManager implements TabController.TabListener {
         // Stored values are loaded from settings and flagged as loaded when present. Otherwise an
         // empty map is used.
         if (settings.getCountTable() == null) {
-            SharedState.storedValues = new HashMap<>();
+            FeedFragment.postReactions = new HashMap<>();
         } else {
-            SharedState.storedValues = settings.getCountTable();
-            SharedState.storedValuesLoaded = true;
+            FeedFragment.postReactions = settings.getCountTable();
+            FeedFragment.resetReactions = true;
         }
-        SharedState.currentValue = "";
+        FeedFragment.lastReactedPostId = "";
         // Provides an empty list so getFeedCount and the adapter work before any categories are
         // applied.
         if (feedItems == null) {
@@ -149,7 +149,7 @@ public class FeedPagerManager implements TabController.TabListener {
         tabStrip.setTextColor(0xFFFFFFFF);
 
         // "pt-BR" gets 11dp tab text instead of 14dp so the labels fit the half-screen tabs.
-        if (Application.getTeamManager().getTeam().equals("pt-BR")) {
+        if (Application.getTeamManager().getSessionToken().equals("pt-BR")) {
             tabStrip.setTextSize(AppUtils.dpToPx(context, 11));
         } else {
             tabStrip.setTextSize(AppUtils.dpToPx(context, 14));
@@ -307,7 +307,7 @@ public class FeedPagerManager implements TabController.TabListener {
                 String name = category.getText();
                 String longName = category.getText();
                 String logoUrl = category.getImage();
-                String[] languages = null;
+                List<String> languages = null;
                 String categoryName = category.getName();
 
                 categoryItems.add(new LeagueTeamItem(id, name, longName, logoUrl, languages, categoryName));

@@ -21,7 +21,6 @@ import com.garvonor.app.external.TextViewWithImages;
 import com.garvonor.app.interfaces.ArticleClickListener;
 import com.garvonor.app.interfaces.FeedItemClickListener;
 import com.garvonor.app.reactions.BaseReactionFragment;
-import com.garvonor.app.reactions.InteractiveChoiceViewOpenListener;
 import com.garvonor.app.reactions.ReactionsFeedFragment;
 import com.garvonor.data.model.Article;
 import com.garvonor.data.model.ItemFeedArgsForCooladata;
@@ -63,7 +62,7 @@ public class ArticleFeedBinder {
 			throw new ClassCastException(context.toString() + " or " + root.toString() + " must implemenet FeedAdapter.FeedAdapterPostsOnItemClickListener");
 		}
 
-		if (context instanceof InteractiveChoiceViewOpenListener.OnShareListener) {
+		if (context instanceof BaseReactionFragment.ReactionListener) {
 			shareListener = (BaseReactionFragment.ReactionListener) context;
 		} else {
 			throw new ClassCastException(context.toString() + " must implemenet InteractiveChoiceViewOpenListener.onShareListner");
@@ -191,11 +190,11 @@ public class ArticleFeedBinder {
 
 
 	/**
-	 * Counts are read from FeedFragment2.counts under prefix + item id, e.g. "Post_" and id 42
+	 * Counts are read from FeedFragment2.postReactions under prefix + item id, e.g. "Post_" and id 42
 	 * give "Post_42". A missing entry or "0" hides the view.
 	 */
 	public void setCountText(TextView t, ArticleDataItem item, String prefix) {
-		String sc = FeedFragment2.counts.get(prefix + item.getId());
+		String sc = FeedFragment2.postReactions.get(prefix + item.getId());
 		if ((sc == null) || sc.equals("0")) {
 			t.setVisibility(View.GONE);
 		} else {
