@@ -16,7 +16,6 @@ import com.comscore.analytics.comScore;
 import com.crashlytics.android.Crashlytics;
 import com.garvonor.tasks.DataLoadTask;
 import com.garvonor.app.ads.AdImageLoader;
-import com.garvonor.app.ads.AdManager;
 import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.common.BundleKeys;
 import com.garvonor.app.common.GeoUtils;
@@ -33,7 +32,7 @@ import java.util.Locale;
  * Splash screen that moves on only when leagues are loaded, tasks are done and the screen is
  * resumed. As an interstitial host it receives the close, failure and timeout of the splash ad.
  */
-public class SplashActivity extends android.support.v7.app.AppCompatActivity implements InterstitialAdManager.InterstitialHost {
+public class SplashActivity extends android.support.v7.app.AppCompatActivity implements InterstitialAdManager.InterstitialHost, AppUtils.InitParamsListener {
 
     private boolean mainStarted;
     private boolean resumed;
@@ -47,7 +46,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity imp
     private InterstitialAdManager splashAds;
 
     private GarvonorClient dataManager;
-    private AppSettings settings;
+    private AppPreferences settings;
 
 
     @Override
@@ -56,7 +55,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity imp
         AppUtils.setup();
         setContentView(R.layout.activity_splash);
         TypefaceManager.getInstance(this).applyToActivity(this);
-        settings = AppSettings.getInstance(this);
+        settings = AppPreferences.getInstance(this);
         
         AdConfig.getInstance().fetchConfig(this);
         AdConfig.getInstance().applyDeepLink(getIntent());
@@ -100,7 +99,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity imp
     }
 
     private void initSplashAds() {
-        splashAds = AdManager.getInstance();
+        splashAds = InterstitialAdManager.getInstance();
         splashAds.tryRequestSplash(this);
         splashAds.startSplash(false, this);
         splashAds.onHostCreated();
@@ -248,12 +247,12 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity imp
         if (hasDeepLink()) {
             tasksDone = true;
         } else {
-            AppUtils.prefetchData(dataManager, settings, getResources().getString(R.string.init_params_app_name), this);
+            AppUtils.initParams(dataManager, settings, getResources().getString(R.string.init_params_app_name), this);
         }
     }
 
     private boolean hasDeepLink() {
-        return AppUtils.isDeepLink(getIntent()) && (getIntent().hasExtra("url") || getIntent().hasExtra("match_id"));
+        return AppUtils.isPushIntent(getIntent()) && (getIntent().hasExtra("url") || getIntent().hasExtra("match_id"));
     }
 
     /**
@@ -282,7 +281,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity imp
     }
 
     private boolean isCacheStale() {
-        String appVersion = Application.getTeamManager().getAppVersion();
+        String appVersion = Application.getTeamManager().getAppVersionName();
         // 86400000 ms is 24 hours. A last launch 25 hours ago is stale; 23 hours ago is stale only
         // if the stored update version differs from the app version.
         return (System.currentTimeMillis() - settings.getLastLaunchTime() > 86400000L)
@@ -370,7 +369,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity imp
         if (!mainStarted) {
             AppUtils.release();
         }
-        AdManager.getInstance().logSplashStatus("\nSPLASH INTERSTITIAL:\nload status = " + splashAds.getSplashStatus() + "\n");
+        InterstitialAdManager.getInstance().setDebugStatus("\nSPLASH INTERSTITIAL:\nload status = " + splashAds.getSplashStatus() + "\n");
         AnalyticsTracker.getInstance().endSession();
         super.onStop();
     }
@@ -462,7 +461,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity imp
 
 			dataManager.buildIdIndexes();
 			leaguesLoaded = true;
-			Application.getTeamManager().configureAndroidQuery();
+			Application.getTeamManager().refreshSelectedTeam();
 			continueIfReady();
 		}
         
@@ -484,7 +483,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity imp
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // super is called only when GeoUtils reports the result as handled.
-        boolean privacyHandled = GeoUtils.handlePermissions(this, requestCode, permissions, grantResults);
+        boolean privacyHandled = GeoUtils.handlePermissionResult(this, requestCode, permissions, grantResults);
         if (privacyHandled) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
