@@ -54,7 +54,6 @@ import com.garvonor.app.interfaces.ArticleActionListener;
 import com.garvonor.app.interfaces.FeedActionListener;
 import com.garvonor.app.interfaces.ScrollBoundsListener;
 import com.garvonor.app.interfaces.TweetUpdateListener;
-import com.garvonor.app.monetization.AdSettings;
 import com.garvonor.app.monetization.SplashImage;
 import com.garvonor.app.monetization.TabController;
 import com.garvonor.app.posts.DeviceChecks;
@@ -62,7 +61,8 @@ import com.garvonor.app.posts.PhonePostsFragment;
 import com.garvonor.app.posts.PostContentHelper;
 import com.garvonor.app.posts.PostsFragment;
 import com.garvonor.app.reactions.ReactionsBaseFragment;
-import com.garvonor.app.reactions.ReactionsPopup;
+import com.garvonor.app.reactions.BaseReactionFragment;
+import com.garvonor.app.util.AdConfig;
 import com.garvonor.app.util.FeedSource;
 import com.garvonor.app.views.MatchBettingHelper;
 import com.garvonor.app.views.MatchFeedRenderer;
@@ -111,7 +111,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         SettingsFragment.NewsSettingsListener, TableFragment.OnTeamSelectedListener, VbetsFragment.PredictionTabListener,
         FeedActionListener, ArticleActionListener, ScrollBoundsListener,
         TweetUpdateListener, GeoUtils.PermissionListener,
-        ReactionsBaseFragment.ReactionListener, ReactionsPopup.VisibilityListener,
+        ReactionsBaseFragment.ReactionListener, BaseReactionFragment.ReactionListener,
         PagerRefreshListener, FeedSelectionFragment.FeedSelectionListener,
         BaseFragment.FragmentStateListener, PostsFragment.PostsListener,
         MatchNotificationsDialog.OnTagsSavedListener, MatchPageFragment.BackListener,
@@ -208,7 +208,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         currentTeam = appData.getTeam();
         backgroundTime = Calendar.getInstance();
         needsRefresh = true;
-        AdSettings.refresh();
+        AdConfig.getInstance().fetchConfig(this);
 
         adManager.setSplashStub(splashStub);
         AdViewCache.initCache();
@@ -220,7 +220,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             hasPendingIntent = true;
         }
 
-        SessionTracker.getInstance().register(this);
+        AnalyticsTracker2.getInstance().startSession(this);
         showPromoDialog();
     }
 
@@ -345,18 +345,18 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public boolean onOptionsItemSelected(MenuItem item) {
 
         if (!drawerLayout.isDrawerOpen(Gravity.LEFT) && item.getItemId() == R.id.my_feeds) {
-            mainFragment.openMyFeeds();
+            mainFragment.toggleStrip();
             return true;
         }
         // On tablets, every item other than my-feeds first closes the feeds menu.
         if (prefs.isFromTablet()) {
-            mainFragment.closeFeedsMenu();
+            mainFragment.hideStrip();
         }
         switch (item.getItemId()) {
             case android.R.id.home:
                 if (drawerToggle.isDrawerIndicatorEnabled() && drawerToggle.onOptionsItemSelected(item)) {
                     if (drawerLayout.isDrawerOpen(Gravity.START)) {
-                        TabController.onMenuClicked(mainFragment.getFeedPager());
+                        TabController.onMenuClicked(mainFragment.getAdapter());
                     } else {
                         AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.MENU);
                     }
@@ -395,7 +395,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         AnalyticsTracker.getInstance().startSession(this);
         super.onStart();
 
-        SessionTracker.getInstance().onActivityStarted();
+        AnalyticsTracker2.getInstance().resumeSession();
     }
 
     private void setupDrawerToggle(Toolbar toolbar) {
@@ -464,7 +464,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void closeAddFeedIntro() {
-        if (AddFeedIntroductionActivity.shouldOpenFeedSelection) {
+        if (AddFeedIntroductionActivity.addFeedOpened) {
             openScreen(FEEDS);
             drawerLayout.closeDrawer(Gravity.LEFT);
         }
@@ -492,7 +492,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     protected void onNewIntent(Intent intent) {
         setIntent(intent);
 
-        ReactionsPopup.sendCloseBroadcast(this, true, 0, 0);
+        BaseReactionFragment.sendCloseBroadcast(this, true, 0, 0);
 
         if (intent.getBooleanExtra("user_switched_fav_team", false)) {
             currentTeam = appData.getTeam();
@@ -504,7 +504,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
             FollowStore.getInstance().updateFavoriteTags(league, currentTeam);
 
-            mainFragment.reloadFeeds();
+            mainFragment.refreshTabs();
 
             // The feed menu is restored unless settings is open.
             if (getSupportFragmentManager().findFragmentByTag("settings") == null) {
@@ -684,7 +684,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     /**
      * Clears the intent in every case, even when there was no url to open.
      */
-    public void openPendingArticle() {
+    public void handlePendingUrlIntent() {
         if (AppUtils.isPushIntent(getIntent()) && getIntent().hasExtra("url")) {
             handlePostNotification(getIntent());
         }
@@ -727,7 +727,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 adManager.loadSplashInterstitial(this);
                 adManager.startSplash(true, this);
             }
-            AdSettings.refresh();
+            AdConfig.getInstance().fetchConfig(this);
         } else if (AppUtils.isFromBackground()) {
             initSdkParams();
         }
@@ -761,7 +761,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         // Skipped on the first resume after creation; isFirstResume is cleared further down.
         if (!isFirstResume) {
-            TabController.onFeedResumed(AppUtils.getBackStackCount(this), mainFragment.getFeedPager());
+            TabController.onFeedResumed(AppUtils.getBackStackCount(this), mainFragment.getAdapter());
             InterstitialAdManager.getInstance().onHostCreated();
         }
         // A NullPointerException from sending the push tags is logged and answered by reloading
@@ -918,7 +918,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private void resetFeedView() {
         sendCloseFragment();
         drawerLayout.closeDrawer(Gravity.LEFT);
-        mainFragment.getFeedPager().resetPosition();
+        mainFragment.getAdapter().scrollToDefault();
     }
 
 
@@ -948,7 +948,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         } catch (IllegalStateException e) {
             Crashlytics.log("app crashed on onSavedInstance");
             Crashlytics.logException(new Throwable());
-            mainFragment.clearState();
+            mainFragment.getAdapter().clearPagerAdapter();
             super.onSaveInstanceState(outState);
         }
 
@@ -999,7 +999,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         CoolaDataAnalytics.flush();
         releaseAds();
 
-        SessionTracker.getInstance().unregister();
+        AnalyticsTracker2.getInstance().endSession();
     }
 
     private void releaseAds() {
@@ -1098,7 +1098,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void showNotificationSettings() {
+    public void openNewsSettings() {
         showTag((String) null);
     }
 
@@ -1172,12 +1172,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void openFeedSelection() {
+    public void openFollowTeams() {
         openScreen(FEEDS);
     }
 
     @Override
-    public void onMatchClicked(Match match) {
+    public void openMatch(Match match) {
         showMatch(match);
     }
 
@@ -1326,7 +1326,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         if (getSupportFragmentManager().findFragmentByTag("settings") != null) {
             navigateBackFromSettings(false);
         } else if (overlayVisible) {
-            ReactionsPopup.sendCloseBroadcast(this, true, 0, 0);
+            BaseReactionFragment.sendCloseBroadcast(this, true, 0, 0);
         } else if (AppUtils.getBackStackCount(this) >= 2 && isTeamFeedOpen()) {
             navigateBackFromTeamFeed();
         } else if (AppUtils.getBackStackCount(this) == 2
@@ -1388,7 +1388,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      */
     private void handleBackNavigation() {
         hideKeyboard();
-        TabController.trackBackNavigation(mainFragment.getFeedPager(), isTeamFeedOpen(), AppUtils.getBackStackCount(this));
+        TabController.trackBackNavigation(mainFragment.getAdapter(), isTeamFeedOpen(), AppUtils.getBackStackCount(this));
 
         if (getSupportFragmentManager().findFragmentByTag("settings") != null) {
             popSettingsBack();
@@ -1555,13 +1555,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void onLeagueTeamClicked(LeagueTeamItem item) {
+    public void onLeagueSelected(LeagueTeamItem item) {
         confirmLeagueSelection(item);
         isTeamSelectionBusy = true;
     }
 
     @Override
-    public void onLeagueTeamSelected(LeagueTeamItem item) {
+    public void onTeamSelected(LeagueTeamItem item) {
         confirmLeagueSelection(item);
     }
 
@@ -1578,7 +1578,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void onMatchesPageSelected(int position) {
+    public void onPageSelected(int position) {
         MatchesFragment matchesFragment = (MatchesFragment) getSupportFragmentManager().findFragmentByTag("matches");
         if (matchesFragment != null) {
             matchesFragment.setSelectedPage(position);
@@ -1925,6 +1925,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     /**
+     * A phone screen asking to close goes the way of the toolbar's back.
+     */
+    @Override
+    public void onCloseRequested() {
+        handleBackNavigation();
+    }
+
+    /**
      * true restores the main-feed state: drawer unlocked, feed title, banner resumed, page view
      * tracked. false locks the drawer closed. Before onCreateOptionsMenu has run, my-feeds
      * visibility is kept in showMyFeeds and applied when the menu is built. On a phone whose menu
@@ -1934,7 +1942,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         if (isFeedMenu) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             if (prefs.isFromTablet()) {
-                setTitle(mainFragment.getFeedPager().getCurrentTitle());
+                setTitle(mainFragment.getAdapter().getTitle());
             } else {
                 setTitle(getResources().getString(R.string.app_name));
             }
@@ -2284,7 +2292,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (overlayVisible) {
-            ReactionsBaseFragment.sendTouchBroadcast(this, false, (int) event.getY(), (int) event.getX());
+            ReactionsBaseFragment.sendCloseBroadcast(this, false, (int) event.getY(), (int) event.getX());
         }
         return super.dispatchTouchEvent(event);
     }
@@ -2310,12 +2318,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void onFeedRefreshRequested() {
-        mainFragment.refreshFeed();
+    public void onFeedSelectionClosed() {
+        mainFragment.resetTabs();
     }
 
     @Override
-    public void onAddFeedClicked() {
+    public void onPagerUpdated() {
         openScreen(FEEDS);
     }
 
@@ -2343,7 +2351,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * Each open screen that shows notification state is refreshed; absent screens are skipped.
      */
     @Override
-    public void onNotificationTagsSaved() {
+    public void onTagsSaved() {
         MatchesFragment m = (MatchesFragment) getSupportFragmentManager().findFragmentByTag("matches");
         if (m != null) {
             m.refresh();
@@ -2361,8 +2369,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void onFeedDataChanged() {
-        mainFragment.getFeedPager().getAdapter().notifyDataSetChanged();
+    public void clearSelection() {
+        mainFragment.getAdapter().getPagerAdapter().notifyDataSetChanged();
     }
 
     /**
@@ -2441,12 +2449,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     @Override
-    public void restoreFeedMenu() {
+    public void onFragmentResumed() {
         updateDrawerState(true);
     }
 
     @Override
-    public void setSettingsMenuVisible(boolean visible) {
+    public void setPaused(boolean visible) {
         menuSettingsVisible(visible);
     }
 
@@ -2467,7 +2475,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 
     @Override
-    public void onArticleClosed() {
+    public void onClose() {
         dispatchPostsAction(1, false, null, null, 0);
     }
 
