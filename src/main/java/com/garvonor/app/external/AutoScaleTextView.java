@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
-import com.garvonor.app.AppResources;
 import com.quantum.ftb90.R;
 
 /**
@@ -32,7 +31,7 @@ public class AutoScaleTextView  extends TextView  {
     public AutoScaleTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.styleable.AutoScaleTextView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoScaleTextView, defStyle, 0);
         // Defaults to 10 px when the attribute is absent; getDimension returns pixels.
         minTextSize = a.getDimension(0, 10);
         a.recycle();
