@@ -243,4 +243,63 @@ public class AppUtils {
     public static boolean isFromBackground() {
         return backgroundSince != 0;
     }
+
+    /** How feed images are cut: ROUND_CORNERS rounds them by 4dp. */
+    public enum ImageStyle {
+        ROUND_CORNERS
+    }
+
+    /** id, when given, is the image's cache key. An empty URL clears the view. */
+    public static void loadImage(android.widget.ImageView view, String url, String id) {
+        loadImage(view, url, null, id);
+    }
+
+    public static void loadImage(android.widget.ImageView view, String url, ImageStyle style) {
+        loadImage(view, url, style, null);
+    }
+
+    public static void loadImage(android.widget.ImageView view, String url, ImageStyle style, String id) {
+        if (url == null || url.isEmpty()) {
+            view.setImageDrawable(null);
+            return;
+        }
+        com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(view.getContext()).load(url);
+        if (id != null) request.stableKey(id);
+        if (style == ImageStyle.ROUND_CORNERS) {
+            request.transform(new com.garvonor.app.external.RoundedTransformation(dpToPx(view.getContext(), 4), 0));
+        }
+        request.into(view);
+    }
+
+    public static boolean isTablet() {
+        return AppPreferences.getInstance(Application.getAppContext()).isFromTablet();
+    }
+
+    /** Predictions on match cards and the match page: the init params' betting switch. */
+    public static boolean isBettingEnabled() {
+        return AppPreferences.getInstance(Application.getAppContext()).isAppVbetsSupportiveStatus();
+    }
+
+    public static void logMissingLogo(String teamName) {
+        com.crashlytics.android.Crashlytics.log("missing logo: " + teamName);
+    }
+
+    /**
+     * createdAt is in epoch seconds; the result is the time since then ("5 min. ago"), spelled out
+     * in full when fullText is true. Empty for a time that does not parse.
+     */
+    public static String formatTime(Context context, String createdAt, boolean fullText) {
+        try {
+            long millis = Long.parseLong(createdAt) * 1000;
+            return android.text.format.DateUtils.getRelativeTimeSpanString(millis, System.currentTimeMillis(),
+                    android.text.format.DateUtils.MINUTE_IN_MILLIS,
+                    fullText ? 0 : android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE).toString();
+        } catch (NumberFormatException e) {
+            return "";
+        }
+    }
+
+    public static void setBackgroundDrawable(android.view.View view, android.graphics.drawable.Drawable drawable) {
+        view.setBackground(drawable);
+    }
 }

@@ -432,7 +432,7 @@ public class MatchBettingHelper {
     }
 
     public static void setupCloseButton(BettingMatchRenderer.BettingMatchHolder holder, final MatchBetData matchBetData, final View headerView, final ListView listView) {
-        holder.headerLayout.setVisibility(View.GONE);
+        holder.containerLayout.setVisibility(View.GONE);
         holder.awayBadge.setVisibility(View.GONE);
         holder.homeBadge.setVisibility(View.GONE);
         setBackgroundCompat(getDrawableCompat(matchBetData.context, R.drawable.widget_bg_highlights_before), holder.bottomBar);

@@ -71,7 +71,7 @@ public abstract class VideoFeedView {
      */
     protected void openVideo(VideoData video, Bundle args) {
         AnalyticsTracker.getInstance().trackEventWithLabel("Video", "user click", video.getTitle());
-        Application.getTeamManager().trackVideoView(video);
+        Application.getTeamManager().recordVideoClick(video);
         callbacks.openFullScreenVideo(args);
     }
 
