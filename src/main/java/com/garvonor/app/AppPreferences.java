@@ -52,7 +52,7 @@ public class AppPreferences {
      */
     private static final String KEY_KSMT = "KSMT";
     private static final String KEY_LEAGUE_MATCH_NOTIFICATIONS_ENABLED = "lmn";
-    private static final String KEY_MATCH_NOTIFICATIONS_ENABLED = "lmn";
+    private static final String KEY_MATCH_NOTIFICATIONS_ENABLED = "mn";
     private static final String KEY_TEAM_NEWS_NOTIFICATIONS_ENABLED = "tnn";
     private static final String KEY_SHOULD_SOUND = "should sound";
     private static final String KEY_TEAMS_AND_LEAGUES_TO_REMIND_SET_PN_MAP = "KEY_TEAMS_AND_LEAGUES_TO_REMIND_SET_PN_MAP";
@@ -1038,6 +1038,11 @@ public class AppPreferences {
     }
 
     public boolean isFromTablet() {
+        return fromTablet;
+    }
+
+    /** Pickers show as the feed-selection popover on tablets. */
+    public boolean useFeedSelectionLayout() {
         return fromTablet;
     }
 

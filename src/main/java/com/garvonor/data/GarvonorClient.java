@@ -262,20 +262,20 @@ public class GarvonorClient {
         adConfig.saveAll();
     }
 
-    public FeedItemMatch getTeamMatches(ApiClient.FetchSource fetchFrom, String postId) throws ApiException {
+    public FeedItemMatch getMatchFeed(ApiClient.FetchSource fetchFrom, String postId) throws ApiException {
         return apiClient.getFeedItemMatch(fetchFrom, postId, getSessionToken());
     }
 
-    public FeedDataListFromApi getCategoryFeed(ApiClient.FetchSource networkType, int page, String source, Integer articleCount, Integer vbetCount) throws ApiException {
+    public FeedDataListFromApi getFeed(ApiClient.FetchSource networkType, int page, String source, Integer articleCount, Integer vbetCount) throws ApiException {
         return apiClient.getFeed(networkType, page, source, articleCount, vbetCount);
     }
 
-    public FeedDataListFromApi getLeagueFeed(ApiClient.FetchSource networkType, String source, List<String> leagueIds) throws ApiException {
-        String teamId = team.getId();
+    public FeedDataListFromApi getFeedForTeams(ApiClient.FetchSource networkType, String source, List<String> leagueIds) throws ApiException {
+        String teamId = getTeam().getId();
         return apiClient.getCategoryFeed(networkType, source, teamId, leagueIds);
     }
 
-    public FeedDataListFromApi getTeamFeed(String source, boolean tickerView, int page, List<LeagueTeamItem> followedLeagues, List<LeagueTeamItem> followedTeams, Integer articleLimit, Integer vbetLimit, ApiClient.FetchSource networkType, List<String> leaguesAndCups) throws ApiException {
+    public FeedDataListFromApi getFilteredFeed(String source, boolean tickerView, int page, List<LeagueTeamItem> followedLeagues, List<LeagueTeamItem> followedTeams, Integer articleLimit, Integer vbetLimit, ApiClient.FetchSource networkType, List<String> leaguesAndCups) throws ApiException {
         return apiClient.getFeedPage(source, tickerView, page, articleLimit, vbetLimit, networkType, leaguesAndCups);
     }
 
@@ -289,7 +289,7 @@ public class GarvonorClient {
         return apiClient.getPostReactions(postId, fetchFrom);
     }
 
-    public HashMap<String, String> getReactionCounts(ArrayList<String> leagueIds) throws ApiException, IOException {
+    public HashMap<String, String> getLeagueIndex(ArrayList<String> leagueIds) throws ApiException, IOException {
 
         return apiClient.getPostAndReactionCounts(leagueIds);
     }
@@ -340,7 +340,7 @@ public class GarvonorClient {
             String league = getLeagueIdByTeamId(team.getId());
             leaguesAndCups.add(league); // if it already exists, it won't be added
         }
-        leaguesAndCups.add(team.getLeagueId());
+        leaguesAndCups.add(getTeam().getLeagueId());
         return apiClient.getUpcomingMatches(networkType, joinLeagueIds(leaguesAndCups));
     }
 
@@ -563,6 +563,11 @@ public class GarvonorClient {
     public String getCarrier() {
         TelephonyManager manager = (TelephonyManager) Application.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
         return manager == null ? "" : manager.getNetworkOperatorName();
+    }
+
+    /** The downloaded ad configuration; null until it has loaded. */
+    public com.garvonor.data.model.Pro7Data getAdConfig() {
+        return com.garvonor.app.util.AdConfig.getInstance().getPro7Data();
     }
 
     /**

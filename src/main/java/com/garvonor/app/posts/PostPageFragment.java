@@ -114,7 +114,7 @@ public class PostPageFragment extends PostPageFragmentAbstract {
             try {
                 ArrayList<String> postIds = new ArrayList<String>();
                 postIds.add(postId);
-                readsAndShares = Application.getTeamManager().getReactionCounts(postIds);
+                readsAndShares = Application.getTeamManager().getLeagueIndex(postIds);
                 success = true;
             } catch (Exception e) {
                 success = false;
