@@ -1,0 +1,94 @@
+package com.garvonor.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garvonor.data.GarvonorClient;
+import com.quantum.ftb90.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+/**
+ * The README's start command: the host's part of a start. It starts the server replacement on the
+ * port the app is set to (res/values/server.xml), chooses a team as a first run would, then starts
+ * the launcher SplashActivity and follows it to MainActivity, printing the main screen's texts
+ * (then the drawer's) and writing target/start-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartAppExample {
+
+    @Test
+    public void start() throws Exception {
+        android.content.Context app = Application.getAppContext();
+        StubServer.start(Integer.parseInt(app.getString(R.string.dev_server_port)));
+        try {
+            GarvonorClient client = Application.getTeamManager();
+            client.refreshLeagues();
+            client.selectTeam(client.getLeagues2().get(0).getTeams().get(0), false);
+
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            Intent next = null;
+            for (int i = 0; i < 200 && next == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                next = shadowOf(splash.get()).getNextStartedActivity();
+                Thread.sleep(50);
+            }
+            System.out.println("Splash went on to: " + next.getComponent().getClassName());
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            View root = main.getWindow().getDecorView();
+            System.out.println("Main screen:");
+            printTexts(root);
+            ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT);
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("Drawer:");
+            printTexts(main.findViewById(R.id.left_drawer));
+
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+            root.draw(new android.graphics.Canvas(bitmap));
+            File png = new File("target/start-screen.png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Screenshot: " + png.getAbsolutePath());
+        } finally {
+            StubServer.stop();
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printTexts(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
