@@ -1331,7 +1331,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             navigateBackFromTeamFeed();
         } else if (AppUtils.getBackStackCount(this) == 2
                 && getSupportFragmentManager().findFragmentByTag("feed selection menu fragment") != null) {
-            ((FeedSelectionFragment) getSupportFragmentManager().findFragmentByTag("feed selection menu fragment")).close();
+            ((FeedSelectionFragment) getSupportFragmentManager().findFragmentByTag("feed selection menu fragment")).closeFragment();
         } else if (canPopPostsFragment()) {
             ((PostsFragment) getSupportFragmentManager().findFragmentByTag("posts")).handleBack();
         } else if (canWebViewGoBack()) {
@@ -1342,7 +1342,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void navigateBackFromTeamFeed() {
-        ((TeamOrLeagueFeedFragment) getSupportFragmentManager().findFragmentByTag("team_or_league")).close();
+        ((TeamOrLeagueFeedFragment) getSupportFragmentManager().findFragmentByTag("team_or_league")).closeFragment();
         if (getSupportFragmentManager().findFragmentByTag("feed selection menu fragment") != null) {
             setTitle(getResources().getString(R.string.feeds));
         } else if (getSupportFragmentManager().findFragmentByTag("table") != null) {
@@ -1447,7 +1447,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void popMatchPage() {
-        ((MatchPageFragment) getSupportFragmentManager().findFragmentByTag("match_page")).close();
+        ((MatchPageFragment) getSupportFragmentManager().findFragmentByTag("match_page")).closeFragment();
         if (getSupportFragmentManager().findFragmentByTag("matches") != null) {
             setTitle(getResources().getString(R.string.matches));
         } else if (getSupportFragmentManager().findFragmentByTag("table") != null) {
@@ -1465,7 +1465,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      */
     private void navigateBackFromSettings(boolean settingsFragment) {
         if (getSupportFragmentManager().findFragmentByTag("Notification Settings") != null) {
-            ((NotificationSettingsFragment) getSupportFragmentManager().findFragmentByTag("Notification Settings")).close();
+            ((NotificationSettingsFragment) getSupportFragmentManager().findFragmentByTag("Notification Settings")).closeFragment();
             setTitle(getString(R.string.settings));
         } else if (settingsFragment) {
             sendCloseFragment();
@@ -1474,7 +1474,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             if (AppUtils.getBackStackCount(this) == 1) {
                 updateDrawerState(true);
             }
-            ((SettingsFragment) getSupportFragmentManager().findFragmentByTag("settings")).close();
+            ((SettingsFragment) getSupportFragmentManager().findFragmentByTag("settings")).closeFragment();
             setTitle(previousTitle);
         }
     }
@@ -1581,7 +1581,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public void onPageSelected(int position) {
         MatchesFragment matchesFragment = (MatchesFragment) getSupportFragmentManager().findFragmentByTag("matches");
         if (matchesFragment != null) {
-            matchesFragment.setSelectedPage(position);
+            matchesFragment.selectDay(position);
         }
     }
 
@@ -1886,12 +1886,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             if (!showAsFragment && !notFromFeed) {
                 selectedMatchId = tempArg[0];
                 if (getSupportFragmentManager().findFragmentByTag("match_page") != null) {
-                    ((MatchPageFragment) getSupportFragmentManager().findFragmentByTag("match_page")).close();
+                    ((MatchPageFragment) getSupportFragmentManager().findFragmentByTag("match_page")).closeFragment();
                 }
                 fragmentTransaction.add(R.id.match_page_tablet_holder, MatchPageFragment.newInstance(tempArg[0], tempArg[1], notFromFeed, showAsFragment), "match_page");
                 fragmentTransaction.commitAllowingStateLoss();
             } else {
-                fragmentTransaction.add(R.id.content, MatchesFragment.newInstanceWithMatch(tempArg[0], tempArg[1]), "matches").commitAllowingStateLoss();
+                fragmentTransaction.add(R.id.content, MatchesFragment.newInstance(tempArg[0], tempArg[1]), "matches").commitAllowingStateLoss();
             }
         } else if (!prefs.isFromTablet()) {
             fragmentTransaction.add(R.id.content, MatchPageFragment.newInstance(tempArg[0], tempArg[1], notFromFeed, showAsFragment), "match_page").commitAllowingStateLoss();
@@ -2354,7 +2354,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public void onTagsSaved() {
         MatchesFragment m = (MatchesFragment) getSupportFragmentManager().findFragmentByTag("matches");
         if (m != null) {
-            m.refresh();
+            m.isMatchesTag();
         }
 
         MatchPageFragment mp = (MatchPageFragment) getSupportFragmentManager().findFragmentByTag("match_page");
