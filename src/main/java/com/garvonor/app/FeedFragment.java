@@ -498,11 +498,11 @@ public abstract class FeedFragment extends Fragment {
             try {
                 String feedType = getArguments().getString("feed_type");
                 if (feedType.equals("Team Or League Feed")) {
-                    result = Application.getTeamManager().getFilteredFeed(team.getId(), isLeagueFeed, page, null, null, from, to,
+                    result = Application.getTeamManager().getTeamFeed(team.getId(), isLeagueFeed, page, null, null, from, to,
                             loadFromCache ? FetchSource.FROM_CACHE : FetchSource.FROM_NETWORK,
                             team.getSupportedLanguages());
                 } else {
-                    result = Application.getTeamManager().getFeed(
+                    result = Application.getTeamManager().getCategoryFeed(
                             loadFromCache ? FetchSource.FROM_CACHE : FetchSource.FROM_NETWORK, page,
                             feedType, from, to);
                 }
@@ -735,14 +735,14 @@ public abstract class FeedFragment extends Fragment {
 
             try {
                 FetchSource source = fromNetwork ? FetchSource.FROM_NETWORK : FetchSource.FROM_CACHE;
-                result = Application.getTeamManager().getMatchFeed(source, params[0]);
+                result = Application.getTeamManager().getTeamMatches(source, params[0]);
             } catch (ApiException e) {
                 try {
                     if (fromNetwork) {
                         throw e;
                     } else {
                         fromNetwork = true;
-                        result = Application.getTeamManager().getMatchFeed(FetchSource.FROM_NETWORK, params[0]);
+                        result = Application.getTeamManager().getTeamMatches(FetchSource.FROM_NETWORK, params[0]);
                     }
                 } catch (ApiException e1) {
                     Crashlytics.logException(e1);
@@ -812,7 +812,7 @@ public abstract class FeedFragment extends Fragment {
             HashMap<String, String> map = new HashMap<String, String>();
 
             try {
-                map = Application.getTeamManager().getLeagueIndex(params[0]);
+                map = Application.getTeamManager().getReactionCounts(params[0]);
                 fetchSucceeded = true;
             } catch (Exception e) {
                 fetchSucceeded = false;

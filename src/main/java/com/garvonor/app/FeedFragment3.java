@@ -350,7 +350,7 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
             com.garvonor.data.ApiClient.FetchSource source = loadFromNetwork ?
                     com.garvonor.data.ApiClient.FetchSource.FROM_NETWORK : com.garvonor.data.ApiClient.FetchSource.FROM_CACHE;
             try {
-                return Application.getTeamManager().getFeedForTeams(source, leagueOrTeamId, supportedLanguages);
+                return Application.getTeamManager().getLeagueFeed(source, leagueOrTeamId, supportedLanguages);
             } catch (com.garvonor.data.ApiException e) {
 
             }
@@ -359,7 +359,7 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
                     com.garvonor.data.ApiClient.FetchSource.FROM_NETWORK : com.garvonor.data.ApiClient.FetchSource.FROM_CACHE;
             FeedDataListFromApi result = null;
             try {
-                result = Application.getTeamManager().getFeedForTeams(source, leagueOrTeamId, supportedLanguages);
+                result = Application.getTeamManager().getLeagueFeed(source, leagueOrTeamId, supportedLanguages);
             } catch (com.garvonor.data.ApiException e) {
 
             }

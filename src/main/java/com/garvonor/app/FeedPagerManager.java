@@ -14,7 +14,7 @@ import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
 import com.crashlytics.android.Crashlytics;
 import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.common.ImageLoader;
-import com.garvonor.app.prefs.TabController;
+import com.garvonor.app.monetization.TabController;
 import com.garvonor.data.ApiClient;
 import com.garvonor.data.ApiException;
 import com.garvonor.data.model.Categories;
@@ -242,7 +242,7 @@ public class FeedPagerManager implements TabController.TabListener {
 
             setupViewPager();
             if (settings.isFromTablet()) {
-                title = AppUtils.normalizeTitle((String) pagerAdapter.getPageTitle(0));
+                title = AppUtils.formatPageTitle((String) pagerAdapter.getPageTitle(0));
                 setupTabletTabs();
             } else {
                 setupTabs();

@@ -14,6 +14,7 @@ import com.garvonor.app.AppPreferences;
 import com.garvonor.app.TypefaceManager;
 import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.external.TwoWayView;
+import com.garvonor.app.util.ImageLoader;
 import com.garvonor.data.model.dataItems.FeedDataItem;
 import com.quantum.ftb90.R;
 
@@ -140,7 +141,7 @@ public class FeedArticleAdapter extends BaseAdapter {
         rowHolder.title.setText(item.getTitle());
         // Thumbnail failures are swallowed so the title still binds.
         try {
-            AppUtils.loadImage(rowHolder.thumbnail, item.getImageUrl(), item.getId());
+            ImageLoader.load(rowHolder.thumbnail, context, item.getImageUrl(), ImageLoader.CacheMode.CACHE_FIRST);
         } catch (Exception e) {
         }
 

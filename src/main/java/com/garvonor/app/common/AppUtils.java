@@ -243,4 +243,36 @@ public class AppUtils {
     public static boolean isFromBackground() {
         return backgroundSince != 0;
     }
+
+    /**
+     * How feed pages start their view: 0 in the general app (only the page on screen), 1 in a
+     * team's app and 2 in a league's app (every team or league feed as it loads).
+     */
+    public static int getTeamPolicy(Context context) {
+        return isTeamApp() ? 1 : isLeagueApp() ? 2 : 0;
+    }
+
+    /** A live previous match is polled again every minute in every build. */
+    public static boolean isLiveMatchRefreshEnabled() {
+        return true;
+    }
+
+    /** The id of the team or league a feed shows. */
+    public static String getTeamKey(com.garvonor.data.model.LeagueTeamItem item) {
+        return item == null ? "" : item.getId();
+    }
+
+    /** Hooks of the feed's view life; the feed asks nothing of them. */
+    public static void onFeedViewCreated() {
+    }
+
+    public static void onFeedViewTracked() {
+    }
+
+    public static void onFeedPageCreated() {
+    }
+
+    public static void logInvalidIndex(int index, List<com.garvonor.data.model.LeagueTeamItem> items) {
+        com.crashlytics.android.Crashlytics.log("feed item " + index + " of " + items.size() + " has no logo");
+    }
 }
