@@ -24,9 +24,8 @@ import com.quantum.ftb90.R;
 import java.util.Hashtable;
 
 /**
- * The renderer keeps a single holder and rowView, and each new holder replaces them. So updateRow,
- * resetCard, hideExtras and hideBadges act on the newest holder, which may differ from the one
- * passed to bindMatch.
+ * The renderer keeps a single holder and rowView: each new holder replaces them, and bindMatch
+ * sets them to the row being bound, on which updateRow, resetCard, hideExtras and hideBadges act.
  */
 public class BettingMatchRenderer extends MatchFeedRenderer {
     public Hashtable<Integer, String> trackedMatches;
@@ -77,6 +76,8 @@ public class BettingMatchRenderer extends MatchFeedRenderer {
 
     @Override
     protected void bindMatch(final MatchFeedRenderer.MatchViewHolder holder, MatchDataItem item) {
+        this.holder = (BettingMatchHolder) holder;
+        rowView = holder.itemView;
         // Reloaded on every bind. A match id with no entry means the user has no bet on that
         // match.
         trackedMatches = AppPreferences.getInstance(Application.getAppContext()).getFtb90UserBets();
@@ -140,7 +141,6 @@ public class BettingMatchRenderer extends MatchFeedRenderer {
             eventTracker = new MatchBettingHelper.MatchBetData(match.getMatchId(), match.getHomeAbbrev(), match.getAwayAbbrev(), match.getStatus(), true, true, context);
             eventTracker.setTag("feed");
             eventTracker.setSource("live_match");
-            // This reads the shared rowView, which may belong to a different row than holder.
             rowView.findViewById(R.id.divider).setVisibility(View.GONE);
             showLiveCard(match);
         }

@@ -54,7 +54,7 @@ public class CustomizePnRenderer {
         public CustomizePnHolder(View rootView, DetailActionListener clickListener) {
             super(rootView);
             this.clickListener = clickListener;
-            createCustomizeView();
+            rootView.findViewById(R.id.close_button).setOnClickListener(this);
             TypefaceManager.getInstance(context).applyToView(rootView);
             rootView.setOnClickListener(this);
         }

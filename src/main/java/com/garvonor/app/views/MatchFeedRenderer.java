@@ -67,6 +67,7 @@ public abstract class MatchFeedRenderer {
 
         @Override
         public void onClick(View rootView) {
+            if (clickListener == null) return; // the match page's header row: no feed to open from
             Match match = matchItem.getMatch();
             AnalyticsTracker.getInstance().trackEventWithLabel(feedNameSource.getFeedName(), getMatchStatus(), buildShareTitle(match));
             ((DetailActionListener) clickListener).onMatchClick(matchItem);
@@ -102,7 +103,7 @@ public abstract class MatchFeedRenderer {
         Calendar now = Calendar.getInstance();
         now.setTimeInMillis(System.currentTimeMillis());
         Calendar matchTime = match.getStartTimeCalander();
-        int nowDayOfMonth = now.get(Calendar.DAY_OF_MONTH);
+        int nowDayOfMonth = now.get(Calendar.YEAR) * 1000 + now.get(Calendar.DAY_OF_YEAR);
         // The tokens are taken before the day is subtracted below, so month, day and time come
         // from the start time itself.
         StringTokenizer st = new StringTokenizer(matchTime.getTime().toString());
@@ -111,15 +112,16 @@ public abstract class MatchFeedRenderer {
         day = st.nextToken(); //11
         boolean dateAndMonth = true;
 
-        // Tomorrow test: with today the 10th and the match on the 11th, one day back gives 10,
-        // which equals today. Only day-of-month numbers are compared.
+        // Tomorrow test: with today the 10th and the match on the 11th, one day back gives the
+        // 10th, which equals today. Days are compared with their year.
         matchTime.add(Calendar.DAY_OF_MONTH, -1);
-        int matchDay = matchTime.get(Calendar.DAY_OF_MONTH);
+        int matchDay = matchTime.get(Calendar.YEAR) * 1000 + matchTime.get(Calendar.DAY_OF_YEAR);
         if (matchDay - nowDayOfMonth == 0) {
             dateAndMonth = false;
             day = Application.getAppContext().getString(R.string.tomorrow_at);
         } else {
-            matchDay = Integer.parseInt(day);
+            matchTime.add(Calendar.DAY_OF_MONTH, 1);
+            matchDay = matchTime.get(Calendar.YEAR) * 1000 + matchTime.get(Calendar.DAY_OF_YEAR);
             if (matchDay - nowDayOfMonth == 0) {
                 dateAndMonth = false;
                 day = Application.getAppContext().getString(R.string.today_at);

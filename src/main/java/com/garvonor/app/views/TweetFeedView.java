@@ -176,7 +176,7 @@ public class TweetFeedView {
         listener.onTweetUpdated(item);
         AnalyticsTracker
                 .getInstance()
-                .trackEventWithLabel(analyticsScreen, "Read Tweet", prefixToRemove + " : urlPrefix" + token.replace(prefixToRemove, ""));
+                .trackEventWithLabel(analyticsScreen, "Read Tweet", prefixToRemove + " : " + urlPrefix + token.replace(prefixToRemove, ""));
     }
 
     public class TweetViewHolder extends FeedViewHolder {
