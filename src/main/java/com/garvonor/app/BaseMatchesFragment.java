@@ -249,7 +249,7 @@ public abstract class BaseMatchesFragment extends Fragment implements AdapterVie
 
     protected abstract void bindMatchStatus(RowHolder holder, Match match, Calendar matchDate, int status);
 
-    protected abstract void updateRow(RowHolder holder, int position, boolean selected);
+    protected abstract void bindRowState(RowHolder holder, int status, boolean clearSelection);
 
     /**
      * Resets shared views first because rows are recycled between match states.
@@ -283,6 +283,7 @@ public abstract class BaseMatchesFragment extends Fragment implements AdapterVie
             }
             holder.awayScore.setVisibility(View.GONE);
             if (status == UPCOMING) {
+                holder.matchHour.setVisibility(View.VISIBLE);
                 setTimeText(holder, matchDate);
                 holder.matchDate.setText(getDateText(match));
                 setBellIcon(holder.timeText, match);
@@ -344,7 +345,7 @@ public abstract class BaseMatchesFragment extends Fragment implements AdapterVie
         try {
             ImageLoader.getInstance(getActivity()).loadImage(url, logoImageView, getActivity().getAssets());
         } catch (NullPointerException e) {
-            AppUtils.reportError(teamName);
+            AppUtils.logMissingLogo(teamName);
         }
 
     }
@@ -435,7 +436,7 @@ public abstract class BaseMatchesFragment extends Fragment implements AdapterVie
             }
 
             // When the match has no teams, the listener receives null.
-            String[] teams = match.hasTeams() ? AppUtils.buildMatchArgs(Integer.toString(match.getMatchId()), match.getStartTimeInUnixTime(), "MATCH_FROM_MATCHES") : null;
+            String[] teams = match.hasTeams() ? AppUtils.buildMatchArg(Integer.toString(match.getMatchId()), match.getStartTimeInUnixTime(), "MATCH_FROM_MATCHES") : null;
             listener.onMatchOpened(teams, false);
         } else {
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.match_did_not_start), Toast.LENGTH_SHORT).show();
@@ -583,7 +584,7 @@ public abstract class BaseMatchesFragment extends Fragment implements AdapterVie
         public ImageView awayLogo;
     }
 
-    protected class MatchesAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
+    protected class MatchesAdapter extends BaseAdapter implements PinnedSectionListView.PinnedAdapter {
 
         @Override
         public int getCount() {
@@ -627,7 +628,7 @@ public abstract class BaseMatchesFragment extends Fragment implements AdapterVie
         }
 
         @Override
-        public boolean isItemViewTypePinned(int viewType) {
+        public boolean isItemPinned(int viewType) {
             // Only header rows stay pinned at the top while scrolling.
             return viewType == 1;
         }

@@ -134,7 +134,7 @@ public class CommentaryFragment extends Fragment {
         View view = inflater.inflate(R.layout.match_page_list_fragment, container, false);
 
         ((ListView) view.findViewById(R.id.match_page_list)).setAdapter(adapter);
-        AppUtils.logCommentaryView();
+        AppUtils.logViewCreated();
         return view;
     }
 

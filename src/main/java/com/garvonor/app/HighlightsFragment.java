@@ -85,7 +85,7 @@ public class HighlightsFragment extends Fragment {
 
         BackgroundHelper.applyBackground((ImageView) rootView.findViewById(R.id.bg_image));
 
-        AppUtils.applyDefaults();
+        AppUtils.logViewCreated();
 
         return rootView;
     }

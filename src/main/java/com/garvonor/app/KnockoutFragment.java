@@ -111,7 +111,7 @@ public class KnockoutFragment extends Fragment {
 
                     String[] options = null;
                     if (match.hasTeams()) {
-                        options = AppUtils.buildMatchDetails(Integer.toString(match.getMatchId()), match.getStartTimeInUnixTime(), "MATCH_FROM_KNOCKOUTS");
+                        options = AppUtils.buildMatchArg(Integer.toString(match.getMatchId()), match.getStartTimeInUnixTime(), "MATCH_FROM_KNOCKOUTS");
                     }
 
                     matchListener.onMatchOpened(options, false);
@@ -205,12 +205,12 @@ public class KnockoutFragment extends Fragment {
             try {
                 imageLoader.loadImage(m.getHomeLogo(), holder.upperFlag, getActivity().getAssets());
             } catch (Exception e) {
-                AppUtils.logLogoError(m.getHome());
+                AppUtils.logMissingLogo(m.getHome());
             }
             try {
                 imageLoader.loadImage(m.getAwayLogo(), holder.lowerFlag, getActivity().getAssets());
             } catch (Exception e) {
-                AppUtils.logLogoError(m.getAway());
+                AppUtils.logMissingLogo(m.getAway());
             }
             // Any status that begins with "finished" counts as finished. Every other status is
             // shown as upcoming or live.
@@ -257,7 +257,7 @@ public class KnockoutFragment extends Fragment {
             try {
                 imageLoader.loadImage(m.isHomeWinner() ? m.getHomeLogo() : m.getAwayLogo(), holder.winnerFlag, getActivity().getAssets());
             } catch (Exception e) {
-                AppUtils.logLogoError(m.getHome());
+                AppUtils.logMissingLogo(m.getHome());
             }
         }
 
@@ -273,7 +273,7 @@ public class KnockoutFragment extends Fragment {
             long startTime = Integer.parseInt(match.getStartTimeInUnixTime());
             Date d = new Date(startTime * 1000);
             String pattern = "MMMM dd yyyy";
-            String teamString = Application.getTeamManager().getTeam();
+            String teamString = Application.getTeamManager().getSessionToken();
             // The locale is built from the team string, so the month names follow it.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, new Locale(teamString));
             return simpleDateFormat.format(d);

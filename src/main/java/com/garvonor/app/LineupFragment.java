@@ -99,7 +99,7 @@ public class LineupFragment extends Fragment {
         TypefaceManager typefaceManager = TypefaceManager.getInstance(getActivity());
         typefaceManager.applyToView(rootView);
 
-        AppUtils.applyDefaults();
+        AppUtils.logViewCreated();
 
         return rootView;
     }

@@ -114,7 +114,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         ReactionsBaseFragment.ReactionListener, BaseReactionFragment.ReactionListener,
         PagerRefreshListener, FeedSelectionFragment.FeedSelectionListener,
         BaseFragment.FragmentStateListener, PostsFragment.PostsListener,
-        MatchNotificationsDialog.OnTagsSavedListener, MatchPageFragment.BackListener,
+        MatchNotificationsDialog.OnTagsSavedListener, MatchPageFragment.BackListener, MatchPageHost,
         MatchFeedRenderer.FeedNameProvider {
     /**
      * Screen ids passed to openScreenWithBundle. onDrawerItemSelected handles 0 to 8 and 13; the
@@ -1447,7 +1447,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void popMatchPage() {
-        ((MatchPageFragment) getSupportFragmentManager().findFragmentByTag("match_page")).close();
+        ((MatchPageFragment) getSupportFragmentManager().findFragmentByTag("match_page")).closeFragment();
         if (getSupportFragmentManager().findFragmentByTag("matches") != null) {
             setTitle(getResources().getString(R.string.matches));
         } else if (getSupportFragmentManager().findFragmentByTag("table") != null) {
@@ -1886,7 +1886,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             if (!showAsFragment && !notFromFeed) {
                 selectedMatchId = tempArg[0];
                 if (getSupportFragmentManager().findFragmentByTag("match_page") != null) {
-                    ((MatchPageFragment) getSupportFragmentManager().findFragmentByTag("match_page")).close();
+                    ((MatchPageFragment) getSupportFragmentManager().findFragmentByTag("match_page")).closeFragment();
                 }
                 fragmentTransaction.add(R.id.match_page_tablet_holder, MatchPageFragment.newInstance(tempArg[0], tempArg[1], notFromFeed, showAsFragment), "match_page");
                 fragmentTransaction.commitAllowingStateLoss();

@@ -38,7 +38,8 @@ public class MatchNoInfoFragment extends Fragment {
 
 		args.putInt("match_id", matchId);
 		args.putInt("MATCH_UNIX_START_TIME", MatchUnixStartTime);
-		args.putInt("match_id", matchId);
+		args.putInt("match_home_id", Integer.parseInt(stream.getHome().getId()));
+		args.putInt("match_away_id", Integer.parseInt(stream.getAway().getId()));
 
 		// The stream goes into the arguments as JSON under "match_overview"; parseStream reads it
 		// back.
@@ -159,8 +160,7 @@ public class MatchNoInfoFragment extends Fragment {
 
 					@Override
 					public void onClick(View v) {
-						// Any key that is absent from the arguments reads as 0 here.
-						int matchId = getArguments().getInt("match_id");
+												int matchId = getArguments().getInt("match_id");
 						int MatchUnixStartTime = getArguments().getInt(
 								"MATCH_UNIX_START_TIME");
 						int homeTeamID = getArguments().getInt(

@@ -74,7 +74,7 @@ public class MatchPageFragment extends BaseFragment {
     private long lastTabTime;
     private int currentTab;
     private int tabCount;
-    private EditorialFragment.MatchPageHost editorialListener;
+    private MatchPageHost editorialListener;
     private ScrollBoundsListener notificationListener;
     private Menu optionsMenu;
     private String homeId, awayId;
@@ -84,7 +84,7 @@ public class MatchPageFragment extends BaseFragment {
     private boolean pendingConfigChange;
 
     /**
-     * The host context must implement BackListener, EditorialFragment.MatchPageHost and
+     * The host context must implement BackListener, MatchPageHost and
      * ScrollBoundsListener. Otherwise attaching fails with ClassCastException.
      */
     @Override
@@ -92,7 +92,7 @@ public class MatchPageFragment extends BaseFragment {
         super.onAttach(context);
         try {
             backListener = (BackListener) context;
-            editorialListener = (EditorialFragment.MatchPageHost) context;
+            editorialListener = (MatchPageHost) context;
             notificationListener = (ScrollBoundsListener) context;
         } catch (ClassCastException e) {
             throw new ClassCastException(context.toString() + " must implemenet CollapseMatchPage.collapseMatchPagePane()");
@@ -162,7 +162,7 @@ public class MatchPageFragment extends BaseFragment {
         bindViews(rootView3);
         setHasOptionsMenu(true);
 
-        AppUtils.init();
+        AppUtils.logViewCreated();
 
         loadTask = new DetailsLoadTask();
         TaskRunner.execute(loadTask, new Void[0]);
@@ -260,6 +260,24 @@ public class MatchPageFragment extends BaseFragment {
         cancelLoad();
         resetTab();
         super.onStop();
+    }
+
+    /**
+     * A post opens over this page: the refresh stops and the tab's time is recorded, as on stop.
+     */
+    public void onPostOpened() {
+        handler.removeCallbacks(refreshTask);
+        cancelLoad();
+        resetTab();
+    }
+
+    /**
+     * Back from a post, or the match's push tags were saved: the details load again.
+     */
+    public void refresh() {
+        lastTabTime = System.currentTimeMillis();
+        handler.removeCallbacks(refreshTask);
+        handler.post(refreshTask);
     }
 
     public void cancelLoad() {

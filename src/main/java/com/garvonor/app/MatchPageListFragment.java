@@ -31,7 +31,7 @@ public class MatchPageListFragment extends Fragment {
 	private Activity activity;
 	private MatchArticleAdapter adapter;
 	private List<Article> articles;
-	private ArticleOpenListener listener;
+	private NotificationsFragment.OnNotificationOpenListener listener;
 	private static MatchPageListFragment instance;
 
 	public static MatchPageListFragment newInstance(
@@ -52,10 +52,10 @@ public class MatchPageListFragment extends Fragment {
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		// The host must be a MainActivity that also implements ArticleOpenListener; any other
+		// The host must be a MainActivity that also implements OnNotificationOpenListener; any other
 		// context makes attach throw ClassCastException.
 		this.activity = (MainActivity) context;
-		listener = (ArticleOpenListener) context;
+		listener = (NotificationsFragment.OnNotificationOpenListener) context;
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class MatchPageListFragment extends Fragment {
 		} else {
 			location[1] -= AppUtils.dpToPx(getActivity(), 65);
 		}
-		listener.openArticle(article.getArticleUrl(), article.getId(),
+		listener.openNotification(article.getArticleUrl(), article.getId(),
 				article.getTitle(), article.getDirectLinkUrl(), new FeedFilter(
 						location, thumbnail));
 		AnalyticsTracker.getInstance().trackEventWithLabel(

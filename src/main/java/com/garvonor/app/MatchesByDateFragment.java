@@ -75,7 +75,7 @@ public class MatchesByDateFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.matches_fragment_by_date, container, false);
         setupViews(view);
-        AppUtils.onFragmentViewCreated();
+        AppUtils.logViewCreated();
         TypefaceManager.getInstance(getActivity()).applyToView(view);
 
         AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
@@ -434,7 +434,7 @@ public class MatchesByDateFragment extends Fragment {
                     break;
                 }
 
-            } else if (month > todayMonth && (todayMonth != 1 || month != 12)){
+            } else if ((month > todayMonth && (todayMonth != 1 || month != 12)) || (todayMonth == 12 && month == 1)){
                 hasUpcomingDay = true;
                 break;
             }

@@ -113,7 +113,7 @@ public class MatchesByDatePagerFragment extends BaseMatchesFragment{
 		// offsets are then never set up.
 		if (clearSelection()) {
 			view = createDayOffView(inflater, container);
-			AppUtils.onDayOffShown();
+			AppUtils.logViewCreated();
 			TypefaceManager.getInstance(getActivity()).applyToView(view);
 		} else {
 			view = inflater.inflate(R.layout.fragment_matches_for_view_pager, container, false);
@@ -140,7 +140,7 @@ public class MatchesByDatePagerFragment extends BaseMatchesFragment{
 			String matchTime = getArguments().getString("key_match_time_matches");
 			String matchID = getArguments().getString("key_match_id_matches");
 			if (!matchID.equals("-1")) {
-				listener.openFragment(AppUtils.createMatchFragment(matchID, matchTime, "MATCH_NOT_FROM_MATCHES"), false);
+				listener.onMatchOpened(AppUtils.buildMatchArg(matchID, matchTime, "MATCH_NOT_FROM_MATCHES"), false);
 			}
 		}
 	}
@@ -158,9 +158,9 @@ public class MatchesByDatePagerFragment extends BaseMatchesFragment{
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public Object getItem2(int position) {
 
-		return matchDays.get(activePosition);
+		return matchDays.get(findSectionIndex(position));
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class MatchesByDatePagerFragment extends BaseMatchesFragment{
 		String leagueId = matchDays.get(sectionIndex).getLeagueId();
 		LeagueOrCupInformation leagueCupInformation = Application.getTeamManager().getLeagueById(leagueId).getLeagueInformation();
 		try {
-			ImageUtils.loadImage(leagueCupInformation.getLogoUrl(), headerHolder.logo , getActivity().getAssets());
+			imageLoader.loadImage(leagueCupInformation.getLogoUrl(), headerHolder.logo , getActivity().getAssets());
 		} catch (NullPointerException npe) {
 			AppUtils.logMissingLogo(leagueCupInformation.getName());
 
@@ -257,7 +257,7 @@ public class MatchesByDatePagerFragment extends BaseMatchesFragment{
 				@Override
 				public void onClick(View v) {
 					// Jumps to the pager page after this one.
-					listener.selectDay(activePosition + 1);
+					listener.onPageSelected(activePosition + 1);
 				}
 			});
 		} else {

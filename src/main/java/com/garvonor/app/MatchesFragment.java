@@ -40,10 +40,10 @@ public class MatchesFragment extends BaseFragment {
 
     public static Fragment newInstance() {
         // "-1" for both ID and time means there is no match to open.
-        return newInstance("-1", "-1");
+        return newInstanceWithMatch("-1", "-1");
     }
 
-    public static Fragment newInstance(String matchID, String matchTime) {
+    public static Fragment newInstanceWithMatch(String matchID, String matchTime) {
 
         currentInstance = new MatchesFragment();
 
@@ -152,10 +152,10 @@ public class MatchesFragment extends BaseFragment {
         byDateIcon.setImageResource(R.drawable.by_date_selected);
 
         // A new by-date fragment is built on every call, so that tab starts afresh each time it is
-        // shown.
+        // shown: it is added to an empty container and replaces the child already there.
         byDateFragment = MatchesByDateFragment.newInstance(getArguments());
 
-        if (!byDateFragment.isAdded()) {
+        if (getChildFragmentManager().findFragmentById(R.id.fragment_container) == null) {
             getChildFragmentManager().beginTransaction().add(R.id.fragment_container, byDateFragment, "MATCHES_BY_DATE").commit();
         } else {
             getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, byDateFragment, "MATCHES_BY_DATE").commit();
@@ -165,7 +165,7 @@ public class MatchesFragment extends BaseFragment {
     }
 
     // Refreshes the by-date and by-team child fragments when they are attached
-    public void isMatchesTag(){
+    public void refresh(){
         // Either child may be absent. Only the attached ones are refreshed, and the by-team
         // refresh is skipped once this fragment has no activity.
         MatchesByDateFragment fragment = (MatchesByDateFragment)getChildFragmentManager().findFragmentByTag("MATCHES_BY_DATE");
@@ -205,7 +205,7 @@ public class MatchesFragment extends BaseFragment {
     /**
      * Relies on byDateFragment having been created in onCreateView.
      */
-    public void selectDay(int position) {
+    public void setSelectedPage(int position) {
         byDateFragment.selectPage(position);
     }
 

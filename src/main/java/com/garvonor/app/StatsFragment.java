@@ -191,8 +191,8 @@ public class StatsFragment extends BaseFragment {
         };
         leaguesTabs.setShouldForceTextSize(true);
         leaguesTabs.setOnPageChangeListener(listener);
-        leaguesTabs.setTabPaddingLeftRight(AppUtils.dpToPx(getAppContext(), 24));
-        leaguesTabs.setDividerPadding(AppUtils.dpToPx(getAppContext(), 12));
+        leaguesTabs.setTabPaddingLeftRight(AppUtils.dpToPx(getHostActivity(), 24));
+        leaguesTabs.setDividerPadding(AppUtils.dpToPx(getHostActivity(), 12));
         // Each league tab takes a third of the screen width.
         leaguesTabs.setTabWidthInPx(getAdSettings().getScreenWidth() / 3);
         leaguesTabs.setViewPager(leaguesPager);
@@ -241,14 +241,14 @@ public class StatsFragment extends BaseFragment {
     private List<Drawable> loadLeagueLogos() {
         // One helper view is reused: its drawable is read right after each load, before the next
         // load replaces it.
-        ImageView loadHelper = new ImageView(getAppContext());
+        ImageView loadHelper = new ImageView(getHostActivity());
         List<Drawable> leagueLogos = new ArrayList<>();
         for (int i = 0; i < statsTables.getStatsTables().size(); i++){
             try {
-                ImageLoader.getInstance(getAppContext()).loadImage(statsTables.getStatsTables().get(i).getLeagueInformation().getLogoUrl(), loadHelper, getAppContext().getAssets());
+                ImageLoader.getInstance(getHostActivity()).loadImage(statsTables.getStatsTables().get(i).getLeagueInformation().getLogoUrl(), loadHelper, getHostActivity().getAssets());
                 leagueLogos.add(loadHelper.getDrawable());
             } catch (NullPointerException e) {
-                AppUtils.logMissingName(statsTables.getStatsTables().get(i).getLeagueInformation().getName());
+                AppUtils.logMissingLogo(statsTables.getStatsTables().get(i).getLeagueInformation().getName());
             }
         }
         return leagueLogos;
@@ -287,8 +287,8 @@ public class StatsFragment extends BaseFragment {
         statsTabs.setShouldForceTextSize(true);
         statsTabs.setTextSize(AppUtils.dpToPx(getActivity(), 11));
         statsTabs.setIndicatorColorResource(R.color.text_pressed);
-        statsTabs.setIndicatorHeight(AppUtils.dpToPx(getAppContext(), 4));
-        statsTabs.setTabPaddingLeftRight(AppUtils.dpToPx(getAppContext(), 15));
+        statsTabs.setIndicatorHeight(AppUtils.dpToPx(getHostActivity(), 4));
+        statsTabs.setTabPaddingLeftRight(AppUtils.dpToPx(getHostActivity(), 15));
         statsTabs.setDividerColorResource(R.color.match_page_tabs_cackground);
         statsTabs.setTextColor(Color.WHITE);
         statsTabs.setShoudSmoothAnimteWhenTabPressed(true);
@@ -428,11 +428,11 @@ public class StatsFragment extends BaseFragment {
             // A failed network load always shows the toast. The stats UI is still built from
             // cached tables, or the fragment closes when there are none.
             if (!result) {
-                String toastText = getAppContext().getResources().getString(R.string.cant_connect_to_server);
+                String toastText = getHostActivity().getResources().getString(R.string.cant_connect_to_server);
                 // The format uses Locale.US so the inserted code is formatted the same way in
                 // every locale.
                 toastText = String.format(Locale.US, toastText, "109");
-                Toast.makeText(getAppContext(), toastText, Toast.LENGTH_LONG).show();
+                Toast.makeText(getHostActivity(), toastText, Toast.LENGTH_LONG).show();
                 if (!usingCache) {
                     getListener().onFragmentResumed();
                     closeFragment();

@@ -48,7 +48,7 @@ public class StatsTableFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
-        AppUtils.initialize();
+        AppUtils.logViewCreated();
         return view;
     }
 
@@ -137,12 +137,12 @@ public class StatsTableFragment extends Fragment {
             try {
                 imageLoader.loadImage(player.getPlayerImageUrl(), playerPicture, getActivity().getAssets());
             } catch (Exception e) {
-                AppUtils.logMissingName(player.getPlayerName());
+                AppUtils.logMissingLogo(player.getPlayerName());
             }
             try {
                 imageLoader.loadImage(player.getTeamLogoUrl(), jerseyIcon, getActivity().getAssets());
             } catch (Exception e) {
-                AppUtils.logMissingName(player.getPlayerName());
+                AppUtils.logMissingLogo(player.getPlayerName());
             }
         }
     }

@@ -328,7 +328,7 @@ public class TableFragment extends Fragment  {
 			try {
 				loader.loadImage(teamRanking.getLogoUrl(), holder.logo, getActivity().getAssets());
 			} catch (Exception e) {
-				AppUtils.logImageError(teamRanking.getName());
+				AppUtils.logMissingLogo(teamRanking.getName());
 			}
 			
 			// The color is set only when a team is selected. Otherwise a recycled row keeps

@@ -126,7 +126,7 @@ public class TablesFragment extends BaseFragment {
 			if (fromCache) {
 				String template = getResources().getString(R.string.cant_connect_to_server);
 				String message =  String.format(Locale.US, template, "110");
-				Toast.makeText(getHostContext(), message , Toast.LENGTH_LONG).show();
+				Toast.makeText(getHostActivity(), message , Toast.LENGTH_LONG).show();
 				
 				// Without league tables there is nothing to show, so the listener is told and the
 				// fragment closes. Knockouts are never loaded in that case.
@@ -174,7 +174,7 @@ public class TablesFragment extends BaseFragment {
 			if (fromCache) {
 				String template = getResources().getString(R.string.cant_connect_to_server);
 				String message =  String.format(Locale.US, template, "111");
-				Toast.makeText(getHostContext(), message , Toast.LENGTH_LONG).show();
+				Toast.makeText(getHostActivity(), message , Toast.LENGTH_LONG).show();
 			}
 			knockouts = result;
 			isMatchesTag();	
@@ -222,7 +222,7 @@ public class TablesFragment extends BaseFragment {
 	private void isMatchesTag() {
 
 		List<Drawable> drawables = new ArrayList<Drawable>();
-		ImageView t = new ImageView(getHostContext());
+		ImageView t = new ImageView(getHostActivity());
 
 		// Runs before the adapter is built, so LeaguePagerAdapter already sees knockout levels
 		// when it picks the fragment type.
@@ -236,10 +236,10 @@ public class TablesFragment extends BaseFragment {
 			// A league whose logo throws NullPointerException gets no icon, so drawables can be
 			// shorter than the league list.
 			try {
-				ImageLoader.getInstance(getHostContext()).loadImage(leaguesTables.getLeaguesTables().get(i).getLeagueInformation().getLogoUrl(), t, getHostContext().getAssets());
+				ImageLoader.getInstance(getHostActivity()).loadImage(leaguesTables.getLeaguesTables().get(i).getLeagueInformation().getLogoUrl(), t, getHostActivity().getAssets());
 				drawables.add(t.getDrawable());
 			} catch(NullPointerException e){
-				AppUtils.logImageError(leaguesTables.getLeaguesTables().get(i).getLeagueInformation().getName());
+				AppUtils.logMissingLogo(leaguesTables.getLeaguesTables().get(i).getLeagueInformation().getName());
 			}
 		}
 		// Set before setAdapter, because getCount and the shadow edge checks read it.
@@ -327,8 +327,8 @@ public class TablesFragment extends BaseFragment {
 	}
 
 	private void configureTabs() {		
-		tabStrip.setDividerPadding(AppUtils.dpToPx(getHostContext(), 12.0F));		
-		tabStrip.setTabPaddingLeftRight(AppUtils.dpToPx(getHostContext(), 24.0F));
+		tabStrip.setDividerPadding(AppUtils.dpToPx(getHostActivity(), 12.0F));		
+		tabStrip.setTabPaddingLeftRight(AppUtils.dpToPx(getHostActivity(), 24.0F));
 		// Portrait shows three tabs across the screen width (1080 / 3 = 360 px each). Landscape
 		// uses the screen height value as strip width, five tabs across.
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -404,6 +404,6 @@ public class TablesFragment extends BaseFragment {
 	@Override
 	public void onDestroy(){
     	instance =null;
-		super.onDetach();
+		super.onDestroy();
 }
 }

@@ -144,7 +144,7 @@ public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.L
 		}
 	}
 
-	protected class VbetsListAdapter extends BaseAdapter implements PinnedSectionListView.a_2 {
+	protected class VbetsListAdapter extends BaseAdapter implements PinnedSectionListView.PinnedAdapter {
 
 		@Override
 		public int getCount() {
@@ -218,7 +218,7 @@ public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.L
 		}
 		
 		@Override
-		public boolean a(int position) {
+		public boolean isItemPinned(int position) {
 			return position == 0;
 		}
 

@@ -183,4 +183,27 @@ public class AppUtils {
         }
         prefs.saveAll();
     }
+
+    /**
+     * The match page arguments {matchId, start time in unix seconds, origin}, as
+     * MainActivity.showMatchPage reads them.
+     */
+    public static String[] buildMatchArg(String matchId, String startUnixTime, String origin) {
+        return new String[]{matchId, startUnixTime, origin};
+    }
+
+    /** Predictions are on when the init params said the app supports them. */
+    public static boolean isBettingEnabled() {
+        return AppPreferences.getInstance(Application.getAppContext()).isAppVbetsSupportiveStatus();
+    }
+
+    /** Breadcrumb: a team or league logo (or name) could not be shown. */
+    public static void logMissingLogo(String name) {
+        com.crashlytics.android.Crashlytics.log("missing logo: " + name);
+    }
+
+    /** Breadcrumb: the calling screen has made its view. */
+    public static void logViewCreated() {
+        com.crashlytics.android.Crashlytics.log(new Throwable().getStackTrace()[1].getClassName() + ": onCreateView");
+    }
 }

@@ -300,7 +300,7 @@ public class PinnedSectionListView extends ListView {
                     if (position != -1) {
                         if (pos == position) {
                             createHeader(pos);
-                            View firstView = getChildAt(pos);
+                            View firstView = getChildAt(0);
                             headerOffset = firstView == null ? 0 : -firstView.getTop();
                         } else {
                             createHeader(position);
