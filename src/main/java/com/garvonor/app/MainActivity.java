@@ -114,7 +114,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         ReactionsBaseFragment.ReactionListener, BaseReactionFragment.ReactionListener,
         PagerRefreshListener, FeedSelectionFragment.FeedSelectionListener,
         BaseFragment.FragmentStateListener, PostsFragment.PostsListener,
-        MatchNotificationsDialog.OnTagsSavedListener, MatchPageFragment.BackListener,
+        MatchNotificationsDialog.OnTagsSavedListener, MatchPageFragment.BackListener, MatchPageHost,
         MatchFeedRenderer.FeedNameProvider {
     /**
      * Screen ids passed to openScreenWithBundle. onDrawerItemSelected handles 0 to 8 and 13; the
