@@ -334,4 +334,153 @@ public class AppUtils {
     public static void setBackgroundDrawable(android.view.View view, android.graphics.drawable.Drawable drawable) {
         view.setBackground(drawable);
     }
+
+    /**
+     * Breadcrumbs: screens and steps the crash reports tell of. Each hook below leaves one line in
+     * the crash log.
+     */
+    private static void breadcrumb(String line) {
+        com.crashlytics.android.Crashlytics.log(line);
+    }
+
+    public static void setup() {
+        breadcrumb("splash created");
+    }
+
+    public static void release() {
+        breadcrumb("splash left without the main screen");
+    }
+
+    public static void resetCounters() {
+        breadcrumb("main screen resumed");
+    }
+
+    public static void updateLastVisit() {
+        breadcrumb("main feed shown");
+    }
+
+    public static void onActivityResume() {
+        breadcrumb("team choice resumed");
+    }
+
+    public static void onActivityResumed() {
+        breadcrumb("connect resumed");
+    }
+
+    public static void onTeamsGridShown() {
+        breadcrumb("teams grid shown");
+    }
+
+    public static void logViewCreated() {
+        breadcrumb("view created");
+    }
+
+    public static void log(String line) {
+        breadcrumb(line);
+    }
+
+    public static void logError(String name) {
+        breadcrumb("missing logo: " + name);
+    }
+
+    public static void logTeamLogoError(String teamName) {
+        logMissingLogo(teamName);
+    }
+
+    public static void logLogoLoadFailure(String teamName) {
+        logMissingLogo(teamName);
+    }
+
+    public static void reportMissingLogo(String teamName) {
+        logMissingLogo(teamName);
+    }
+
+    public static void reportMissingLogo(int position, List<com.garvonor.data.model.LeagueTeamItem> items) {
+        logMissingLogo(position < items.size() ? items.get(position).getName() : "row " + position);
+    }
+
+    /** Read posts show grey in the notifications list. */
+    public static void markPostAsRead(String postId, AppPreferences prefs) {
+        java.util.HashMap<String, Boolean> read = prefs.getPostIdList();
+        read.put(postId, true);
+        prefs.setPostIdList(read);
+        prefs.saveAll();
+    }
+
+    /** A post page that loaded counts as read. */
+    public static void reportPostView(String postId, AppPreferences prefs) {
+        markPostAsRead(postId, prefs);
+    }
+
+    /** Grows child's touch area by the given pixels on each side; run it once the parent is laid out. */
+    public static Runnable expandTouchArea(final android.view.ViewParent parent, final android.view.View child,
+                                           final int left, final int top, final int right, final int bottom) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                android.graphics.Rect area = new android.graphics.Rect();
+                child.getHitRect(area);
+                area.left -= left;
+                area.top -= top;
+                area.right += right;
+                area.bottom += bottom;
+                ((android.view.View) parent).setTouchDelegate(new android.view.TouchDelegate(area, child));
+            }
+        };
+    }
+
+    public static void setAlphaCompat(android.view.View view, float alpha) {
+        view.setAlpha(alpha);
+    }
+
+    public static void setViewAlpha(android.view.View view, float alpha) {
+        view.setAlpha(alpha);
+    }
+
+    /** Full screen hides the status bar and the action bar; false brings both back. */
+    public static void setFullscreen(android.support.v7.app.AppCompatActivity activity, boolean fullscreen) {
+        if (fullscreen) {
+            activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        if (activity.getSupportActionBar() != null) {
+            if (fullscreen) activity.getSupportActionBar().hide();
+            else activity.getSupportActionBar().show();
+        }
+    }
+
+    public static void setFullScreenUi(android.support.v7.app.AppCompatActivity activity, boolean hidden) {
+        setFullscreen(activity, hidden);
+    }
+
+    /** createdAt in epoch seconds, as a medium date and short time ("Mar 5, 2024 14:05"); "" if it does not parse. */
+    public static String formatDate(String createdAt) {
+        try {
+            java.util.Date date = new java.util.Date(Long.parseLong(createdAt) * 1000);
+            return java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT).format(date);
+        } catch (NumberFormatException e) {
+            return "";
+        }
+    }
+
+    /** The language list of the build's region (R.string.app_region): "sea" or "india". */
+    public static boolean isSouthEastAsia() {
+        return "sea".equals(Application.getAppContext().getString(R.string.app_region));
+    }
+
+    public static boolean isIndia() {
+        return "india".equals(Application.getAppContext().getString(R.string.app_region));
+    }
+
+    /** The add-feed intro lines up with the add-feed action, which only that action bar type shows. */
+    public static boolean isTopOffsetNeeded() {
+        return AppPreferences.getInstance(Application.getAppContext()).getActionBarUserType() == 0;
+    }
+
+    /** In landscape the lifted button would leave the screen. */
+    public static boolean isTopOffsetExempt() {
+        return Application.getAppContext().getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
 }
