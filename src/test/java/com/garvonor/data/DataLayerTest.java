@@ -1,74 +1,82 @@
 package com.garvonor.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
-import android.content.Context;
-
-import com.garvonor.app.AppPreferences;
 import com.garvonor.app.Application;
+import com.garvonor.data.ApiClient.FetchSource;
 import com.garvonor.data.model.FeedDataListFromApi;
-import com.garvonor.data.model.dataItems.ArticleDataItem;
-import com.garvonor.data.model.dataItems.FeedItemList;
-import com.garvonor.data.model.dataItems.TweetDataItem;
-import com.google.gson.JsonElement;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import stubserver.StubServerApp;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StubServerApp.class)
 public class DataLayerTest {
 
-    private static final String FEED_PAGE = "{\"status\":\"success\",\"message\":\"\",\"data\":{"
-            + "\"feed\":[{\"article\":{\"id\":\"11\",\"title\":\"Derby won late\",\"article_url\":\"http://x/11\","
-            + "\"author\":{\"id\":\"3\",\"name\":\"Ann\"},\"article_type\":\"Reader\",\"created_at\":\"2024-03-01\"}},"
-            + "{\"tweet\":{\"id\":\"12\",\"text\":\"What a goal\",\"nick_name\":\"club\",\"twitter_id\":\"99\"}}],"
-            + "\"answers\":[{\"id\":\"1\",\"text\":\"Wow\"}]}}";
+    private GarvonorClient client;
 
-    @Test
-    public void responseCacheMissesThenHits() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ApiClient2 client = new ApiClient2(context);
-        String url = "http://cache.test/tables/en";
-        try {
-            client.requestInternal(url, ApiClient.FetchSource.FROM_CACHE, false, true);
-            fail("expected a cache miss");
-        } catch (IOException e) {
-            assertEquals("Not in cache", e.getMessage());
-        }
-        client.saveToCache("{\"status\":\"success\",\"data\":{\"n\":4}}", client.appendSuffix(client.appendAppName(url, true)));
-        JsonElement data = (JsonElement) client.requestInternal(url, ApiClient.FetchSource.FROM_CACHE, false, true);
-        assertEquals(4, data.getAsJsonObject().get("n").getAsInt());
+    @Before
+    public void chooseTeam() throws Exception {
+        client = Application.getTeamManager();
+        client.refreshLeagues();
+        client.buildIdIndexes();
+        client.selectTeam(client.getTeamById("11"), false);
     }
 
+    private FeedDataListFromApi teamFeedPage(int page, FetchSource source) throws ApiException {
+        return client.getTeamFeed("11", false, page, null, null, null, null, source, client.getTeam().getSupportedLanguages());
+    }
+
+    /** A feed page is read from the cache only after the network has given it. */
     @Test
-    public void feedPageParsesIntoFeedItems() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        AppPreferences prefs = AppPreferences.getInstance(context);
-        prefs.setFavoriteTeamName("{\"id\":\"7\",\"name\":\"Rovers\"}");
-        ApiClient api = new ApiClient(context, "en");
-        Field base = ApiClient.class.getDeclaredField("apiBaseUrl");
-        base.setAccessible(true);
-        String lang = Application.getTeamManager().getSessionToken();
-        String url = base.get(api) + "feed/" + lang + "/team/7?user_team=7&next_page=1";
-        ApiClient2 cache = new ApiClient2(context);
-        cache.saveToCache(FEED_PAGE, cache.appendSuffix(cache.appendAppName(url, true)));
+    public void feedPageComesFromTheCacheAfterTheNetwork() throws Exception {
+        try {
+            teamFeedPage(2, FetchSource.FROM_CACHE);
+            fail("expected a cache miss");
+        } catch (ApiException expected) {
+        }
+        int fromNetwork = teamFeedPage(2, FetchSource.FROM_NETWORK).getFeedItemArrayList().size();
+        assertEquals(fromNetwork, teamFeedPage(2, FetchSource.FROM_CACHE).getFeedItemArrayList().size());
+    }
 
-        FeedDataListFromApi page = api.getFeedPage("7", false, 1, null, null,
-                ApiClient.FetchSource.FROM_CACHE, Collections.singletonList(lang));
-        FeedItemList items = new FeedItemList(page);
+    /** A reply whose status is not "success" is an error, not data. */
+    @Test(expected = ApiException.class)
+    public void unknownMatchIsAnError() throws Exception {
+        client.getLiveMatchDetails("999999", FetchSource.FROM_NETWORK);
+    }
 
-        assertEquals(2, items.getFeedItemArrayList().size());
-        assertTrue(items.getFeedItemArrayList().get(0) instanceof ArticleDataItem);
-        assertTrue(items.getFeedItemArrayList().get(1) instanceof TweetDataItem);
-        assertEquals("Derby won late", items.getFeedArticleArrayList().get(0).getArticle().getTitle());
-        assertEquals(1, items.getReactions().size());
+    /** A client of a new process knows the chosen team only from the preferences. */
+    @Test
+    public void newProcessReadsTheStoredTeam() throws Exception {
+        GarvonorClient fresh = new GarvonorClient();
+        fresh.init(RuntimeEnvironment.getApplication());
+        assertFalse(fresh.getUpcomingMatches(FetchSource.FROM_NETWORK).getUpcomingMatchesList().isEmpty());
+        fresh = new GarvonorClient();
+        fresh.init(RuntimeEnvironment.getApplication());
+        fresh.getLeagueFeed(FetchSource.FROM_NETWORK, "101", Arrays.asList("en"));
+    }
+
+    /** Reactions sent to the counter come back per answer, and summed with reads and shares per post. */
+    @Test
+    public void reactionsReachTheCounts() throws Exception {
+        client.sendReaction("u1", "9001", "3", "2");
+        client.sendReaction("u2", "9001", "3", "2");
+        client.sendReaction("u3", "9001", "3", "5");
+        assertEquals(Integer.valueOf(2), client.getReactions("9001", FetchSource.FROM_NETWORK).get("answer_2"));
+        HashMap<String, String> counts = client.getReactionCounts(new ArrayList<>(List.of("9001")));
+        assertEquals("3", counts.get("PostReactions_9001"));
     }
 }
