@@ -195,6 +195,9 @@ public final class StubServer {
                 return adConfig(at(path, path.size() - 1));
             case "survey":
                 return survey(at(path, 1), q, method);
+            case "nugg":
+                // nugg.ad is an ad service: its stand-in answers every request with no targeting.
+                return Reply.json(200, "{}");
             case "match_real_time":
                 SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
                 utc.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -1,5 +1,7 @@
 package com.garvonor.app;
 
+import java.util.LinkedList;
+
 /**
  * The user's follow and push-tag choices. The language the notifications are asked in is the
  * app's language.
@@ -17,5 +19,21 @@ public class FollowStore {
 
     public String getLanguage() {
         return AppPreferences.getInstance(Application.getAppContext()).getLanguage2();
+    }
+
+    private LinkedList<String> notifiedPushes = new LinkedList<String>();
+
+    /** Sound, vibrate and lights for a push notification, as the notification settings store them. */
+    public boolean[] getSoundFlags() {
+        AppPreferences prefs = AppPreferences.getInstance(Application.getAppContext());
+        return new boolean[]{prefs.isSoundEnabled(), prefs.isLeagueMatchNotificationsEnabled(), true};
+    }
+
+    public LinkedList<String> getNotifiedPushes() {
+        return notifiedPushes;
+    }
+
+    public void setNotifiedPushes(LinkedList<String> notifiedPushes) {
+        this.notifiedPushes = notifiedPushes;
     }
 }

@@ -593,4 +593,8 @@ public class GarvonorClient {
     public String getClientId() {
         return apiClient.getTimeFromServer2();
     }
+
+    public AppPreferences getAdConfig() {
+        return adConfig;
+    }
 }

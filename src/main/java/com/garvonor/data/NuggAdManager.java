@@ -79,7 +79,8 @@ public class NuggAdManager {
                         }
                         AppPreferences.getInstance(Application.getAppContext()).setPro7NuggadKeys(data);
                         // Hash keys are stored as the raw JSON text of the response.
-                        AppPreferences.getInstance(Application.getAppContext()).setPro7NuggadHashKeys(jsonObject.toString());
+                        if (jsonObject != null)
+                            AppPreferences.getInstance(Application.getAppContext()).setPro7NuggadHashKeys(jsonObject.toString());
 
                     }
 

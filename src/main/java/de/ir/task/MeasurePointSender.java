@@ -14,10 +14,9 @@ import de.lib.survey.util.PreferenceStore;
 
 import java.io.DataOutputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * An AsyncTask that sends a measure point to the server
@@ -66,7 +65,7 @@ public class MeasurePointSender extends AsyncTask<SurveyInvitation, Void, Void> 
                     .appendQueryParameter("libraryVersion", "Android_1.3.2").build().getEncodedQuery();
 
             String responseMessage = "";
-            HttpsURLConnection connection = null;
+            HttpURLConnection connection = null;
             final String endpoint = ApiEndpoints.getMeasurePointUrl();
 
             try {
@@ -74,7 +73,7 @@ public class MeasurePointSender extends AsyncTask<SurveyInvitation, Void, Void> 
                 // The length is taken from the exact byte array written below, so the
                 // Content-Length header and the body always agree.
                 final int dataLength = dataBytes.length;
-                connection = (HttpsURLConnection) new URL(endpoint).openConnection();
+                connection = (HttpURLConnection) new URL(endpoint).openConnection();
 
                 connection.setDoOutput(true);
                 connection.setInstanceFollowRedirects(true);

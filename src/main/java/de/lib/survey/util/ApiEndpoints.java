@@ -6,8 +6,7 @@ import android.net.Uri;
 import de.lib.survey.R;
 
 /**
- * Adressen des Umfrage-Servers. Die Basisadresse ist die String-Ressource irl_base_url (https,
- * weil MeasurePointSender eine HttpsURLConnection erwartet); init liest sie.
+ * Adressen des Umfrage-Servers. Die Basisadresse ist die String-Ressource irl_base_url; init liest sie.
  */
 public final class ApiEndpoints {
 
