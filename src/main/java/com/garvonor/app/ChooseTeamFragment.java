@@ -73,7 +73,7 @@ public class ChooseTeamFragment extends Fragment implements AdapterView.OnItemCl
         final Team team = leaguesOrCups.get(sectionIndex).getTeams().get(position);
         // Teams with content in the current language are chosen at once. Any other team needs a
         // "yes" on a warning dialog first.
-        if (Application.isTeamSupportLang2(team)){
+        if (Application.isTeamSupportLang(team)){
             AnalyticsTracker.getInstance().trackEventWithLabel("Select Team", "user selected team", team.getName());
             Crashlytics.log("team.getSupportedLanguages(): " + team.getSupportedLanguages().toString());
             selectTeam(team);
@@ -249,7 +249,7 @@ public class ChooseTeamFragment extends Fragment implements AdapterView.OnItemCl
             if (account != null) {
                 openMainActivity();
             } else {
-                ((ChooseTeamActivity)getActivity()).setProgressVisible(true);
+                ((ChooseTeamActivity)getActivity()).setProgressVisible(false);
                 String str = getActivity().getResources().getString(R.string.cant_connect_to_server);
                 // The message is formatted with code "102" so this failure can be told apart.
                 str = String.format(Locale.US, str, "102");
