@@ -14,7 +14,7 @@ import com.brightcove.player.view.BrightcovePlayer;
 import com.brightcove.player.view.BrightcoveVideoView;
 import com.comscore.analytics.comScore;
 import com.garvonor.app.video.BaseVideoPlugin;
-import com.garvonor.app.Prefs.VideoTracker;
+import com.garvonor.app.video.VideoTracker;
 import com.garvonor.data.model.ItemFeedArgsForCooladata;
 import com.garvonor.data.model.VideoData;
 import com.garvonor.data.model.VideoObservableItem;

@@ -334,4 +334,25 @@ public class AppUtils {
     public static void setBackgroundDrawable(android.view.View view, android.graphics.drawable.Drawable drawable) {
         view.setBackground(drawable);
     }
+    /** View alpha; the view's own setAlpha on every supported level. */
+    public static void setAlphaCompat(android.view.View view, float alpha) {
+        view.setAlpha(alpha);
+    }
+
+    /** Hides (or shows again) the status bar and the app's toolbar while content plays full screen. */
+    public static void setFullscreen(android.support.v7.app.AppCompatActivity activity, boolean fullscreen) {
+        if (fullscreen) {
+            activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /** Counts a read of the post with the counter service (reads?user=&post=...), off the main thread. */
+    public static void reportPostView(String postId, AppPreferences prefs) {
+        GarvonorClient client = Application.getTeamManager();
+        String userId = client.hasAccount() ? client.getAccount().getUser().getId() : "";
+        new com.garvonor.tasks.AsyncApiTask(new com.garvonor.data.ApiClient(Application.getAppContext(), client.getSessionToken()), 3)
+                .execute(userId, postId, "", "", "", prefs.getLanguageCode(), Long.toString(System.currentTimeMillis() / 1000));
+    }
 }

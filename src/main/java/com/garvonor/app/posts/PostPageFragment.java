@@ -175,7 +175,7 @@ public class PostPageFragment extends PostPageFragmentAbstract {
         // height minus that bar.
         int height = displayMetrics.heightPixels - interactiveBarFragment.getView().getHeight();
         contentWidth = displayMetrics.widthPixels;
-        if (DeviceHelper.isTablet()) {
+        if (AppUtils.isTablet()) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 if (DeviceChecks.isSidePanelVisible()) {
                     // On a tablet in landscape, 260dp is taken off the width only while the side
@@ -278,7 +278,7 @@ public class PostPageFragment extends PostPageFragmentAbstract {
             bindPostData();
             emptyView.setVisibility(View.VISIBLE);
             webView.setVisibility(View.VISIBLE);
-            if (DeviceHelper.isTablet()) {
+            if (AppUtils.isTablet()) {
                 if (listener != null) {
                     listener.onPostOpened();
                 } else {
@@ -326,7 +326,7 @@ public class PostPageFragment extends PostPageFragmentAbstract {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         contentWidth = displayMetrics.widthPixels;
-        if (DeviceHelper.isTablet()) {
+        if (AppUtils.isTablet()) {
             if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Unlike onConfigurationChanged, this takes off the 260dp without checking the
                 // side panel.
@@ -481,7 +481,7 @@ public class PostPageFragment extends PostPageFragmentAbstract {
 
         // Padded with spaces around the name, presumably for spacing next to neighbouring text.
         authorName.setText(" " + postItem.getAuthorName() + "   ");
-        createdAt.setText(AppUtils.formatDate(postItem.getCreatedAt()));
+        createdAt.setText(AppUtils.formatTime(getActivity(), postItem.getCreatedAt(), false));
 
         // -1 means no collapse has happened yet; then the toolbar is placed at the image's bottom
         // edge.
@@ -604,7 +604,7 @@ public class PostPageFragment extends PostPageFragmentAbstract {
                 .getScreenWidth() * .5625f);
         // The pivot is the thumbnail's top-left corner, as a fraction of the parent, so the image
         // grows out of that point.
-        float toX = (float) postPosition.getLeft() / DeviceHelper.getDisplayWidth();
+        float toX = (float) postPosition.getLeft() / AppPreferences.getInstance(getActivity()).getScreenWidth();
         float toY = (float) (postPosition.getTop()) / contentViewTop;
 
         return new ScaleAnimation(fromX, 1, fromY, 1, Animation.RELATIVE_TO_PARENT, toX, Animation.RELATIVE_TO_PARENT, toY);
@@ -634,7 +634,7 @@ public class PostPageFragment extends PostPageFragmentAbstract {
                 .getScreenWidth();
         float fromY = yDestSize / (AppPreferences.getInstance(getActivity())
                 .getScreenWidth() * .5625f);
-        float toX = (float) postPosition.getLeft() / DeviceHelper.getDisplayWidth();
+        float toX = (float) postPosition.getLeft() / AppPreferences.getInstance(getActivity()).getScreenWidth();
         float toY = (float) postPosition.getTop() / contentViewHeight;
 
         return new ScaleAnimation(1, fromX, 1, fromY, Animation.RELATIVE_TO_PARENT, toX, Animation.RELATIVE_TO_PARENT, toY);
@@ -982,6 +982,8 @@ public class PostPageFragment extends PostPageFragmentAbstract {
         public void onCloseAnimationStarted();
 
         public void onPageScrolled(int percentageProgress);
+
+        public void setNavigationBarVisibility(int visibility);
 
     }
 }

@@ -55,7 +55,7 @@ public abstract class PostPageFragmentAbstract extends Fragment implements WebVi
     private ViewGroup customViewContainer;
     private WebChromeClient.CustomViewCallback customViewCallback;
     protected WebViewListenToScroll webView;
-    private View customView;
+    protected View customView;
     protected View emptyView;
     private ChromeClient chromeClient;
     protected int position;
@@ -153,6 +153,7 @@ public abstract class PostPageFragmentAbstract extends Fragment implements WebVi
         Bundle args = new Bundle();
         args.putString(BundleKeys.KEY_POST_URL, url);
         args.putString(BundleKeys.KEY_POST_INFO, getArguments().getString(BundleKeys.KEY_POST_INFO));
+        args.putString(BundleKeys.KEY_POST_CONTENT, getArguments().getString(BundleKeys.KEY_POST_CONTENT));
         args.putString("KEY_REACTIONS_LIST", getArguments().getString("KEY_REACTIONS_LIST"));
         args.putString("url", getArguments().getString("url"));
         if (host == null) {

@@ -28,7 +28,7 @@ import com.brightcove.player.view.BrightcoveTextureVideoView;
 import com.garvonor.app.AppPreferences;
 import com.garvonor.app.Application;
 import com.garvonor.app.video.BaseVideoPlugin;
-import com.garvonor.app.Prefs.VideoTracker;
+import com.garvonor.app.video.VideoTracker;
 import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.util.FeedSource;
 import com.garvonor.data.model.VideoData;
@@ -183,7 +183,7 @@ public class PostVideoFragment extends PostPageFragment implements VideoViewObse
         Gson gson = new Gson();
         FeedSource feedSource = gson.fromJson(getArguments().getString("KEY_POST_DATA_OBJECT"), FeedSource.class);
         videoObserver.setCloseVideoAnalytics(feedSource);
-        VideoTracker.getInstance().trackVideoDuration(((ArticleDataItem) postItem).getArticle().getVideoId(), videoObserver.getVideoCurrentDuration());
+        VideoTracker.getInstance().saveVideoPosition(((ArticleDataItem) postItem).getArticle().getVideoId(), videoObserver.getVideoCurrentDuration());
     }
 
     /**
@@ -260,11 +260,11 @@ public class PostVideoFragment extends PostPageFragment implements VideoViewObse
 
     private void applyFullScreenState(Drawable iconDrawable, boolean UIHidden, int navbarStatus) {
         fullScreenButton.setImageDrawable(iconDrawable);
-        AppUtils.setFullScreenUi((android.support.v7.app.AppCompatActivity) getActivity(), UIHidden);
+        AppUtils.setFullscreen((android.support.v7.app.AppCompatActivity) getActivity(), UIHidden);
         // The icon and system UI change even when host or listener is missing; only the host and
         // navigation bar updates depend on them.
         if (null != host && null != listener) {
-            host.setFullScreen(UIHidden);
+            host.setFullscreen(UIHidden);
             listener.setNavigationBarVisibility(navbarStatus);
         }
     }

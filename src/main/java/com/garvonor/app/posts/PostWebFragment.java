@@ -115,8 +115,8 @@ public class PostWebFragment extends PostPageFragmentAbstract {
     private void setTitleAlpha(float alpha) {
         // View.setAlpha exists only from API 11, so older versions go through AppUtils.
         if (Build.VERSION.SDK_INT < 11) {
-            AppUtils.setViewAlpha(titleView, alpha);
-            AppUtils.setViewAlpha(topTitleDivider, alpha);
+            AppUtils.setAlphaCompat(titleView, alpha);
+            AppUtils.setAlphaCompat(topTitleDivider, alpha);
         } else {
             titleView.setAlpha(alpha);
             topTitleDivider.setAlpha(alpha);

@@ -168,7 +168,7 @@ public class PunditPostFragment extends PostPageFragment {
     }
 
     private boolean createTranslateOut() {
-        boolean followed = FollowStore.getInstance().isFollowed(((ArticleDataItem) postItem).getArticle().getPunditMatch());
+        boolean followed = FollowStore.getInstance().isFollowing(((ArticleDataItem) postItem).getArticle().getPunditMatch());
         return followed;
     }
 
@@ -226,12 +226,12 @@ public class PunditPostFragment extends PostPageFragment {
         try {
             ImageLoader.getInstance(getActivity()).loadImage(match.getHomeLogo(), homeLogoTag, getActivity().getAssets());
         } catch (NullPointerException ex) {
-            AppUtils.reportMissingLogo(match.getHome());
+            AppUtils.logMissingLogo(match.getHome());
         }
         try {
             ImageLoader.getInstance(getActivity()).loadImage(match.getAwayLogo(), awayLogoTag, getActivity().getAssets());
         } catch (NullPointerException ex) {
-            AppUtils.reportMissingLogo(match.getAway());
+            AppUtils.logMissingLogo(match.getAway());
         }
     }
 

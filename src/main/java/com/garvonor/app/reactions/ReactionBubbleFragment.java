@@ -37,7 +37,7 @@ public class ReactionBubbleFragment extends ReactionsBaseFragment {
      */
     public static ReactionBubbleFragment newInstance(Article article, List<Reaction> reactions, int positionY, int count, boolean isWithTopList, int padding) {
         ReactionBubbleFragment animatedReactionsLayout = new ReactionBubbleFragment();
-        setupArguments(animatedReactionsLayout, article, reactions, positionY, count, isWithTopList, padding);
+        putFragmentArguments(animatedReactionsLayout, article, reactions, positionY, count, isWithTopList, padding);
         return animatedReactionsLayout;
     }
 
@@ -197,7 +197,7 @@ public class ReactionBubbleFragment extends ReactionsBaseFragment {
     /**
      * The left margin is always 13 dp. The right margin is 273 dp only in landscape on a tablet
      * opened from the top list; otherwise it is 13 dp. The bottom margin is
-     * figureTopMargin(positionY, -90), truncated to int, plus the given offset in dp, which may be
+     * computeBottomOffset(positionY, -90), truncated to int, plus the given offset in dp, which may be
      * negative.
      */
     private FrameLayout.LayoutParams buildLayoutParams(View animatedLayout, int topMarginForNonTablet) {
@@ -218,7 +218,7 @@ public class ReactionBubbleFragment extends ReactionsBaseFragment {
             paddingLeft = 13;
         }
         lp.setMargins(AppUtils.dpToPx(getActivity(), 13), 0, AppUtils.dpToPx(getActivity(), paddingLeft),
-                (int) figureTopMargin(positionY, -90) + AppUtils.dpToPx(getActivity(), topMarginForNonTablet));
+                (int) computeBottomOffset(positionY, -90) + AppUtils.dpToPx(getActivity(), topMarginForNonTablet));
         return lp;
     }
 

@@ -112,7 +112,7 @@ public abstract class ReactionsBaseFragment extends BaseReactionFragment impleme
         // Reaction objects rather than generic maps.
         Type reactionType = (new TypeToken<List<Reaction>>() {
         }).getType();
-        this.selectedReactions = preferences.getReactions();
+        this.selectedReactions = adSettings.getReactions();
         Gson gson = new Gson();
         Bundle arguments = this.getArguments();
         this.selectedReactionText = "";
@@ -296,18 +296,18 @@ public abstract class ReactionsBaseFragment extends BaseReactionFragment impleme
             case R.id.default_share:
                 // The share cases read the field selectedIndex, so they need a choice to have been
                 // made first.
-                this.listener.shareReaction(this.article, 0, (String)this.reactionTexts[this.selectedIndex].getText());
+                this.listener.onShare(this.article, 0, (String)this.reactionTexts[this.selectedIndex].getText());
                 AnalyticsTracker.getInstance().trackEventWithLabel("reactions", "User shared reaction on: Default Share", this.articleUrl);
                 screenLabel = "share_pannel";
 
                 break;
             case R.id.facebook_share:
-                this.listener.shareReaction(this.article, 2, (String)this.reactionTexts[this.selectedIndex].getText());
+                this.listener.onShare(this.article, 2, (String)this.reactionTexts[this.selectedIndex].getText());
                 AnalyticsTracker.getInstance().trackEventWithLabel("reactions", "User pressed share reaction to: Facebook", this.articleUrl);
                 screenLabel = "fb_share";
                 break;
             case R.id.twitter_share:
-                this.listener.shareReaction(this.article, 1, (String)this.reactionTexts[this.selectedIndex].getText());
+                this.listener.onShare(this.article, 1, (String)this.reactionTexts[this.selectedIndex].getText());
                 AnalyticsTracker.getInstance().trackEventWithLabel("reactions", "User shared reaction on: Twitter", this.articleUrl);
                 screenLabel = "tweet";
                 break;
@@ -375,8 +375,8 @@ public abstract class ReactionsBaseFragment extends BaseReactionFragment impleme
         // Updates the shared map, then persists it, so later bubbles and applyReactionImage see
         // the choice.
         this.selectedReactions.put(this.article.getId(), Integer.valueOf(selectedIndex));
-        preferences.setReactions(this.selectedReactions);
-        preferences.saveAll();
+        adSettings.setReactions(this.selectedReactions);
+        adSettings.saveAll();
     }
 
     @Override
@@ -405,9 +405,9 @@ public abstract class ReactionsBaseFragment extends BaseReactionFragment impleme
         }
 
         protected Hashtable<String, Integer> doInBackground(String... params) {
-            // Recorded before the fetch so onStop can still send the vote if this task is
+            // A vote is recorded before the fetch so onStop can still send it if this task is
             // cancelled.
-            ReactionsBaseFragment.this.pendingReactionId = params[0];
+            if (this.isVoting) ReactionsBaseFragment.this.pendingReactionId = params[0];
             Hashtable result = new Hashtable();
             ReactionsBaseFragment.this.disableReactionClicks();
 

@@ -149,10 +149,10 @@ public class ReactionsFeedFragment extends ReactionsBaseFragment
         int x = rawX - AppUtils.dpToPx(getActivity(), 20.0F);
         int width;
         if(getResources().getConfiguration().orientation == 2)
-            width = preferences.getScreenHeight();
+            width = adSettings.getScreenHeight();
         else
-            width = preferences.getScreenWidth();
-        if(width - rawX < AppUtils.dpToPx(getActivity(), 350.0F) && preferences.isFromTablet())
+            width = adSettings.getScreenWidth();
+        if(width - rawX < AppUtils.dpToPx(getActivity(), 350.0F) && adSettings.isFromTablet())
         {
             ImageView img = (ImageView)rootView.findViewById(R.id.imageView2);
             img.setImageDrawable(getResources().getDrawable(R.drawable.reactions_bar_bottom_bg_middle));
@@ -166,7 +166,7 @@ public class ReactionsFeedFragment extends ReactionsBaseFragment
             float margin = computeBottomOffset(y, 45);
             // Only tablets get the horizontal offset. Phones get just the bottom margin. The cast
             // requires margin layout params.
-            if(preferences.isFromTablet())
+            if(adSettings.isFromTablet())
                 ((android.view.ViewGroup.MarginLayoutParams)params).setMargins(x, 0, 0, (int)margin);
             else
                 ((android.view.ViewGroup.MarginLayoutParams)params).setMargins(0, 0, 0, (int)margin);

@@ -14,6 +14,16 @@ public class VideoTimingObj {
     private boolean prerollTerminated;
     private long videoTimeConsumed;
 
+    public VideoTimingObj(long videoDuration, long prerollLoadingSeconds, long prerollDurationSeconds,
+                          boolean prerollShown, boolean prerollTerminated, long videoTimeConsumed) {
+        this.videoDuration = videoDuration;
+        this.prerollLoadingSeconds = prerollLoadingSeconds;
+        this.prerollDurationSeconds = prerollDurationSeconds;
+        this.prerollShown = prerollShown;
+        this.prerollTerminated = prerollTerminated;
+        this.videoTimeConsumed = videoTimeConsumed;
+    }
+
     public long getVideoDuration() {
         return videoDuration;
     }
