@@ -334,12 +334,18 @@ public class AppUtils {
     public static void setBackgroundDrawable(android.view.View view, android.graphics.drawable.Drawable drawable) {
         view.setBackground(drawable);
     }
+
+    /** Breadcrumb: the calling screen has made its view. */
+    public static void logViewCreated() {
+        com.crashlytics.android.Crashlytics.log(new Throwable().getStackTrace()[1].getClassName() + ": onCreateView");
+    }
+
     /** View alpha; the view's own setAlpha on every supported level. */
     public static void setAlphaCompat(android.view.View view, float alpha) {
         view.setAlpha(alpha);
     }
 
-    /** Hides (or shows again) the status bar and the app's toolbar while content plays full screen. */
+    /** Hides (or shows again) the status bar while content plays full screen. */
     public static void setFullscreen(android.support.v7.app.AppCompatActivity activity, boolean fullscreen) {
         if (fullscreen) {
             activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
