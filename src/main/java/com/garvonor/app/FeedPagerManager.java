@@ -242,7 +242,7 @@ public class FeedPagerManager implements TabController.TabListener {
 
             setupViewPager();
             if (settings.isFromTablet()) {
-                title = AppUtils.normalizeTitle((String) pagerAdapter.getPageTitle(0));
+                title = AppUtils.formatPageTitle((String) pagerAdapter.getPageTitle(0));
                 setupTabletTabs();
             } else {
                 setupTabs();

@@ -185,25 +185,153 @@ public class AppUtils {
     }
 
     /**
-     * The match page arguments {matchId, start time in unix seconds, origin}, as
-     * MainActivity.showMatchPage reads them.
+     * How many screens lie over the feed: the fragments added to R.id.content (0 = the feed is on
+     * top). Screens shown as dialogs are not counted.
      */
-    public static String[] buildMatchArg(String matchId, String startUnixTime, String origin) {
-        return new String[]{matchId, startUnixTime, origin};
+    public static int getBackStackCount(android.support.v4.app.FragmentActivity activity) {
+        int count = 0;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.isAdded() && f.getId() == R.id.content) count++;
+        }
+        return count;
     }
 
-    /** Predictions are on when the init params said the app supports them. */
+    /** Predictions need the vbets service, whose prefix comes with the init params. */
+    public static boolean isPredictionsAvailable() {
+        return AppPreferences.getInstance(Application.getAppContext()).getVbetsApiPrefix() != null;
+    }
+
+    /** The phone drawer, whose rows include predictions (the same rule as LeftMenuAdapter's). */
+    public static boolean isPhoneLayout() {
+        return isPredictionsAvailable() && AppPreferences.getInstance(Application.getAppContext()).isAppVbetsSupportiveStatus();
+    }
+
+    /** [0] match id, [1] start time, [2] where the match was opened from. */
+    public static String[] buildMatchArg(String matchId, String startTime, String origin) {
+        return new String[]{matchId, startTime, origin};
+    }
+
+    public static String formatPageTitle(String title) {
+        return title == null ? "" : title.trim();
+    }
+
+    public static void initScreenMetrics() {
+        AppPreferences.getInstance(Application.getAppContext()).setScreenMetrics(Application.getAppContext().getResources().getDisplayMetrics());
+    }
+
+    /** The web address an app link points at, or null when it has none. */
+    public static String resolveTargetUrl(String targetUrl, String appName) {
+        return targetUrl == null || targetUrl.isEmpty() ? null : targetUrl;
+    }
+
+    /** The cached image file to attach, or null when the image is not cached. */
+    public static java.io.File toCacheFile(java.io.File cachedFile, String imageUrl) {
+        return cachedFile != null && cachedFile.exists() ? cachedFile : null;
+    }
+
+    private static long backgroundSince;
+
+    public static void beginSession() {
+        backgroundSince = 0;
+    }
+
+    public static void endSession() {
+        backgroundSince = System.currentTimeMillis();
+    }
+
+    /** True between endSession (the main screen stopped) and the next beginSession. */
+    public static boolean isFromBackground() {
+        return backgroundSince != 0;
+    }
+
+    /**
+     * How feed pages start their view: 0 in the general app (only the page on screen), 1 in a
+     * team's app and 2 in a league's app (every team or league feed as it loads).
+     */
+    public static int getTeamPolicy(Context context) {
+        return isTeamApp() ? 1 : isLeagueApp() ? 2 : 0;
+    }
+
+    /** A live previous match is polled again every minute in every build. */
+    public static boolean isLiveMatchRefreshEnabled() {
+        return true;
+    }
+
+    /** The id of the team or league a feed shows. */
+    public static String getTeamKey(com.garvonor.data.model.LeagueTeamItem item) {
+        return item == null ? "" : item.getId();
+    }
+
+    /** Hooks of the feed's view life; the feed asks nothing of them. */
+    public static void onFeedViewCreated() {
+    }
+
+    public static void onFeedViewTracked() {
+    }
+
+    public static void onFeedPageCreated() {
+    }
+
+    public static void logInvalidIndex(int index, List<com.garvonor.data.model.LeagueTeamItem> items) {
+        com.crashlytics.android.Crashlytics.log("feed item " + index + " of " + items.size() + " has no logo");
+    }
+
+    /** How feed images are cut: ROUND_CORNERS rounds them by 4dp. */
+    public enum ImageStyle {
+        ROUND_CORNERS
+    }
+
+    /** id, when given, is the image's cache key. An empty URL clears the view. */
+    public static void loadImage(android.widget.ImageView view, String url, String id) {
+        loadImage(view, url, null, id);
+    }
+
+    public static void loadImage(android.widget.ImageView view, String url, ImageStyle style) {
+        loadImage(view, url, style, null);
+    }
+
+    public static void loadImage(android.widget.ImageView view, String url, ImageStyle style, String id) {
+        if (url == null || url.isEmpty()) {
+            view.setImageDrawable(null);
+            return;
+        }
+        com.squareup.picasso.RequestCreator request = com.squareup.picasso.Picasso.with(view.getContext()).load(url);
+        if (id != null) request.stableKey(id);
+        if (style == ImageStyle.ROUND_CORNERS) {
+            request.transform(new com.garvonor.app.external.RoundedTransformation(dpToPx(view.getContext(), 4), 0));
+        }
+        request.into(view);
+    }
+
+    public static boolean isTablet() {
+        return AppPreferences.getInstance(Application.getAppContext()).isFromTablet();
+    }
+
+    /** Predictions on match cards and the match page: the init params' betting switch. */
     public static boolean isBettingEnabled() {
         return AppPreferences.getInstance(Application.getAppContext()).isAppVbetsSupportiveStatus();
     }
 
-    /** Breadcrumb: a team or league logo (or name) could not be shown. */
-    public static void logMissingLogo(String name) {
-        com.crashlytics.android.Crashlytics.log("missing logo: " + name);
+    public static void logMissingLogo(String teamName) {
+        com.crashlytics.android.Crashlytics.log("missing logo: " + teamName);
     }
 
-    /** Breadcrumb: the calling screen has made its view. */
-    public static void logViewCreated() {
-        com.crashlytics.android.Crashlytics.log(new Throwable().getStackTrace()[1].getClassName() + ": onCreateView");
+    /**
+     * createdAt is in epoch seconds; the result is the time since then ("5 min. ago"), spelled out
+     * in full when fullText is true. Empty for a time that does not parse.
+     */
+    public static String formatTime(Context context, String createdAt, boolean fullText) {
+        try {
+            long millis = Long.parseLong(createdAt) * 1000;
+            return android.text.format.DateUtils.getRelativeTimeSpanString(millis, System.currentTimeMillis(),
+                    android.text.format.DateUtils.MINUTE_IN_MILLIS,
+                    fullText ? 0 : android.text.format.DateUtils.FORMAT_ABBREV_RELATIVE).toString();
+        } catch (NumberFormatException e) {
+            return "";
+        }
+    }
+
+    public static void setBackgroundDrawable(android.view.View view, android.graphics.drawable.Drawable drawable) {
+        view.setBackground(drawable);
     }
 }

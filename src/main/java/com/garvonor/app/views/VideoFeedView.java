@@ -72,7 +72,7 @@ public abstract class VideoFeedView {
     protected void openVideo(VideoData video, Bundle args) {
         AnalyticsTracker.getInstance().trackEventWithLabel("Video", "user click", video.getTitle());
         Application.getTeamManager().recordVideoClick(video);
-        callbacks.onVideoClick(args);
+        callbacks.openFullScreenVideo(args);
     }
 
     protected void bindContent(VideoViewHolder holder, VideoData video) {
