@@ -40,10 +40,10 @@ public class MatchesFragment extends BaseFragment {
 
     public static Fragment newInstance() {
         // "-1" for both ID and time means there is no match to open.
-        return newInstanceWithMatch("-1", "-1");
+        return newInstance("-1", "-1");
     }
 
-    public static Fragment newInstanceWithMatch(String matchID, String matchTime) {
+    public static Fragment newInstance(String matchID, String matchTime) {
 
         currentInstance = new MatchesFragment();
 
@@ -165,7 +165,7 @@ public class MatchesFragment extends BaseFragment {
     }
 
     // Refreshes the by-date and by-team child fragments when they are attached
-    public void refresh(){
+    public void isMatchesTag(){
         // Either child may be absent. Only the attached ones are refreshed, and the by-team
         // refresh is skipped once this fragment has no activity.
         MatchesByDateFragment fragment = (MatchesByDateFragment)getChildFragmentManager().findFragmentByTag("MATCHES_BY_DATE");
@@ -205,7 +205,7 @@ public class MatchesFragment extends BaseFragment {
     /**
      * Relies on byDateFragment having been created in onCreateView.
      */
-    public void setSelectedPage(int position) {
+    public void selectDay(int position) {
         byDateFragment.selectPage(position);
     }
 

@@ -334,4 +334,9 @@ public class AppUtils {
     public static void setBackgroundDrawable(android.view.View view, android.graphics.drawable.Drawable drawable) {
         view.setBackground(drawable);
     }
+
+    /** Breadcrumb: the calling screen has made its view. */
+    public static void logViewCreated() {
+        com.crashlytics.android.Crashlytics.log(new Throwable().getStackTrace()[1].getClassName() + ": onCreateView");
+    }
 }
