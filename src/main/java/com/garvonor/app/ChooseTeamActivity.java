@@ -107,7 +107,7 @@ public class ChooseTeamActivity extends FragmentActivity {
 
                 drawableList.add(drawable);
             } catch (NullPointerException e) {
-                AppUtils.log(leagues.get(i).getLeagueInformation().getName());
+                AppUtils.logMissingLogo(leagues.get(i).getLeagueInformation().getName());
             }
         }
 

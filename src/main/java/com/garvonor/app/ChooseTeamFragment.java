@@ -201,7 +201,7 @@ public class ChooseTeamFragment extends Fragment implements AdapterView.OnItemCl
                 try {
                     loader.loadImage(team.getLogoUrl(), holder.logoView,getActivity().getAssets());
                 } catch (NullPointerException e) {
-                    AppUtils.logLogoLoadFailure(team.getName());
+                    AppUtils.logMissingLogo(team.getName());
                 }
             }
             TypefaceManager.getInstance(getActivity()).applyToView(convertView);

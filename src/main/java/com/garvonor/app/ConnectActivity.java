@@ -83,7 +83,7 @@ public class ConnectActivity extends Activity implements FacebookLoginHelper.Log
                     .getInstance(this)
                     .loadImage(team.getLogoUrl(), teamLogo, getAssets());
         } catch (NullPointerException e) {
-            AppUtils.logError(team.getName());
+            AppUtils.logMissingLogo(team.getName());
         }
 		final TextView teamName = (TextView) findViewById(R.id.team_name);
 		teamName.setText(team.getName());

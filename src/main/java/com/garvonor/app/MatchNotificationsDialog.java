@@ -137,7 +137,7 @@ public class MatchNotificationsDialog extends DialogFragment {
 
 		View parent = ((View) checkBox.getParent());
 
-		parent.post(AppUtils.expandTouchArea(checkBox.getParent(), checkBox, px, px, px, px));
+		parent.post(com.garvonor.app.adapters.TeamListAdapter.createTouchDelegate((View) checkBox.getParent(), checkBox, px, px, px, px));
 	}
 
 

@@ -358,7 +358,7 @@ public class NotificationSettingsFragment extends BaseFragment {
             try {
                 ImageLoader.getInstance(getActivity()).loadImage(model.getLogoUrl(), holder.logo, getActivity().getAssets());
             } catch (NullPointerException e) {
-                AppUtils.logError(model.getTitle());
+                AppUtils.logMissingLogo(model.getTitle());
             }
     }
 
@@ -387,7 +387,7 @@ public class NotificationSettingsFragment extends BaseFragment {
             int delegateArea = (int) getResources().getDimension(R.dimen.extra_deligate_touch);
 
             ((View) holder.checkBox.getParent()).post(
-                    AppUtils.expandTouchArea(holder.checkBox.getParent(), holder.checkBox,
+                    com.garvonor.app.adapters.TeamListAdapter.createTouchDelegate((View) holder.checkBox.getParent(), holder.checkBox,
                             delegateArea,delegateArea,delegateArea,delegateArea));
 
             // Only the sound and vibrate rows get a bound state. Any other checkbox row keeps
@@ -548,7 +548,7 @@ public class NotificationSettingsFragment extends BaseFragment {
                 for (CheckBox checkBox : holder.checkBoxes) {
                     int delegateArea = (int) getResources().getDimension(R.dimen.extra_deligate_touch);
                     ((View) checkBox.getParent()).post(
-                            AppUtils.expandTouchArea(checkBox.getParent(), checkBox,
+                            com.garvonor.app.adapters.TeamListAdapter.createTouchDelegate((View) checkBox.getParent(), checkBox,
                                     delegateArea,delegateArea,delegateArea,delegateArea));
                 }
 

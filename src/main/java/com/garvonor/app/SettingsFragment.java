@@ -191,37 +191,37 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		// A failed logo load is logged instead of crashing the screen; the team name is still set
 		// below.
 		try {
-			ImageLoader.getInstance(getHost()).loadImage(team.getLogoUrl(), teamLogo,
-					getHost().getAssets());
+			ImageLoader.getInstance(getHostActivity()).loadImage(team.getLogoUrl(), teamLogo,
+					getHostActivity().getAssets());
 		} catch (NullPointerException npe) {
-			AppUtils.logTeamLogoError(team.getName());
+			AppUtils.logMissingLogo(team.getName());
 		}
 		teamNameView.setText(team.getName());
 		String value = getDataManager().getSessionToken();
 		// Regional codes such as pt-BR match through contains. A code not listed leaves the label
 		// with whatever text it already had.
 		if (value.equals("en")) {
-			languageLabel.setText(getHost().getString(R.string.english));
+			languageLabel.setText(getHostActivity().getString(R.string.english));
 		} else if (value.equals("de")) {
-			languageLabel.setText(getHost().getString(R.string.german));
+			languageLabel.setText(getHostActivity().getString(R.string.german));
 		} else if (value.equals("es")) {
-			languageLabel.setText(getHost().getString(R.string.spanish));
+			languageLabel.setText(getHostActivity().getString(R.string.spanish));
 		} else if (value.equals("it")) {
-			languageLabel.setText(getHost().getString(R.string.italian));
+			languageLabel.setText(getHostActivity().getString(R.string.italian));
 		} else if (value.equals("fr")) {
-			languageLabel.setText(getHost().getString(R.string.french));
+			languageLabel.setText(getHostActivity().getString(R.string.french));
 		} else if (value.contains("pt")) {
-			languageLabel.setText(getHost().getString(R.string.portuguese));
+			languageLabel.setText(getHostActivity().getString(R.string.portuguese));
 		} else if (value.equals("tr")) {
-			languageLabel.setText(getHost().getString(R.string.turkish));
+			languageLabel.setText(getHostActivity().getString(R.string.turkish));
 		} else if (value.contains("id")) {
-			languageLabel.setText(getHost().getString(R.string.indonesian));
+			languageLabel.setText(getHostActivity().getString(R.string.indonesian));
 		} else if (value.equals("vn")) {
-			languageLabel.setText(getHost().getString(R.string.vietnamese));
+			languageLabel.setText(getHostActivity().getString(R.string.vietnamese));
 		} else if (value.equals("th")) {
-			languageLabel.setText(getHost().getString(R.string.thai));
+			languageLabel.setText(getHostActivity().getString(R.string.thai));
 		} else if (value.equals("hi")) {
-			languageLabel.setText(getHost().getString(R.string.hindi));
+			languageLabel.setText(getHostActivity().getString(R.string.hindi));
 		}
 	}
 
@@ -237,7 +237,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			AnalyticsTracker.getInstance().trackEventWithLabel("Settings",
 					"User tapped to switch team",
 					getDataManager().getTeam().getName());
-			Intent intent = new Intent(getHost(), ChooseTeamActivity.class);
+			Intent intent = new Intent(getHostActivity(), ChooseTeamActivity.class);
 			intent.putExtra("from_main_activity", true);
 			startActivity(intent);
 			return;
@@ -248,8 +248,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			AnalyticsTracker.getInstance().trackEventWithLabel("Settings",
 					"User tapped to switch language",
 					getDataManager().getTeam().getName());
-			AlertDialog.Builder adb = new AlertDialog.Builder(getHost());
-			adb.setTitle(getHost().getResources().getString(R.string.choose_you_lang));
+			AlertDialog.Builder adb = new AlertDialog.Builder(getHostActivity());
+			adb.setTitle(getHostActivity().getResources().getString(R.string.choose_you_lang));
 			adb.setItems(R.array.lang, new DialogInterface.OnClickListener() {
 
 				@Override
@@ -266,7 +266,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 						InterstitialAdManager.getInstance().resetSplashShown();
 
 						AlertDialog.Builder adb = new AlertDialog.Builder(
-								getHost());
+								getHostActivity());
 						adb.setTitle(getString(R.string.alert));
 						adb.setMessage(getString(R.string.app_will_now_restart));
 						adb.setPositiveButton(getString(R.string.ok),
@@ -283,7 +283,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 														"Settings",
 														"User switched language",
 														"from " + getDataManager().getSessionToken() + " to " + selectedLocale.getLanguage());
-										Resources resources = getHost().getApplicationContext().getResources();
+										Resources resources = getHostActivity().getApplicationContext().getResources();
 										DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 										getDataManager().setLanguage(selectedLocale.getLanguage());
                                         Configuration c = resources.getConfiguration();
@@ -301,9 +301,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 										// The host is finished before the splash screen starts, so
 										// no screen built with the old language stays on the back
 										// stack.
-										getHost().finish();
+										getHostActivity().finish();
 										TypefaceManager.reset();
-										Intent intent = new Intent(getHost(), SplashActivity.class);
+										Intent intent = new Intent(getHostActivity(), SplashActivity.class);
 										intent.putExtra("SHOULD_REFRESH_LEAGUES", true);
 										intent.putExtra("SHOULDNT_WAIT_FOR_TASKS", true);
 										startActivity(intent);
@@ -367,7 +367,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 							selectedLocale = new Locale("th");
 							break;
 						default:
-							selectedLocale = new Locale(Locale.getDefault().getDisplayLanguage());
+							selectedLocale = new Locale(Locale.getDefault().getLanguage());
 							break;
 
 					}
@@ -390,7 +390,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 							selectedLocale = new Locale("th");
 							break;
 						default:
-							selectedLocale = new Locale(Locale.getDefault().getDisplayLanguage());
+							selectedLocale = new Locale(Locale.getDefault().getLanguage());
 							break;
 
 					}
@@ -405,7 +405,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 							selectedLocale= new Locale("hi");
 							break;
 						default:
-							selectedLocale = new Locale(Locale.getDefault().getDisplayLanguage());
+							selectedLocale = new Locale(Locale.getDefault().getLanguage());
 							break;
 
 					}
@@ -424,7 +424,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 		this.connected = connected;
 		if (connected) {
 			Account account = getDataManager().getAccount();
-			com.garvonor.app.util.ImageLoader.load(avatarView, getHost(), account.getUser().getImage(), com.garvonor.app.util.ImageLoader.CacheMode.CACHE_FIRST);
+			com.garvonor.app.util.ImageLoader.load(avatarView, getHostActivity(), account.getUser().getImage(), com.garvonor.app.util.ImageLoader.CacheMode.CACHE_FIRST);
 			userNameView.setText(account.getUser().getName());
 
 			connectButton.setText(R.string.sign_out);
@@ -512,7 +512,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			AnalyticsTracker.getInstance().trackEventWithLabel("Settings",
 					"User tapped signout",
 					getDataManager().getTeam().getName());
-			AlertDialog.Builder adb = new AlertDialog.Builder(getHost());
+			AlertDialog.Builder adb = new AlertDialog.Builder(getHostActivity());
 			adb.setMessage(R.string.sure_to_sign_out);
 			adb.setPositiveButton(getString(R.string.ok),
 					new DialogInterface.OnClickListener() {
@@ -522,9 +522,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 							AccessToken.setCurrentAccessToken(null);
 							updateAccountUi(false);
 							Application.getTeamManager().logout();
-							Toast.makeText(getHost(), R.string.sign_out_success,
+							Toast.makeText(getHostActivity(), R.string.sign_out_success,
 									Toast.LENGTH_LONG).show();
-							getHost().getSupportFragmentManager()
+							getHostActivity().getSupportFragmentManager()
 									.beginTransaction().remove(SettingsFragment.this)
 									.commit();
 							AnalyticsTracker.getInstance().trackNewSession("Logout", "success");
@@ -537,7 +537,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			AnalyticsTracker.getInstance().trackEventWithLabel("Settings",
 					"User tapped connect",
 					getDataManager().getTeam().getName());
-			Intent intent = new Intent(getHost(), ConnectActivity.class);
+			Intent intent = new Intent(getHostActivity(), ConnectActivity.class);
 			intent.putExtra("from_main_activity", true);
 			startActivity(intent);
 		}

@@ -309,7 +309,7 @@ public class TeamListAdapter extends BaseAdapter  {
         try {
             imageLoader.loadImage(item.getLogoUrl(), rowHolder.logo, activity.getAssets());
         } catch (NullPointerException e) {
-            AppUtils.reportMissingLogo(position, teams);
+            AppUtils.logMissingLogo(teams.get(position).getNick());
         }
 
         if (isFollowed(item)) {
@@ -440,7 +440,7 @@ public class TeamListAdapter extends BaseAdapter  {
      * rect of (100,20)-(140,60) becomes (90,10)-(150,70). A container holds one TouchDelegate, so
      * a later call replaces the earlier one.
      */
-    private static Runnable createTouchDelegate(final View containerView, final View touchDelegateView, final int topBias, final int bottomBias, final int leftBias, final int rightBias) {
+    public static Runnable createTouchDelegate(final View containerView, final View touchDelegateView, final int topBias, final int bottomBias, final int leftBias, final int rightBias) {
         return new Runnable() {
 
             @Override
