@@ -90,7 +90,7 @@ public class AboutFragment extends BaseFragment {
 
 	private String getDefaultPrivacyUrl() {
 		String url = "http://www.delta.example/";
-		String team = Application.getTeamManager().getTeam();
+		String team = Application.getTeamManager().getSessionToken();
 		if (!team.equals("en")) {
 			if (team.startsWith("pt")) {
 				team = "pt-BR";

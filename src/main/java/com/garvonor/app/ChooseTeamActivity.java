@@ -144,7 +144,7 @@ public class ChooseTeamActivity extends FragmentActivity {
 
     @Override
     protected void onResume() {
-        AppUtils.onActivityResume();
+        AppUtils.onActivityResumed();
         super.onResume();
         comScore.onEnterForeground();
     }

@@ -64,7 +64,7 @@ public class ChooseTeamFragment extends Fragment implements AdapterView.OnItemCl
         GridView grid = (GridView) view.findViewById(R.id.teams_grid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(this);
-        AppUtils.onTeamsGridShown();
+        AppUtils.logViewCreated();
         return view;
     }
 

@@ -182,11 +182,10 @@ public class NotificationSettingsFragment extends BaseFragment {
     }
 
     private static Date parseTime(int hour, int minute) {
-        // "hh" is the 1–12 hour field and the minute is not zero-padded, so hour 22 and minute 5
-        // are parsed from "22:5". The formatter is lenient by default, which is what lets hours
-        // outside 1–12 through. The returned Date carries only a time of day, on the formatter's
-        // default epoch day.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm", Locale.US);
+        // "HH" is the 0–23 hour field of the 24-hour pickers and the minute is not zero-padded,
+        // so hour 22 and minute 5 are parsed from "22:5". The returned Date carries only a time
+        // of day, on the formatter's default epoch day.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.US);
         Date time = null;
         try {
             time = dateFormat.parse(hour + ":" + minute);
@@ -250,7 +249,7 @@ public class NotificationSettingsFragment extends BaseFragment {
 
     /**
      * Type 0 rows are section headers and type 1 rows are plain settings rows. The advanced row
-     * holds the single type 4 silent-mode entry as its expanded list.
+     * holds the type 4 silent-mode entry and the ringtone row as its expanded list.
      */
     private void addGeneralItems() {
         items.add(new SettingsItem(getString(R.string.pn_general_settings), 0, false, -1, null, null));
@@ -258,6 +257,7 @@ public class NotificationSettingsFragment extends BaseFragment {
         items.add(new SettingsItem(getString(R.string.pn_sound), 1, true, R.drawable.pn_sound_icon, null, null));
         List<SettingsItem> expandedItemsList = new ArrayList<SettingsItem>();
         expandedItemsList.add(new SettingsItem(getString(R.string.pn_silent_mode_title), 4, false, R.drawable.pn_silent_mode, getString(R.string.pn_silent_mode_subtitle), null));
+        expandedItemsList.add(new SettingsItem(getString(R.string.pn_customize_ringtone), 1, false, R.drawable.pn_sound_icon, null, null));
         items.add(new SettingsItem(getString(R.string.pn_advanced), 1, false, R.drawable.pn_advanced_icon, null, expandedItemsList));
 
         items.add(new SettingsItem(getString(R.string.pn_matches_or_news_settings), 0, false, -1, null, null));
@@ -647,10 +647,10 @@ public class NotificationSettingsFragment extends BaseFragment {
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            // Header groups (type 0) never expand. Groups with an expanded list show one child per
-            // entry, and all others show exactly one.
+            // Header groups (type 0) and plain rows (type 1: vibrate, sound) never expand. Groups
+            // with an expanded list show one child per entry, and all others show exactly one.
             return items.get(groupPosition).getExpandedItemsList() != null ? items.get(groupPosition).getExpandedItemsList().size() :
-                    items.get(groupPosition).getType() == 0 ? 0 : 1;
+                    items.get(groupPosition).getType() <= 1 ? 0 : 1;
         }
 
         @Override

@@ -261,7 +261,7 @@ public class TeamListAdapter extends BaseAdapter  {
 
                         //Positive Analytics
                         AnalyticsTracker.getInstance().trackEventWithLabel("Feed Selection", (currentTeam.getName() + " fan follow unsupported team or league"), team.getName());
-                        AnalyticsTracker.getInstance().trackEventWithLabel("Feed Selection", (String.valueOf(currentTeam) + " fan follow"), team.getName());
+                        AnalyticsTracker.getInstance().trackEventWithLabel("Feed Selection", (currentTeam.getName() + " fan follow"), team.getName());
                         AnalyticsTracker.getInstance().trackEventWithLabel("Feed Selection A\\B Testing analytics", idPrefix + "followed team\\league", team.getName());
 
                         //updatelist

@@ -339,4 +339,45 @@ public class AppUtils {
     public static void logViewCreated() {
         com.crashlytics.android.Crashlytics.log(new Throwable().getStackTrace()[1].getClassName() + ": onCreateView");
     }
+
+    /** Breadcrumb: the calling screen is in front. */
+    public static void onActivityResumed() {
+        com.crashlytics.android.Crashlytics.log(new Throwable().getStackTrace()[1].getClassName() + ": onResume");
+    }
+
+    /** A post opened from anywhere counts as read: its id joins the stored read set. */
+    public static void markPostAsRead(String postId, AppPreferences prefs) {
+        java.util.HashMap<String, Boolean> read = prefs.getPostIdList();
+        read.put(postId, true);
+        prefs.setPostIdList(read);
+        prefs.saveAll();
+    }
+
+    /** The build's language list (R.array.supported_lang) is the South-East Asian one. */
+    public static boolean isSouthEastAsia() {
+        return java.util.Arrays.asList("en", "id", "vn", "th").equals(supportedLanguages());
+    }
+
+    /** The build's language list is the Indian one. */
+    public static boolean isIndia() {
+        return java.util.Arrays.asList("en", "hi").equals(supportedLanguages());
+    }
+
+    private static List<String> supportedLanguages() {
+        return java.util.Arrays.asList(Application.getAppContext().getResources().getStringArray(R.array.supported_lang));
+    }
+
+    /**
+     * The add-feed introduction lifts its button on short phone screens (under 600dp high),
+     * where the drawer's add-feed row sits higher.
+     */
+    public static boolean isTopOffsetNeeded() {
+        android.util.DisplayMetrics m = Application.getAppContext().getResources().getDisplayMetrics();
+        return m.heightPixels / m.density < 600;
+    }
+
+    /** Except when the drawer has its predictions row, which keeps the add-feed row lower. */
+    public static boolean isTopOffsetExempt() {
+        return isPhoneLayout();
+    }
 }
