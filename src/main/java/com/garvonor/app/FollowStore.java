@@ -38,11 +38,6 @@ public class FollowStore {
         return instance;
     }
 
-    /** Stores the follow and push-tag choices made so far. */
-    public void save() {
-        AppPreferences.getInstance(Application.getAppContext()).saveAll();
-    }
-
     public String getLanguage() {
         return AppPreferences.getInstance(Application.getAppContext()).getLanguage2();
     }
