@@ -22,8 +22,8 @@ import java.util.List;
 
 /**
  * The "by team" tab of the matches screen: a header row with the team (the user's team until
- * another is picked through setSelectedTeam) over all its matches of the season, network first,
- * then the cache.
+ * another is picked in the team picker the row opens) over all its matches of the season, network
+ * first, then the cache.
  */
 public class MatchesByTeamFragment extends BaseMatchesFragment {
 
@@ -50,6 +50,21 @@ public class MatchesByTeamFragment extends BaseMatchesFragment {
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         return view;
+    }
+
+    /**
+     * The team row opens the team picker, which hands the chosen team back to setSelectedTeam.
+     */
+    @Override
+    public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+        if (position == 0) {
+            TeamPickerDialog picker = TeamPickerDialog.isMatchesTag();
+            picker.setListener(this);
+            picker.setSelectedTeam(team);
+            picker.show(getFragmentManager(), "team_picker");
+        } else {
+            super.onItemClick(parent, view, position, id);
+        }
     }
 
     public void setSelectedTeam(Team selectedTeam) {
