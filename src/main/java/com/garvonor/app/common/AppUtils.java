@@ -339,4 +339,67 @@ public class AppUtils {
     public static void logViewCreated() {
         com.crashlytics.android.Crashlytics.log(new Throwable().getStackTrace()[1].getClassName() + ": onCreateView");
     }
+
+    /** View alpha; the view's own setAlpha on every supported level. */
+    public static void setAlphaCompat(android.view.View view, float alpha) {
+        view.setAlpha(alpha);
+    }
+
+    /** Hides (or shows again) the status bar while content plays full screen. */
+    public static void setFullscreen(android.support.v7.app.AppCompatActivity activity, boolean fullscreen) {
+        if (fullscreen) {
+            activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /** Counts a read of the post with the counter service (reads?user=&post=...), off the main thread. */
+    public static void reportPostView(String postId, AppPreferences prefs) {
+        GarvonorClient client = Application.getTeamManager();
+        String userId = client.hasAccount() ? client.getAccount().getUser().getId() : "";
+        new com.garvonor.tasks.AsyncApiTask(new com.garvonor.data.ApiClient(Application.getAppContext(), client.getSessionToken()), 3)
+                .execute(userId, postId, "", "", "", prefs.getLanguageCode(), Long.toString(System.currentTimeMillis() / 1000));
+    }
+
+    /** Breadcrumb: the calling screen is in front. */
+    public static void onActivityResumed() {
+        com.crashlytics.android.Crashlytics.log(new Throwable().getStackTrace()[1].getClassName() + ": onResume");
+    }
+
+    /** A post opened from anywhere counts as read: its id joins the stored read set. */
+    public static void markPostAsRead(String postId, AppPreferences prefs) {
+        java.util.HashMap<String, Boolean> read = prefs.getPostIdList();
+        read.put(postId, true);
+        prefs.setPostIdList(read);
+        prefs.saveAll();
+    }
+
+    /** The build's language list (R.array.supported_lang) is the South-East Asian one. */
+    public static boolean isSouthEastAsia() {
+        return java.util.Arrays.asList("en", "id", "vn", "th").equals(supportedLanguages());
+    }
+
+    /** The build's language list is the Indian one. */
+    public static boolean isIndia() {
+        return java.util.Arrays.asList("en", "hi").equals(supportedLanguages());
+    }
+
+    private static List<String> supportedLanguages() {
+        return java.util.Arrays.asList(Application.getAppContext().getResources().getStringArray(R.array.supported_lang));
+    }
+
+    /**
+     * The add-feed introduction lifts its button on short phone screens (under 600dp high),
+     * where the drawer's add-feed row sits higher.
+     */
+    public static boolean isTopOffsetNeeded() {
+        android.util.DisplayMetrics m = Application.getAppContext().getResources().getDisplayMetrics();
+        return m.heightPixels / m.density < 600;
+    }
+
+    /** Except when the drawer has its predictions row, which keeps the add-feed row lower. */
+    public static boolean isTopOffsetExempt() {
+        return isPhoneLayout();
+    }
 }
