@@ -1,22 +1,13 @@
 package com.garvonor.app;
 
+import com.garvonor.data.model.Match;
 import com.garvonor.data.model.UAMatchTagData;
 import com.garvonor.data.model.UANewsTag;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
-
-import com.garvonor.data.model.Match;
-import com.garvonor.data.model.UAMatchTagData;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.urbanairship.UAirship;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -35,11 +26,6 @@ public class FollowStore {
             instance = new FollowStore();
         }
         return instance;
-    }
-
-    /** Stores the follow and push-tag choices made so far. */
-    public void save() {
-        AppPreferences.getInstance(Application.getAppContext()).saveAll();
     }
 
     public String getLanguage() {
@@ -98,37 +84,9 @@ public class FollowStore {
     }
 
     /**
-     * Match push settings by match start time, then by match id; kept as JSON in the preferences'
-     * matches tags.
-     */
-    public HashMap<Integer, HashMap<Integer, UAMatchTagData>> getMatchTagsByTime() {
-        HashMap<Integer, HashMap<Integer, UAMatchTagData>> tags = new Gson().fromJson(store().getMatchesTags(),
-                new TypeToken<HashMap<Integer, HashMap<Integer, UAMatchTagData>>>() {}.getType());
-        return tags == null ? new HashMap<Integer, HashMap<Integer, UAMatchTagData>>() : tags;
-    }
-
-    /** The match push settings of teams, by team id: the map the notification settings edit. */
-    public Map<String, UAMatchTagData> getTeamTags() {
-        return getTeamMatchTags();
-    }
-
-    /**
-     * Stores one match's settings in its start time's map (a new one when tagsForTime is null),
-     * saves and sends the push tags.
-     */
-    public void saveMatchTags(UAMatchTagData data, HashMap<Integer, UAMatchTagData> tagsForTime, int matchId, int matchTime) {
-        HashMap<Integer, HashMap<Integer, UAMatchTagData>> tags = getMatchTagsByTime();
-        HashMap<Integer, UAMatchTagData> day = tagsForTime == null ? new HashMap<Integer, UAMatchTagData>() : tagsForTime;
-        day.put(matchId, data);
-        tags.put(matchTime, day);
-        store().setMatchesTags(new Gson().toJson(tags));
-        store().saveAll();
-        sendPnTagsToUa();
-    }
-
-    /**
-     * Sets the push tags: "match_<id>_<option index>" for each option on of each followed match
-     * and "team_<id>_<option index>" for each followed team.
+     * Sets the push tags: "match_<id>_<option index>" for each option on of each followed match,
+     * "team_<id>_<option index>" for each followed team and "team_<id>_news_all" /
+     * "league_<id>_news_top_news" for each news choice other than none.
      */
     public void sendPnTagsToUa() {
         Set<String> pushTags = new HashSet<String>();
@@ -140,6 +98,8 @@ public class FollowStore {
         for (Map.Entry<String, UAMatchTagData> e : getTeamTags().entrySet()) {
             addTags(pushTags, "team_" + e.getKey(), e.getValue());
         }
+        addNewsTags(pushTags, "team_", getTeamNewsTags());
+        addNewsTags(pushTags, "league_", getLeagueNewsTags());
         UAirship.shared().getPushManager().setTags(pushTags);
     }
 
@@ -163,7 +123,7 @@ public class FollowStore {
     /** News push choice per team id, kept in memory until save(). */
     public HashMap<String, UANewsTag> getTeamNewsTags() {
         if (teamNewsTags == null) {
-            teamNewsTags = readMap(store().getTeamsNewsTags(), new TypeToken<HashMap<String, UANewsTag>>() {});
+            teamNewsTags = readMap(prefs().getTeamsNewsTags(), new TypeToken<HashMap<String, UANewsTag>>() {});
         }
         return teamNewsTags;
     }
@@ -171,7 +131,7 @@ public class FollowStore {
     /** News push choice per league id, kept in memory until save(). */
     public HashMap<String, UANewsTag> getLeagueNewsTags() {
         if (leagueNewsTags == null) {
-            leagueNewsTags = readMap(store().getLeaguesNewsTags(), new TypeToken<HashMap<String, UANewsTag>>() {});
+            leagueNewsTags = readMap(prefs().getLeaguesNewsTags(), new TypeToken<HashMap<String, UANewsTag>>() {});
         }
         return leagueNewsTags;
     }
@@ -179,7 +139,7 @@ public class FollowStore {
     /** Match push options per team id; the notification settings screen edits this map in place. */
     public HashMap<String, UAMatchTagData> getTeamMatchTags() {
         if (teamMatchTags == null) {
-            teamMatchTags = readMap(store().getTeamsMatchesTags(), new TypeToken<HashMap<String, UAMatchTagData>>() {});
+            teamMatchTags = readMap(prefs().getTeamsMatchesTags(), new TypeToken<HashMap<String, UAMatchTagData>>() {});
         }
         return teamMatchTags;
     }
@@ -208,52 +168,23 @@ public class FollowStore {
 
     /** The follow changes of the feed selection are stored and the push tags sent. */
     public void syncChanges(ArrayList<String> removedIds, ArrayList<String> addedTeamIds, ArrayList<String> addedLeagueIds) {
-        if (!removedIds.isEmpty() || !addedTeamIds.isEmpty() || !addedLeagueIds.isEmpty()) {
-            save();
-        }
-    }
-
-    /** Stores the news and team match choices and sends the push tags. */
-    public void save() {
-        Gson gson = new Gson();
-        store().setTeamsNewsTags(gson.toJson(getTeamNewsTags()));
-        store().setLeaguesNewsTags(gson.toJson(getLeagueNewsTags()));
-        store().setTeamsMatchesTags(gson.toJson(getTeamMatchTags()));
-        store().saveAll();
-        sendPnTagsToUa();
+        save();
     }
 
     /**
-     * Sets the push tags: "match_<id>_<option index>" for each option on of each followed match,
-     * "team_<id>_<option index>" for each team option on, and "team_<id>_news_all" /
-     * "league_<id>_news_top_news" for each news choice other than none.
+     * Stores the news and team match choices and sends the push tags. The maps handed out so far
+     * are read afresh from the preferences afterwards.
      */
-    public void sendPnTagsToUa() {
-        Set<String> pushTags = new HashSet<String>();
-        HashMap<String, HashMap<String, UAMatchTagData>> matches = new Gson().fromJson(store().getMatchesTags(),
-                new TypeToken<HashMap<String, HashMap<String, UAMatchTagData>>>() {}.getType());
-        if (matches != null) {
-            for (HashMap<String, UAMatchTagData> day : matches.values()) {
-                for (Map.Entry<String, UAMatchTagData> e : day.entrySet()) {
-                    addMatchTags(pushTags, "match_" + e.getKey(), e.getValue());
-                }
-            }
-        }
-        for (Map.Entry<String, UAMatchTagData> e : getTeamMatchTags().entrySet()) {
-            addMatchTags(pushTags, "team_" + e.getKey(), e.getValue());
-        }
-        addNewsTags(pushTags, "team_", getTeamNewsTags());
-        addNewsTags(pushTags, "league_", getLeagueNewsTags());
-        com.urbanairship.UAirship.shared().getPushManager().setTags(pushTags);
-    }
-
-    private static void addMatchTags(Set<String> pushTags, String prefix, UAMatchTagData data) {
-        boolean[] options = data == null ? new boolean[0] : data.toArray();
-        for (int i = 0; i < options.length; i++) {
-            if (options[i]) {
-                pushTags.add(prefix + "_" + i);
-            }
-        }
+    public void save() {
+        Gson gson = new Gson();
+        prefs().setTeamsNewsTags(gson.toJson(getTeamNewsTags()));
+        prefs().setLeaguesNewsTags(gson.toJson(getLeagueNewsTags()));
+        prefs().setTeamsMatchesTags(gson.toJson(getTeamMatchTags()));
+        prefs().saveAll();
+        sendPnTagsToUa();
+        teamNewsTags = null;
+        leagueNewsTags = null;
+        teamMatchTags = null;
     }
 
     private static void addNewsTags(Set<String> pushTags, String prefix, HashMap<String, UANewsTag> tags) {
@@ -267,9 +198,5 @@ public class FollowStore {
     private static <T> HashMap<String, T> readMap(String json, TypeToken<HashMap<String, T>> type) {
         HashMap<String, T> map = json == null || json.isEmpty() ? null : new Gson().<HashMap<String, T>>fromJson(json, type.getType());
         return map == null ? new HashMap<String, T>() : map;
-    }
-
-    private static AppPreferences store() {
-        return AppPreferences.getInstance(Application.getAppContext());
     }
 }
