@@ -10,6 +10,7 @@ import com.urbanairship.UAirship;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
 
@@ -198,5 +199,21 @@ public class FollowStore {
     private static <T> HashMap<String, T> readMap(String json, TypeToken<HashMap<String, T>> type) {
         HashMap<String, T> map = json == null || json.isEmpty() ? null : new Gson().<HashMap<String, T>>fromJson(json, type.getType());
         return map == null ? new HashMap<String, T>() : map;
+    }
+
+    private LinkedList<String> notifiedPushes = new LinkedList<String>();
+
+    /** Sound, vibrate and lights for a push notification, as the notification settings store them. */
+    public boolean[] getSoundFlags() {
+        AppPreferences prefs = AppPreferences.getInstance(Application.getAppContext());
+        return new boolean[]{prefs.isSoundEnabled(), prefs.isLeagueMatchNotificationsEnabled(), true};
+    }
+
+    public LinkedList<String> getNotifiedPushes() {
+        return notifiedPushes;
+    }
+
+    public void setNotifiedPushes(LinkedList<String> notifiedPushes) {
+        this.notifiedPushes = notifiedPushes;
     }
 }
