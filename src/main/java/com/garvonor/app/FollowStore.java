@@ -154,7 +154,10 @@ public class FollowStore {
         }
     }
 
-    /** Stores the news and team match choices and sends the push tags. */
+    /**
+     * Stores the news and team match choices and sends the push tags. The maps handed out so far
+     * are read afresh from the preferences afterwards.
+     */
     public void save() {
         Gson gson = new Gson();
         store().setTeamsNewsTags(gson.toJson(getTeamNewsTags()));
@@ -162,6 +165,9 @@ public class FollowStore {
         store().setTeamsMatchesTags(gson.toJson(getTeamMatchTags()));
         store().saveAll();
         sendPnTagsToUa();
+        teamNewsTags = null;
+        leagueNewsTags = null;
+        teamMatchTags = null;
     }
 
     /**
