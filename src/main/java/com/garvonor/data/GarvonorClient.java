@@ -566,10 +566,6 @@ public class GarvonorClient {
     }
 
     /** The downloaded ad configuration; null until it has loaded. */
-    public com.garvonor.data.model.Pro7Data getAdConfig() {
-        return com.garvonor.app.util.AdConfig.getInstance().getPro7Data();
-    }
-
     /**
      * Cached after the first success; on failure it stays null and is retried on the next call.
      */
