@@ -64,7 +64,7 @@ public class ChooseTeamFragment extends Fragment implements AdapterView.OnItemCl
         GridView grid = (GridView) view.findViewById(R.id.teams_grid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(this);
-        AppUtils.onTeamsGridShown();
+        AppUtils.logViewCreated();
         return view;
     }
 
@@ -73,7 +73,7 @@ public class ChooseTeamFragment extends Fragment implements AdapterView.OnItemCl
         final Team team = leaguesOrCups.get(sectionIndex).getTeams().get(position);
         // Teams with content in the current language are chosen at once. Any other team needs a
         // "yes" on a warning dialog first.
-        if (Application.isTeamSupportLang2(team)){
+        if (Application.isTeamSupportLang(team)){
             AnalyticsTracker.getInstance().trackEventWithLabel("Select Team", "user selected team", team.getName());
             Crashlytics.log("team.getSupportedLanguages(): " + team.getSupportedLanguages().toString());
             selectTeam(team);
@@ -201,7 +201,7 @@ public class ChooseTeamFragment extends Fragment implements AdapterView.OnItemCl
                 try {
                     loader.loadImage(team.getLogoUrl(), holder.logoView,getActivity().getAssets());
                 } catch (NullPointerException e) {
-                    AppUtils.logLogoLoadFailure(team.getName());
+                    AppUtils.logMissingLogo(team.getName());
                 }
             }
             TypefaceManager.getInstance(getActivity()).applyToView(convertView);
@@ -249,7 +249,7 @@ public class ChooseTeamFragment extends Fragment implements AdapterView.OnItemCl
             if (account != null) {
                 openMainActivity();
             } else {
-                ((ChooseTeamActivity)getActivity()).setProgressVisible(true);
+                ((ChooseTeamActivity)getActivity()).setProgressVisible(false);
                 String str = getActivity().getResources().getString(R.string.cant_connect_to_server);
                 // The message is formatted with code "102" so this failure can be told apart.
                 str = String.format(Locale.US, str, "102");
