@@ -154,15 +154,40 @@ public class FollowStore {
         }
     }
 
+    /** The new favourite team and its league get every push unless a choice was already made. */
+    public void updateFavoriteTags(com.garvonor.data.model.LeagueOrCupInformation league, com.garvonor.data.model.Team team) {
+        if (getTeamNewsTags().get(team.getId()) == null) {
+            getTeamNewsTags().put(team.getId(), UANewsTag.ALL);
+        }
+        if (getTeamMatchTags().get(team.getId()) == null) {
+            getTeamMatchTags().put(team.getId(), new UAMatchTagData(true, true, true, true, true, true, true));
+        }
+        if (getLeagueNewsTags().get(league.getId()) == null) {
+            getLeagueNewsTags().put(league.getId(), UANewsTag.ALL);
+        }
+        save();
+    }
+
+    /** The sound picked for push notifications. */
+    public void setNotificationSound(android.net.Uri uri) {
+        store().setPnRingtone(uri.toString());
+        store().saveAll();
+    }
+
+    /** Puts the choices made so far into the preferences, which the next saveAll stores. */
+    public void persist() {
+        Gson gson = new Gson();
+        store().setTeamsNewsTags(gson.toJson(getTeamNewsTags()));
+        store().setLeaguesNewsTags(gson.toJson(getLeagueNewsTags()));
+        store().setTeamsMatchesTags(gson.toJson(getTeamMatchTags()));
+    }
+
     /**
      * Stores the news and team match choices and sends the push tags. The maps handed out so far
      * are read afresh from the preferences afterwards.
      */
     public void save() {
-        Gson gson = new Gson();
-        store().setTeamsNewsTags(gson.toJson(getTeamNewsTags()));
-        store().setLeaguesNewsTags(gson.toJson(getLeagueNewsTags()));
-        store().setTeamsMatchesTags(gson.toJson(getTeamMatchTags()));
+        persist();
         store().saveAll();
         sendPnTagsToUa();
         teamNewsTags = null;
