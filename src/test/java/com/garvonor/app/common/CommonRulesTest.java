@@ -7,6 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.garvonor.app.AppPreferences;
+import com.garvonor.app.FollowStore;
+import com.garvonor.data.model.LeagueOrCupInformation;
+import com.garvonor.data.model.Team;
+import com.garvonor.data.model.UAMatchTagData;
+import com.google.gson.Gson;
+import com.urbanairship.UAirship;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonRulesTest {
@@ -57,5 +64,22 @@ public class CommonRulesTest {
         assertTrue(GeoUtils.isCountryInTiers(prefs, Arrays.asList("2", "3")));
         prefs.setCountryCode("BR");
         assertFalse(GeoUtils.isCountryInTiers(prefs, Collections.singletonList("3")));
+    }
+
+    @Test
+    public void aMatchsOwnPushSettingsWinOverItsTeamsAndBecomeTags() {
+        FollowStore store = FollowStore.getInstance();
+        Gson gson = new Gson();
+        store.updateFavoriteTags(gson.fromJson("{\"id\":\"101\"}", LeagueOrCupInformation.class),
+                gson.fromJson("{\"id\":\"21\"}", Team.class));
+        assertTrue(store.isFollowing("21", "30", 86400, 5010));
+        store.saveMatchTags(new UAMatchTagData(), null, 5010, 86400);
+        assertFalse(store.isFollowing("21", "30", 86400, 5010));
+        assertTrue(store.isFollowing("30", "21", 86400, 5011));
+        assertFalse(store.isFollowing("30", "31", 86400, 5012));
+        Set<String> tags = UAirship.shared().getPushManager().getTags();
+        assertTrue(tags.contains("team_21_news_all"));
+        assertTrue(tags.contains("league_101_news_all"));
+        assertFalse(tags.contains("match_5010_0"));
     }
 }
