@@ -8,25 +8,21 @@ import com.quantum.ftb90.R;
 import java.io.IOException;
 
 /**
- * The app with its server setting (R.string.dev_server_port) pointed at a stub server that runs
- * on a free port for the whole test run. Use with @Config(application = StubServerApp.class).
+ * The app with its server setting (R.string.dev_server_port) pointed at a fresh stub server on a
+ * free port, restarted for each test's app. Use with @Config(application = StubServerApp.class).
  */
 public class StubServerApp extends Application {
 
     private static int port;
     private Resources resources;
 
-    public static synchronized int port() throws IOException {
-        if (port == 0) {
-            port = StubServer.start(0);
-        }
-        return port;
-    }
-
     @Override
     public void onCreate() {
         try {
-            port();
+            // One free port for the whole run (the app's client keeps its base URLs), a fresh
+            // server with fresh counters for each test.
+            StubServer.stop();
+            port = StubServer.start(port);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
