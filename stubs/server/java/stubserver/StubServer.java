@@ -24,10 +24,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +52,7 @@ public final class StubServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static HttpServer server;
     private static ExecutorService executor;
+    private static FileLock portLock;
 
     final JsonObject app;
     final Season season;
@@ -70,9 +74,17 @@ public final class StubServer {
         return JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /** Starts the server on the port (0 picks a free one) and returns the port it listens on. */
+    /**
+     * Starts the server on the port (0 picks a free one) and returns the port it listens on. A fixed
+     * port is held through a lock file until stop(), so test runs on one machine take turns on it.
+     */
     public static synchronized int start(int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
+        stop();
+        if (port != 0) {
+            portLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "stubserver-" + port + ".lock"),
+                    StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+        }
         StubServer stub = new StubServer(Paths.get(System.getProperty("stubserver.data", "stubs/server/data")));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", stub::handle);
@@ -87,6 +99,14 @@ public final class StubServer {
             server.stop(0);
             executor.shutdownNow();
             server = null;
+        }
+        if (portLock != null) {
+            try {
+                portLock.channel().close();
+            } catch (IOException ignored) {
+                // the lock goes with the channel either way
+            }
+            portLock = null;
         }
     }
 
