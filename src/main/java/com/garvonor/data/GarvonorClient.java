@@ -271,7 +271,7 @@ public class GarvonorClient {
     }
 
     public FeedDataListFromApi getLeagueFeed(ApiClient.FetchSource networkType, String source, List<String> leagueIds) throws ApiException {
-        String teamId = team.getId();
+        String teamId = getTeam().getId();
         return apiClient.getCategoryFeed(networkType, source, teamId, leagueIds);
     }
 
@@ -340,7 +340,7 @@ public class GarvonorClient {
             String league = getLeagueIdByTeamId(team.getId());
             leaguesAndCups.add(league); // if it already exists, it won't be added
         }
-        leaguesAndCups.add(team.getLeagueId());
+        leaguesAndCups.add(getTeam().getLeagueId());
         return apiClient.getUpcomingMatches(networkType, joinLeagueIds(leaguesAndCups));
     }
 
@@ -565,6 +565,7 @@ public class GarvonorClient {
         return manager == null ? "" : manager.getNetworkOperatorName();
     }
 
+    /** The downloaded ad configuration; null until it has loaded. */
     /**
      * Cached after the first success; on failure it stays null and is retried on the next call.
      */
