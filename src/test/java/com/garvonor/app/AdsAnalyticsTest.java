@@ -195,6 +195,7 @@ public class AdsAnalyticsTest {
 
         ad.nugg.android.UI.AdDialogs.showSurveyPrompt(activity, base + "survey/start");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         Intent survey = shadowOf(activity).getNextStartedActivity();
         assertEquals(NuggAdSurveyActivity.class.getName(), survey.getComponent().getClassName());
     }
