@@ -194,7 +194,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         gson = new Gson();
         adManager = InterstitialAdManager.getInstance();
 
-        com.c.a.a_2.a(this);
+        com.appsflyer.AppsFlyerLib.sendTracking(this);
         UrbanAirshipIntegration.getInstance((Context) this).initiate(this);
         AnalyticsTracker.init(this);
         trackLaunchCohort();
@@ -1065,12 +1065,12 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         if (feedTimeStartTracking != 0) {
             long spentOnFeed = System.currentTimeMillis() - feedTimeStartTracking;
             if (spentOnFeed > 3000) {
-                long spentOnFeedMinutes = AppUtils.toMinutes(spentOnFeed);
+                long spentOnFeedSeconds = AppUtils.toSeconds(spentOnFeed);
                 String timeSpent;
-                if (spentOnFeedMinutes > 60) {
+                if (spentOnFeedSeconds > 60) {
                     timeSpent = "Over a minute";
                 } else {
-                    timeSpent = String.valueOf(spentOnFeedMinutes);
+                    timeSpent = String.valueOf(spentOnFeedSeconds);
                 }
                 AnalyticsTracker.getInstance().trackEventWithLabel("Main Feed", "Time on feed (All Feeds)", timeSpent);
             }
@@ -1581,7 +1581,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public void onPageSelected(int position) {
         MatchesFragment matchesFragment = (MatchesFragment) getSupportFragmentManager().findFragmentByTag("matches");
         if (matchesFragment != null) {
-            matchesFragment.selectDay(position);
+            matchesFragment.setSelectedPage(position);
         }
     }
 
@@ -1833,7 +1833,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 fragmentTransaction.add(R.id.content, createPostsFragment(bundle, fragmentTransaction), "posts").commitAllowingStateLoss();
                 break;
             case SETTINGS_NOTIFICATIONS:
-                fragmentTransaction.add(R.id.content, NotificationSettingsFragment.newInstance(arguments[0]), "Notification Settings").commit();
+                fragmentTransaction.add(R.id.content, NotificationSettingsFragment.newInstance(arguments != null ? arguments[0] : null), "Notification Settings").commit();
                 break;
             default:
                 break;
@@ -1891,7 +1891,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 fragmentTransaction.add(R.id.match_page_tablet_holder, MatchPageFragment.newInstance(tempArg[0], tempArg[1], notFromFeed, showAsFragment), "match_page");
                 fragmentTransaction.commitAllowingStateLoss();
             } else {
-                fragmentTransaction.add(R.id.content, MatchesFragment.newInstance(tempArg[0], tempArg[1]), "matches").commitAllowingStateLoss();
+                fragmentTransaction.add(R.id.content, MatchesFragment.newInstanceWithMatch(tempArg[0], tempArg[1]), "matches").commitAllowingStateLoss();
             }
         } else if (!prefs.isFromTablet()) {
             fragmentTransaction.add(R.id.content, MatchPageFragment.newInstance(tempArg[0], tempArg[1], notFromFeed, showAsFragment), "match_page").commitAllowingStateLoss();
@@ -2058,7 +2058,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * Consumes the request set on the first resume from an article push. It sends one network load
      * and one reload broadcast, then clears the flag.
      */
-    @Override
     public void onFeedLoaded() {
         if (shouldReloadFromNetwork) {
             sendLoadFromNetworkBroadcast(true);
@@ -2354,7 +2353,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public void onTagsSaved() {
         MatchesFragment m = (MatchesFragment) getSupportFragmentManager().findFragmentByTag("matches");
         if (m != null) {
-            m.isMatchesTag();
+            m.refresh();
         }
 
         MatchPageFragment mp = (MatchPageFragment) getSupportFragmentManager().findFragmentByTag("match_page");

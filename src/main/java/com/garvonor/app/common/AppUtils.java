@@ -244,6 +244,30 @@ public class AppUtils {
         return backgroundSince != 0;
     }
 
+    private static int launchesThisVisit;
+    private static long lastVisit;
+
+    /** The splash starts the app: a fresh visit, not a return from the background. */
+    public static void setup() {
+        launchesThisVisit++;
+        beginSession();
+    }
+
+    /** The splash left without the main screen (to the team chooser): the visit ends there. */
+    public static void release() {
+        endSession();
+    }
+
+    /** The main screen is back: the counts of the visit start again. */
+    public static void resetCounters() {
+        launchesThisVisit = 0;
+    }
+
+    /** The feed was on screen now. */
+    public static void updateLastVisit() {
+        lastVisit = System.currentTimeMillis();
+    }
+
     /**
      * How feed pages start their view: 0 in the general app (only the page on screen), 1 in a
      * team's app and 2 in a league's app (every team or league feed as it loads).
