@@ -244,30 +244,6 @@ public class AppUtils {
         return backgroundSince != 0;
     }
 
-    private static int launchesThisVisit;
-    private static long lastVisit;
-
-    /** The splash starts the app: a fresh visit, not a return from the background. */
-    public static void setup() {
-        launchesThisVisit++;
-        beginSession();
-    }
-
-    /** The splash left without the main screen (to the team chooser): the visit ends there. */
-    public static void release() {
-        endSession();
-    }
-
-    /** The main screen is back: the counts of the visit start again. */
-    public static void resetCounters() {
-        launchesThisVisit = 0;
-    }
-
-    /** The feed was on screen now. */
-    public static void updateLastVisit() {
-        lastVisit = System.currentTimeMillis();
-    }
-
     /**
      * How feed pages start their view: 0 in the general app (only the page on screen), 1 in a
      * team's app and 2 in a league's app (every team or league feed as it loads).
@@ -359,39 +335,71 @@ public class AppUtils {
         view.setBackground(drawable);
     }
 
-    /** Breadcrumb: the calling screen has made its view. */
-    public static void logViewCreated() {
-        com.crashlytics.android.Crashlytics.log(new Throwable().getStackTrace()[1].getClassName() + ": onCreateView");
+    /**
+     * Breadcrumbs: screens and steps the crash reports tell of. Each hook below leaves one line in
+     * the crash log.
+     */
+    private static void breadcrumb(String line) {
+        com.crashlytics.android.Crashlytics.log(line);
     }
 
-    /** View alpha; the view's own setAlpha on every supported level. */
-    public static void setAlphaCompat(android.view.View view, float alpha) {
-        view.setAlpha(alpha);
+    public static void setup() {
+        breadcrumb("splash created");
     }
 
-    /** Hides (or shows again) the status bar while content plays full screen. */
-    public static void setFullscreen(android.support.v7.app.AppCompatActivity activity, boolean fullscreen) {
-        if (fullscreen) {
-            activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        } else {
-            activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        }
+    public static void release() {
+        breadcrumb("splash left without the main screen");
     }
 
-    /** Counts a read of the post with the counter service (reads?user=&post=...), off the main thread. */
-    public static void reportPostView(String postId, AppPreferences prefs) {
-        GarvonorClient client = Application.getTeamManager();
-        String userId = client.hasAccount() ? client.getAccount().getUser().getId() : "";
-        new com.garvonor.tasks.AsyncApiTask(new com.garvonor.data.ApiClient(Application.getAppContext(), client.getSessionToken()), 3)
-                .execute(userId, postId, "", "", "", prefs.getLanguageCode(), Long.toString(System.currentTimeMillis() / 1000));
+    public static void resetCounters() {
+        breadcrumb("main screen resumed");
     }
 
-    /** Breadcrumb: the calling screen is in front. */
+    public static void updateLastVisit() {
+        breadcrumb("main feed shown");
+    }
+
+    public static void onActivityResume() {
+        breadcrumb("team choice resumed");
+    }
+
     public static void onActivityResumed() {
-        com.crashlytics.android.Crashlytics.log(new Throwable().getStackTrace()[1].getClassName() + ": onResume");
+        breadcrumb("connect resumed");
     }
 
-    /** A post opened from anywhere counts as read: its id joins the stored read set. */
+    public static void onTeamsGridShown() {
+        breadcrumb("teams grid shown");
+    }
+
+    public static void logViewCreated() {
+        breadcrumb("view created");
+    }
+
+    public static void log(String line) {
+        breadcrumb(line);
+    }
+
+    public static void logError(String name) {
+        breadcrumb("missing logo: " + name);
+    }
+
+    public static void logTeamLogoError(String teamName) {
+        logMissingLogo(teamName);
+    }
+
+    public static void logLogoLoadFailure(String teamName) {
+        logMissingLogo(teamName);
+    }
+
+    public static void reportMissingLogo(String teamName) {
+        logMissingLogo(teamName);
+    }
+
+    public static void reportMissingLogo(int position, List<com.garvonor.data.model.LeagueTeamItem> items) {
+        logMissingLogo(position < items.size() ? items.get(position).getName() : "row " + position);
+    }
+
+    /** Read posts show grey in the notifications list. */
     public static void markPostAsRead(String postId, AppPreferences prefs) {
         java.util.HashMap<String, Boolean> read = prefs.getPostIdList();
         read.put(postId, true);
@@ -399,31 +407,80 @@ public class AppUtils {
         prefs.saveAll();
     }
 
-    /** The build's language list (R.array.supported_lang) is the South-East Asian one. */
+    /** A post page that loaded counts as read. */
+    public static void reportPostView(String postId, AppPreferences prefs) {
+        markPostAsRead(postId, prefs);
+    }
+
+    /** Grows child's touch area by the given pixels on each side; run it once the parent is laid out. */
+    public static Runnable expandTouchArea(final android.view.ViewParent parent, final android.view.View child,
+                                           final int left, final int top, final int right, final int bottom) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                android.graphics.Rect area = new android.graphics.Rect();
+                child.getHitRect(area);
+                area.left -= left;
+                area.top -= top;
+                area.right += right;
+                area.bottom += bottom;
+                ((android.view.View) parent).setTouchDelegate(new android.view.TouchDelegate(area, child));
+            }
+        };
+    }
+
+    public static void setAlphaCompat(android.view.View view, float alpha) {
+        view.setAlpha(alpha);
+    }
+
+    public static void setViewAlpha(android.view.View view, float alpha) {
+        view.setAlpha(alpha);
+    }
+
+    /** Full screen hides the status bar and the action bar; false brings both back. */
+    public static void setFullscreen(android.support.v7.app.AppCompatActivity activity, boolean fullscreen) {
+        if (fullscreen) {
+            activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        if (activity.getSupportActionBar() != null) {
+            if (fullscreen) activity.getSupportActionBar().hide();
+            else activity.getSupportActionBar().show();
+        }
+    }
+
+    public static void setFullScreenUi(android.support.v7.app.AppCompatActivity activity, boolean hidden) {
+        setFullscreen(activity, hidden);
+    }
+
+    /** createdAt in epoch seconds, as a medium date and short time ("Mar 5, 2024 14:05"); "" if it does not parse. */
+    public static String formatDate(String createdAt) {
+        try {
+            java.util.Date date = new java.util.Date(Long.parseLong(createdAt) * 1000);
+            return java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT).format(date);
+        } catch (NumberFormatException e) {
+            return "";
+        }
+    }
+
+    /** The language list of the build's region (R.string.app_region): "sea" or "india". */
     public static boolean isSouthEastAsia() {
-        return java.util.Arrays.asList("en", "id", "vn", "th").equals(supportedLanguages());
+        return "sea".equals(Application.getAppContext().getString(R.string.app_region));
     }
 
-    /** The build's language list is the Indian one. */
     public static boolean isIndia() {
-        return java.util.Arrays.asList("en", "hi").equals(supportedLanguages());
+        return "india".equals(Application.getAppContext().getString(R.string.app_region));
     }
 
-    private static List<String> supportedLanguages() {
-        return java.util.Arrays.asList(Application.getAppContext().getResources().getStringArray(R.array.supported_lang));
-    }
-
-    /**
-     * The add-feed introduction lifts its button on short phone screens (under 600dp high),
-     * where the drawer's add-feed row sits higher.
-     */
+    /** The add-feed intro lines up with the add-feed action, which only that action bar type shows. */
     public static boolean isTopOffsetNeeded() {
-        android.util.DisplayMetrics m = Application.getAppContext().getResources().getDisplayMetrics();
-        return m.heightPixels / m.density < 600;
+        return AppPreferences.getInstance(Application.getAppContext()).getActionBarUserType() == 0;
     }
 
-    /** Except when the drawer has its predictions row, which keeps the add-feed row lower. */
+    /** In landscape the lifted button would leave the screen. */
     public static boolean isTopOffsetExempt() {
-        return isPhoneLayout();
+        return Application.getAppContext().getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
     }
 }
