@@ -1,27 +1,39 @@
 package com.garvonor.app;
 
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import com.garvonor.data.model.LeagueOrCupInformation;
+import com.garvonor.data.model.Match;
+import com.garvonor.data.model.Team;
 import com.garvonor.data.model.UAMatchTagData;
 import com.garvonor.data.model.UANewsTag;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.urbanairship.UAirship;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
 
-import com.garvonor.data.model.Match;
-
-import java.util.LinkedList;
-
 /**
- * The user's follow and push-tag choices. The language the notifications are asked in is the
- * app's language.
+ * The user's follow and push-tag choices: news tags per team and league, match tags per team and
+ * per single match (keyed by the match's start day, then its id). They are kept as JSON in the
+ * AppPreferences tag fields, and sent to the push service as tags. Screens edit the maps handed
+ * out here and call save(). The language the notifications are asked in is the app's language.
  */
 public class FollowStore {
 
     private static FollowStore instance;
+    private final Gson gson = new Gson();
+    private HashMap<String, UANewsTag> teamNewsTags;
+    private HashMap<String, UANewsTag> leagueNewsTags;
+    private HashMap<String, UAMatchTagData> teamMatchTags;
+    private HashMap<Integer, HashMap<Integer, UAMatchTagData>> matchTagsByTime;
 
     public static FollowStore getInstance() {
         if (instance == null) {
@@ -30,193 +42,201 @@ public class FollowStore {
         return instance;
     }
 
+    private FollowStore() {
+        AppPreferences prefs = prefs();
+        teamNewsTags = read(prefs.getTeamsNewsTags(), new TypeToken<HashMap<String, UANewsTag>>() {}.getType());
+        leagueNewsTags = read(prefs.getLeaguesNewsTags(), new TypeToken<HashMap<String, UANewsTag>>() {}.getType());
+        teamMatchTags = read(prefs.getTeamsMatchesTags(), new TypeToken<HashMap<String, UAMatchTagData>>() {}.getType());
+        matchTagsByTime = read(prefs.getMatchesTags(), new TypeToken<HashMap<Integer, HashMap<Integer, UAMatchTagData>>>() {}.getType());
+    }
+
+    private <T extends Map> T read(String json, Type type) {
+        T map = json == null || json.isEmpty() ? null : gson.<T>fromJson(json, type);
+        return map != null ? map : gson.<T>fromJson("{}", type);
+    }
+
+    private static AppPreferences prefs() {
+        return AppPreferences.getInstance(Application.getAppContext());
+    }
+
     public String getLanguage() {
-        return AppPreferences.getInstance(Application.getAppContext()).getLanguage2();
+        return prefs().getLanguage2();
     }
 
-    private LinkedList<String> notifiedPushes = new LinkedList<String>();
-
-    /** Sound, vibrate and lights for a push notification, as the notification settings store them. */
-    public boolean[] getSoundFlags() {
-        AppPreferences prefs = AppPreferences.getInstance(Application.getAppContext());
-        return new boolean[]{prefs.isSoundEnabled(), prefs.isLeagueMatchNotificationsEnabled(), true};
+    public HashMap<String, UANewsTag> getTeamNewsTags() {
+        return teamNewsTags;
     }
 
-    public LinkedList<String> getNotifiedPushes() {
-        return notifiedPushes;
+    public HashMap<String, UANewsTag> getLeagueNewsTags() {
+        return leagueNewsTags;
     }
 
-    public void setNotifiedPushes(LinkedList<String> notifiedPushes) {
-        this.notifiedPushes = notifiedPushes;
+    public HashMap<String, UAMatchTagData> getTeamMatchTags() {
+        return teamMatchTags;
+    }
+
+    public Map<String, UAMatchTagData> getTeamTags() {
+        return teamMatchTags;
+    }
+
+    public HashMap<Integer, HashMap<Integer, UAMatchTagData>> getMatchTagsByTime() {
+        return matchTagsByTime;
+    }
+
+    /** tagsForTime is the map already stored for matchTime, or null when there is none yet. */
+    public void saveMatchTags(UAMatchTagData tags, HashMap<Integer, UAMatchTagData> tagsForTime, int matchId, int matchTime) {
+        if (tagsForTime == null) {
+            tagsForTime = new HashMap<Integer, UAMatchTagData>();
+            matchTagsByTime.put(matchTime, tagsForTime);
+        }
+        tagsForTime.put(matchId, tags);
+        save();
+    }
+
+    /**
+     * A match is followed when its own tags, or else either team's match tags, have an option on.
+     * matchDay is the match's start day in unix seconds.
+     */
+    public boolean isFollowing(String homeId, String awayId, int matchDay, int matchId) {
+        HashMap<Integer, UAMatchTagData> forDay = matchTagsByTime.get(matchDay);
+        if (forDay != null && forDay.get(matchId) != null) {
+            return !forDay.get(matchId).isEmptyMatchTags();
+        }
+        return hasMatchTags(homeId) || hasMatchTags(awayId);
+    }
+
+    private boolean hasMatchTags(String teamId) {
+        UAMatchTagData tags = teamMatchTags.get(teamId);
+        return tags != null && !tags.isEmptyMatchTags();
     }
 
     public boolean isFollowing(Match match) {
         return isFollowing(Integer.toString(match.getHomeId()), Integer.toString(match.getAwayId()), match.getUnixStartDate(), match.getMatchId());
     }
 
-    /**
-     * A match is followed when its own settings have an option on, or, without its own settings,
-     * when either team's settings have one on.
-     */
-    public boolean isFollowing(String homeId, String awayId, int matchDay, int matchId) {
-        HashMap<Integer, UAMatchTagData> day = getMatchTagsByTime().get(matchDay);
-        if (day != null && day.get(matchId) != null) {
-            return !day.get(matchId).isEmptyMatchTags();
-        }
-        Map<String, UAMatchTagData> teams = getTeamTags();
-        return (teams.get(homeId) != null && !teams.get(homeId).isEmptyMatchTags())
-                || (teams.get(awayId) != null && !teams.get(awayId).isEmptyMatchTags());
+    public boolean isFollowed(Match match) {
+        return isFollowing(match);
     }
 
-    /**
-     * Match push settings by match start time, then by match id; kept as JSON in the preferences'
-     * matches tags.
-     */
-    public HashMap<Integer, HashMap<Integer, UAMatchTagData>> getMatchTagsByTime() {
-        HashMap<Integer, HashMap<Integer, UAMatchTagData>> tags = new Gson().fromJson(store().getMatchesTags(),
-                new TypeToken<HashMap<Integer, HashMap<Integer, UAMatchTagData>>>() {}.getType());
-        return tags == null ? new HashMap<Integer, HashMap<Integer, UAMatchTagData>>() : tags;
-    }
-
-    /** The match push settings of teams, by team id: the map the notification settings edit. */
-    public Map<String, UAMatchTagData> getTeamTags() {
-        return getTeamMatchTags();
-    }
-
-    /**
-     * Stores one match's settings in its start time's map (a new one when tagsForTime is null),
-     * saves and sends the push tags.
-     */
-    public void saveMatchTags(UAMatchTagData data, HashMap<Integer, UAMatchTagData> tagsForTime, int matchId, int matchTime) {
-        HashMap<Integer, HashMap<Integer, UAMatchTagData>> tags = getMatchTagsByTime();
-        HashMap<Integer, UAMatchTagData> day = tagsForTime == null ? new HashMap<Integer, UAMatchTagData>() : tagsForTime;
-        day.put(matchId, data);
-        tags.put(matchTime, day);
-        store().setMatchesTags(new Gson().toJson(tags));
-        store().saveAll();
-        sendPnTagsToUa();
-    }
-
-    private HashMap<String, UANewsTag> teamNewsTags;
-    private HashMap<String, UANewsTag> leagueNewsTags;
-    private HashMap<String, UAMatchTagData> teamMatchTags;
-
-    /** News push choice per team id, kept in memory until save(). */
-    public HashMap<String, UANewsTag> getTeamNewsTags() {
-        if (teamNewsTags == null) {
-            teamNewsTags = readMap(store().getTeamsNewsTags(), new TypeToken<HashMap<String, UANewsTag>>() {});
-        }
-        return teamNewsTags;
-    }
-
-    /** News push choice per league id, kept in memory until save(). */
-    public HashMap<String, UANewsTag> getLeagueNewsTags() {
-        if (leagueNewsTags == null) {
-            leagueNewsTags = readMap(store().getLeaguesNewsTags(), new TypeToken<HashMap<String, UANewsTag>>() {});
-        }
-        return leagueNewsTags;
-    }
-
-    /** Match push options per team id; the notification settings screen edits this map in place. */
-    public HashMap<String, UAMatchTagData> getTeamMatchTags() {
-        if (teamMatchTags == null) {
-            teamMatchTags = readMap(store().getTeamsMatchesTags(), new TypeToken<HashMap<String, UAMatchTagData>>() {});
-        }
-        return teamMatchTags;
-    }
-
-    /**
-     * key is "Team" or "League" followed by the id. A newly followed team or league gets top-news
-     * pushes; a choice already made stays.
-     */
-    public void follow(String key) {
-        HashMap<String, UANewsTag> tags = key.startsWith("League") ? getLeagueNewsTags() : getTeamNewsTags();
-        String id = key.substring(key.startsWith("League") ? 6 : 4);
-        if (tags.get(id) == null) {
-            tags.put(id, UANewsTag.TOP_NEWS);
+    /** itemKey is "Team" or "League" followed by the id; a new item gets every notification. */
+    public void follow(String itemKey) {
+        if (itemKey.startsWith("League")) {
+            addDefaults(null, itemKey.substring("League".length()));
+        } else {
+            addDefaults(itemKey.substring("Team".length()), null);
         }
     }
 
-    /** Drops the news and match choices of a team or league that is no longer followed. */
-    public void unfollow(String key) {
-        boolean league = key.startsWith("League");
-        String id = key.substring(league ? 6 : 4);
-        (league ? getLeagueNewsTags() : getTeamNewsTags()).remove(id);
-        if (!league) {
-            getTeamMatchTags().remove(id);
+    public void unfollow(String itemKey) {
+        String id = itemKey.substring(itemKey.startsWith("League") ? "League".length() : "Team".length());
+        remove(id);
+    }
+
+    private void addDefaults(String teamId, String leagueId) {
+        if (teamId != null && !teamNewsTags.containsKey(teamId)) {
+            teamNewsTags.put(teamId, UANewsTag.ALL);
+            teamMatchTags.put(teamId, new UAMatchTagData(true, true, true, true, true, true, true));
+        }
+        if (leagueId != null && !leagueNewsTags.containsKey(leagueId)) {
+            leagueNewsTags.put(leagueId, UANewsTag.ALL);
         }
     }
 
-    /** The follow changes of the feed selection are stored and the push tags sent. */
+    private void remove(String id) {
+        teamNewsTags.remove(id);
+        teamMatchTags.remove(id);
+        leagueNewsTags.remove(id);
+    }
+
+    /** Applies the follow list's changes and stores them. */
     public void syncChanges(ArrayList<String> removedIds, ArrayList<String> addedTeamIds, ArrayList<String> addedLeagueIds) {
-        if (!removedIds.isEmpty() || !addedTeamIds.isEmpty() || !addedLeagueIds.isEmpty()) {
-            save();
-        }
+        for (String id : removedIds) remove(id);
+        for (String id : addedTeamIds) addDefaults(id, null);
+        for (String id : addedLeagueIds) addDefaults(null, id);
+        save();
     }
 
-    /**
-     * Stores the news and team match choices and sends the push tags. The maps handed out so far
-     * are read afresh from the preferences afterwards.
-     */
+    /** The new favourite team and its league get every notification unless already set. */
+    public void updateFavoriteTags(LeagueOrCupInformation league, Team team) {
+        addDefaults(team.getId(), league.getId());
+        save();
+    }
+
+    public void setNotificationSound(Uri uri) {
+        prefs().setPnRingtone(uri.toString());
+        prefs().saveAll();
+    }
+
+    /** sound, vibrate, lights: the notification settings' sound and vibrate switches; lights always. */
+    public boolean[] getSoundFlags() {
+        return new boolean[]{prefs().isSoundEnabled(), prefs().isLeagueMatchNotificationsEnabled(), true};
+    }
+
+    private SharedPreferences pushPrefs() {
+        return Application.getAppContext().getSharedPreferences("notified_pushes", 0);
+    }
+
+    /** The keys of the pushes already shown, oldest first. */
+    public LinkedList<String> getNotifiedPushes() {
+        LinkedList<String> list = gson.fromJson(pushPrefs().getString("keys", "[]"), new TypeToken<LinkedList<String>>() {}.getType());
+        return list;
+    }
+
+    public void setNotifiedPushes(LinkedList<String> pushes) {
+        pushPrefs().edit().putString("keys", gson.toJson(pushes)).apply();
+    }
+
+    /** Writes the tag maps into the preferences fields (stored with the next saveAll). */
+    public void persist() {
+        AppPreferences prefs = prefs();
+        prefs.setTeamsNewsTags(gson.toJson(teamNewsTags));
+        prefs.setLeaguesNewsTags(gson.toJson(leagueNewsTags));
+        prefs.setTeamsMatchesTags(gson.toJson(teamMatchTags));
+        prefs.setMatchesTags(gson.toJson(matchTagsByTime));
+    }
+
+    /** Stores the tags and sends them to the push service. */
     public void save() {
-        Gson gson = new Gson();
-        store().setTeamsNewsTags(gson.toJson(getTeamNewsTags()));
-        store().setLeaguesNewsTags(gson.toJson(getLeagueNewsTags()));
-        store().setTeamsMatchesTags(gson.toJson(getTeamMatchTags()));
-        store().saveAll();
+        persist();
+        prefs().saveAll();
         sendPnTagsToUa();
-        teamNewsTags = null;
-        leagueNewsTags = null;
-        teamMatchTags = null;
     }
 
     /**
-     * Sets the push tags: "match_<id>_<option index>" for each option on of each followed match,
-     * "team_<id>_<option index>" for each team option on, and "team_<id>_news_all" /
-     * "league_<id>_news_top_news" for each news choice other than none.
+     * The push service's tags: "lang_xx", then per team and league "team_ID_news_all|top" and
+     * per team or single match "team_ID_match_start", "match_ID_match_goals", and so on. The
+     * favourite team always has its tags. Throws NullPointerException while no team is loaded.
      */
     public void sendPnTagsToUa() {
-        Set<String> pushTags = new HashSet<String>();
-        HashMap<String, HashMap<String, UAMatchTagData>> matches = new Gson().fromJson(store().getMatchesTags(),
-                new TypeToken<HashMap<String, HashMap<String, UAMatchTagData>>>() {}.getType());
-        if (matches != null) {
-            for (HashMap<String, UAMatchTagData> day : matches.values()) {
-                for (Map.Entry<String, UAMatchTagData> e : day.entrySet()) {
-                    addMatchTags(pushTags, "match_" + e.getKey(), e.getValue());
-                }
+        Team team = Application.getTeamManager().getTeam();
+        LeagueOrCupInformation league = Application.getTeamManager().getTeamLeagueInfo();
+        addDefaults(team.getId(), league.getId());
+        Set<String> tags = new HashSet<String>();
+        tags.add("lang_" + getLanguage());
+        addNewsTags(tags, "team_", teamNewsTags);
+        addNewsTags(tags, "league_", leagueNewsTags);
+        for (Map.Entry<String, UAMatchTagData> e : teamMatchTags.entrySet()) {
+            addMatchTags(tags, "team_" + e.getKey(), e.getValue());
+        }
+        for (HashMap<Integer, UAMatchTagData> forDay : matchTagsByTime.values()) {
+            for (Map.Entry<Integer, UAMatchTagData> e : forDay.entrySet()) {
+                addMatchTags(tags, "match_" + e.getKey(), e.getValue());
             }
         }
-        for (Map.Entry<String, UAMatchTagData> e : getTeamMatchTags().entrySet()) {
-            addMatchTags(pushTags, "team_" + e.getKey(), e.getValue());
-        }
-        addNewsTags(pushTags, "team_", getTeamNewsTags());
-        addNewsTags(pushTags, "league_", getLeagueNewsTags());
-        com.urbanairship.UAirship.shared().getPushManager().setTags(pushTags);
+        UAirship.shared().getPushManager().setTags(tags);
     }
 
-    private static void addMatchTags(Set<String> pushTags, String prefix, UAMatchTagData data) {
-        boolean[] options = data == null ? new boolean[0] : data.toArray();
-        for (int i = 0; i < options.length; i++) {
-            if (options[i]) {
-                pushTags.add(prefix + "_" + i);
-            }
+    private static void addNewsTags(Set<String> tags, String prefix, Map<String, UANewsTag> news) {
+        for (Map.Entry<String, UANewsTag> e : news.entrySet()) {
+            if (e.getValue() == UANewsTag.ALL) tags.add(prefix + e.getKey() + "_news_all");
+            if (e.getValue() == UANewsTag.TOP_NEWS) tags.add(prefix + e.getKey() + "_news_top");
         }
     }
 
-    private static void addNewsTags(Set<String> pushTags, String prefix, HashMap<String, UANewsTag> tags) {
-        for (Map.Entry<String, UANewsTag> e : tags.entrySet()) {
-            if (e.getValue() != null && e.getValue() != UANewsTag.NONE) {
-                pushTags.add(prefix + e.getKey() + "_news_" + e.getValue().name().toLowerCase(java.util.Locale.US));
-            }
+    private static void addMatchTags(Set<String> tags, String prefix, UAMatchTagData data) {
+        boolean[] flags = data.toArray();
+        for (int i = 0; i < flags.length; i++) {
+            if (flags[i]) tags.add(prefix + "_" + UAMatchTagData.fieldNames[i].toLowerCase().replace(' ', '_'));
         }
-    }
-
-    private static <T> HashMap<String, T> readMap(String json, TypeToken<HashMap<String, T>> type) {
-        HashMap<String, T> map = json == null || json.isEmpty() ? null : new Gson().<HashMap<String, T>>fromJson(json, type.getType());
-        return map == null ? new HashMap<String, T>() : map;
-    }
-
-    private static AppPreferences store() {
-        return AppPreferences.getInstance(Application.getAppContext());
     }
 }
