@@ -67,7 +67,6 @@ class Posts {
         j.addProperty("league_id", str(a, "league"));
         j.addProperty("image_url", "{base}img/posts/" + id + ".png");
         j.addProperty("article_url", "{base}articles/" + id);
-        j.addProperty("direct_link_url", "");
         j.addProperty("created_at", String.valueOf(created(a)));
         j.addProperty("views_count", String.valueOf(counts.getOrDefault("reads", 0)));
         j.addProperty("comments_count", String.valueOf(counts.getOrDefault("comments", 0)));

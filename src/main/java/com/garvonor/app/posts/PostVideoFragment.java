@@ -313,7 +313,8 @@ public class PostVideoFragment extends PostPageFragment implements VideoViewObse
         topTitleDivider.setVisibility(visibility);
         progressBar.setVisibility(visibility);
         webView.setVisibility(visibility);
-        customView.setVisibility(visibility);
+        // customView is set only while the page's web video shows full screen.
+        if (customView != null) customView.setVisibility(visibility);
     }
 
     @Override
