@@ -1581,7 +1581,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public void onPageSelected(int position) {
         MatchesFragment matchesFragment = (MatchesFragment) getSupportFragmentManager().findFragmentByTag("matches");
         if (matchesFragment != null) {
-            matchesFragment.setSelectedPage(position);
+            matchesFragment.selectDay(position);
         }
     }
 
@@ -1891,7 +1891,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 fragmentTransaction.add(R.id.match_page_tablet_holder, MatchPageFragment.newInstance(tempArg[0], tempArg[1], notFromFeed, showAsFragment), "match_page");
                 fragmentTransaction.commitAllowingStateLoss();
             } else {
-                fragmentTransaction.add(R.id.content, MatchesFragment.newInstanceWithMatch(tempArg[0], tempArg[1]), "matches").commitAllowingStateLoss();
+                fragmentTransaction.add(R.id.content, MatchesFragment.newInstance(tempArg[0], tempArg[1]), "matches").commitAllowingStateLoss();
             }
         } else if (!prefs.isFromTablet()) {
             fragmentTransaction.add(R.id.content, MatchPageFragment.newInstance(tempArg[0], tempArg[1], notFromFeed, showAsFragment), "match_page").commitAllowingStateLoss();
@@ -2353,7 +2353,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public void onTagsSaved() {
         MatchesFragment m = (MatchesFragment) getSupportFragmentManager().findFragmentByTag("matches");
         if (m != null) {
-            m.refresh();
+            m.isMatchesTag();
         }
 
         MatchPageFragment mp = (MatchPageFragment) getSupportFragmentManager().findFragmentByTag("match_page");
