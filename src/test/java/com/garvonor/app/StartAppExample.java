@@ -30,7 +30,7 @@ import stubserver.StubServer;
  * The README's start command: the host's part of a start. It starts the server replacement on the
  * port the app is set to (res/values/server.xml), chooses a team as a first run would, then starts
  * the launcher SplashActivity and follows it to MainActivity, printing the main screen's texts
- * (then the drawer's) and writing target/start-screen.png.
+ * (then the drawer's) and writing target/start-screen.png (and the open drawer, target/start-drawer.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,24 +61,34 @@ public class StartAppExample {
             View root = main.getWindow().getDecorView();
             System.out.println("Main screen:");
             printTexts(root);
-            ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT);
+            for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f instanceof android.support.v4.app.DialogFragment && ((android.support.v4.app.DialogFragment) f).getDialog() != null) {
+                    System.out.println("Dialog over it:");
+                    printTexts(((android.support.v4.app.DialogFragment) f).getDialog().getWindow().getDecorView());
+                }
+            }
+            screenshot(root, "target/start-screen.png");
+            ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT, false);
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("Drawer:");
+            screenshot(root, "target/start-drawer.png");
             printTexts(main.findViewById(R.id.left_drawer));
-
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-            root.draw(new android.graphics.Canvas(bitmap));
-            File png = new File("target/start-screen.png");
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screenshot: " + png.getAbsolutePath());
         } finally {
             StubServer.stop();
         }
+    }
+
+    private static void screenshot(View root, String path) throws Exception {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        File png = new File(path);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
     }
 
     private static void printTexts(View view) {
