@@ -363,16 +363,8 @@ public class AppUtils {
         breadcrumb("team choice resumed");
     }
 
-    public static void onActivityResumed() {
-        breadcrumb("connect resumed");
-    }
-
     public static void onTeamsGridShown() {
         breadcrumb("teams grid shown");
-    }
-
-    public static void logViewCreated() {
-        breadcrumb("view created");
     }
 
     public static void log(String line) {
@@ -399,17 +391,44 @@ public class AppUtils {
         logMissingLogo(position < items.size() ? items.get(position).getName() : "row " + position);
     }
 
-    /** Read posts show grey in the notifications list. */
+    /** Breadcrumb: the calling screen has made its view. */
+    public static void logViewCreated() {
+        com.crashlytics.android.Crashlytics.log(new Throwable().getStackTrace()[1].getClassName() + ": onCreateView");
+    }
+
+    /** View alpha; the view's own setAlpha on every supported level. */
+    public static void setAlphaCompat(android.view.View view, float alpha) {
+        view.setAlpha(alpha);
+    }
+
+    /** Hides (or shows again) the status bar while content plays full screen. */
+    public static void setFullscreen(android.support.v7.app.AppCompatActivity activity, boolean fullscreen) {
+        if (fullscreen) {
+            activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
+    /** Counts a read of the post with the counter service (reads?user=&post=...), off the main thread. */
+    public static void reportPostView(String postId, AppPreferences prefs) {
+        GarvonorClient client = Application.getTeamManager();
+        String userId = client.hasAccount() ? client.getAccount().getUser().getId() : "";
+        new com.garvonor.tasks.AsyncApiTask(new com.garvonor.data.ApiClient(Application.getAppContext(), client.getSessionToken()), 3)
+                .execute(userId, postId, "", "", "", prefs.getLanguageCode(), Long.toString(System.currentTimeMillis() / 1000));
+    }
+
+    /** Breadcrumb: the calling screen is in front. */
+    public static void onActivityResumed() {
+        com.crashlytics.android.Crashlytics.log(new Throwable().getStackTrace()[1].getClassName() + ": onResume");
+    }
+
+    /** A post opened from anywhere counts as read: its id joins the stored read set. */
     public static void markPostAsRead(String postId, AppPreferences prefs) {
         java.util.HashMap<String, Boolean> read = prefs.getPostIdList();
         read.put(postId, true);
         prefs.setPostIdList(read);
         prefs.saveAll();
-    }
-
-    /** A post page that loaded counts as read. */
-    public static void reportPostView(String postId, AppPreferences prefs) {
-        markPostAsRead(postId, prefs);
     }
 
     /** Grows child's touch area by the given pixels on each side; run it once the parent is laid out. */
@@ -429,25 +448,8 @@ public class AppUtils {
         };
     }
 
-    public static void setAlphaCompat(android.view.View view, float alpha) {
-        view.setAlpha(alpha);
-    }
-
     public static void setViewAlpha(android.view.View view, float alpha) {
         view.setAlpha(alpha);
-    }
-
-    /** Full screen hides the status bar and the action bar; false brings both back. */
-    public static void setFullscreen(android.support.v7.app.AppCompatActivity activity, boolean fullscreen) {
-        if (fullscreen) {
-            activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        } else {
-            activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        }
-        if (activity.getSupportActionBar() != null) {
-            if (fullscreen) activity.getSupportActionBar().hide();
-            else activity.getSupportActionBar().show();
-        }
     }
 
     public static void setFullScreenUi(android.support.v7.app.AppCompatActivity activity, boolean hidden) {
@@ -464,23 +466,31 @@ public class AppUtils {
         }
     }
 
-    /** The language list of the build's region (R.string.app_region): "sea" or "india". */
+    /** The build's language list (R.array.supported_lang) is the South-East Asian one. */
     public static boolean isSouthEastAsia() {
-        return "sea".equals(Application.getAppContext().getString(R.string.app_region));
+        return java.util.Arrays.asList("en", "id", "vn", "th").equals(supportedLanguages());
     }
 
+    /** The build's language list is the Indian one. */
     public static boolean isIndia() {
-        return "india".equals(Application.getAppContext().getString(R.string.app_region));
+        return java.util.Arrays.asList("en", "hi").equals(supportedLanguages());
     }
 
-    /** The add-feed intro lines up with the add-feed action, which only that action bar type shows. */
+    private static List<String> supportedLanguages() {
+        return java.util.Arrays.asList(Application.getAppContext().getResources().getStringArray(R.array.supported_lang));
+    }
+
+    /**
+     * The add-feed introduction lifts its button on short phone screens (under 600dp high),
+     * where the drawer's add-feed row sits higher.
+     */
     public static boolean isTopOffsetNeeded() {
-        return AppPreferences.getInstance(Application.getAppContext()).getActionBarUserType() == 0;
+        android.util.DisplayMetrics m = Application.getAppContext().getResources().getDisplayMetrics();
+        return m.heightPixels / m.density < 600;
     }
 
-    /** In landscape the lifted button would leave the screen. */
+    /** Except when the drawer has its predictions row, which keeps the add-feed row lower. */
     public static boolean isTopOffsetExempt() {
-        return Application.getAppContext().getResources().getConfiguration().orientation
-                == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        return isPhoneLayout();
     }
 }
