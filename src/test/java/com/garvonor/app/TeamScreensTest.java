@@ -53,9 +53,11 @@ public class TeamScreensTest {
     @Before
     public void freshInstall() throws Exception {
         // The app's singletons outlive a test; a fresh install starts them over.
-        for (Class<?> c : new Class<?>[]{AppPreferences.class, FollowStore.class, Application.class}) {
+        for (Class<?> c : new Class<?>[]{AppPreferences.class, FollowStore.class, Application.class, CoolaDataAnalytics.class,
+                com.garvonor.app.reactions.BaseReactionFragment.class}) {
             for (Field f : c.getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && (f.getType() == c || f.getType() == GarvonorClient.class)) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && (f.getType() == AppPreferences.class
+                        || f.getType() == FollowStore.class || f.getType() == GarvonorClient.class)) {
                     f.setAccessible(true);
                     f.set(null, null);
                 }
@@ -65,7 +67,17 @@ public class TeamScreensTest {
         init.setAccessible(true);
         init.invoke(RuntimeEnvironment.getApplication());
         client = Application.getTeamManager();
-        StubServer.start(Integer.parseInt(Application.getAppContext().getString(R.string.dev_server_port)));
+        CoolaDataAnalytics.init(RuntimeEnvironment.getApplication(), client);
+        // the app's fixed dev port; another run on this machine may hold it for a while
+        for (int i = 0; ; i++) {
+            try {
+                StubServer.start(Integer.parseInt(Application.getAppContext().getString(R.string.dev_server_port)));
+                break;
+            } catch (java.net.BindException e) {
+                if (i == 600) throw e;
+                Thread.sleep(200);
+            }
+        }
         client.refreshLeagues();
     }
 
@@ -142,5 +154,63 @@ public class TeamScreensTest {
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         assertEquals(ConnectActivity.class.getName(), nextStarted(choose).getComponent().getClassName());
         assertEquals(leagues.get(0).getTeams().get(1).getId(), client.getTeam().getId());
+    }
+
+    Fragment openScreen(MainActivity main, int screen, String tag) throws InterruptedException {
+        main.openScreen(screen);
+        settle();
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void facebookConnectLogsInAtTheServerAndSettingsShowTheUserUntilLogout() throws Exception {
+        client.selectTeam(firstTeam(), false);
+        ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        connect.findViewById(R.id.fb_button_connect).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(connect).getComponent().getClassName());
+        assertTrue(client.hasAccount());
+        assertEquals("u" + com.facebook.login.widget.LoginButton.LOCAL_USER_ID, client.getAccount().getUser().getId());
+        assertEquals(firstTeam().getId(), client.getAccount().getTeam().getId());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        View settings = openScreen(main, SETTINGS, "settings").getView();
+        assertEquals(client.getAccount().getUser().getName(), ((TextView) settings.findViewById(R.id.user_name)).getText().toString());
+        settings.findViewById(R.id.button_connect).performClick();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(client.hasAccount());
+        assertEquals(main.getString(R.string.guest_user), ((TextView) settings.findViewById(R.id.user_name)).getText().toString());
+    }
+
+    @Test
+    public void skippingConnectOpensTheMainScreenAsGuest() throws Exception {
+        client.selectTeam(firstTeam(), false);
+        ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        connect.findViewById(R.id.continue_us_guest).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(connect).getComponent().getClassName());
+        assertFalse(client.hasAccount());
+    }
+
+    @Test
+    public void switchingTeamFromSettingsWhenSignedInMovesTheAccountAndThePushTags() throws Exception {
+        MainActivity main = mainWithTeam();
+        client.login(com.facebook.login.widget.LoginButton.LOCAL_USER_ID, "token");
+        openScreen(main, SETTINGS, "settings").getView().findViewById(R.id.button_change_team).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertTrue(chooser.getBooleanExtra("from_main_activity", false));
+
+        ChooseTeamActivity choose = Robolectric.buildActivity(ChooseTeamActivity.class, chooser).setup().get();
+        settle();
+        GridView grid = (GridView) choose.findViewById(R.id.pager).findViewById(R.id.teams_grid);
+        layout(grid);
+        grid.performItemClick(grid.getChildAt(2), 2, 0);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        Intent back = nextStarted(choose);
+        assertTrue(back.getBooleanExtra("user_switched_fav_team", false));
+        String newTeam = client.getLeagues2().get(0).getTeams().get(2).getId();
+        assertEquals(newTeam, client.getAccount().getTeam().getId());
+
+        main.onNewIntent(back);
+        assertTrue(com.urbanairship.UAirship.shared().getPushManager().getTags().contains("team_" + newTeam + "_news_all"));
     }
 }
