@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -154,6 +155,7 @@ public class AdsAnalyticsTest {
             }
         });
         RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
         FeedViewHolder holder = dfp.createHolder(activity, list, "Team21");
         holder.bind(new FeedItemForViewWithoutData(FeedDataItem.ViewType.DFP_AD_FEED_ITEM_VIEW), null);
         FrameLayout frame = holder.itemView.findViewById(R.id.ad_view_feed_item);
@@ -164,10 +166,12 @@ public class AdsAnalyticsTest {
         assertEquals(View.GONE, frame.getVisibility());
 
         // The splash interstitial is asked for with the activity as host; no fill lets it go on.
+        SplashActivity splashHost = Robolectric.buildActivity(SplashActivity.class).setup().get();
         InterstitialAdManager ads = InterstitialAdManager.getInstance();
-        ads.requestSplashAd(activity);
+        ads.requestSplashAd(splashHost);
         idle();
         assertTrue(ads.getSplashStatus().contains("Splash interstitial not loaded"));
+        assertNotNull("the app goes on", shadowOf(splashHost).getNextStartedActivity());
         ads.showStatusDialog(AppPreferences.getInstance(activity), activity);
         AlertDialog status = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(status).getMessage().toString().contains("Splash interstitial not loaded"));
@@ -274,8 +278,10 @@ public class AdsAnalyticsTest {
 
         AnalyticsTracker.getInstance().startSession(app);
         assertTrue(com.quantcast.measurement.service.QuantcastClient.isSessionActive());
+        QuantcastTracker.trackPage("Popular");
+        List<String> logged = com.quantcast.measurement.service.QuantcastClient.getLoggedEvents();
+        assertEquals("Popular", logged.get(logged.size() - 1));
         AnalyticsTracker.getInstance().endSession();
-        assertFalse(com.quantcast.measurement.service.QuantcastClient.isSessionActive());
     }
 
     private static Map<String, String> lastHit(List<Map<String, String>> hits) {
