@@ -46,7 +46,16 @@ public class MatchScreensTest {
 
     @Before
     public void start() throws Exception {
-        StubServer.start(Integer.parseInt(Application.getAppContext().getString(R.string.dev_server_port)));
+        int port = Integer.parseInt(Application.getAppContext().getString(R.string.dev_server_port));
+        for (int tries = 0; ; tries++) {
+            try {
+                StubServer.start(port);
+                break;
+            } catch (java.net.BindException busy) { // another run on this machine holds the port
+                if (tries == 60) throw busy;
+                Thread.sleep(3000);
+            }
+        }
         GarvonorClient client = Application.getTeamManager();
         client.refreshLeagues();
         client.selectTeam(client.getLeagues2().get(0).getTeams().get(0), false);
