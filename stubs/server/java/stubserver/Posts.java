@@ -146,7 +146,7 @@ class Posts {
         return r;
     }
 
-    /** A FeedDataListFromApi page: items newest first, bounded by the tweet times, PAGE_SIZE per page. */
+    /** A FeedDataListFromApi page: items newest first, newer than the first tweet's time or with tweets older than the last one's, PAGE_SIZE per page. */
     JsonObject feed(String kind, String id, String category, int page, Long olderThan, Long newerThan) {
         List<Object[]> items = new ArrayList<>(); // {created, FeedItemFromApi}
         for (JsonElement a : data.getAsJsonArray("articles"))
@@ -165,7 +165,7 @@ class Posts {
             items.add(item(created(g), "tv_gallery", videos));
         }
         items.sort(Comparator.comparingLong(i -> -(Long) i[0]));
-        items.removeIf(i -> olderThan != null && (Long) i[0] >= olderThan || newerThan != null && (Long) i[0] <= newerThan);
+        items.removeIf(i -> olderThan != null && ((JsonObject) i[1]).has("tweet") && (Long) i[0] >= olderThan || newerThan != null && (Long) i[0] <= newerThan);
         JsonArray feed = new JsonArray();
         for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < items.size() && i < page * PAGE_SIZE; i++)
             feed.add((JsonElement) items.get(i)[1]);
