@@ -19,7 +19,7 @@ import static stubserver.Season.str;
 
 class Posts {
 
-    static final int PAGE_SIZE = 8;
+    static final int PAGE_SIZE = 12;
 
     final JsonObject data;
     final Season season;
@@ -146,7 +146,7 @@ class Posts {
         return r;
     }
 
-    /** A FeedDataListFromApi page: items newest first, newer than the first tweet's time or with tweets older than the last one's, PAGE_SIZE per page. */
+    /** A FeedDataListFromApi page: items newest first, PAGE_SIZE per page, only those newer than first_tweet_date_time, without the tweets not older than last_tweet_date_time. */
     JsonObject feed(String kind, String id, String category, int page, Long olderThan, Long newerThan) {
         List<Object[]> items = new ArrayList<>(); // {created, FeedItemFromApi}
         for (JsonElement a : data.getAsJsonArray("articles"))
@@ -165,10 +165,11 @@ class Posts {
             items.add(item(created(g), "tv_gallery", videos));
         }
         items.sort(Comparator.comparingLong(i -> -(Long) i[0]));
-        items.removeIf(i -> olderThan != null && ((JsonObject) i[1]).has("tweet") && (Long) i[0] >= olderThan || newerThan != null && (Long) i[0] <= newerThan);
+        items.removeIf(i -> newerThan != null && (Long) i[0] <= newerThan);
         JsonArray feed = new JsonArray();
         for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < items.size() && i < page * PAGE_SIZE; i++)
-            feed.add((JsonElement) items.get(i)[1]);
+            if (olderThan == null || !((JsonObject) items.get(i)[1]).has("tweet") || (Long) items.get(i)[0] < olderThan)
+                feed.add((JsonElement) items.get(i)[1]);
         JsonObject r = new JsonObject();
         r.add("feed", feed);
         r.add("answers", answers());
