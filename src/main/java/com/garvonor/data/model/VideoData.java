@@ -24,8 +24,8 @@ public class VideoData {
     private boolean isPinned = false;
 
     /**
-     * Copies id, videoId, article URL, thumbnail, creation time and locale from the article.
-     * Author, title, breaking and pinned keep their field defaults.
+     * Copies id, videoId, article URL, thumbnail, creation time, locale and author from the
+     * article. Title, breaking and pinned keep their field defaults.
      */
     public VideoData(Article article) {
         this.id = article.getId();
@@ -34,7 +34,7 @@ public class VideoData {
         this.videoTumbnail = article.getImageUrl();
         this.createdAt = article.getCreatedAt();
         this.locale = article.getLocale();
-        article.getAuthor();
+        this.author = article.getAuthor();
     }
 
     public String getId() {
