@@ -1,18 +1,19 @@
 package com.garvonor.app;
 
-import com.garvonor.data.model.Match;
 import com.garvonor.data.model.UAMatchTagData;
 import com.garvonor.data.model.UANewsTag;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.urbanairship.UAirship;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+
+import com.garvonor.data.model.Match;
+
+import java.util.LinkedList;
 
 /**
  * The user's follow and push-tag choices. The language the notifications are asked in is the
@@ -49,39 +50,6 @@ public class FollowStore {
         this.notifiedPushes = notifiedPushes;
     }
 
-    /**
-     * Match push settings by match day (unix seconds of its UTC day start), then by match id; kept
-     * as JSON in the preferences' matches tags.
-     */
-    public HashMap<Integer, HashMap<Integer, UAMatchTagData>> getMatchTagsByTime() {
-        HashMap<Integer, HashMap<Integer, UAMatchTagData>> tags = new Gson().fromJson(prefs().getMatchesTags(),
-                new TypeToken<HashMap<Integer, HashMap<Integer, UAMatchTagData>>>() {}.getType());
-        return tags == null ? new HashMap<Integer, HashMap<Integer, UAMatchTagData>>() : tags;
-    }
-
-    /**
-     * The match push settings of followed teams, by team id; kept as JSON in the preferences.
-     */
-    public Map<String, UAMatchTagData> getTeamTags() {
-        Map<String, UAMatchTagData> tags = new Gson().fromJson(prefs().getTeamsMatchesTags(),
-                new TypeToken<HashMap<String, UAMatchTagData>>() {}.getType());
-        return tags == null ? new HashMap<String, UAMatchTagData>() : tags;
-    }
-
-    /**
-     * Stores one match's settings in its day's map (a new one when tagsForTime is null), saves and
-     * sends the push tags.
-     */
-    public void saveMatchTags(UAMatchTagData data, HashMap<Integer, UAMatchTagData> tagsForTime, int matchId, int matchTime) {
-        HashMap<Integer, HashMap<Integer, UAMatchTagData>> tags = getMatchTagsByTime();
-        HashMap<Integer, UAMatchTagData> day = tagsForTime == null ? new HashMap<Integer, UAMatchTagData>() : tagsForTime;
-        day.put(matchId, data);
-        tags.put(matchTime, day);
-        prefs().setMatchesTags(new Gson().toJson(tags));
-        prefs().saveAll();
-        sendPnTagsToUa();
-    }
-
     public boolean isFollowing(Match match) {
         return isFollowing(Integer.toString(match.getHomeId()), Integer.toString(match.getAwayId()), match.getUnixStartDate(), match.getMatchId());
     }
@@ -101,36 +69,32 @@ public class FollowStore {
     }
 
     /**
-     * Sets the push tags: "match_<id>_<option index>" for each option on of each followed match,
-     * "team_<id>_<option index>" for each followed team and "team_<id>_news_all" /
-     * "league_<id>_news_top_news" for each news choice other than none.
+     * Match push settings by match start time, then by match id; kept as JSON in the preferences'
+     * matches tags.
      */
-    public void sendPnTagsToUa() {
-        Set<String> pushTags = new HashSet<String>();
-        for (HashMap<Integer, UAMatchTagData> day : getMatchTagsByTime().values()) {
-            for (Map.Entry<Integer, UAMatchTagData> e : day.entrySet()) {
-                addTags(pushTags, "match_" + e.getKey(), e.getValue());
-            }
-        }
-        for (Map.Entry<String, UAMatchTagData> e : getTeamTags().entrySet()) {
-            addTags(pushTags, "team_" + e.getKey(), e.getValue());
-        }
-        addNewsTags(pushTags, "team_", getTeamNewsTags());
-        addNewsTags(pushTags, "league_", getLeagueNewsTags());
-        UAirship.shared().getPushManager().setTags(pushTags);
+    public HashMap<Integer, HashMap<Integer, UAMatchTagData>> getMatchTagsByTime() {
+        HashMap<Integer, HashMap<Integer, UAMatchTagData>> tags = new Gson().fromJson(store().getMatchesTags(),
+                new TypeToken<HashMap<Integer, HashMap<Integer, UAMatchTagData>>>() {}.getType());
+        return tags == null ? new HashMap<Integer, HashMap<Integer, UAMatchTagData>>() : tags;
     }
 
-    private static void addTags(Set<String> pushTags, String prefix, UAMatchTagData data) {
-        boolean[] options = data.toArray();
-        for (int i = 0; i < options.length; i++) {
-            if (options[i]) {
-                pushTags.add(prefix + "_" + i);
-            }
-        }
+    /** The match push settings of teams, by team id: the map the notification settings edit. */
+    public Map<String, UAMatchTagData> getTeamTags() {
+        return getTeamMatchTags();
     }
 
-    private static AppPreferences prefs() {
-        return AppPreferences.getInstance(Application.getAppContext());
+    /**
+     * Stores one match's settings in its start time's map (a new one when tagsForTime is null),
+     * saves and sends the push tags.
+     */
+    public void saveMatchTags(UAMatchTagData data, HashMap<Integer, UAMatchTagData> tagsForTime, int matchId, int matchTime) {
+        HashMap<Integer, HashMap<Integer, UAMatchTagData>> tags = getMatchTagsByTime();
+        HashMap<Integer, UAMatchTagData> day = tagsForTime == null ? new HashMap<Integer, UAMatchTagData>() : tagsForTime;
+        day.put(matchId, data);
+        tags.put(matchTime, day);
+        store().setMatchesTags(new Gson().toJson(tags));
+        store().saveAll();
+        sendPnTagsToUa();
     }
 
     private HashMap<String, UANewsTag> teamNewsTags;
@@ -140,7 +104,7 @@ public class FollowStore {
     /** News push choice per team id, kept in memory until save(). */
     public HashMap<String, UANewsTag> getTeamNewsTags() {
         if (teamNewsTags == null) {
-            teamNewsTags = readMap(prefs().getTeamsNewsTags(), new TypeToken<HashMap<String, UANewsTag>>() {});
+            teamNewsTags = readMap(store().getTeamsNewsTags(), new TypeToken<HashMap<String, UANewsTag>>() {});
         }
         return teamNewsTags;
     }
@@ -148,7 +112,7 @@ public class FollowStore {
     /** News push choice per league id, kept in memory until save(). */
     public HashMap<String, UANewsTag> getLeagueNewsTags() {
         if (leagueNewsTags == null) {
-            leagueNewsTags = readMap(prefs().getLeaguesNewsTags(), new TypeToken<HashMap<String, UANewsTag>>() {});
+            leagueNewsTags = readMap(store().getLeaguesNewsTags(), new TypeToken<HashMap<String, UANewsTag>>() {});
         }
         return leagueNewsTags;
     }
@@ -156,7 +120,7 @@ public class FollowStore {
     /** Match push options per team id; the notification settings screen edits this map in place. */
     public HashMap<String, UAMatchTagData> getTeamMatchTags() {
         if (teamMatchTags == null) {
-            teamMatchTags = readMap(prefs().getTeamsMatchesTags(), new TypeToken<HashMap<String, UAMatchTagData>>() {});
+            teamMatchTags = readMap(store().getTeamsMatchesTags(), new TypeToken<HashMap<String, UAMatchTagData>>() {});
         }
         return teamMatchTags;
     }
@@ -185,7 +149,37 @@ public class FollowStore {
 
     /** The follow changes of the feed selection are stored and the push tags sent. */
     public void syncChanges(ArrayList<String> removedIds, ArrayList<String> addedTeamIds, ArrayList<String> addedLeagueIds) {
+        if (!removedIds.isEmpty() || !addedTeamIds.isEmpty() || !addedLeagueIds.isEmpty()) {
+            save();
+        }
+    }
+
+    /** The new favourite team and its league get every push unless a choice was already made. */
+    public void updateFavoriteTags(com.garvonor.data.model.LeagueOrCupInformation league, com.garvonor.data.model.Team team) {
+        if (getTeamNewsTags().get(team.getId()) == null) {
+            getTeamNewsTags().put(team.getId(), UANewsTag.ALL);
+        }
+        if (getTeamMatchTags().get(team.getId()) == null) {
+            getTeamMatchTags().put(team.getId(), new UAMatchTagData(true, true, true, true, true, true, true));
+        }
+        if (getLeagueNewsTags().get(league.getId()) == null) {
+            getLeagueNewsTags().put(league.getId(), UANewsTag.ALL);
+        }
         save();
+    }
+
+    /** The sound picked for push notifications. */
+    public void setNotificationSound(android.net.Uri uri) {
+        store().setPnRingtone(uri.toString());
+        store().saveAll();
+    }
+
+    /** Puts the choices made so far into the preferences, which the next saveAll stores. */
+    public void persist() {
+        Gson gson = new Gson();
+        store().setTeamsNewsTags(gson.toJson(getTeamNewsTags()));
+        store().setLeaguesNewsTags(gson.toJson(getLeagueNewsTags()));
+        store().setTeamsMatchesTags(gson.toJson(getTeamMatchTags()));
     }
 
     /**
@@ -193,15 +187,45 @@ public class FollowStore {
      * are read afresh from the preferences afterwards.
      */
     public void save() {
-        Gson gson = new Gson();
-        prefs().setTeamsNewsTags(gson.toJson(getTeamNewsTags()));
-        prefs().setLeaguesNewsTags(gson.toJson(getLeagueNewsTags()));
-        prefs().setTeamsMatchesTags(gson.toJson(getTeamMatchTags()));
-        prefs().saveAll();
+        persist();
+        store().saveAll();
         sendPnTagsToUa();
         teamNewsTags = null;
         leagueNewsTags = null;
         teamMatchTags = null;
+    }
+
+    /**
+     * Sets the push tags: "match_<id>_<option index>" for each option on of each followed match,
+     * "team_<id>_<option index>" for each team option on, and "team_<id>_news_all" /
+     * "league_<id>_news_top_news" for each news choice other than none.
+     */
+    public void sendPnTagsToUa() {
+        Set<String> pushTags = new HashSet<String>();
+        HashMap<String, HashMap<String, UAMatchTagData>> matches = new Gson().fromJson(store().getMatchesTags(),
+                new TypeToken<HashMap<String, HashMap<String, UAMatchTagData>>>() {}.getType());
+        if (matches != null) {
+            for (HashMap<String, UAMatchTagData> day : matches.values()) {
+                for (Map.Entry<String, UAMatchTagData> e : day.entrySet()) {
+                    addMatchTags(pushTags, "match_" + e.getKey(), e.getValue());
+                }
+            }
+        }
+        for (Map.Entry<String, UAMatchTagData> e : getTeamMatchTags().entrySet()) {
+            addMatchTags(pushTags, "team_" + e.getKey(), e.getValue());
+        }
+        addNewsTags(pushTags, "team_", getTeamNewsTags());
+        addNewsTags(pushTags, "league_", getLeagueNewsTags());
+        com.urbanairship.UAirship.shared().getPushManager().setTags(pushTags);
+    }
+
+    private static void addMatchTags(Set<String> pushTags, String prefix, UAMatchTagData data) {
+        boolean[] options = data == null ? new boolean[0] : data.toArray();
+        for (int i = 0; i < options.length; i++) {
+            if (options[i]) {
+                pushTags.add(prefix + "_" + i);
+            }
+        }
     }
 
     private static void addNewsTags(Set<String> pushTags, String prefix, HashMap<String, UANewsTag> tags) {
@@ -215,5 +239,9 @@ public class FollowStore {
     private static <T> HashMap<String, T> readMap(String json, TypeToken<HashMap<String, T>> type) {
         HashMap<String, T> map = json == null || json.isEmpty() ? null : new Gson().<HashMap<String, T>>fromJson(json, type.getType());
         return map == null ? new HashMap<String, T>() : map;
+    }
+
+    private static AppPreferences store() {
+        return AppPreferences.getInstance(Application.getAppContext());
     }
 }
