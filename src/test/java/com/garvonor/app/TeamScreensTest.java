@@ -15,11 +15,18 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.garvonor.data.GarvonorClient;
 import com.garvonor.data.model.LeagueOrCup;
+import com.garvonor.data.model.LeagueTeamItem;
+import com.garvonor.data.model.SettingsItem;
 import com.garvonor.data.model.Team;
 import com.quantum.ftb90.R;
 
@@ -54,9 +61,10 @@ public class TeamScreensTest {
     public void freshInstall() throws Exception {
         // The app's singletons outlive a test; a fresh install starts them over.
         for (Class<?> c : new Class<?>[]{AppPreferences.class, FollowStore.class, Application.class, CoolaDataAnalytics.class,
-                com.garvonor.app.reactions.BaseReactionFragment.class}) {
+                com.garvonor.app.reactions.BaseReactionFragment.class, SettingsFragment.class, AboutFragment.class,
+                NotificationsFragment.class, NotificationSettingsFragment.class, FeedSelectionFragment.class, TeamPickerDialog.class}) {
             for (Field f : c.getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && (f.getType() == AppPreferences.class
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && (f.getType() == AppPreferences.class || f.getType() == c
                         || f.getType() == FollowStore.class || f.getType() == GarvonorClient.class)) {
                     f.setAccessible(true);
                     f.set(null, null);
@@ -212,5 +220,170 @@ public class TeamScreensTest {
 
         main.onNewIntent(back);
         assertTrue(com.urbanairship.UAirship.shared().getPushManager().getTags().contains("team_" + newTeam + "_news_all"));
+    }
+
+    @Test
+    public void aFailedTeamSwitchHidesTheProgressOverlay() throws Exception {
+        client.selectTeam(firstTeam(), false);
+        client.login(com.facebook.login.widget.LoginButton.LOCAL_USER_ID, "token");
+        ChooseTeamActivity choose = Robolectric.buildActivity(ChooseTeamActivity.class).setup().get();
+        settle();
+        GridView grid = (GridView) choose.findViewById(R.id.pager).findViewById(R.id.teams_grid);
+        layout(grid);
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        StubServer.stop();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(View.GONE, choose.findViewById(R.id.choose_team_progress).getVisibility());
+        assertEquals(firstTeam().getId(), client.getAccount().getTeam().getId());
+    }
+
+    @Test
+    public void settingsChangeLanguageAndTrackingOptOutsAndOpenTheTeamChoice() throws Exception {
+        MainActivity main = mainWithTeam();
+        View settings = openScreen(main, SETTINGS, "settings").getView();
+        CheckBox infonline = (CheckBox) settings.findViewById(R.id.infonline_checkbox);
+        boolean wasOn = infonline.isChecked();
+        infonline.performClick();
+        CheckBox nuggad = (CheckBox) settings.findViewById(R.id.nuggad_checkbox);
+        boolean nuggadWasOn = nuggad.isChecked();
+        nuggad.performClick();
+        assertEquals(!wasOn, AppPreferences.getInstance(main).isShouldSendInfonlineAnalytics());
+        assertEquals(!nuggadWasOn, AppPreferences.getInstance(main).isShouldUseNuggad());
+
+        settings.findViewById(R.id.button_change_team).performClick();
+        assertEquals(ChooseTeamActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        settings.findViewById(R.id.button_change_lang).performClick();
+        AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        chooser.getListView().performItemClick(null, 1, 1);   // German
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("de", client.getSessionToken());
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(restart.getBooleanExtra("SHOULD_REFRESH_LEAGUES", false));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void notificationSettingsStoreSoundMatchEventsAndQuietTimeAndOpenTheRingtonePicker() throws Exception {
+        MainActivity main = mainWithTeam();
+        Fragment screen = openScreen(main, SETTINGS_NOTIFICATIONS, "Notification Settings");
+        ExpandableListView list = (ExpandableListView) screen.getView().findViewById(R.id.notification_settings_list);
+        ExpandableListAdapter groups = list.getExpandableListAdapter();
+        assertEquals(firstTeam().getName(), ((SettingsItem) groups.getGroup(5)).getTitle());
+        assertEquals(client.getTeamLeagueInfo().getName(), ((SettingsItem) groups.getGroup(6)).getTitle());
+
+        // vibrate and sound are plain rows: expanding one shows nothing under it
+        list.expandGroup(1);
+        layout(list);
+        assertEquals(0, groups.getChildrenCount(1));
+        boolean sound = AppPreferences.getInstance(main).isSoundEnabled();
+        groups.getGroupView(2, false, null, list).findViewById(R.id.notifications_settings_row_checkbox).performClick();
+        groups.getChildView(5, 0, true, null, list).findViewById(R.id.start_checkbox).performClick();
+
+        ExpandableListView silentMode = (ExpandableListView) groups.getChildView(3, 0, false, null, list);
+        TimePicker from = (TimePicker) silentMode.getExpandableListAdapter().getChildView(0, 0, true, null, silentMode).findViewById(R.id.from_hour_time_picker);
+        from.setHour(12);
+        from.setMinute(0);
+
+        groups.getChildView(3, 1, true, null, list).performClick();
+        assertEquals(android.media.RingtoneManager.ACTION_RINGTONE_PICKER, shadowOf(main).getNextStartedActivity().getAction());
+
+        main.getSupportFragmentManager().beginTransaction().remove(screen).commitNow();
+        assertEquals(!sound, AppPreferences.getInstance(main).isSoundEnabled());
+        java.util.Set<String> tags = com.urbanairship.UAirship.shared().getPushManager().getTags();
+        assertTrue(tags.contains("team_" + firstTeam().getId() + "_match_goals"));
+        assertFalse(tags.contains("team_" + firstTeam().getId() + "_match_start"));
+        Field start = com.urbanairship.push.PushManager.class.getDeclaredField("quietTimeStart");
+        start.setAccessible(true);
+        assertEquals("12:00", new java.text.SimpleDateFormat("HH:mm").format(start.get(com.urbanairship.UAirship.shared().getPushManager())));
+    }
+
+    @Test
+    public void notificationsListComesFromTheServerAndATapMarksItsPostRead() throws Exception {
+        MainActivity main = mainWithTeam();
+        ListView list = (ListView) openScreen(main, NOTIFICATIONS, "notifications_page").getView().findViewById(R.id.notifications_list);
+        layout(list);
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("Garvon Cup final set for next week|"));
+        int row = 0;
+        while (!"1100".equals(((com.garvonor.data.model.Notifications.Notification) list.getItemAtPosition(row)).getPostId())) row++;
+        list.performItemClick(list.getChildAt(row), row, 0);
+        assertTrue(AppPreferences.getInstance(main).getPostIdList().containsKey("1100"));
+    }
+
+    @Test
+    public void matchNotificationsDialogSavesTheMatchsTags() throws Exception {
+        MainActivity main = mainWithTeam();
+        main.onBoundsChanged(5009, 86400, 11, 13);
+        settle();
+        android.app.Dialog dialog = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MatchNotificationsDialog) dialog = ((MatchNotificationsDialog) f).getDialog();
+        }
+        CheckBox goals = (CheckBox) dialog.findViewById(R.id.goals_checkbox);
+        boolean before = goals.isChecked();
+        goals.performClick();
+        dialog.findViewById(R.id.confirm_button).performClick();
+        settle();
+        assertEquals(!before, FollowStore.getInstance().getMatchTagsByTime().get(86400).get(5009).isMatchGoals());
+    }
+
+    @Test
+    public void aboutsPrivacyLinkOpensTheBrowser() throws Exception {
+        MainActivity main = mainWithTeam();
+        openScreen(main, ABOUT, "about").getView().findViewById(R.id.privacy_policy).performClick();
+        Intent browser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.delta.example/privacy?app=1", browser.getDataString());
+    }
+
+    @Test
+    public void feedSelectionFollowsAndUnfollowsATeamAndTheFeedTabsFollow() throws Exception {
+        MainActivity main = mainWithTeam();
+        android.support.v4.view.ViewPager tabs = (android.support.v4.view.ViewPager) main.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_main).getView().findViewById(R.id.main_pager);
+        int feeds = tabs.getAdapter().getCount();
+        for (boolean follow : new boolean[]{true, false}) {
+            Fragment selection = openScreen(main, FEEDS, "feed selection menu fragment");
+            ((ListView) selection.getView().findViewById(R.id.top_menu_leagues_list)).performItemClick(null, 2, 0);
+            ListView teams = (ListView) selection.getView().findViewById(R.id.top_menu_teams_list);
+            layout(teams);
+            LeagueTeamItem team = (LeagueTeamItem) teams.getItemAtPosition(1);
+            teams.getChildAt(1).findViewById(R.id.top_menu_checkbox).performClick();
+            main.getSupportFragmentManager().beginTransaction().remove(selection).commitNow();
+            settle();
+            List<LeagueTeamItem> followed = AppPreferences.getInstance(main).getFollowedTeams();
+            assertEquals(follow ? 1 : 0, followed.size());
+            if (follow) assertEquals(team.getId(), followed.get(0).getId());
+            assertEquals(follow ? feeds + 1 : feeds, tabs.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void addFeedIntroductionMarksItselfShownAndAsksForTheFeedSelection() throws Exception {
+        client.selectTeam(firstTeam(), false);
+        AddFeedIntroductionActivity intro = Robolectric.buildActivity(AddFeedIntroductionActivity.class).setup().get();
+        AddFeedIntroductionActivity.addFeedOpened = false;
+        intro.findViewById(R.id.button_layout).performClick();
+        assertTrue(AddFeedIntroductionActivity.addFeedOpened);
+        assertEquals(Activity.RESULT_OK, shadowOf(intro).getResultCode());
+        assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void fullScreenVideoClosesWhenPlayedAndHandsItsExtrasBack() throws Exception {
+        client.selectTeam(firstTeam(), false);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FullScreenVideoActivity.class);
+        start.putExtra("VIDEO_ITEM_JSON", "{\"id\":\"1201\",\"video_id\":\"v1201\",\"author\":{\"id\":\"7\",\"name\":\"Desk\"}}");
+        start.putExtra("FEED_ARGS_JSON", "{}");
+        // the player stand-in plays nothing: the video completes and the screen closes itself
+        FullScreenVideoActivity video = Robolectric.buildActivity(FullScreenVideoActivity.class, start).setup().get();
+        settle();
+        assertTrue(video.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(video).getResultCode());
+        Intent result = shadowOf(video).getResultIntent();
+        assertEquals("ACTION_VIDEO_ACTIVITY_CLOSED", result.getAction());
+        assertTrue(result.getStringExtra("VIDEO_ITEM_JSON").contains("v1201"));
     }
 }
