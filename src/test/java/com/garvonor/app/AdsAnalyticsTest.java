@@ -259,6 +259,32 @@ public class AdsAnalyticsTest {
         Intent opened = shadowOf((android.app.Application) app).getNextStartedActivity();
         assertEquals("5", opened.getStringExtra("post_id"));
         assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
+
+        // The splash hands the push on to the main screen, which asks for the push interstitial;
+        // on no fill the post opens.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtras(opened.getExtras())).setup().get();
+        idle();
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("posts"));
+        InterstitialAdManager.getInstance().showStatusDialog(AppPreferences.getInstance(app), main);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .contains("PN interstitial not loaded error code is: ERROR_CODE_NO_FILL"));
+    }
+
+    @Test
+    public void matchPageAsksForItsStickyBannerAndFoldsItOnNoFill() throws Exception {
+        Application.getTeamManager().refreshLeagues();
+        Application.getTeamManager().selectTeam(Application.getTeamManager().getLeagues2().get(0).getTeams().get(0), false);
+        Intent push = new Intent(app, MainActivity.class).putExtra("title", "Kick-off").putExtra("match_id", "5009");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, push).setup().get();
+        idle();
+        View page = main.getSupportFragmentManager().findFragmentByTag("match_page").getView();
+        FrameLayout banner = page.findViewById(R.id.dfp_matches_banner);
+        PublisherAdView adView = (PublisherAdView) banner.getChildAt(0);
+        assertEquals("a smart banner is asked as a banner", AdSize.BANNER, adView.getAdSize());
+        assertEquals(AdConfig.getInstance().getDisplayAdUnit(Application.getTeam()), adView.getAdUnitId());
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(View.VISIBLE, page.getVisibility());
     }
 
     @Test
