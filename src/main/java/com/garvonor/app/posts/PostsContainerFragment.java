@@ -81,6 +81,7 @@ public class PostsContainerFragment extends Fragment implements PostPageFragment
 
     private void showPage(int position) {
         currentPosition = position;
+        sendPostBroadcast(posts.get(position).getId(), "SCROLL_FEED_TO_CORRECT_POSITION", true);
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("STOP_VIDEO_PLAYING_ON_PAGINATION"));
         PostPageFragmentAbstract page = getCurrentPage();
         if (page != null) {
