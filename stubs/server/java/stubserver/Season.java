@@ -417,12 +417,12 @@ class Season {
         return r;
     }
 
-    /** teams/{id}/close_matches/{lang}: the team's last finished match and its next (or current) one. */
+    /** teams/{id}/close_matches/{lang}: the team's last started match (finished or live) and its next one. */
     JsonObject closeMatches(String teamId, String base) {
         JsonObject prev = null, next = null;
         for (JsonObject m : matches) {
             if (!plays(m, teamId)) continue;
-            if (finished(m)) prev = m;
+            if (phase(m) > 0) prev = m;
             else if (next == null) next = m;
         }
         JsonObject r = new JsonObject();
@@ -542,7 +542,7 @@ class Season {
             JsonObject j = new JsonObject();
             j.addProperty("id", str(m, "id") + "-c" + i);
             j.addProperty("minute", str(c, "minute"));
-            j.addProperty("minute_plus", "");
+            j.addProperty("minute_plus", "0");
             j.addProperty("desc", str(c, "desc"));
             commentary.add(j);
         }

@@ -20,7 +20,7 @@ import com.garvonor.app.common.FeedFilter;
 import com.garvonor.app.util.AdConfig;
 import com.garvonor.app.util.FeedSource;
 import com.garvonor.app.views.ArticleFeedBinder;
-import com.garvonor.app.views.DfpFeedAdapter;
+import com.garvonor.app.views.DfpAdFactory;
 import com.garvonor.data.NuggAdManager;
 import com.garvonor.data.model.FeedDataListFromApi;
 import com.garvonor.data.model.FeedItemFromApi;
@@ -97,7 +97,7 @@ public class FeedFragment2 extends FeedFragment implements
     private int loadFirstPage() {
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View view = recyclerView.getChildAt(i);
-            if (recyclerView.getChildViewHolder(view) instanceof DfpFeedAdapter.DfpAdViewHolder) {
+            if (recyclerView.getChildViewHolder(view) instanceof DfpAdFactory.DfpAdViewHolder) {
                 return i;
             }
         }
@@ -110,7 +110,7 @@ public class FeedFragment2 extends FeedFragment implements
      */
     public void checkReady(int pagePosition) {
         View item = recyclerView.getChildAt(pagePosition);
-        ((DfpFeedAdapter.DfpAdViewHolder) recyclerView.getChildViewHolder(item)).bind(null, null);
+        ((DfpAdFactory.DfpAdViewHolder) recyclerView.getChildViewHolder(item)).refreshAd();
     }
 
     public void refreshPromotedItem(boolean force) {

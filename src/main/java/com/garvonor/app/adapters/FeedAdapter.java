@@ -11,6 +11,7 @@ import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.views.ArticleFeedAdapter;
 import com.garvonor.app.views.BettingMatchRenderer;
 import com.garvonor.app.views.CustomizePnRenderer;
+import com.garvonor.app.views.DfpAdFactory;
 import com.garvonor.app.views.DfpFeedAdapter;
 import com.garvonor.app.views.FeedItemViewFactory;
 import com.garvonor.app.views.FeedViewHolder;
@@ -24,6 +25,7 @@ import com.garvonor.data.model.dataItems.FeedDataItem;
 import com.garvonor.data.model.dataItems.FeedItemForViewWithoutData;
 import com.garvonor.data.model.dataItems.FeedItemList;
 import com.garvonor.data.model.dataItems.MatchDataItem;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import java.util.ArrayList;
@@ -52,8 +54,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedViewHolder> implements
 
     private final Context context;
     private final FeedFragment2 listener;
-    private final String feedName, feedKey;
-    private final DfpFeedAdapter dfpFeedAdapter = new DfpFeedAdapter(this);
+    private final String feedName;
+    private static final AdSize[] AD_SIZES = {AdSize.BANNER, AdSize.MEDIUM_RECTANGLE};
+    private final DfpAdFactory adFactory;
     private List<FeedDataItem> items = new ArrayList<>();
     private final List<FeedDataItem> rows = new ArrayList<>();
     private FeedItemMatch match = new FeedItemMatch();
@@ -65,7 +68,8 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedViewHolder> implements
         this.context = context;
         this.listener = listener;
         this.feedName = feedName;
-        this.feedKey = feedKey;
+        // Rows of the main pager's feeds load their ad only while their page is shown.
+        adFactory = new DfpAdFactory(this, feedKey, AD_SIZES, positionOfFeed, isMainFeed);
     }
 
     public void setPrevMatches(FeedItemMatch matches) {
@@ -109,7 +113,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedViewHolder> implements
         int first = prefs.getFirstObIndex(), every = prefs.getPostsBetweenOb();
         for (int i = 0; i < items.size(); i++) {
             if (prefs.isAdInFeed() && (i == first || (every > 0 && i > first && (i - first) % every == 0))) {
-                rows.add(new FeedItemForViewWithoutData(FeedDataItem.ViewType.DFP_AD_FEED_ITEM_VIEW));
+                rows.add(new FeedItemForViewWithoutData(FeedDataItem.ViewType.DFP_AD_FEED_ITEM_VIEW, AD_SIZES));
             }
             rows.add(items.get(i));
         }
@@ -214,7 +218,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedViewHolder> implements
             case CUSTOMIZE_PN_ITEM_VIEW:
                 return new CustomizePnRenderer(context).createViewHolder(parent, listener);
             default:
-                return dfpFeedAdapter.createHolder(context, parent, feedKey);
+                return adFactory.createViewHolder(parent, context);
         }
     }
 

@@ -31,6 +31,7 @@ import com.garvonor.data.model.LiveMatchDetails;
 import com.quantum.ftb90.R;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 public class MatchBettingHelper {
@@ -643,7 +644,7 @@ public class MatchBettingHelper {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return postVote((String[]) params);
+            return postVote(Arrays.copyOf(params, params.length, String[].class));
         }
     }
 
@@ -661,7 +662,7 @@ public class MatchBettingHelper {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return fetchVoteCounts((String[]) params);
+            return fetchVoteCounts(Arrays.copyOf(params, params.length, String[].class));
         }
 
         @Override

@@ -40,6 +40,8 @@ import com.google.gson.JsonParser;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -65,12 +67,6 @@ public class FeedCardsTest {
         client.refreshLeagues();
         client.selectTeam(client.getLeagues2().get(0).getTeams().get(0), false);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 200 && (adapter == null || adapter.getItemCount() < 6); i++) {
-            idle();
-            list = findFeed(main.getWindow().getDecorView());
-            adapter = list == null ? null : (FeedAdapter) list.getAdapter();
-        }
-        assertNotNull("a feed is shown", adapter);
     }
 
     @After
@@ -149,11 +145,24 @@ public class FeedCardsTest {
         return ((TextView) row(tweet).findViewById(R.id.twitter_text)).getText();
     }
 
+    /** The first row of this type in the shown feeds (the team's feed, the league's beside it); its feed becomes list. */
     private FeedDataItem first(FeedDataItem.ViewType type) {
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getViewType(i) == type) return adapter.getItemAt(i);
+        for (int tries = 0; tries < 300; tries++) {
+            List<RecyclerView> feeds = new ArrayList<>();
+            findFeeds(main.getWindow().getDecorView(), feeds);
+            for (RecyclerView feed : feeds) {
+                FeedAdapter a = (FeedAdapter) feed.getAdapter();
+                for (int i = 0; i < a.getItemCount(); i++) {
+                    if (a.getViewType(i) == type) {
+                        list = feed;
+                        adapter = a;
+                        return a.getItemAt(i);
+                    }
+                }
+            }
+            idle();
         }
-        throw new AssertionError("no " + type + " row in the feed");
+        throw new AssertionError("no " + type + " row in the feeds");
     }
 
     /** The row's view, scrolled into place. */
@@ -183,15 +192,11 @@ public class FeedCardsTest {
         }
     }
 
-    private static RecyclerView findFeed(View view) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof FeedAdapter) return (RecyclerView) view;
+    private static void findFeeds(View view, List<RecyclerView> feeds) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof FeedAdapter) feeds.add((RecyclerView) view);
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findFeed(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) findFeeds(((ViewGroup) view).getChildAt(i), feeds);
         }
-        return null;
     }
 
     private static String get(String url) throws Exception {
