@@ -452,7 +452,7 @@ class Season {
         int minute = playedMinute(m);
         String[] ids = {side(m, "home"), side(m, "away")};
         JsonObject st = new JsonObject();
-        st.addProperty("active", live(m) ? "1" : "0");
+        st.addProperty("active", live(m) ? "true" : "false");
         st.addProperty("status", status[phase(m)]);
         st.addProperty("minute", String.valueOf(minute));
         st.addProperty("half_start_time", String.valueOf(startTime(m) + (phase(m) >= 3 ? 3600 : 0)));
@@ -542,7 +542,7 @@ class Season {
             JsonObject j = new JsonObject();
             j.addProperty("id", str(m, "id") + "-c" + i);
             j.addProperty("minute", str(c, "minute"));
-            j.addProperty("minute_plus", "");
+            j.addProperty("minute_plus", "0");
             j.addProperty("desc", str(c, "desc"));
             commentary.add(j);
         }

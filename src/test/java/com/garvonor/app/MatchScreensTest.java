@@ -1,138 +1,178 @@
 package com.garvonor.app;
 
+import static com.garvonor.app.MatchTestSupport.SCORES;
+import static com.garvonor.app.MatchTestSupport.STANDINGS;
+import static com.garvonor.app.MatchTestSupport.STATS;
+import static com.garvonor.app.MatchTestSupport.find;
+import static com.garvonor.app.MatchTestSupport.later;
+import static com.garvonor.app.MatchTestSupport.layout;
+import static com.garvonor.app.MatchTestSupport.settle;
+import static com.garvonor.app.MatchTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvonor.app.common.AppUtils;
 import com.garvonor.data.ApiClient;
-import com.garvonor.data.GarvonorClient;
 import com.garvonor.data.model.LiveMatchDetails;
+import com.garvonor.data.model.Match;
+import com.garvonor.data.model.MatchesInformation;
 import com.garvonor.data.model.UAMatchTagData;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.quantum.ftb90.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 
 import stubserver.StubServer;
+import stubserver.StubServerApp;
 
 /**
- * Matches by date, the match page, tables and stats from the drawer, against the server
- * replacement, with the first team of the first league (Ashbourne Vale FC, Northmere League).
+ * Matches by date and the match page against the server replacement, the user a fan of
+ * Ashbourne Vale FC (Northmere League).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StubServerApp.class)
 public class MatchScreensTest {
-
-    // MainActivity's screen ids
-    private static final int SCORES = 0, STANDINGS = 1, STATS = 2;
 
     private MainActivity main;
 
     @Before
     public void start() throws Exception {
-        int port = Integer.parseInt(Application.getAppContext().getString(R.string.dev_server_port));
-        for (int tries = 0; ; tries++) {
-            try {
-                StubServer.start(port);
-                break;
-            } catch (java.net.BindException busy) { // another run on this machine holds the port
-                if (tries == 60) throw busy;
-                Thread.sleep(3000);
-            }
-        }
-        GarvonorClient client = Application.getTeamManager();
-        client.refreshLeagues();
-        client.selectTeam(client.getLeagues2().get(0).getTeams().get(0), false);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = MatchTestSupport.start();
     }
 
-    @After
-    public void stop() {
-        StubServer.stop();
-    }
-
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "|";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return b.toString();
-    }
-
-    private ListView todayList() throws InterruptedException {
+    private MatchesByDatePagerFragment today() throws InterruptedException {
         main.openScreen(SCORES);
         settle();
         Fragment byDate = main.getSupportFragmentManager().findFragmentByTag("matches")
                 .getChildFragmentManager().findFragmentByTag("MATCHES_BY_DATE");
         ViewPager pager = (ViewPager) byDate.getView().findViewById(R.id.pager);
         Calendar now = Calendar.getInstance();
-        assertEquals(com.garvonor.app.common.AppUtils.getMonthName(now.get(Calendar.MONTH) + 1) + " " + now.get(Calendar.DAY_OF_MONTH),
+        assertEquals(AppUtils.getMonthName(now.get(Calendar.MONTH) + 1) + " " + now.get(Calendar.DAY_OF_MONTH),
                 pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
-        ListView list = null;
         for (Fragment page : byDate.getChildFragmentManager().getFragments()) {
             if (page instanceof MatchesByDatePagerFragment && ((MatchesByDatePagerFragment) page).activePosition == pager.getCurrentItem()) {
-                list = (ListView) page.getView().findViewById(R.id.recycler_view);
+                layout(page.getView());
+                return (MatchesByDatePagerFragment) page;
             }
         }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 3000);
-        return list;
+        throw new AssertionError("no page for today");
+    }
+
+    /** The list position of the first match of the day in the given state. */
+    private static int row(MatchesByDatePagerFragment page, String status) {
+        for (int i = 0; i < page.getItemCount(); i++) {
+            Match m = page.isHeader(i) ? null : page.getMatch(i);
+            if (m != null && m.getStatus().startsWith(status)) return i;
+        }
+        throw new AssertionError("no " + status + " match today");
     }
 
     @Test
     public void matchesByDateOpensOnTodayWithItsLeaguesAndLiveMatches() throws Exception {
-        String shown = texts(todayList());
-        // today: Corvin Harbour - Ashbourne Vale FC 30 min in, Oakridge-type names shown by nick
+        String shown = texts(today().getView());
         assertTrue(shown, shown.contains("Northmere League|"));
-        assertTrue(shown, shown.contains("Corvin|") || shown.contains("Corvin Harbour|"));
+        assertTrue(shown, shown.contains("|Corvin|"));
     }
 
     @Test
-    public void tappingAMatchOpensItsPageWithTheStreamsHeader() throws Exception {
-        ListView list = todayList();
-        list.performItemClick(list.getChildAt(1), 1, 0);
+    public void aLiveMatchOpensItsPageWhichReloadsEveryMinute() throws Exception {
+        MatchesByDatePagerFragment page = today();
+        ListView list = page.listView;
+        int pos = row(page, "first_half");
+        Match live = page.getMatch(pos);
+        list.performItemClick(list.getChildAt(pos), pos, 0);
         settle();
-        Fragment page = main.getSupportFragmentManager().findFragmentByTag("match_page");
-        assertNotNull(page);
-        String header = texts(page.getView().findViewById(R.id.top_layout));
-        assertTrue(header, header.contains("Corvin") && header.contains("Ashbourne"));
+        Fragment matchPage = main.getSupportFragmentManager().findFragmentByTag("match_page");
+        TextView home = (TextView) matchPage.getView().findViewById(R.id.home_name);
+        String header = texts(matchPage.getView().findViewById(R.id.top_layout));
+        assertTrue(header, header.contains(live.getHomeNick()) && header.contains(live.getAwayNick()) && header.contains("'"));
+
+        home.setText("");
+        later(30);
+        assertEquals("", home.getText().toString());
+        later(31);
+        assertEquals(live.getHomeNick(), home.getText().toString());
     }
 
     @Test
-    public void tablesOpenOnTheUsersLeagueAndStatsPerLeague() throws Exception {
-        main.openScreen(STANDINGS);
+    public void aPostponedMatchShowsAToastInsteadOfItsPage() throws Exception {
+        Gson gson = new Gson();
+        MatchesInformation info = Application.getTeamManager().getMatchesInformation(ApiClient.FetchSource.FROM_NETWORK);
+        String day = gson.toJson(info.getMatchDays().get(0).getListOfMatchesByLeagues()).replaceAll("\"status\":\"[a-z_]*\"", "\"status\":\"postponed\"");
+        List<MatchesInformation.MatchDay.Matches> matches = gson.fromJson(day, new TypeToken<List<MatchesInformation.MatchDay.Matches>>() {
+        }.getType());
+        main.getSupportFragmentManager().beginTransaction()
+                .add(R.id.content, MatchesByDatePagerFragment.newInstance(matches, 0, 0, false, -1, "-1", "-1"), "day").commit();
         settle();
-        ViewPager tables = (ViewPager) main.getSupportFragmentManager().findFragmentByTag("table").getView().findViewById(R.id.pager);
-        assertEquals("Northmere League", tables.getAdapter().getPageTitle(tables.getCurrentItem()).toString());
+        MatchesByDatePagerFragment page = (MatchesByDatePagerFragment) main.getSupportFragmentManager().findFragmentByTag("day");
+        layout(page.getView());
+        page.listView.performItemClick(page.listView.getChildAt(1), 1, 0);
+        settle();
+        assertEquals(main.getString(R.string.match_did_not_start), ShadowToast.getTextOfLatestToast());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("match_page"));
+    }
 
-        main.openScreen(STATS);
+    @Test
+    public void theBellOnAnUpcomingMatchOpensItsPushSettingsWhichSetItsTags() throws Exception {
+        MatchesByDatePagerFragment page = today();
+        int pos = row(page, "not_started");
+        Match upcoming = page.getMatch(pos);
+        page.listView.getChildAt(pos).findViewById(R.id.match_time_layout).performClick();
         settle();
-        View stats = main.getSupportFragmentManager().findFragmentByTag("stats").getView();
-        assertTrue(((ViewPager) stats.findViewById(R.id.stats_table_pager)).getAdapter().getCount() > 0);
+        MatchNotificationsDialog dialog = find(main.getSupportFragmentManager(), MatchNotificationsDialog.class);
+        ((CheckBox) dialog.getDialog().findViewById(R.id.goals_checkbox)).setChecked(true);
+        dialog.getDialog().findViewById(R.id.confirm_button).performClick();
+        settle();
+        assertTrue(com.urbanairship.UAirship.shared().getPushManager().getTags().toString(),
+                com.urbanairship.UAirship.shared().getPushManager().getTags().contains("match_" + upcoming.getMatchId() + "_3"));
+        assertTrue(FollowStore.getInstance().isFollowing(upcoming));
+    }
+
+    @Test
+    public void whenTheServerIsDownEachScreenSaysSoWithItsCodeAndEmptyOnesClose() throws Exception {
+        StubServer.stop();
+        try {
+            main.openScreen(SCORES);
+            settle();
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("106"));
+            main.onMatchOpened(AppUtils.buildMatchArg("5007", "", "MATCH_FROM_MATCHES"), false);
+            settle();
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("114"));
+            assertNull(main.getSupportFragmentManager().findFragmentByTag("match_page"));
+            main.openScreen(STANDINGS);
+            settle();
+            for (int i = 0; i < 20 && ShadowToast.shownToastCount() < 3; i++) settle();
+            System.out.println("DBG toasts " + ShadowToast.shownToastCount());
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("110"));
+            assertNull(main.getSupportFragmentManager().findFragmentByTag("table"));
+            main.openScreen(STATS);
+            settle();
+            assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("109"));
+            assertNull(main.getSupportFragmentManager().findFragmentByTag("stats"));
+        } finally {
+            StubServer.start(StubServerApp.port());
+        }
     }
 
     @Test

@@ -169,6 +169,8 @@ public class AppUtils {
         prefs.setAppVbetsSupportiveStatus(p.isBettingFeatureEnabled());
         if (p.getBettingProvider() != null) {
             prefs.setBettingProviderImageUrl(p.getBettingProvider().getImageUrl());
+            java.util.Hashtable<String, String> urls = p.getBettingProvider().getBettingUrls();
+            prefs.setBettingProviderUrl(urls == null ? null : urls.containsKey(String.valueOf(prefs.getCountryCode())) ? urls.get(prefs.getCountryCode()) : urls.get("default"));
         }
         prefs.setShouldSendMatchMinuteAnalytics(p.shouldSendMatchMinuteAnalytics());
         prefs.setNextMatchHourlyAutoSyncInterval(p.getNextMatchHourlyAutoSyncInterval());

@@ -1,0 +1,73 @@
+package com.garvonor.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garvonor.data.GarvonorClient;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+/** Shared steps of the matches-area tests: the app started on the first team, waiting, reading views. */
+final class MatchTestSupport {
+
+    // MainActivity's screen ids
+    static final int SCORES = 0, STANDINGS = 1, STATS = 2, VBETS = 3;
+
+    private MatchTestSupport() {
+    }
+
+    /** MainActivity as the app starts it, the user a fan of the first team of the first league. */
+    static MainActivity start() throws Exception {
+        GarvonorClient client = Application.getTeamManager();
+        client.refreshLeagues();
+        client.selectTeam(client.getLeagues2().get(0).getTeams().get(0), false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
+    }
+
+    /** Lets background loads finish and their results reach the main thread. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    static void later(int seconds) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        settle();
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 4000);
+    }
+
+    /** The first fragment of the type, searched through the child fragments too. */
+    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+}
