@@ -487,8 +487,8 @@ public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.L
 
 			holder.betVia.setCompoundDrawablePadding(AppUtils.dpToPx(getActivity(),6));
 			// The provider image is shown at 26dp square with 6dp padding, at the end of the
-			// bet-via text.
-			drawable.setBounds(0, 0, AppUtils.dpToPx(getActivity(),26), AppUtils.dpToPx(getActivity(),26));
+			// bet-via text, when the loader has it at once (a shipped logo or a cached one).
+			if (drawable != null) drawable.setBounds(0, 0, AppUtils.dpToPx(getActivity(),26), AppUtils.dpToPx(getActivity(),26));
 			
 			holder.betVia.setCompoundDrawables(null, null, drawable, null);
 		}

@@ -61,6 +61,11 @@ public class MatchScreensTest {
         main = MatchTestSupport.start();
     }
 
+    @org.junit.After
+    public void stop() {
+        MatchTestSupport.stop();
+    }
+
     private MatchesByDatePagerFragment today() throws InterruptedException {
         main.openScreen(SCORES);
         settle();
@@ -163,7 +168,6 @@ public class MatchScreensTest {
             main.openScreen(STANDINGS);
             settle();
             for (int i = 0; i < 20 && ShadowToast.shownToastCount() < 3; i++) settle();
-            System.out.println("DBG toasts " + ShadowToast.shownToastCount());
             assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("110"));
             assertNull(main.getSupportFragmentManager().findFragmentByTag("table"));
             main.openScreen(STATS);

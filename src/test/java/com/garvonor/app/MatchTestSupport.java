@@ -21,7 +21,14 @@ final class MatchTestSupport {
     // MainActivity's screen ids
     static final int SCORES = 0, STANDINGS = 1, STATS = 2, VBETS = 3;
 
+    private static org.robolectric.android.controller.ActivityController<MainActivity> running;
+
     private MatchTestSupport() {
+    }
+
+    /** Closes the activity as the system does, so its fragments' shared instances are let go. */
+    static void stop() {
+        running.pause().stop().destroy();
     }
 
     /** MainActivity as the app starts it, the user a fan of the first team of the first league. */
@@ -29,9 +36,9 @@ final class MatchTestSupport {
         GarvonorClient client = Application.getTeamManager();
         client.refreshLeagues();
         client.selectTeam(client.getLeagues2().get(0).getTeams().get(0), false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        running = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
-        return main;
+        return running.get();
     }
 
     /** Lets background loads finish and their results reach the main thread. */

@@ -43,6 +43,11 @@ public class PredictionsTest {
         client = Application.getTeamManager();
     }
 
+    @org.junit.After
+    public void stop() {
+        MatchTestSupport.stop();
+    }
+
     private View open() throws InterruptedException {
         main.openScreen(VBETS);
         settle();

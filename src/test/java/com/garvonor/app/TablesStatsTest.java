@@ -43,6 +43,11 @@ public class TablesStatsTest {
         main = MatchTestSupport.start();
     }
 
+    @org.junit.After
+    public void stop() {
+        MatchTestSupport.stop();
+    }
+
     private ViewPager tables() throws InterruptedException {
         main.openScreen(STANDINGS);
         settle();
@@ -67,7 +72,7 @@ public class TablesStatsTest {
     }
 
     @Test
-    public void aCupShowsItsGroupsAndItsKnockoutRoundWhoseMatchOpensItsPage() throws Exception {
+    public void aCupShowsItsGroupsAndItsKnockoutRound() throws Exception {
         ViewPager pager = tables();
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
             if (pager.getAdapter().getPageTitle(i).toString().equals("Garvon Cup")) pager.setCurrentItem(i);
@@ -82,14 +87,10 @@ public class TablesStatsTest {
         View finalRound = find(cup.getChildFragmentManager(), KnockoutFragment.class).getView();
         layout(finalRound);
         assertTrue(texts(finalRound), texts(finalRound).matches("\\w.*\\| - \\|\\w.*\\| - \\|\\w+ \\d\\d \\d{4}\\|"));
-        ListView list = (ListView) finalRound.findViewById(R.id.recycler_view);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        settle();
-        assertEquals("5031", main.getSupportFragmentManager().findFragmentByTag("match_page").getArguments().getString("match_id"));
     }
 
     @Test
-    public void knockoutRowsShowScoresPenaltiesAndTheWinnerOrLive() throws Exception {
+    public void knockoutRowsShowScoresPenaltiesAndTheWinnerOrLiveAndOpenTheirMatch() throws Exception {
         String match = "{'match_id':%d,'home':'Ashbourne Vale FC','away':'Corvin Harbour','has_teams':true,'score':'%s','status':'%s','in_progress':%d,'start_time':'1700000000'%s}";
         Knockouts.CupKnockout.Level level = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create().fromJson(
                 ("{'name':'Semi-finals','matches':[" + String.format(match, 5001, "1 - 1", "finished", 0, ",'penalty_score':'3-4'")
@@ -103,6 +104,10 @@ public class TablesStatsTest {
         assertEquals("Ashbourne Vale FC|(3)|1|Corvin Harbour|(4)|1|Corvin Harbour|", texts(list.getChildAt(0)).replace("||", "|"));
         assertEquals(main.getString(R.string.live_match), ((TextView) list.getChildAt(1).findViewById(R.id.winner_name)).getText().toString());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.upper_penalties).getVisibility());
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        settle();
+        assertEquals("5001", main.getSupportFragmentManager().findFragmentByTag("match_page").getArguments().getString("match_id"));
     }
 
     @Test
