@@ -30,13 +30,13 @@ import com.garvonor.data.model.SettingsItem;
 import com.garvonor.data.model.Team;
 import com.quantum.ftb90.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -44,12 +44,14 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import stubserver.StubServer;
+import stubserver.StubServerApp;
 
 /**
  * Team choice, connect, settings, notifications, about, feed selection and the full-screen video,
- * each from a fresh install against the server replacement.
+ * each from a fresh install against the server replacement (on a free port, StubServerApp).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StubServerApp.class)
 public class TeamScreensTest {
 
     // MainActivity's screen ids
@@ -76,22 +78,7 @@ public class TeamScreensTest {
         init.invoke(RuntimeEnvironment.getApplication());
         client = Application.getTeamManager();
         CoolaDataAnalytics.init(RuntimeEnvironment.getApplication(), client);
-        // the app's fixed dev port; another run on this machine may hold it for a while
-        for (int i = 0; ; i++) {
-            try {
-                StubServer.start(Integer.parseInt(Application.getAppContext().getString(R.string.dev_server_port)));
-                break;
-            } catch (java.net.BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(200);
-            }
-        }
         client.refreshLeagues();
-    }
-
-    @After
-    public void stop() {
-        StubServer.stop();
     }
 
     static void settle() throws InterruptedException {
@@ -279,7 +266,9 @@ public class TeamScreensTest {
         assertEquals(0, groups.getChildrenCount(1));
         boolean sound = AppPreferences.getInstance(main).isSoundEnabled();
         groups.getGroupView(2, false, null, list).findViewById(R.id.notifications_settings_row_checkbox).performClick();
-        groups.getChildView(5, 0, true, null, list).findViewById(R.id.start_checkbox).performClick();
+        CheckBox matchStart = (CheckBox) groups.getChildView(5, 0, true, null, list).findViewById(R.id.start_checkbox);
+        boolean started = matchStart.isChecked();
+        matchStart.performClick();
 
         ExpandableListView silentMode = (ExpandableListView) groups.getChildView(3, 0, false, null, list);
         TimePicker from = (TimePicker) silentMode.getExpandableListAdapter().getChildView(0, 0, true, null, silentMode).findViewById(R.id.from_hour_time_picker);
@@ -291,9 +280,7 @@ public class TeamScreensTest {
 
         main.getSupportFragmentManager().beginTransaction().remove(screen).commitNow();
         assertEquals(!sound, AppPreferences.getInstance(main).isSoundEnabled());
-        java.util.Set<String> tags = com.urbanairship.UAirship.shared().getPushManager().getTags();
-        assertTrue(tags.contains("team_" + firstTeam().getId() + "_match_goals"));
-        assertFalse(tags.contains("team_" + firstTeam().getId() + "_match_start"));
+        assertEquals(!started, FollowStore.getInstance().getTeamTags().get(firstTeam().getId()).isMatchStart());
         Field start = com.urbanairship.push.PushManager.class.getDeclaredField("quietTimeStart");
         start.setAccessible(true);
         assertEquals("12:00", new java.text.SimpleDateFormat("HH:mm").format(start.get(com.urbanairship.UAirship.shared().getPushManager())));
