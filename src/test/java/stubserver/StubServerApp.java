@@ -12,10 +12,17 @@ import java.io.IOException;
  */
 public class StubServerApp extends Application {
 
+    private static int port;
+
+    /** The port the stub server listens on. */
+    public static int port() {
+        return port;
+    }
+
     @Override
     public void onCreate() {
         try {
-            StubServer.start(Integer.parseInt(getResources().getString(R.string.dev_server_port)));
+            port = StubServer.start(Integer.parseInt(getResources().getString(R.string.dev_server_port)));
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
