@@ -11,6 +11,8 @@ import com.google.gson.JsonParser;
 import com.quantum.ftb90.R;
 
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
@@ -61,6 +63,7 @@ public class MeasurePointSenderTest {
         try (FileChannel portLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"),
                 "stubserver-" + port + ".lock"), StandardOpenOption.CREATE, StandardOpenOption.WRITE)) {
             portLock.lock();
+            new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1")).close(); // free: nothing listens
             SurveyInvitation optOut = SurveyInvitation.create(InvitationStatus.OPT_OUT, activity);
             optOut.setSurveyInvitationId("inv3");
             new LocalRequestStore(activity).dispatch(optOut);
