@@ -275,6 +275,7 @@ public class AdsAnalyticsTest {
     public void matchPageAsksForItsStickyBannerAndFoldsItOnNoFill() throws Exception {
         Application.getTeamManager().refreshLeagues();
         Application.getTeamManager().selectTeam(Application.getTeamManager().getLeagues2().get(0).getTeams().get(0), false);
+        AppPreferences.getInstance(app).setMatchPageBanner(true); // as the splash's init params leave it
         Intent push = new Intent(app, MainActivity.class).putExtra("title", "Kick-off").putExtra("match_id", "5009");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, push).setup().get();
         idle();
