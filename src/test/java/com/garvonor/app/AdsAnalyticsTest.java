@@ -17,23 +17,20 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cooladata.android.CoolaDataTracker;
 import com.garvonor.app.util.AdConfig;
-import com.garvonor.app.views.DfpFeedAdapter;
-import com.garvonor.app.views.FeedViewHolder;
+import com.garvonor.app.adapters.FeedAdapter;
+import com.garvonor.app.views.DfpAdFactory;
 import com.garvonor.data.InterstitialAdManager;
 import com.garvonor.data.NuggAdManager;
 import com.garvonor.data.model.AdRequestParams;
-import com.garvonor.data.model.dataItems.FeedDataItem;
-import com.garvonor.data.model.dataItems.FeedItemForViewWithoutData;
 import com.google.android.gms.ads.AdSize;
-import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.gson.JsonArray;
@@ -140,30 +137,32 @@ public class AdsAnalyticsTest {
     }
 
     @Test
-    public void inFeedAdRowAndSplashGoOnWhenNoAdIsFilled() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<String> events = new ArrayList<>();
-        DfpFeedAdapter dfp = new DfpFeedAdapter(new DfpFeedAdapter.DfpAdListener() {
-            @Override
-            public void onAdViewReady(boolean isBanner, PublisherAdView adView) {
-                events.add("ready");
-            }
-
-            @Override
-            public void onAdEvent(int typeAd, String eventTag) {
-                events.add(typeAd + " " + eventTag);
-            }
-        });
-        RecyclerView list = new RecyclerView(activity);
-        list.setLayoutManager(new LinearLayoutManager(activity));
-        FeedViewHolder holder = dfp.createHolder(activity, list, "Team21");
-        holder.bind(new FeedItemForViewWithoutData(FeedDataItem.ViewType.DFP_AD_FEED_ITEM_VIEW), null);
-        FrameLayout frame = holder.itemView.findViewById(R.id.ad_view_feed_item);
+    public void inFeedAdRowAndSplashGoOnWhenNoAdIsFilled() throws Exception {
+        Application.getTeamManager().refreshLeagues();
+        Application.getTeamManager().selectTeam(Application.getTeamManager().getLeagues2().get(0).getTeams().get(0), false);
+        AppPreferences prefs = AppPreferences.getInstance(app);
+        prefs.setAdInFeed(true); // as the splash's init params leave them
+        prefs.setFirstObIndex(0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = null;
+        for (int tries = 0; list == null && tries < 300; tries++) {
+            idle();
+            list = feedWithAdRow(main.getWindow().getDecorView());
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        FeedAdapter feed = (FeedAdapter) list.getAdapter();
+        int position = feed.getAdPositions().get(0);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        FrameLayout frame = row.findViewById(R.id.ad_view_feed_item);
         PublisherAdView adView = (PublisherAdView) frame.getChildAt(0);
         assertEquals(AdSize.BANNER, adView.getAdSize());
         idle();
-        assertEquals(List.of(PublisherAdRequest.ERROR_CODE_NO_FILL + " FeedDynamic"), events);
         assertEquals(View.GONE, frame.getVisibility());
+        assertEquals("the row stays folded", 1, row.getLayoutParams().height);
+        // Rebound, the slot answers no fill from the cache without asking again.
+        ((DfpAdFactory.DfpAdViewHolder) list.findViewHolderForAdapterPosition(position)).refreshAd();
+        assertEquals("no second request", 1, frame.getChildCount());
 
         // The splash interstitial is asked for with the activity as host; no fill lets it go on.
         SplashActivity splashHost = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -172,7 +171,7 @@ public class AdsAnalyticsTest {
         idle();
         assertTrue(ads.getSplashStatus().contains("Splash interstitial not loaded"));
         assertNotNull("the app goes on", shadowOf(splashHost).getNextStartedActivity());
-        ads.showStatusDialog(AppPreferences.getInstance(activity), activity);
+        ads.showStatusDialog(prefs, main);
         AlertDialog status = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(status).getMessage().toString().contains("Splash interstitial not loaded"));
     }
@@ -309,6 +308,16 @@ public class AdsAnalyticsTest {
         List<String> logged = com.quantcast.measurement.service.QuantcastClient.getLoggedEvents();
         assertEquals("Popular", logged.get(logged.size() - 1));
         AnalyticsTracker.getInstance().endSession();
+    }
+
+    private static RecyclerView feedWithAdRow(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof FeedAdapter
+                && !((FeedAdapter) ((RecyclerView) view).getAdapter()).getAdPositions().isEmpty()) return (RecyclerView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = feedWithAdRow(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static Map<String, String> lastHit(List<Map<String, String>> hits) {
