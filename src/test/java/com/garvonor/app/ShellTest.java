@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,10 +151,20 @@ public class ShellTest {
     }
 
     @Test
-    public void splashShowsTheFailureCodeWhenTheServerIsDown() throws Exception {
-        StubServer.stop();
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) settle(1);
+    public void splashShowsTheFailureCodeWhenTheServerCannotBeReached() throws Exception {
+        // The API pointed at a port where nothing listens: stopping the server would free its port
+        // for another test run on this machine.
+        Field base = com.garvonor.data.ApiClient.class.getDeclaredField("apiBaseUrl");
+        base.setAccessible(true);
+        Object url = base.get(null);
+        base.set(null, "http://127.0.0.1:9/");
+        ActivityController<SplashActivity> splash;
+        try {
+            splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) settle(1);
+        } finally {
+            base.set(null, url);
+        }
         assertEquals(String.format(app.getString(R.string.cant_connect_to_server), "109"), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
@@ -290,5 +302,36 @@ public class ShellTest {
         shadowOf(main).clickMenuItem(R.id.notifications_settings);
         settle(10);
         assertNotNull(screen(main, "Notification Settings"));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onATabletSettingsAndAboutOpenAsDialogsOverTheFeed() throws Exception {
+        prefs.setFromTablet(app.getResources().getBoolean(R.bool.isTablet)); // as Application.onCreate does
+        for (Class<?> screen : new Class<?>[]{SettingsFragment.class, AboutFragment.class}) {
+            Field instance = screen.getDeclaredField("instance"); // shared instances, left by other tests
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        MainActivity main = startMain();
+        shadowOf(main).clickMenuItem(R.id.settings);
+        main.openScreen(6); // ABOUT
+        settle(10);
+        DialogFragment about = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SettingsFragment || f instanceof AboutFragment) {
+                assertTrue(((DialogFragment) f).getDialog().isShowing());
+                if (f instanceof AboutFragment) about = (DialogFragment) f;
+            }
+        }
+        assertNull(screen(main, "settings"));
+        assertNull(screen(main, "about"));
+        about.getDialog().findViewById(R.id.close).performClick();
+        settle(5);
+        assertFalse(about.isAdded());
+        // Other screens still go into the content area.
+        main.openScreen(0); // SCORES
+        settle(10);
+        assertNotNull(screen(main, "matches"));
     }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
@@ -29,17 +30,23 @@ import stubserver.StubServer;
 /**
  * The README's start command: the host's part of a start. It starts the server replacement on the
  * port the app is set to (res/values/server.xml), chooses a team as a first run would, then starts
- * the launcher SplashActivity and follows it to MainActivity, printing the main screen's texts
- * (then the drawer's) and writing target/start-screen.png (and the open drawer, target/start-drawer.png).
+ * the launcher SplashActivity on a 1080x1920 phone and follows it to MainActivity, writing
+ * target/start-screen.png (and the open drawer, target/start-drawer.png) and printing the texts on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartAppExample {
 
     @Test
     public void start() throws Exception {
+        // Native graphics looks its JNI classes up once, on first use. A run whose first use was on an
+        // image thread aborted ("Class not found: java/nio/FloatBuffer"), so it is used here first.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         android.content.Context app = Application.getAppContext();
-        StubServer.start(Integer.parseInt(app.getString(R.string.dev_server_port)));
+        String port = app.getString(R.string.dev_server_port);
+        System.out.println("Stub server on port " + port + " (waits while another test run on this machine holds it)");
+        StubServer.start(Integer.parseInt(port));
         try {
             GarvonorClient client = Application.getTeamManager();
             client.refreshLeagues();
@@ -59,6 +66,7 @@ public class StartAppExample {
                 Thread.sleep(50);
             }
             View root = main.getWindow().getDecorView();
+            screenshot(root, "target/start-screen.png");
             System.out.println("Main screen:");
             printTexts(root);
             for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -67,11 +75,10 @@ public class StartAppExample {
                     printTexts(((android.support.v4.app.DialogFragment) f).getDialog().getWindow().getDecorView());
                 }
             }
-            screenshot(root, "target/start-screen.png");
             ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.LEFT, false);
             shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("Drawer:");
             screenshot(root, "target/start-drawer.png");
+            System.out.println("Drawer:");
             printTexts(main.findViewById(R.id.left_drawer));
         } finally {
             StubServer.stop();
@@ -92,7 +99,7 @@ public class StartAppExample {
     }
 
     private static void printTexts(View view) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new android.graphics.Rect()) && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
