@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.garvonor.app.AppPreferences;
 import com.garvonor.app.Application;
 import com.garvonor.app.MainActivity;
-import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.interfaces.DetailActionListener;
 import com.garvonor.data.ApiClient;
 import com.garvonor.data.GarvonorClient;
@@ -63,10 +62,9 @@ public class VoteRowTest {
         GarvonorClient client = Application.getTeamManager();
         client.refreshLeagues();
         client.selectTeam(client.getLeagues2().get(0).getTeams().get(0), false);
-        final boolean[] started = {false}; // the splash's init params: betting on, its last minute
-        AppUtils.initParams(client, AppPreferences.getInstance(Application.getAppContext()),
-                Application.getAppContext().getString(R.string.init_params_app_name), () -> started[0] = true);
-        while (!started[0]) idle();
+        // the splash's init params for betting (all of them would also put ad rows in later tests' feeds)
+        AppPreferences.getInstance(Application.getAppContext()).setAppVbetsSupportiveStatus(true);
+        AppPreferences.getInstance(Application.getAppContext()).setFinalMinuteToBetOnLiveMatch(75);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         next = client.getTeamMatches(ApiClient.FetchSource.FROM_NETWORK, client.getTeam().getId()).getNextMatch();
     }
