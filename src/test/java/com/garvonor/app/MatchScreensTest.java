@@ -43,7 +43,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import stubserver.StubServer;
 import stubserver.StubServerApp;
 
 /**
@@ -156,7 +155,11 @@ public class MatchScreensTest {
 
     @Test
     public void whenTheServerIsDownEachScreenSaysSoWithItsCodeAndEmptyOnesClose() throws Exception {
-        StubServer.stop();
+        // the server stays up (its port held for this run): the app's own HTTP client cannot reach it
+        java.util.List<com.squareup.okhttp.Interceptor> network = appHttpClient().interceptors();
+        network.add(chain -> {
+            throw new java.io.IOException("server down");
+        });
         try {
             main.openScreen(SCORES);
             settle();
@@ -167,7 +170,6 @@ public class MatchScreensTest {
             assertNull(main.getSupportFragmentManager().findFragmentByTag("match_page"));
             main.openScreen(STANDINGS);
             settle();
-            for (int i = 0; i < 20 && ShadowToast.shownToastCount() < 3; i++) settle();
             assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("110"));
             assertNull(main.getSupportFragmentManager().findFragmentByTag("table"));
             main.openScreen(STATS);
@@ -175,8 +177,19 @@ public class MatchScreensTest {
             assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("109"));
             assertNull(main.getSupportFragmentManager().findFragmentByTag("stats"));
         } finally {
-            StubServer.start(StubServerApp.port());
+            network.clear();
         }
+    }
+
+    private static com.squareup.okhttp.OkHttpClient appHttpClient() throws Exception {
+        Object api = field(Application.getTeamManager(), "apiClient");
+        return (com.squareup.okhttp.OkHttpClient) field(((com.garvonor.data.ApiClient2) field(api, "requester")).getClient(), "client");
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     @Test
