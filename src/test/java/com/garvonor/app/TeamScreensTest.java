@@ -217,8 +217,10 @@ public class TeamScreensTest {
         settle();
         GridView grid = (GridView) choose.findViewById(R.id.pager).findViewById(R.id.teams_grid);
         layout(grid);
+        // the server no longer knows the stored account: switch_team answers with an error
+        AppPreferences prefs = AppPreferences.getInstance(choose);
+        prefs.setUserId(prefs.getUserId().replace("\"u" + com.facebook.login.widget.LoginButton.LOCAL_USER_ID, "\"u0"));
         grid.performItemClick(grid.getChildAt(1), 1, 0);
-        StubServer.stop();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.GONE, choose.findViewById(R.id.choose_team_progress).getVisibility());
         assertEquals(firstTeam().getId(), client.getAccount().getTeam().getId());
@@ -372,5 +374,28 @@ public class TeamScreensTest {
         Intent result = shadowOf(video).getResultIntent();
         assertEquals("ACTION_VIDEO_ACTIVITY_CLOSED", result.getAction());
         assertTrue(result.getStringExtra("VIDEO_ITEM_JSON").contains("v1201"));
+    }
+
+    @Test
+    public void theByTeamMatchesHeaderOpensTheTeamPickerWhosePickTheListShows() throws Exception {
+        MainActivity main = mainWithTeam();
+        Fragment matches = openScreen(main, 0, "matches");
+        matches.getView().findViewById(R.id.by_team_button).performClick();
+        settle();
+        MatchesByTeamFragment byTeam = (MatchesByTeamFragment) matches.getChildFragmentManager().findFragmentByTag("MATCHES_BY_TEAM");
+        ListView list = (ListView) byTeam.getView().findViewById(R.id.recycler_view);
+        layout(list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        settle();
+        android.app.Dialog picker = ((TeamPickerDialog) byTeam.getFragmentManager().findFragmentByTag("team_picker")).getDialog();
+        ((ListView) picker.findViewById(R.id.top_menu_leagues_list)).performItemClick(null, 1, 0);
+        ListView teams = (ListView) picker.findViewById(R.id.top_menu_teams_list);
+        layout(teams);
+        Team picked = ((LeagueTeamItem) teams.getItemAtPosition(0)).getTeam();
+        teams.performItemClick(teams.getChildAt(0), 0, 0);
+        settle();
+        layout(list);
+        assertTrue(texts(list.getChildAt(0)).contains(picked.getName() + "|"));
+        assertFalse(picked.getId().equals(firstTeam().getId()));
     }
 }
