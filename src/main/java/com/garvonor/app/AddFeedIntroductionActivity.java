@@ -313,7 +313,7 @@ public class AddFeedIntroductionActivity extends Activity {
      * else the offset is 0.
      */
     private int getTopMarginOffset() {
-        if (AppUtils.isTopOffsetNeeded() && !AppUtils.isTopOffsetExempt()
+        if (AppUtils.isTopOffsetNeeded() && !AppUtils.isPhoneLayout()
                 && !AppPreferences.getInstance(Application.getAppContext()).isFromTablet())
             return -AppUtils.dpToPx(Application.getAppContext(), 75);
         return 0;

@@ -149,7 +149,7 @@ public abstract class FeedFragment extends Fragment {
 
         initLeagueFlag();
 
-        AppUtils.onFeedViewCreated();
+        AppUtils.logViewCreated();
         TypefaceManager.getInstance(context).applyToView(view);
 
         return view;

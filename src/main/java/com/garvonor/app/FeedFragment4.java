@@ -200,7 +200,7 @@ public class FeedFragment4 extends Fragment
                 }
             }
             setupItemViews(pageView);
-            AppUtils.onFeedPageCreated();
+            AppUtils.logViewCreated();
             TypefaceManager.getInstance((Context) getActivity()).applyToView(pageView);
 
         }

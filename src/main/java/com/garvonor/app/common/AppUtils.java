@@ -102,10 +102,6 @@ public class AppUtils {
         return TimeUnit.MILLISECONDS.toSeconds(millis);
     }
 
-    public static long toMinutes(long millis) {
-        return TimeUnit.MILLISECONDS.toMinutes(millis);
-    }
-
     /** month: 1 for January. */
     public static String getMonthName(int month) {
         return new DateFormatSymbols().getMonths()[month - 1];
@@ -203,9 +199,9 @@ public class AppUtils {
         return AppPreferences.getInstance(Application.getAppContext()).getVbetsApiPrefix() != null;
     }
 
-    /** The phone drawer, whose rows include predictions (the same rule as LeftMenuAdapter's). */
+    /** The drawer shows its predictions row (the same rule as LeftMenuAdapter's). */
     public static boolean isPhoneLayout() {
-        return isPredictionsAvailable() && AppPreferences.getInstance(Application.getAppContext()).isAppVbetsSupportiveStatus();
+        return isPredictionsAvailable() && isBettingEnabled();
     }
 
     /** [0] match id, [1] start time, [2] where the match was opened from. */
@@ -264,14 +260,24 @@ public class AppUtils {
         return item == null ? "" : item.getId();
     }
 
-    /** Hooks of the feed's view life; the feed asks nothing of them. */
-    public static void onFeedViewCreated() {
-    }
-
+    /**
+     * Hooks that the screens call, for which the code shows no job: the feed view tracked, the
+     * splash created and left without the main screen, the main screen resumed and its feed
+     * shown. They do nothing.
+     */
     public static void onFeedViewTracked() {
     }
 
-    public static void onFeedPageCreated() {
+    public static void setup() {
+    }
+
+    public static void release() {
+    }
+
+    public static void resetCounters() {
+    }
+
+    public static void updateLastVisit() {
     }
 
     public static void logInvalidIndex(int index, List<com.garvonor.data.model.LeagueTeamItem> items) {
@@ -337,62 +343,6 @@ public class AppUtils {
         view.setBackground(drawable);
     }
 
-    /**
-     * Breadcrumbs: screens and steps the crash reports tell of. Each hook below leaves one line in
-     * the crash log.
-     */
-    private static void breadcrumb(String line) {
-        com.crashlytics.android.Crashlytics.log(line);
-    }
-
-    public static void setup() {
-        breadcrumb("splash created");
-    }
-
-    public static void release() {
-        breadcrumb("splash left without the main screen");
-    }
-
-    public static void resetCounters() {
-        breadcrumb("main screen resumed");
-    }
-
-    public static void updateLastVisit() {
-        breadcrumb("main feed shown");
-    }
-
-    public static void onActivityResume() {
-        breadcrumb("team choice resumed");
-    }
-
-    public static void onTeamsGridShown() {
-        breadcrumb("teams grid shown");
-    }
-
-    public static void log(String line) {
-        breadcrumb(line);
-    }
-
-    public static void logError(String name) {
-        breadcrumb("missing logo: " + name);
-    }
-
-    public static void logTeamLogoError(String teamName) {
-        logMissingLogo(teamName);
-    }
-
-    public static void logLogoLoadFailure(String teamName) {
-        logMissingLogo(teamName);
-    }
-
-    public static void reportMissingLogo(String teamName) {
-        logMissingLogo(teamName);
-    }
-
-    public static void reportMissingLogo(int position, List<com.garvonor.data.model.LeagueTeamItem> items) {
-        logMissingLogo(position < items.size() ? items.get(position).getName() : "row " + position);
-    }
-
     /** Breadcrumb: the calling screen has made its view. */
     public static void logViewCreated() {
         com.crashlytics.android.Crashlytics.log(new Throwable().getStackTrace()[1].getClassName() + ": onCreateView");
@@ -433,41 +383,6 @@ public class AppUtils {
         prefs.saveAll();
     }
 
-    /** Grows child's touch area by the given pixels on each side; run it once the parent is laid out. */
-    public static Runnable expandTouchArea(final android.view.ViewParent parent, final android.view.View child,
-                                           final int left, final int top, final int right, final int bottom) {
-        return new Runnable() {
-            @Override
-            public void run() {
-                android.graphics.Rect area = new android.graphics.Rect();
-                child.getHitRect(area);
-                area.left -= left;
-                area.top -= top;
-                area.right += right;
-                area.bottom += bottom;
-                ((android.view.View) parent).setTouchDelegate(new android.view.TouchDelegate(area, child));
-            }
-        };
-    }
-
-    public static void setViewAlpha(android.view.View view, float alpha) {
-        view.setAlpha(alpha);
-    }
-
-    public static void setFullScreenUi(android.support.v7.app.AppCompatActivity activity, boolean hidden) {
-        setFullscreen(activity, hidden);
-    }
-
-    /** createdAt in epoch seconds, as a medium date and short time ("Mar 5, 2024 14:05"); "" if it does not parse. */
-    public static String formatDate(String createdAt) {
-        try {
-            java.util.Date date = new java.util.Date(Long.parseLong(createdAt) * 1000);
-            return java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.SHORT).format(date);
-        } catch (NumberFormatException e) {
-            return "";
-        }
-    }
-
     /** The build's language list (R.array.supported_lang) is the South-East Asian one. */
     public static boolean isSouthEastAsia() {
         return java.util.Arrays.asList("en", "id", "vn", "th").equals(supportedLanguages());
@@ -491,8 +406,4 @@ public class AppUtils {
         return m.heightPixels / m.density < 600;
     }
 
-    /** Except when the drawer has its predictions row, which keeps the add-feed row lower. */
-    public static boolean isTopOffsetExempt() {
-        return isPhoneLayout();
-    }
 }
