@@ -9,11 +9,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.LinkedList;
 import java.util.Set;
 
 import com.garvonor.data.model.Match;
-
-import java.util.LinkedList;
 
 /**
  * The user's follow and push-tag choices. The language the notifications are asked in is the
@@ -63,7 +62,7 @@ public class FollowStore {
         if (day != null && day.get(matchId) != null) {
             return !day.get(matchId).isEmptyMatchTags();
         }
-        Map<String, UAMatchTagData> teams = getTeamTags();
+        Map<String, UAMatchTagData> teams = getTeamMatchTags();
         return (teams.get(homeId) != null && !teams.get(homeId).isEmptyMatchTags())
                 || (teams.get(awayId) != null && !teams.get(awayId).isEmptyMatchTags());
     }
@@ -76,11 +75,6 @@ public class FollowStore {
         HashMap<Integer, HashMap<Integer, UAMatchTagData>> tags = new Gson().fromJson(store().getMatchesTags(),
                 new TypeToken<HashMap<Integer, HashMap<Integer, UAMatchTagData>>>() {}.getType());
         return tags == null ? new HashMap<Integer, HashMap<Integer, UAMatchTagData>>() : tags;
-    }
-
-    /** The match push settings of teams, by team id: the map the notification settings edit. */
-    public Map<String, UAMatchTagData> getTeamTags() {
-        return getTeamMatchTags();
     }
 
     /**
@@ -202,13 +196,9 @@ public class FollowStore {
      */
     public void sendPnTagsToUa() {
         Set<String> pushTags = new HashSet<String>();
-        HashMap<String, HashMap<String, UAMatchTagData>> matches = new Gson().fromJson(store().getMatchesTags(),
-                new TypeToken<HashMap<String, HashMap<String, UAMatchTagData>>>() {}.getType());
-        if (matches != null) {
-            for (HashMap<String, UAMatchTagData> day : matches.values()) {
-                for (Map.Entry<String, UAMatchTagData> e : day.entrySet()) {
-                    addMatchTags(pushTags, "match_" + e.getKey(), e.getValue());
-                }
+        for (HashMap<Integer, UAMatchTagData> day : getMatchTagsByTime().values()) {
+            for (Map.Entry<Integer, UAMatchTagData> e : day.entrySet()) {
+                addMatchTags(pushTags, "match_" + e.getKey(), e.getValue());
             }
         }
         for (Map.Entry<String, UAMatchTagData> e : getTeamMatchTags().entrySet()) {

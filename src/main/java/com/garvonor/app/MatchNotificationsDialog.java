@@ -189,7 +189,7 @@ public class MatchNotificationsDialog extends DialogFragment {
 
 	// Falls back to the teams' notification settings when the match has none of its own
 	private UAMatchTagData loadDefaultTagData() {
-		Map<String, UAMatchTagData> tagsByTeam = FollowStore.getInstance().getTeamTags();
+		Map<String, UAMatchTagData> tagsByTeam = FollowStore.getInstance().getTeamMatchTags();
 
 		// Team tags are keyed by the team id as a decimal string, e.g. 42 becomes "42".
 		UAMatchTagData homeTags = tagsByTeam.get(Integer.toString(getArguments().getInt("match_home_id")));
