@@ -1041,11 +1041,6 @@ public class AppPreferences {
         return fromTablet;
     }
 
-    /** Pickers show as the feed-selection popover on tablets. */
-    public boolean useFeedSelectionLayout() {
-        return fromTablet;
-    }
-
     /**
      * True only on a tablet whose shorter screen side, converted to dp, is under 720. screenWidth
      * already holds the shorter side, so the min() also covers equal sides.

@@ -27,7 +27,7 @@ public class TeamPickerDialog extends AbstractLeagueTeamPicker {
         teamAdapter = new TeamListAdapter(this.activity, true);
         Dialog dialog;
         // bindViews checks the same flag to hide the extra titles of this layout.
-        if (getAdSettings().useFeedSelectionLayout()) {
+        if (getAdSettings().isFromTablet()) {
             dialog = createDialog(R.layout.feed_selection_fragment);
         }else{
             dialog = createDialog(R.layout.select_team_dialog_for_team_matches);
@@ -46,7 +46,7 @@ public class TeamPickerDialog extends AbstractLeagueTeamPicker {
         super.bindViews(view);
         closeButton = (Button) view.findViewById(R.id.close);
 
-        if (getAdSettings().useFeedSelectionLayout() ) {
+        if (getAdSettings().isFromTablet() ) {
             view.findViewById(R.id.add_feed_title).setVisibility(View.GONE);
             view.findViewById(R.id.select_league_title).setVisibility(View.GONE);
             String popUpTitle = activity.getResources().getString(R.string.select_team);

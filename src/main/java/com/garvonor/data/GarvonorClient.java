@@ -565,7 +565,6 @@ public class GarvonorClient {
         return manager == null ? "" : manager.getNetworkOperatorName();
     }
 
-    /** The downloaded ad configuration; null until it has loaded. */
     /**
      * Cached after the first success; on failure it stays null and is retried on the next call.
      */

@@ -25,11 +25,11 @@ public class CacheUtils {
     public static String userAgent;
 
     public static String fetch(String url, OkHttpClient client) throws IOException {
-        return execute(client, newRequest(url).build());
+        return body(client.newCall(newRequest(url).build()).execute());
     }
 
     public static String post(String url, JSONObject body, OkHttpClient client) throws IOException {
-        return execute(client, newRequest(url).post(RequestBody.create(JSON, body.toString())).build());
+        return body(client.newCall(newRequest(url).post(RequestBody.create(JSON, body.toString())).build()).execute());
     }
 
     /**
@@ -39,12 +39,7 @@ public class CacheUtils {
         NetworkCallResult result = new NetworkCallResult(null);
         try {
             Response response = client.newCall(newRequest(url).build()).execute();
-            String body = response.body().string();
-            if (response.isSuccessful()) {
-                result.setResponseFields(response.code(), response.message(), body);
-            } else {
-                result.setError(new IOException("HTTP " + response.code() + " " + response.message()));
-            }
+            result.setResponseFields(response.code(), response.message(), body(response));
         } catch (IOException e) {
             result.setError(e);
         }
@@ -73,8 +68,7 @@ public class CacheUtils {
         return builder;
     }
 
-    private static String execute(OkHttpClient client, Request request) throws IOException {
-        Response response = client.newCall(request).execute();
+    private static String body(Response response) throws IOException {
         String body = response.body().string();
         if (!response.isSuccessful()) {
             throw new IOException("HTTP " + response.code() + " " + response.message());

@@ -9,15 +9,7 @@ import android.widget.TextView;
  */
 public class LinkifiedTextView extends TextView {
 
-    public LinkifiedTextView(Context context) {
-        super(context);
-    }
-
     public LinkifiedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LinkifiedTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

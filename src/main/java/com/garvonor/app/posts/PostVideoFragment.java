@@ -415,7 +415,7 @@ public class PostVideoFragment extends PostPageFragment implements VideoViewObse
             startVideoPlayback();
         } else {
             if (shouldAutoPlay() && resumed) {
-                videoObserver.playVideoIfLoadedOrAutoPlayIfStillLoading();
+                videoObserver.startVideo();
                 playLargeIcon.setVisibility(View.GONE);
             }
         }

@@ -1,13 +1,8 @@
 package com.garvonor.data.model;
 
 /**
- * A video the observer was asked to show, as handed to ViewObserverListener.onErrorLoading.
+ * The video that failed to load, as handed to ViewObserverListener.onErrorLoading; its
+ * listeners read nothing from it.
  */
 public class VideoObservableItem {
-
-    final VideoData video;
-
-    VideoObservableItem(VideoData video) {
-        this.video = video;
-    }
 }

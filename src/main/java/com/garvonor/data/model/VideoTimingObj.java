@@ -28,47 +28,23 @@ public class VideoTimingObj {
         return videoDuration;
     }
 
-    public void setVideoDuration(long videoDuration) {
-        this.videoDuration = videoDuration;
-    }
-
     public long getPrerollLoadingSeconds() {
         return prerollLoadingSeconds;
-    }
-
-    public void setPrerollLoadingSeconds(long prerollLoadingSeconds) {
-        this.prerollLoadingSeconds = prerollLoadingSeconds;
     }
 
     public long getPrerollDurationSeconds() {
         return prerollDurationSeconds;
     }
 
-    public void setPrerollDurationSeconds(long prerollDurationSeconds) {
-        this.prerollDurationSeconds = prerollDurationSeconds;
-    }
-
     public String wasPrerollShownString() {
         return String.valueOf(prerollShown);
-    }
-
-    public void setPrerollShown(boolean prerollShown) {
-        this.prerollShown = prerollShown;
     }
 
     public String wasPrerollTerminatedString() {
         return String.valueOf(prerollTerminated);
     }
 
-    public void setPrerollTerminated(boolean prerollTerminated) {
-        this.prerollTerminated = prerollTerminated;
-    }
-
     public long getVideoTimeConsumed() {
         return videoTimeConsumed;
-    }
-
-    public void setVideoTimeConsumed(long videoTimeConsumed) {
-        this.videoTimeConsumed = videoTimeConsumed;
     }
 }

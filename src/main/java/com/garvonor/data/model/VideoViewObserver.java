@@ -202,7 +202,7 @@ public class VideoViewObserver {
     /** A video without an id cannot be looked up: the listener hears of the error. */
     public void presentVideoOnView(VideoData video) {
         if (video.getVideoId() == null) {
-            listener.onErrorLoading(new VideoObservableItem(video));
+            listener.onErrorLoading(new VideoObservableItem());
             return;
         }
         if (playRequested) {
@@ -220,10 +220,6 @@ public class VideoViewObserver {
         playRequested = true;
         setVisibility(playLargeIcon, View.GONE);
         playIfReady();
-    }
-
-    public void playVideoIfLoadedOrAutoPlayIfStillLoading() {
-        startVideo();
     }
 
     public void onVideoViewClicked() {
