@@ -282,7 +282,7 @@ public class TeamScreensTest {
 
         main.getSupportFragmentManager().beginTransaction().remove(screen).commitNow();
         assertEquals(!sound, AppPreferences.getInstance(main).isSoundEnabled());
-        assertEquals(!started, FollowStore.getInstance().getTeamTags().get(firstTeam().getId()).isMatchStart());
+        assertEquals(!started, FollowStore.getInstance().getTeamMatchTags().get(firstTeam().getId()).isMatchStart());
         Field start = com.urbanairship.push.PushManager.class.getDeclaredField("quietTimeStart");
         start.setAccessible(true);
         assertEquals("12:00", new java.text.SimpleDateFormat("HH:mm").format(start.get(com.urbanairship.UAirship.shared().getPushManager())));
