@@ -35,7 +35,7 @@ public class FollowStore {
 
     private LinkedList<String> notifiedPushes = new LinkedList<String>();
 
-    /** Sound, vibrate and lights for a push notification, as the notification settings store them. */
+    /** Sound and vibrate for a push notification, as the notification settings store them; lights always on. */
     public boolean[] getSoundFlags() {
         AppPreferences prefs = AppPreferences.getInstance(Application.getAppContext());
         return new boolean[]{prefs.isSoundEnabled(), prefs.isLeagueMatchNotificationsEnabled(), true};
