@@ -8,6 +8,8 @@ import com.garvonor.data.ApiClient.FetchSource;
 import com.garvonor.data.GarvonorClient;
 import com.garvonor.data.model.LeaguesTables;
 import com.garvonor.data.model.LiveMatchDetails;
+import com.garvonor.data.model.Match;
+import com.garvonor.data.model.MatchesInformation;
 import com.garvonor.data.model.TeamRanking;
 import com.garvonor.data.model.dataItems.ArticleDataItem;
 import com.garvonor.data.model.dataItems.FeedItemList;
@@ -63,6 +65,27 @@ public class StubServerTest {
         assertEquals("0", details.getOverview().getCurrentScore().getAwayScore());
         assertEquals(11, details.getStats().getHomeStats().getValues().size());
         assertEquals("Finished", client.getLiveMatchDetails("5001", FetchSource.FROM_NETWORK).getOverview().getStatus());
+    }
+
+    @Test
+    public void matchDaysComeInDateOrderWithTheirLeaguesInLeaguesOrder() throws Exception {
+        MatchesInformation info = client.getMatchesInformation(FetchSource.FROM_NETWORK);
+        assertEquals(Integer.valueOf(0), info.getLeaguesOrder().get("102")); // the team's league first
+        long previousDayEnd = 0;
+        for (MatchesInformation.MatchDay day : info.getMatchDays()) {
+            long first = Long.MAX_VALUE, last = 0;
+            int order = -1;
+            for (MatchesInformation.MatchDay.Matches league : day.getListOfMatchesByLeagues()) {
+                assertTrue(info.getLeaguesOrder().get(league.getLeagueId()) > order);
+                order = info.getLeaguesOrder().get(league.getLeagueId());
+                for (Match m : league.getListOfMatches()) {
+                    first = Math.min(first, Long.parseLong(m.getStartTimeInUnixTime()));
+                    last = Math.max(last, Long.parseLong(m.getStartTimeInUnixTime()));
+                }
+            }
+            assertTrue(day.getFormattedDate(), first > previousDayEnd);
+            previousDayEnd = last;
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 class Season {
 
@@ -370,11 +371,14 @@ class Season {
         return new SimpleDateFormat("d-M").format(new Date(unixSeconds * 1000));
     }
 
-    /** matches/{lang}?league_id=: every match by day, then by competition; the asked league comes first. */
+    /** matches/{lang}?league_id=: every match by day in date order, then by competition in leagues_order; the asked league comes first. */
     JsonObject matchesByDay(String leagueId, String base) {
-        Map<String, Map<String, JsonArray>> days = new LinkedHashMap<>();
+        JsonObject order = new JsonObject();
+        int i = 1;
+        for (String id : competitions.keySet()) order.addProperty(id, id.equals(leagueId) ? 0 : i++);
+        Map<String, Map<String, JsonArray>> days = new LinkedHashMap<>(); // matches are in start order
         for (JsonObject m : matches)
-            days.computeIfAbsent(day(startTime(m)), d -> new LinkedHashMap<>())
+            days.computeIfAbsent(day(startTime(m)), d -> new TreeMap<>(Comparator.comparingInt(l -> order.get(l).getAsInt())))
                     .computeIfAbsent(str(m, "league"), l -> new JsonArray()).add(matchJson(m, base));
         JsonArray list = new JsonArray();
         for (Map.Entry<String, Map<String, JsonArray>> d : days.entrySet()) {
@@ -390,9 +394,6 @@ class Season {
             day.add("day_matches", byLeague);
             list.add(day);
         }
-        JsonObject order = new JsonObject();
-        int i = 1;
-        for (String id : competitions.keySet()) order.addProperty(id, id.equals(leagueId) ? 0 : i++);
         JsonObject r = new JsonObject();
         r.addProperty("selected_day", day(now()));
         r.add("matches", list);
