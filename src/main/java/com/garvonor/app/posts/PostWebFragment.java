@@ -53,7 +53,8 @@ public class PostWebFragment extends PostPageFragmentAbstract {
     public void onResume() {
         // Resets the fade to the top-of-page state before the page resumes.
         updateScrollAlpha(0);
-        interactiveBarFragment.applyIcons(getActivity());
+        // Posts off the app's domain have no interactive bar.
+        if (interactiveBarFragment != null) interactiveBarFragment.applyIcons(getActivity());
         super.onResume();
     }
 
@@ -98,6 +99,7 @@ public class PostWebFragment extends PostPageFragmentAbstract {
             collapsed = true;
             float alpha = scrollY / collapseThreshold;
             setTitleAlpha(alpha);
+            if (interactiveBarFragment == null) return;
             interactiveBarFragment.setButtonsAlpha(alpha);
 
             if (alpha > 0.25) {
@@ -108,7 +110,7 @@ public class PostWebFragment extends PostPageFragmentAbstract {
         } else if (collapsed) {
             collapsed = false;
             setTitleAlpha(1);
-            interactiveBarFragment.setButtonsAlpha(1f);
+            if (interactiveBarFragment != null) interactiveBarFragment.setButtonsAlpha(1f);
         }
     }
 

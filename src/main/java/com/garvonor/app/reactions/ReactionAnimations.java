@@ -81,7 +81,8 @@ public class ReactionAnimations {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    fragment.getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+                    // A fragment already gone (removed, or its screen closed) needs no removal.
+                    if (fragment.isAdded()) fragment.getActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
 
                 }
 

@@ -1,6 +1,7 @@
 package com.garvonor.app.posts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,8 @@ import com.brightcove.player.view.BaseVideoView;
 import com.brightcove.player.view.BrightcoveTextureVideoView;
 import com.garvonor.app.video.BaseVideoPlugin;
 import com.garvonor.data.model.Article;
+import com.garvonor.data.model.dataItems.ArticleDataItem;
+import com.garvonor.app.util.FeedSource;
 import com.garvonor.data.model.VideoData;
 import com.garvonor.data.model.VideoObservableItem;
 import com.garvonor.data.model.VideoViewObserver;
@@ -112,15 +115,28 @@ public class PostsTest {
     public void pagerOpensAtTheTappedArticleAndSwipesToTheNext() throws Exception {
         openFeed(0);
         PostsFragment posts = tap("1002");
-        assertEquals(adapter.indexOfPost("1002") - adapter.indexOfPost("1001"), posts.pager.getCurrentItem());
+        // The pager holds the feed's articles only (no ad or match rows), 1001 just before 1002.
         assertTrue(posts.getCurrentPage() instanceof PostWebFragment);
         assertEquals(base + "articles/1002?app=1&ref=Android&app_name=football 90&utm_source=app&utm_medium=feed",
                 shadowOf(posts.getWebView()).getLastLoadedUrl());
-        posts.pager.setCurrentItem(0);
+        int previous = posts.pager.getCurrentItem() - 1;
+        posts.pager.setCurrentItem(previous);
         settle();
-        assertEquals(0, PostsContainerFragment.currentPosition);
+        assertEquals(previous, PostsContainerFragment.currentPosition);
         assertTrue(posts.getCurrentPage() instanceof PostPageFragment);
         assertTrue(shadowOf(posts.getWebView()).getLastLoadedUrl().startsWith(base + "articles/1001?hybrid=1&app=1"));
+    }
+
+    @Test
+    public void aPostOffTheAppsDomainIsAWebPageWithoutTheBar() throws Exception {
+        openFeed(0);
+        ArticleDataItem elsewhere = new ArticleDataItem("77", base.replace("127.0.0.1", "localhost") + "articles/1002", "Elsewhere");
+        main.showArticles(Arrays.asList(elsewhere), "77", false, null, null, new FeedSource("Top", null));
+        settle();
+        PostPageFragmentAbstract page = ((PostsFragment) main.getSupportFragmentManager().findFragmentByTag("posts")).getCurrentPage();
+        assertTrue(page instanceof PostWebFragment);
+        assertEquals(View.GONE, page.getView().findViewById(R.id.interactive_bar_container).getVisibility());
+        page.onScrollY(1000);
     }
 
     @Test
@@ -264,7 +280,8 @@ public class PostsTest {
         int shares = counts("Post_1001").get("shares").getAsInt();
         posts.getCurrentPage().getView().findViewById(R.id.share_btn).performClick();
         settle();
-        View sheet = bubble(ShareFragment.class).getView();
+        Fragment shareSheet = bubble(ShareFragment.class);
+        View sheet = shareSheet.getView();
         String[] expected = {"com.twitter.android", "com.whatsapp", null};
         int[] buttons = {R.id.share_twitter, R.id.share_whatsapp, R.id.share_gmail};
         for (int i = 0; i < buttons.length; i++) {
@@ -278,6 +295,10 @@ public class PostsTest {
         List<ShareLinkContent> shown = ShareDialog.getShown();
         assertEquals(link, shown.get(shown.size() - 1).getContentUrl().toString());
         assertEquals(shares + 4, counts("Post_1001").get("shares").getAsInt());
+        // A tap outside closes the sheet; its removal (onPause) plays the out-animation once more.
+        BaseReactionFragment.sendCloseBroadcast(main, true, 0, 0);
+        settle();
+        assertFalse(main.getSupportFragmentManager().getFragments().contains(shareSheet));
     }
 
     private Fragment bubble(Class<? extends Fragment> type) {
@@ -307,7 +328,8 @@ public class PostsTest {
     }
 
     private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // The clock moves on too, so animations (a bubble's close) end within the test.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
         View root = main.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
