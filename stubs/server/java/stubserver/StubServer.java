@@ -80,8 +80,8 @@ public final class StubServer {
      */
     public static synchronized int start(int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
-        stop();
-        if (port != 0) {
+        halt();
+        if (port != 0 && portLock == null) {
             portLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "stubserver-" + port + ".lock"),
                     StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
         }
@@ -94,12 +94,17 @@ public final class StubServer {
         return server.getAddress().getPort();
     }
 
-    public static synchronized void stop() {
+    /** Stops answering but keeps the port's turn (a server-down test), until start or stop. */
+    public static synchronized void halt() {
         if (server != null) {
             server.stop(0);
             executor.shutdownNow();
             server = null;
         }
+    }
+
+    public static synchronized void stop() {
+        halt();
         if (portLock != null) {
             try {
                 portLock.channel().close();

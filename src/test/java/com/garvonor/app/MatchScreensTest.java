@@ -156,7 +156,7 @@ public class MatchScreensTest {
 
     @Test
     public void whenTheServerIsDownEachScreenSaysSoWithItsCodeAndEmptyOnesClose() throws Exception {
-        StubServer.stop();
+        StubServer.halt();
         try {
             main.openScreen(SCORES);
             settle();
