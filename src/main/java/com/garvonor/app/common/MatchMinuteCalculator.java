@@ -20,7 +20,7 @@ public class MatchMinuteCalculator {
     }
 
     public String calculateCurrentMinute(String status, String halfStartTime, int matchId) {
-        String s = status.toLowerCase(Locale.US);
+        String s = status.toLowerCase(Locale.US).replace('_', ' ');
         if (s.startsWith("not started")) {
             return "0";
         }

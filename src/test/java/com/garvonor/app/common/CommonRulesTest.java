@@ -38,6 +38,7 @@ public class CommonRulesTest {
         assertEquals("45+3", calc.calculateCurrentMinute("1st Half", startedAgo(47 * 60 + 5), 1));
         assertEquals("45", calc.calculateCurrentMinute("Halftime", startedAgo(60), 1));
         assertEquals("", calc.calculateCurrentMinute("1st Half", "soon", 1));
+        assertEquals("0", calc.calculateCurrentMinute("not_started", startedAgo(60), 1));
     }
 
     @Test
