@@ -86,7 +86,21 @@ public final class StubServer {
                     StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
         }
         StubServer stub = new StubServer(Paths.get(System.getProperty("stubserver.data", "stubs/server/data")));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        for (int tries = 1; server == null; tries++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (java.net.BindException e) {
+                // a server just stopped may hold the address for a moment
+                if (tries == 50) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
         server.createContext("/", stub::handle);
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
