@@ -11,13 +11,8 @@ import com.google.gson.JsonParser;
 import com.quantum.ftb90.R;
 
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Paths;
-import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -57,17 +52,13 @@ public class MeasurePointSenderTest {
         PreferenceStore.put(activity, "sampleIdentifier", "s1");
         SqliteRequestStore store = new SqliteRequestStore(RequestDatabaseHelper.getInstance(activity));
 
-        // The survey server is down: its port is held the way the stub server holds it (a server
-        // left by an earlier test is stopped first), so nothing listens there and the send fails.
-        StubServer.stop();
-        try (FileChannel portLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"),
-                "stubserver-" + port + ".lock"), StandardOpenOption.CREATE, StandardOpenOption.WRITE)) {
-            portLock.lock();
-            new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1")).close(); // free: nothing listens
-            SurveyInvitation optOut = SurveyInvitation.create(InvitationStatus.OPT_OUT, activity);
-            optOut.setSurveyInvitationId("inv3");
-            new LocalRequestStore(activity).dispatch(optOut);
-        }
+        // The survey server is down: the port's turn is taken (a server left by an earlier test
+        // goes) and nothing answers there, so the send fails.
+        StubServer.start(port);
+        StubServer.halt();
+        SurveyInvitation optOut = SurveyInvitation.create(InvitationStatus.OPT_OUT, activity);
+        optOut.setSurveyInvitationId("inv3");
+        new LocalRequestStore(activity).dispatch(optOut);
         List<SurveyRequest> stored = store.getAll();
         assertEquals(1, stored.size());
         assertEquals("inv3", new JSONObject(stored.get(0).getPostParams()).getString("surveyInvitationId"));
