@@ -80,13 +80,27 @@ public final class StubServer {
      */
     public static synchronized int start(int port) throws IOException {
         System.setProperty("java.awt.headless", "true");
-        stop();
-        if (port != 0) {
+        halt();
+        if (port != 0 && portLock == null) {
             portLock = FileChannel.open(Paths.get(System.getProperty("java.io.tmpdir"), "stubserver-" + port + ".lock"),
                     StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
         }
         StubServer stub = new StubServer(Paths.get(System.getProperty("stubserver.data", "stubs/server/data")));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        for (int tries = 1; server == null; tries++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            } catch (java.net.BindException e) {
+                // a server just stopped may hold the address for a moment
+                if (tries == 50) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
         server.createContext("/", stub::handle);
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
@@ -94,12 +108,17 @@ public final class StubServer {
         return server.getAddress().getPort();
     }
 
-    public static synchronized void stop() {
+    /** Stops answering but keeps the port's turn (a server-down test), until start or stop. */
+    public static synchronized void halt() {
         if (server != null) {
             server.stop(0);
             executor.shutdownNow();
             server = null;
         }
+    }
+
+    public static synchronized void stop() {
+        halt();
         if (portLock != null) {
             try {
                 portLock.channel().close();
