@@ -95,10 +95,7 @@ public class VideoViewObserver {
         EventListener stopped = new EventListener() {
             @Override
             public void processEvent(Event event) {
-                if (playStartedAt != 0) {
-                    timeConsumed += System.currentTimeMillis() - playStartedAt;
-                    playStartedAt = 0;
-                }
+                stopClock();
                 setVisibility(playLargeIcon, View.VISIBLE);
                 setVisibility(controllers, View.GONE);
             }
@@ -242,15 +239,19 @@ public class VideoViewObserver {
 
     /** Stops listening to the player; the observer is spent and must be rebuilt to play again. */
     public void unregister() {
-        if (playStartedAt != 0) {
-            timeConsumed += System.currentTimeMillis() - playStartedAt;
-            playStartedAt = 0;
-        }
+        stopClock();
         for (Map.Entry<Integer, String> entry : registered.entrySet()) {
             emitter.off(entry.getValue(), entry.getKey());
         }
         registered.clear();
         released = true;
+    }
+
+    private void stopClock() {
+        if (playStartedAt != 0) {
+            timeConsumed += System.currentTimeMillis() - playStartedAt;
+            playStartedAt = 0;
+        }
     }
 
     public boolean isAEmpty() {
