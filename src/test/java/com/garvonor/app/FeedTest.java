@@ -1,10 +1,13 @@
 package com.garvonor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -12,10 +15,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvonor.app.adapters.FeedAdapter;
 import com.garvonor.app.common.BundleKeys;
+import com.garvonor.app.common.ImageLoader;
 import com.garvonor.app.external.TwoWayView;
 import com.garvonor.app.util.VerticalViewPager;
 import com.garvonor.data.GarvonorClient;
@@ -92,6 +98,21 @@ public class FeedTest {
         FeedAdapter transfers = adapter(waitFor(() -> loaded(page(1))));
         assertTrue(count(transfers, ArticleDataItem.class) > 0);
         assertEquals(0, count(transfers, TweetDataItem.class)); // tweets are news only
+    }
+
+    @Test
+    public void teamTabShowsTheTeamsLogo() throws Exception {
+        startMain();
+        int own = tabs().getCategoryCount(); // my feed: team 12
+        Bitmap blank = ((BitmapDrawable) main.getResources().getDrawable(R.drawable.blank)).getBitmap();
+        Bitmap shown = waitFor(() -> {
+            ViewGroup strip = (ViewGroup) tabs().getTabStrip().getChildAt(0);
+            Bitmap b = ((BitmapDrawable) ((TextView) strip.getChildAt(own)).getCompoundDrawables()[0]).getBitmap();
+            return b == blank ? null : b;
+        });
+        ImageView logo = new ImageView(main);
+        assertTrue(ImageLoader.getInstance(main).loadImage(base + "img/teams/" + TEAM + ".png", logo, main.getAssets()));
+        assertSame(((BitmapDrawable) logo.getDrawable()).getBitmap(), shown);
     }
 
     @Test

@@ -61,8 +61,10 @@ public class StartAppExample {
             }
             System.out.println("Splash went on to: " + next.getComponent().getClassName());
             MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            // idleFor moves the paused clock on, so delayed main-thread posts run too while the images
+            // (Picasso, android-query) load on their own threads.
             for (int i = 0; i < 40; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
                 Thread.sleep(50);
             }
             View root = main.getWindow().getDecorView();

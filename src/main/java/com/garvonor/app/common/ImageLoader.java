@@ -63,6 +63,9 @@ public class ImageLoader {
         // Only an arrival after this method returned is reported.
         final boolean[] returned = {false};
         Picasso.with(context).load(url).into(imageView, new Callback() {
+            // Picasso holds the view weakly and this callback strongly: a caller's throwaway view stays until its image arrives.
+            private final ImageView target = imageView;
+
             @Override
             public void onSuccess() {
                 if (returned[0] && callback != null) {
