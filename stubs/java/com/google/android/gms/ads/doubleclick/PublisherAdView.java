@@ -3,8 +3,6 @@
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
@@ -41,14 +39,7 @@ public class PublisherAdView extends FrameLayout {
     }
 
     public void loadAd(PublisherAdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        PublisherAdRequest.answerNoFill(adListener);
     }
 
     public void pause() {
