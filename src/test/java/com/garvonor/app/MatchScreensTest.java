@@ -65,7 +65,11 @@ public class MatchScreensTest {
         MatchTestSupport.stop();
     }
 
-    private MatchesByDatePagerFragment today() throws InterruptedException {
+    /**
+     * Matches by date, which opens on today's tab, then the day tab holding a match in the given state:
+     * today's, or the nearest one in the step's direction when the match falls on another date (near midnight).
+     */
+    private MatchesByDatePagerFragment dayWith(String status, int step) throws InterruptedException {
         main.openScreen(SCORES);
         settle();
         Fragment byDate = main.getSupportFragmentManager().findFragmentByTag("matches")
@@ -74,34 +78,38 @@ public class MatchScreensTest {
         Calendar now = Calendar.getInstance();
         assertEquals(AppUtils.getMonthName(now.get(Calendar.MONTH) + 1) + " " + now.get(Calendar.DAY_OF_MONTH),
                 pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
-        for (Fragment page : byDate.getChildFragmentManager().getFragments()) {
-            if (page instanceof MatchesByDatePagerFragment && ((MatchesByDatePagerFragment) page).activePosition == pager.getCurrentItem()) {
-                layout(page.getView());
-                return (MatchesByDatePagerFragment) page;
+        for (int day = pager.getCurrentItem(); day >= 0 && day < pager.getAdapter().getCount(); day += step) {
+            pager.setCurrentItem(day);
+            settle();
+            for (Fragment page : byDate.getChildFragmentManager().getFragments()) {
+                if (page instanceof MatchesByDatePagerFragment && ((MatchesByDatePagerFragment) page).activePosition == day) {
+                    layout(page.getView());
+                    if (row((MatchesByDatePagerFragment) page, status) >= 0) return (MatchesByDatePagerFragment) page;
+                }
             }
         }
-        throw new AssertionError("no page for today");
+        throw new AssertionError("no " + status + " match");
     }
 
-    /** The list position of the first match of the day in the given state. */
+    /** The list position of the first match of the day in the given state, -1 if none. */
     private static int row(MatchesByDatePagerFragment page, String status) {
         for (int i = 0; i < page.getItemCount(); i++) {
             Match m = page.isHeader(i) ? null : page.getMatch(i);
             if (m != null && m.getStatus().startsWith(status)) return i;
         }
-        throw new AssertionError("no " + status + " match today");
+        return -1;
     }
 
     @Test
     public void matchesByDateOpensOnTodayWithItsLeaguesAndLiveMatches() throws Exception {
-        String shown = texts(today().getView());
+        String shown = texts(dayWith("first_half", -1).getView());
         assertTrue(shown, shown.contains("Northmere League|"));
         assertTrue(shown, shown.contains("|Corvin|"));
     }
 
     @Test
     public void aLiveMatchOpensItsPageWhichReloadsEveryMinute() throws Exception {
-        MatchesByDatePagerFragment page = today();
+        MatchesByDatePagerFragment page = dayWith("first_half", -1);
         ListView list = page.listView;
         int pos = row(page, "first_half");
         Match live = page.getMatch(pos);
@@ -139,7 +147,7 @@ public class MatchScreensTest {
 
     @Test
     public void theBellOnAnUpcomingMatchOpensItsPushSettingsWhichSetItsTags() throws Exception {
-        MatchesByDatePagerFragment page = today();
+        MatchesByDatePagerFragment page = dayWith("not_started", 1);
         int pos = row(page, "not_started");
         Match upcoming = page.getMatch(pos);
         page.listView.getChildAt(pos).findViewById(R.id.match_time_layout).performClick();
