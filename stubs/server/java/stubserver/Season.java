@@ -463,12 +463,15 @@ class Season {
         st.add("current_score", score);
         JsonObject lineup = new JsonObject(), subs = new JsonObject(), stats = new JsonObject();
         lineup.addProperty("lineup_confirmed", now() >= startTime(m) - 3600);
+        // Lineups and coverage come a day before kick-off: a match further off has no details yet.
+        boolean announced = now() >= startTime(m) - 86400;
+        if (!announced) posts = new JsonArray();
         List<JsonObject> played = playedEvents(m);
         for (int k = 0; k < 2; k++) {
             String sideName = k == 0 ? "home" : "away";
             if (teams.containsKey(ids[k])) st.add(sideName + "_team", teamJson(ids[k], base));
             JsonArray players = new JsonArray();
-            JsonArray squad = teams.containsKey(ids[k]) ? teams.get(ids[k]).getAsJsonArray("squad") : new JsonArray();
+            JsonArray squad = announced && teams.containsKey(ids[k]) ? teams.get(ids[k]).getAsJsonArray("squad") : new JsonArray();
             for (int i = 0; i < squad.size(); i++) {
                 JsonObject p = new JsonObject();
                 p.addProperty("shirt_number", String.valueOf(i + 1));
@@ -504,8 +507,10 @@ class Season {
                 keys.add(key);
                 values.add(String.valueOf(v));
             }
-            ts.add("keys", keys);
-            ts.add("values", values);
+            if (phase(m) > 0) { // no statistics before kick-off
+                ts.add("keys", keys);
+                ts.add("values", values);
+            }
             stats.add(sideName, ts);
         }
         JsonArray events = new JsonArray(), commentary = new JsonArray();

@@ -495,21 +495,26 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         BaseReactionFragment.sendCloseBroadcast(this, true, 0, 0);
 
         if (intent.getBooleanExtra("user_switched_fav_team", false)) {
-            currentTeam = appData.getTeam();
-            LeagueOrCupInformation league = appData.getTeamLeagueInfo();
+            onFavoriteTeamSwitched();
+        }
+    }
 
-            // The new favourite team and its league are removed from the followed lists.
-            updateFollowedLeagues(new LeagueTeamItem(currentTeam));
-            updateFollowedLeagues(new LeagueTeamItem(league));
+    /** The new favourite team's follows and push tags; also for a MainActivity created by the switch. */
+    private void onFavoriteTeamSwitched() {
+        currentTeam = appData.getTeam();
+        LeagueOrCupInformation league = appData.getTeamLeagueInfo();
 
-            FollowStore.getInstance().updateFavoriteTags(league, currentTeam);
+        // The new favourite team and its league are removed from the followed lists.
+        updateFollowedLeagues(new LeagueTeamItem(currentTeam));
+        updateFollowedLeagues(new LeagueTeamItem(league));
 
-            mainFragment.refreshTabs();
+        FollowStore.getInstance().updateFavoriteTags(league, currentTeam);
 
-            // The feed menu is restored unless settings is open.
-            if (getSupportFragmentManager().findFragmentByTag("settings") == null) {
-                updateDrawerState(true);
-            }
+        mainFragment.refreshTabs();
+
+        // The feed menu is restored unless settings is open.
+        if (getSupportFragmentManager().findFragmentByTag("settings") == null) {
+            updateDrawerState(true);
         }
     }
 
@@ -601,7 +606,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void processPendingIntent() {
-        if (AppUtils.isPushIntent(getIntent())) {
+        if (AppUtils.isFromPush(getIntent())) {
             dispatchLaunchIntent();
         }
     }
@@ -685,7 +690,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
      * Clears the intent in every case, even when there was no url to open.
      */
     public void handlePendingUrlIntent() {
-        if (AppUtils.isPushIntent(getIntent()) && getIntent().hasExtra("url")) {
+        if (AppUtils.isFromPush(getIntent()) && getIntent().hasExtra("url")) {
             handlePostNotification(getIntent());
         }
         setIntent(new Intent());
@@ -797,6 +802,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // performs once the feed loads. onStop cancels the request.
         if (isFirstResume && getIntent().hasExtra("url")) {
             shouldReloadFromNetwork = true;
+        }
+        if (isFirstResume && getIntent().getBooleanExtra("user_switched_fav_team", false)) {
+            onFavoriteTeamSwitched();
         }
 
         isFirstResume = false;
@@ -1013,7 +1021,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private void pauseAndTrackResume() {
 
         Intent intent = getIntent();
-        if (AppUtils.isPushIntent(intent) && intent.hasExtra("url")) {
+        if (AppUtils.isFromPush(intent) && intent.hasExtra("url")) {
             Crashlytics.log("Came from Article PN");
             sendLoadFromNetworkBroadcast(false);
         }

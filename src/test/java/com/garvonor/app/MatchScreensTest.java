@@ -201,9 +201,20 @@ public class MatchScreensTest {
     }
 
     @Test
-    public void noInfoPageHandsTheTeamsToTheNotificationsDialog() throws Exception {
+    public void aMatchWithoutDetailsOpensTheNoInfoPageWhoseVoteRowVotesAndReminderHandsTheTeamsOn() throws Exception {
+        AppPreferences.getInstance(main).setAppVbetsSupportiveStatus(true); // the splash's init params
         LiveMatchDetails.Stream stream = Application.getTeamManager().getLiveMatchDetails("5009", ApiClient.FetchSource.FROM_NETWORK).getOverview();
-        Bundle args = MatchNoInfoFragment.newInstance(5009, 0, stream).getArguments();
+        main.onMatchOpened(AppUtils.buildMatchArg("5009", "", "MATCH_FROM_MATCHES"), false);
+        settle();
+        View page = find(main.getSupportFragmentManager(), MatchNoInfoFragment.class).getView();
+        assertTrue(texts(page).contains(stream.getHome().getAbbrev() + "|"));
+        page.findViewById(R.id.away_team_bet).performClick();
+        assertEquals("2", AppPreferences.getInstance(main).getFtb90UserBets().get(5009));
+
+        page.findViewById(R.id.pn_settings_reminder).performClick();
+        settle();
+        Bundle args = find(main.getSupportFragmentManager(), MatchNotificationsDialog.class).getArguments();
+        assertEquals(5009, args.getInt("match_id"));
         assertEquals(Integer.parseInt(stream.getHome().getId()), args.getInt("match_home_id"));
         assertEquals(Integer.parseInt(stream.getAway().getId()), args.getInt("match_away_id"));
     }

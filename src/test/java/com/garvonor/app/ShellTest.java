@@ -11,7 +11,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -141,6 +145,42 @@ public class ShellTest {
         }
         assertEquals("New season", ((TextView) promo.getDialog().findViewById(R.id.popup_title)).getText().toString());
         assertEquals(android.Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+
+        // Granted, with a known location: it is stored, and the next fix replaces it.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location(52.37));
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode,
+                new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(52.37, prefs.getLastKnownLocation().getLatitude(), 1e-9);
+        shadowOf(locations).simulateLocation(location(48.85));
+        settle(2);
+        assertEquals(48.85, prefs.getLastKnownLocation().getLatitude(), 1e-9);
+    }
+
+    private static Location location(double latitude) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(4.9);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+
+    @Test
+    public void anAppLinkLaunchOpensTheLinkedPost() throws Exception {
+        chooseTeam();
+        Intent link = new Intent(app, SplashActivity.class);
+        link.setData(android.net.Uri.parse("sportsnews-official://posts/1001/cup%20tie?ref=fb"));
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("target_url", "http://127.0.0.1:" + port + "/articles/1001");
+        link.putExtra("al_applink_data", data);
+        Intent next = runSplash(Robolectric.buildActivity(SplashActivity.class, link).setup());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        settle(20);
+        Fragment posts = screen(main, "posts");
+        assertNotNull(posts);
+        assertTrue(posts.getArguments().toString(), posts.getArguments().toString().contains("/articles/1001"));
     }
 
     @Test

@@ -174,8 +174,14 @@ public class TeamScreensTest {
         client.selectTeam(firstTeam(), false);
         ConnectActivity connect = Robolectric.buildActivity(ConnectActivity.class).setup().get();
         connect.findViewById(R.id.continue_us_guest).performClick();
-        assertEquals(MainActivity.class.getName(), nextStarted(connect).getComponent().getClassName());
+        Intent next = nextStarted(connect);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(client.hasAccount());
+        // The main screen the choice opens gives the new fan the team's and its league's push tags.
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+        settle();
+        java.util.Set<String> tags = com.urbanairship.UAirship.shared().getPushManager().getTags();
+        assertTrue(tags.toString(), tags.contains("team_" + firstTeam().getId() + "_news_all"));
     }
 
     @Test

@@ -79,6 +79,15 @@ public class AppUtils {
     }
 
     /**
+     * A launch MainActivity dispatches: a pushed post or match, a login status change, or an app
+     * link's data.
+     */
+    public static boolean isFromPush(Intent intent) {
+        return intent != null && (intent.hasExtra("url") || intent.hasExtra("match_id")
+                || intent.hasExtra("USER_CHANGED_LOGIN_STATUS") || intent.hasExtra("al_applink_data"));
+    }
+
+    /**
      * The language a team or league feed is asked in: the app's language when the team or league
      * has it, else the last language it has.
      */

@@ -141,8 +141,9 @@ public class MatchBettingHelper {
                 votePending = false;
                 matchBetData.setSelection(selection);
                 MatchBettingHelper.trackBetEvent(matchBetData, "vote");
-                // This table is the one MatchBetData read from preferences, so it is updated here
-                // and then written back whole.
+                // The table is read from preferences as stored now, so votes made on other rows
+                // since this row was drawn are kept, then updated here and written back whole.
+                matchBetData.votes = AppPreferences.getInstance(Application.getAppContext()).getFtb90UserBets();
                 matchBetData.getVotes().put(matchBetData.getMatchId(), selection);
                 AppPreferences.getInstance(Application.getAppContext()).setFtb90UserBets(matchBetData.getVotes());
                 // recordVote true makes the stats task add this vote to the counts and then post
@@ -542,8 +543,8 @@ public class MatchBettingHelper {
             this.matchId = matchId;
             this.awayAbbrev = awayAbbrev;
             this.homeAbbrev = homeAbbrev;
-            // This keeps the table instance returned by preferences at construction time. Vote
-            // clicks modify it and save it back.
+            // The table as stored at construction time; a vote click reads it afresh before
+            // adding to it.
             this.votes = AppPreferences.getInstance(Application.getAppContext()).getFtb90UserBets();
             this.status = status;
             this.isLive = isLive;

@@ -91,9 +91,20 @@ public class VoteRowTest {
         ListView list = new ListView(main);
         MatchBettingHelper.addBettingRow(LayoutInflater.from(main), page, list, "lineups", stream, id, main, false);
         slot.performClick(); // the header row has no feed to open: the tap does nothing
+        // a second match's row, drawn before the vote: its own vote later keeps this one
+        int otherId = id == 5010 ? 5009 : 5010;
+        FrameLayout otherPage = new FrameLayout(main);
+        FrameLayout other = new FrameLayout(main);
+        other.setId(R.id.item_feed_match_row_betting_id);
+        otherPage.addView(other);
+        MatchBettingHelper.addBettingRow(LayoutInflater.from(main), otherPage, new ListView(main), "lineups",
+                Application.getTeamManager().getLiveMatchDetails(Integer.toString(otherId), ApiClient.FetchSource.FROM_NETWORK).getOverview(), otherId, main, false);
 
         slot.findViewById(R.id.home_team_bet).performClick();
         assertEquals("1", AppPreferences.getInstance(main).getFtb90UserBets().get(id));
+        other.findViewById(R.id.draw_bet).performClick();
+        assertEquals("1", AppPreferences.getInstance(main).getFtb90UserBets().get(id));
+        assertEquals("x", AppPreferences.getInstance(main).getFtb90UserBets().get(otherId));
         TextView homeText = (TextView) slot.findViewById(R.id.home_team_abbrev);
         for (int i = 0; i < 200 && !homeText.getText().toString().contains("%"); i++) idle();
         assertEquals(stream.getHome().getAbbrev() + " : " + Math.round(100.0 * home / total) + "%", homeText.getText().toString());
