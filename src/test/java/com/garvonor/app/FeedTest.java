@@ -1,6 +1,7 @@
 package com.garvonor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +114,22 @@ public class FeedTest {
         ImageView logo = new ImageView(main);
         assertTrue(ImageLoader.getInstance(main).loadImage(base + "img/teams/" + TEAM + ".png", logo, main.getAssets()));
         assertSame(((BitmapDrawable) logo.getDrawable()).getBitmap(), shown);
+    }
+
+    @Test
+    public void aTappedCustomizePushCardStaysGoneOnTheRebuiltPages() throws Exception {
+        AppPreferences.getInstance(main == null ? Application.getAppContext() : main).setTeamNewsNotificationsEnabled(false);
+        startMain();
+        int own = tabs().getCategoryCount(); // my feed: team 12
+        pager().setCurrentItem(own);
+        Fragment feed = waitFor(() -> loaded(page(own)));
+        assertEquals(FeedDataItem.ViewType.CUSTOMIZE_PN_ITEM_VIEW, adapter(feed).getItemAt(0).getType());
+        tap(feed, 0); // opens the push settings and rebuilds the feed pages
+        waitFor(() -> page(own) != feed && loaded(page(own)) != null);
+        main.onBackPressed();
+        for (int i = 0; i < adapter(page(own)).getItemCount(); i++) {
+            assertNotEquals(FeedDataItem.ViewType.CUSTOMIZE_PN_ITEM_VIEW, adapter(page(own)).getItemAt(i).getType());
+        }
     }
 
     @Test

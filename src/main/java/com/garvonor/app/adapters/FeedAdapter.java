@@ -60,7 +60,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedViewHolder> implements
     private List<FeedDataItem> items = new ArrayList<>();
     private final List<FeedDataItem> rows = new ArrayList<>();
     private FeedItemMatch match = new FeedItemMatch();
-    private boolean released, initialized, refreshPending;
+    // Shared: the feed pager rebuilds its pages' adapters when the card is used, and they read it too.
+    private static boolean released;
+    private boolean initialized, refreshPending;
     private int lastIndex, impressionCount;
 
     public FeedAdapter(Context context, FeedFragment2 listener, String feedName, String feedKey, String teamKey,

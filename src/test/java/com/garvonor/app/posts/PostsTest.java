@@ -146,6 +146,9 @@ public class PostsTest {
         PostsFragment posts = tap("1001");
         View page = posts.getCurrentPage().getView();
         assertEquals("Ashbourne Vale FC sign a new midfielder before the deadline", text(page, R.id.post_title));
+        // At rest the bar sits on the image's bottom edge, the whole title below it.
+        assertTrue(top(page, R.id.post_title) >= top(page, R.id.interactive_bar_container) + page.findViewById(R.id.interactive_bar_container).getHeight());
+        assertTrue(top(page, R.id.share_btn) + page.findViewById(R.id.share_btn).getHeight() <= top(page, R.id.post_title));
         assertEquals("Mira Holt", text(page, R.id.author_name).trim());
         assertTrue(text(page, R.id.created_at).matches("4\\d min\\. ago"));
         assertEquals(readsBefore, text(page, R.id.reads_count));
@@ -282,6 +285,7 @@ public class PostsTest {
         settle();
         Fragment shareSheet = bubble(ShareFragment.class);
         View sheet = shareSheet.getView();
+        assertTrue(texts(sheet), texts(sheet).contains("|Twitter|Facebook|WhatsApp|Email|"));
         String[] expected = {"com.twitter.android", "com.whatsapp", null};
         int[] buttons = {R.id.share_twitter, R.id.share_whatsapp, R.id.share_gmail};
         for (int i = 0; i < buttons.length; i++) {
@@ -338,6 +342,12 @@ public class PostsTest {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    private static int top(View page, int id) {
+        int[] xy = new int[2];
+        page.findViewById(id).getLocationInWindow(xy);
+        return xy[1];
     }
 
     private static String texts(View v) {
