@@ -181,7 +181,8 @@ public class TeamScreensTest {
         Robolectric.buildActivity(MainActivity.class, next).setup();
         settle();
         java.util.Set<String> tags = com.urbanairship.UAirship.shared().getPushManager().getTags();
-        assertTrue(tags.toString(), tags.contains("team_" + firstTeam().getId() + "_news_all"));
+        assertTrue(tags.toString(), tags.contains("team_" + firstTeam().getId() + "_news_all")
+                && tags.contains("league_" + firstTeam().getLeagueId() + "_news_all"));
     }
 
     @Test
