@@ -118,7 +118,7 @@ public class FeedTest {
 
     @Test
     public void aTappedCustomizePushCardStaysGoneOnTheRebuiltPages() throws Exception {
-        AppPreferences.getInstance(main == null ? Application.getAppContext() : main).setTeamNewsNotificationsEnabled(false);
+        AppPreferences.getInstance(Application.getAppContext()).setTeamNewsNotificationsEnabled(false);
         startMain();
         int own = tabs().getCategoryCount(); // my feed: team 12
         pager().setCurrentItem(own);
@@ -127,8 +127,9 @@ public class FeedTest {
         tap(feed, 0); // opens the push settings and rebuilds the feed pages
         waitFor(() -> page(own) != feed && loaded(page(own)) != null);
         main.onBackPressed();
-        for (int i = 0; i < adapter(page(own)).getItemCount(); i++) {
-            assertNotEquals(FeedDataItem.ViewType.CUSTOMIZE_PN_ITEM_VIEW, adapter(page(own)).getItemAt(i).getType());
+        FeedAdapter rebuilt = adapter(page(own));
+        for (int i = 0; i < rebuilt.getItemCount(); i++) {
+            assertNotEquals(FeedDataItem.ViewType.CUSTOMIZE_PN_ITEM_VIEW, rebuilt.getItemAt(i).getType());
         }
     }
 
