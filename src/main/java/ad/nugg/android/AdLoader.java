@@ -26,7 +26,7 @@ public class AdLoader {
      */
     public interface AdListener2{
         void onAdReceived(JSONObject data);
-        boolean onMessage(String msg); // returning false shows the default survey prompt
+        boolean onMessage(String msg); // returning false shows the default survey prompt (Activity context only)
         void onError(Exception e);
         void onInterestDisabled(); // called when limit ad tracking is enabled
         boolean isDisclaimerAccepted();
@@ -99,17 +99,17 @@ public class AdLoader {
                                     public void run() {
                                         // A false return means the listener did not handle the
                                         // message, so the default prompt is shown. The
-                                        // non-Activity branch shows the prompt without asking the
-                                        // listener.
+                                        // non-Activity branch only asks the listener, since it
+                                        // cannot show a prompt.
                                         if(!listener.onMessage(s)) {
                                             AdDialogs.showSurveyPrompt(activity, s);
                                         }
                                     }
                                 });
                             }else{
-                                AdDialogs.showSurveyPrompt(context, s);
+                                listener.onMessage(s);
                             }
-                        }else {
+                        }else if (context instanceof Activity) {
                             AdDialogs.showSurveyPrompt(context, s);
                         }
                     }
