@@ -11,12 +11,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
 
 public class AdDialogs{
 
     /**
      * This static flag allows only one disclaimer at a time across all callers. It is cleared in
-     * the agree and cancel handlers.
+     * the agree and cancel handlers, and when the dialog's window is removed.
      */
     private static boolean disclaimerShowing;
 
@@ -52,7 +53,17 @@ public class AdDialogs{
                     disclaimerShowing = false;
                 }
             });
-            builder.show();
+            AlertDialog dialog = builder.show();
+            dialog.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    disclaimerShowing = false;
+                }
+            });
         }
     }
 
