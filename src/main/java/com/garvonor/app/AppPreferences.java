@@ -336,6 +336,7 @@ public class AppPreferences {
         // This must run before the screen size reads below. setScreenMetrics() commits
         // synchronously, so those reads return the size just measured, not the 320 and 480
         // defaults.
+        fromTablet = sharedPreferences.getBoolean(KEY_IS_FROM_TABLET, false);
         setScreenMetrics(metrics);
 
         latestUpdateVersion = sharedPreferences.getString(LATEST_UPDATE_INSTALLATION_VERSION_FIX, null);
