@@ -93,6 +93,16 @@ public abstract class BaseMatchesFragment extends Fragment implements AdapterVie
         reload();
     }
 
+    @Override
+    public void onDestroy() {
+        // The shared selected row belongs to this activity; drop it when the activity goes away.
+        if (selectedView != null && getActivity() != null && selectedView.getContext() == getActivity()
+                && (getActivity().isFinishing() || getActivity().isChangingConfigurations())) {
+            selectedView = null;
+        }
+        super.onDestroy();
+    }
+
     protected abstract void reload();
 
     protected abstract void bindHeader(int position, HeaderHolder holder);
@@ -258,6 +268,7 @@ public abstract class BaseMatchesFragment extends Fragment implements AdapterVie
         holder.homeScore.setVisibility(View.VISIBLE);
         holder.timeText.setVisibility(View.VISIBLE);
         holder.matchHour.setText("");
+        holder.matchTimeLayout.setOnClickListener(null);
         if (status == HALFTIME) {
             setBackground(holder.timeText, getActivity().getResources().getDrawable(R.drawable.matches_time_stat_ht));
             holder.timeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
