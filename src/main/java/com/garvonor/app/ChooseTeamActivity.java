@@ -91,6 +91,7 @@ public class ChooseTeamActivity extends FragmentActivity {
 
         } catch (ApiException e) {
             e.printStackTrace();
+            leagues = new ArrayList<>();
         }
 
         // leagueCount is captured once here. The pager adapter's getCount and the shadow edge
