@@ -43,11 +43,14 @@ public class ChooseTeamFragment extends Fragment implements AdapterView.OnItemCl
     private int sectionIndex;
 
     /**
-     * sectionIndex is kept only in a field, not in the arguments bundle.
+     * sectionIndex is kept in a field and in the arguments bundle.
      */
     public static Fragment newInstance(int sectionNumber) {
         ChooseTeamFragment fragment = new ChooseTeamFragment();
         fragment.sectionIndex = sectionNumber;
+        Bundle args = new Bundle();
+        args.putInt("section_index", sectionNumber);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,6 +62,7 @@ public class ChooseTeamFragment extends Fragment implements AdapterView.OnItemCl
         // The host must be a ChooseTeamActivity whose leagues list holds at least sectionIndex + 1
         // entries.
         leaguesOrCups = ((ChooseTeamActivity)getActivity()).getLeagues();
+        sectionIndex = getArguments().getInt("section_index");
         teams = leaguesOrCups.get(sectionIndex).getTeams();
         adapter = new TeamAdapter();
         GridView grid = (GridView) view.findViewById(R.id.teams_grid);
