@@ -562,9 +562,12 @@ public abstract class FeedFragment extends Fragment {
 
     class PageLoaderTask extends AsyncTask<Integer, FeedDataListFromApi, Void> {
         private FeedDataListFromApi pageItems = null;
+        private FeedDataListFromApi tempFeedData;
 
         @Override
         protected void onPreExecute() {
+            tempFeedData = new FeedDataListFromApi();
+            tempFeedData.setFeedItemList(new ArrayList<FeedItemFromApi>(feedData.getFeedItemArrayList()));
             if (feedData.getFeedItemArrayList().size() == 0) {
                 centerLoadingView.setVisibility(View.VISIBLE);
                 getListView().setVisibility(View.GONE);
@@ -576,8 +579,6 @@ public abstract class FeedFragment extends Fragment {
         @Override
         protected Void doInBackground(Integer... params) {
             int pageNum = params[0];
-
-            FeedDataListFromApi tempFeedData = new FeedDataListFromApi(feedData);
 
             // When items are already listed, the request is bounded by the creation time of the
             // last tweet, searched from the end. A non-empty createdAt must parse as a decimal
@@ -667,12 +668,19 @@ public abstract class FeedFragment extends Fragment {
 
     protected class NewerItemsLoaderTask extends
             AsyncTask<Void, Integer, FeedDataListFromApi> {
+        private List<FeedItemFromApi> snapshot;
+
+        @Override
+        protected void onPreExecute() {
+            snapshot = new ArrayList<FeedItemFromApi>(feedData.getFeedItemArrayList());
+        }
+
         @Override
         protected FeedDataListFromApi doInBackground(Void... voids) {
 
             // Newer items are requested up to the creation time of the first tweet in the list.
             Integer preserveUntil = null;
-            List<FeedItemFromApi> data = feedData.getFeedItemArrayList();
+            List<FeedItemFromApi> data = snapshot;
             if (data.size() >= 1) {
                 int firstItem = findFirstTweetIndex(data);
                 FeedItemFromApi lastTweet = data.get(firstItem);
@@ -766,6 +774,9 @@ public abstract class FeedFragment extends Fragment {
             // so the cached state can be shown. A network load then starts and reports again when
             // it finishes.
             if (isCacheHit && shouldRefetchMatch(result)) {
+                if (result != null) {
+                    prevMatches = result;
+                }
                 checkReady(2);
                 matchTask = new MatchLoaderTask();
                 TaskRunner.execute(matchTask, new String[]{team.getId(), "true"});
@@ -888,6 +899,7 @@ public abstract class FeedFragment extends Fragment {
         if (matchTask != null) {
             matchTask.cancel(true);
         }
+        uiHandler.removeCallbacks(retryRunnable);
         listener = null;
         context = null;
 
