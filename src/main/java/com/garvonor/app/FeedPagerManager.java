@@ -98,12 +98,13 @@ public class FeedPagerManager implements TabController.TabListener {
     /**
      * Returns one drawable per feed item, in the same order as the pages. A logo that is not yet
      * available, or an item that throws NullPointerException, gets the blank drawable. Each logo
-     * that arrives later increments pendingLogoCount. When the count reaches categoryCount, the
-     * whole list is rebuilt and the callback is cleared.
+     * not yet available adds one to pendingLogoCount and each later arrival takes one off. At 0
+     * the callback is cleared and the whole list is rebuilt.
      */
     private List<Drawable> loadLogoDrawables() {
         final ImageLoader imageLoader = ImageLoader.getInstance(context);
         List<Drawable> res = new ArrayList<Drawable>();
+        pendingLogoCount = 0;
         for (int i = 0; i < feedItems.size(); i++) {
             final ImageView logo = new ImageView(context);
             try {
@@ -112,14 +113,15 @@ public class FeedPagerManager implements TabController.TabListener {
                     res.add(logo.getDrawable());
                 } else {
                     res.add(context.getResources().getDrawable(R.drawable.blank));
+                    pendingLogoCount++;
                     imageLoader.setCallback(new ImageLoader.LogoLoadCallback() {
                         @Override
                         public void onLogoLoaded() {
-                            pendingLogoCount++;
-                            if (pendingLogoCount == categoryCount) {
+                            pendingLogoCount--;
+                            if (pendingLogoCount == 0) {
+                                imageLoader.setCallback(null);
                                 viewPager.setDrawableList(loadLogoDrawables());
                                 tabStrip.notifyDataSetChanged();
-                                imageLoader.setCallback(null);
                             }
                         }
                     });
@@ -266,8 +268,8 @@ public class FeedPagerManager implements TabController.TabListener {
     public void refresh(boolean momentumCategory) {
         this.buildFeedItems(this.categories);
         this.pagerAdapter.notifyDataSetChanged();
+        selectLastPending = momentumCategory;
         if (momentumCategory) {
-            selectLastPending = true;
             viewPager.setCurrentItem(categoryCount);
         }
         viewPager.setDrawableList(loadLogoDrawables());
@@ -451,12 +453,12 @@ public class FeedPagerManager implements TabController.TabListener {
             // fetch. It also applies when a successful fetch differs from what is held.
             if (noCategories || (succeeded && !categories.equals(newCategories))) {
                 progressBar.setVisibility(View.GONE);
+                categories = newCategories;
                 applyCategories(newCategories);
                 // applyCategories rebuilds the tabs, so the tablet click listener has to be
                 // attached again.
                 if (settings.isFromTablet())
                     ((MainFragment) parentFragment).setupTabClickListener();
-                categories = newCategories;
             }
         }
     }
