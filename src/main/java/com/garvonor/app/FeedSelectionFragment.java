@@ -73,6 +73,8 @@ public class FeedSelectionFragment extends AbstractLeagueTeamPicker {
             leagues.add(0, menItem);
 
         } catch (Exception e) {
+            leagues = new ArrayList<LeagueOrCup>();
+            leagues.add(new LeagueOrCup(getString(R.string.my_feed)));
         }
     }
 
@@ -127,7 +129,7 @@ public class FeedSelectionFragment extends AbstractLeagueTeamPicker {
     }
 
     /**
-     * Creates the fragment lazily and returns the same instance on every later call.
+     * Creates the fragment lazily and returns the same instance until it is destroyed.
      */
     public static FeedSelectionFragment isMatchesTag() {
         if(instance == null)
@@ -141,5 +143,12 @@ public class FeedSelectionFragment extends AbstractLeagueTeamPicker {
         teamAdapter.saveChanges();
         listener.onFeedSelectionClosed();
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
     }
 }
