@@ -257,7 +257,7 @@ public class KnockoutFragment extends Fragment {
             try {
                 imageLoader.loadImage(m.isHomeWinner() ? m.getHomeLogo() : m.getAwayLogo(), holder.winnerFlag, getActivity().getAssets());
             } catch (Exception e) {
-                AppUtils.logMissingLogo(m.getHome());
+                AppUtils.logMissingLogo(m.isHomeWinner() ? m.getHome() : m.getAway());
             }
         }
 
