@@ -562,9 +562,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         resetTitleToMain();
         try {
             // The title comes URL-encoded from the link path, so "some%20title" becomes "some
-            // title". An encoding error keeps the raw title.
+            // title". An encoding error or a malformed escape keeps the raw title.
             postTitle = URLDecoder.decode(postTitle, "UTF-8");
         } catch (UnsupportedEncodingException ignored) {
+        } catch (IllegalArgumentException ignored) {
         }
         ArticleDataItem articleDataItem = new ArticleDataItem(postId, url, postTitle);
         articleDataItem.setFromDeepLink(true);
@@ -887,7 +888,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     private void showPromoDialog() {
-        if (!fromNotification && prefs.isShowAppOpenPopup()) {
+        if (!fromNotification && !getIntent().hasExtra("url") && !getIntent().hasExtra("match_id") && prefs.isShowAppOpenPopup()) {
             openScreen(PROMO_POPUP);
         }
     }
@@ -1082,6 +1083,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 }
                 AnalyticsTracker.getInstance().trackEventWithLabel("Main Feed", "Time on feed (All Feeds)", timeSpent);
             }
+            feedTimeStartTracking = 0;
         }
     }
 
@@ -1522,7 +1524,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     /**
      * Ignored while a selection is in progress. A league whose supported languages lack the app
-     * language asks for confirmation first, and "No" clears the busy flag.
+     * language asks for confirmation first, and "No" or cancelling clears the busy flag.
      */
     private void confirmLeagueSelection(final LeagueTeamItem item) {
         if (!isTeamSelectionBusy) {
@@ -1540,6 +1542,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 });
                 builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        isTeamSelectionBusy = false;
+                    }
+                });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
                         isTeamSelectionBusy = false;
                     }
                 });
