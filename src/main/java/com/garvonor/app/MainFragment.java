@@ -296,8 +296,8 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 				com.nineoldandroids.view.ViewPropertyAnimator.animate((leftShadow)).alpha(1.0f);
 				com.nineoldandroids.view.ViewPropertyAnimator.animate((rightShadow)).alpha(1.0f);
 			}
-			leftShadow.setVisibility(View.GONE);
-			rightShadow.setVisibility(View.GONE);
+			leftShadow.setVisibility(View.VISIBLE);
+			rightShadow.setVisibility(View.VISIBLE);
 		}
 		// Read on the next selection to tell whether the page being left was an edge page.
 		lastPosition = position;
