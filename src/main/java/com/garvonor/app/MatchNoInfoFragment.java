@@ -25,7 +25,6 @@ import com.quantum.ftb90.R;
  */
 public class MatchNoInfoFragment extends Fragment {
 
-	private static MatchNoInfoFragment instance;
 	private MatchPageHost host;
 	private ScrollBoundsListener actionListener;
 	private Stream stream;
@@ -33,7 +32,7 @@ public class MatchNoInfoFragment extends Fragment {
 	public static MatchNoInfoFragment newInstance(int matchId,
 			int MatchUnixStartTime, Stream stream) {
 
-		instance = new MatchNoInfoFragment();
+		MatchNoInfoFragment instance = new MatchNoInfoFragment();
 		Bundle args = new Bundle(1);
 
 		args.putInt("match_id", matchId);
