@@ -190,15 +190,16 @@ public class MatchPageFragment extends BaseFragment {
 
         lastTabTime = System.currentTimeMillis();
 
-        // Avoids starting a second load while the one begun in onCreateView is still running.
-        if (loadTask.getStatus() != AsyncTask.Status.RUNNING) {
+        // Avoids starting a second load while the one begun in onCreateView is still running. A
+        // load that onStop cancelled never delivers, so it starts again.
+        if (loadTask.getStatus() != AsyncTask.Status.RUNNING || loadTask.isCancelled()) {
             handler.post(refreshTask);
         }
 
     }
 
     /**
-     * pageFragments and the tab strip are only ready after the first load, and updateTabWidth
+     * pageFragments and the tab strip are only ready after the first successful load, and updateTabWidth
      * reads pageFragments.size(). Until then the change is only flagged and is applied in
      * onDetailsLoaded.
      */
@@ -339,7 +340,7 @@ public class MatchPageFragment extends BaseFragment {
         Drawable d = null;
         int minute = Integer.parseInt(numOfMinutes);
         Resources res = getActivity().getResources();
-        if (minute > 0 && minute <= 9)
+        if (minute <= 9)
             d = res.getDrawable(R.drawable.match_time_stat01);
         else if (minute <= 18)
             d = res.getDrawable(R.drawable.match_time_stat02);
@@ -524,9 +525,9 @@ public class MatchPageFragment extends BaseFragment {
             // setting up the pager again.
             dataLoaded = true;
             progressBar.setVisibility(View.GONE);
-            detailsShown = true;
+            detailsShown = pageFragments != null;
             // Applies a configuration change that arrived before the details were shown.
-            if (pendingConfigChange) {
+            if (detailsShown && pendingConfigChange) {
                 applyLayoutChange();
             }
         }
