@@ -312,6 +312,9 @@ public class MatchStatisticsFragment extends Fragment{
 	@Override
 	public void onDestroy() {
 		activity = null;
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 }
