@@ -101,9 +101,9 @@ public class MatchesByDateFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // setupViews already starts a task, so a new one starts only when none is running, e.g.
-        // after onStop cancelled the previous one.
-        if(loadTask.getStatus() != MatchesLoadTask.Status.RUNNING) {
+        // setupViews already starts a task, so a new one starts only when none is running or
+        // onStop cancelled the previous one.
+        if(loadTask.getStatus() != MatchesLoadTask.Status.RUNNING || loadTask.isCancelled()) {
             loadTask = new MatchesLoadTask();
             loadTask.execute();
         }
