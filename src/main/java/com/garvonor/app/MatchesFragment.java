@@ -24,7 +24,7 @@ import com.quantum.ftb90.R;
  */
 public class MatchesFragment extends BaseFragment {
     /**
-     * Holds the instance most recently created by newInstance.
+     * Holds the instance most recently created by newInstance, until that instance is destroyed.
      */
     private static MatchesFragment currentInstance;
 
@@ -200,6 +200,14 @@ public class MatchesFragment extends BaseFragment {
             }
 
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
+        super.onDestroy();
     }
 
     /**
