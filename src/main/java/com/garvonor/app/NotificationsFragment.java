@@ -49,9 +49,17 @@ public class NotificationsFragment extends BaseFragment {
         // OnNotificationOpenListener.
         this.listener2 = (OnNotificationOpenListener) context;
     }
+
+    @Override
+    public void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
     /**
-     * Lazily created once and then reused, so the same fragment object (and its fields) is
-     * returned on every later call.
+     * Lazily created and then reused, so the same fragment object (and its fields) is
+     * returned on later calls until that fragment is destroyed.
      */
     public static NotificationsFragment getInstance() {
         if (instance == null) {
