@@ -258,7 +258,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 					// OK handler both read.
 					selectLanguage(which);
 					// restart the app if the language changed
-					final String previousLanguage = getDataManager().getSessionToken();
+					// The Locale holds a bare language, so pt-BR compares as pt.
+					final String previousLanguage = Application.getTeamManager().getLanguageCode().replace("pt-BR", "pt");
 					if (!selectedLocale.getLanguage().equals(previousLanguage)) {
 
 						// The restarted app may show the splash interstitial again. This happens as
