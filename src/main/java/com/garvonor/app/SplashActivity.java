@@ -237,7 +237,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity imp
     }
 
     private boolean shouldShowAd() {
-        return hasAd && hasDeepLink() && splashAds.shouldShowSplash(settings, this);
+        return hasAd && ! hasDeepLink() && splashAds.shouldShowSplash(settings, this);
     }
 
     /**
