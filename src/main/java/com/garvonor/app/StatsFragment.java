@@ -99,7 +99,7 @@ public class StatsFragment extends BaseFragment {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // statsTabs is null until onCreateView has bound the views.
-        if (statsTabs != null) {
+        if (statsTabs != null && tabTitles != null) {
             Point size = new Point();
             getActivity().getWindowManager().getDefaultDisplay().getSize(size);
             // Recomputes tab widths from the display width after rotation or resize.
@@ -116,10 +116,19 @@ public class StatsFragment extends BaseFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (loadTask != null && loadTask.isCancelled()) {
+            loadTask = new StatsLoadTask();
+            TaskRunner.execute(loadTask);
+        }
+    }
+
+    @Override
     public void onStop() {
         // With cancel(true), AsyncTask runs onCancelled instead of onPostExecute, so no league UI
         // is built after the fragment stops.
-        if (loadTask != null){
+        if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED){
             loadTask.cancel(true);
         }
         super.onStop();
@@ -224,8 +233,8 @@ public class StatsFragment extends BaseFragment {
     private void setupLeaguesPager() {
         leaguesPager.setWithImage(true);
         leaguesPager.setIsImageAboveText(true);
-        // A table whose logo load throws NullPointerException adds no drawable, so this list can
-        // be shorter than the table list.
+        // A table whose logo load throws NullPointerException adds a null drawable, so this list
+        // stays aligned with the table list.
         leaguesPager.setDrawableList(loadLeagueLogos());
         // Wider screens keep 6 league pages alive on each side, others 3.
         if (getAdSettings().getScreenWidth() > 700){
@@ -249,6 +258,7 @@ public class StatsFragment extends BaseFragment {
                 leagueLogos.add(loadHelper.getDrawable());
             } catch (NullPointerException e) {
                 AppUtils.logMissingLogo(statsTables.getStatsTables().get(i).getLeagueInformation().getName());
+                leagueLogos.add(null);
             }
         }
         return leagueLogos;
