@@ -183,6 +183,16 @@ public class TablesFragment extends BaseFragment {
 		}
 	}
 
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (!dataLoaded && leaguesTask != null && (leaguesTask.isCancelled() || knockoutsTask.isCancelled())) {
+			leaguesTask = new LeagueTablesLoadTask();
+			knockoutsTask = new KnockoutsLoadTask();
+			TaskRunner.execute(leaguesTask);
+		}
+	}
+
 	/**
 	 * Cancelled tasks do not reach onPostExecute, so no views are touched once stopped.
 	 */
@@ -233,12 +243,13 @@ public class TablesFragment extends BaseFragment {
 		//Loads The Icons that will be used in the View Pager Indicator
 
 		for (int i =0; i < leaguesTables.getLeaguesTables().size(); i++) {
-			// A league whose logo throws NullPointerException gets no icon, so drawables can be
-			// shorter than the league list.
+			// A league whose logo throws NullPointerException gets a null icon, so drawables stays
+			// as long as the league list.
 			try {
 				ImageLoader.getInstance(getHostActivity()).loadImage(leaguesTables.getLeaguesTables().get(i).getLeagueInformation().getLogoUrl(), t, getHostActivity().getAssets());
 				drawables.add(t.getDrawable());
 			} catch(NullPointerException e){
+				drawables.add(null);
 				AppUtils.logMissingLogo(leaguesTables.getLeaguesTables().get(i).getLeagueInformation().getName());
 			}
 		}
