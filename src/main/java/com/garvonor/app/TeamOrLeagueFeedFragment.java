@@ -13,17 +13,15 @@ import com.quantum.ftb90.R;
 
 public class TeamOrLeagueFeedFragment extends BaseFragment {
 
-    private static TeamOrLeagueFeedFragment instance;
 
     private LeagueTeamItem selectedTeam;
 
     /**
-     * Every call returns the same shared fragment and replaces its arguments, so the latest team
-     * JSON and league id apply to any earlier holder too.
+     * Every call returns a new fragment with its own arguments, holding the given team JSON and
+     * league id.
      */
     public static TeamOrLeagueFeedFragment newInstance(String selectedTeam, String league_id){
-        if (instance == null)
-            instance = new TeamOrLeagueFeedFragment();
+        TeamOrLeagueFeedFragment instance = new TeamOrLeagueFeedFragment();
 
         Bundle args = new Bundle(2);
         args.putString("selected_team", selectedTeam);
