@@ -102,8 +102,10 @@ public class TypefaceManager {
                 applyToView(vg.getChildAt(i));
             }
         } else {
-            // A non-String tag throws ClassCastException.
-            String tag = (String) v.getTag();
+            // Views whose tag is not a String are skipped.
+            Object tagObject = v.getTag();
+            if (!(tagObject instanceof String)) return;
+            String tag = (String) tagObject;
             if (tag == null) return;
             // Example: tag "x,typeface:bold,y" becomes "bold,y" after skipping 9 characters, then
             // "bold" at the comma.
