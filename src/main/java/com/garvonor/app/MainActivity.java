@@ -887,6 +887,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     }
 
+    public CallbackManager getCallbackManager() {
+        return callbackManager;
+    }
+
     private void showPromoDialog() {
         if (!fromNotification && !getIntent().hasExtra("url") && !getIntent().hasExtra("match_id") && prefs.isShowAppOpenPopup()) {
             openScreen(PROMO_POPUP);

@@ -74,6 +74,10 @@ public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.L
 		void openFollowTeams();
 	}
 	
+	public VbetsFragment() {
+		super();
+	}
+
 	public VbetsFragment(CallbackManager manager) {
 		super();
 		this.callbackManager = manager;
@@ -122,6 +126,10 @@ public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.L
 		getRootView().findViewById(R.id.sticky_logged_in).setVisibility(View.GONE);
 		LoginButton button = (LoginButton) getRootView().findViewById(R.id.fb_button_connect);
 		loginHelper = new FacebookLoginHelper(VbetsFragment.this);
+		if (callbackManager == null && getActivity() instanceof MainActivity) {
+			// A fragment the system rebuilt through the no-argument constructor uses the activity's manager.
+			callbackManager = ((MainActivity) getActivity()).getCallbackManager();
+		}
 		loginHelper.bindLoginButton(getActivity(), button,
 				Application.getTeamManager().getTeam(), getRootView().findViewById(R.id.progress_bar), false, callbackManager);
 	}
@@ -649,6 +657,9 @@ public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.L
 	}
 
 	private void showError(String errorCode) {
+		if (getActivity() == null) {
+			return;
+		}
 		String originalMessage = getActivity().getResources().getString(R.string.cant_connect_to_server);
 		// The error code, 301 for upcoming matches or 302 for user bets, is formatted into the
 		// message with Locale.US.
