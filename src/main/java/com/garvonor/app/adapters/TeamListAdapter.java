@@ -257,6 +257,7 @@ public class TeamListAdapter extends BaseAdapter  {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
+                        cb.setChecked(true);
                         followItem(team, cb, position);
 
                         //Positive Analytics
@@ -266,7 +267,6 @@ public class TeamListAdapter extends BaseAdapter  {
 
                         //updatelist
                         rebuildDisplayList();
-                        cb.setChecked(true);
                         updateRowBackground(parentRow, cb);
                     }
                 });
@@ -485,7 +485,7 @@ public class TeamListAdapter extends BaseAdapter  {
     }
 
     /**
-     * Row 0 goes to followedLeagues with no limit. Any other row goes to followedTeams, capped at
+     * A league goes to followedLeagues with no limit. Any other item goes to followedTeams, capped at
      * 20; past the cap the box is unchecked and nothing is stored.
      */
     private void followItem(LeagueTeamItem item, CheckBox cb, int position) {
@@ -498,7 +498,7 @@ public class TeamListAdapter extends BaseAdapter  {
         // For example, a league with id "7" gives "League7".
         String itemKey = itemType + item.getId();
         
-        if (position == 0 ) {
+        if (hasLeagueInformation(item)) {
             // own league(el clasico)
             followedLeagues.add(item);
             dirty = true;
