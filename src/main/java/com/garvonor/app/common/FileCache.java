@@ -87,17 +87,22 @@ public class FileCache {
         int readCount;
 
 
-        // Loops until read returns -1. Zero-length reads are skipped.
-        do {
-            readCount = bis.read(buffer, 0, buffer.length);
-            if (readCount > 0) {
-                outStream.write(buffer, 0, readCount);
+        try {
+            // Loops until read returns -1. Zero-length reads are skipped.
+            do {
+                readCount = bis.read(buffer, 0, buffer.length);
+                if (readCount > 0) {
+                    outStream.write(buffer, 0, readCount);
+                }
+            } while (readCount >= 0);
+        } finally {
+            // This also closes the caller's input stream.
+            try {
+                bis.close();
+            } finally {
+                outStream.close();
             }
-        } while (readCount >= 0);
-
-        // This also closes the caller's input stream.
-        bis.close();
-        outStream.close();
+        }
     }
 
 }
