@@ -301,7 +301,7 @@ public class PinnedSectionListView extends ListView {
                         if (pos == position) {
                             createHeader(pos);
                             View firstView = getChildAt(0);
-                            headerOffset = firstView == null ? 0 : -firstView.getTop();
+                            headerOffset = 0;
                         } else {
                             createHeader(position);
                         }
