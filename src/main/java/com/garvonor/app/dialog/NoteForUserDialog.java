@@ -23,7 +23,8 @@ import com.quantum.ftb90.R;
 public class NoteForUserDialog extends BaseFragment implements View.OnClickListener {
 
     /**
-     * Holds the most recently created dialog; each newInstance call replaces it.
+     * Holds the most recently created dialog until it is destroyed; each newInstance call replaces
+     * it.
      */
     private static NoteForUserDialog instance = null;
     private String imageUrl;
@@ -126,6 +127,14 @@ public class NoteForUserDialog extends BaseFragment implements View.OnClickListe
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
         }
     }
 
