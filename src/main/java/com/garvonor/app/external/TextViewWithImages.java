@@ -62,10 +62,10 @@ public class TextViewWithImages extends TextView {
 
             // Get the resource and insert the image.
             String resourceName = s.subSequence(matcher.start(1), matcher.end(1)).toString().trim();
-            // getIdentifier returns 0 when no drawable has that name, and the span is still
-            // created with that id.
+            // getIdentifier returns 0 when no drawable has that name, and such a placeholder
+            // stays as plain text.
             int id = context.getResources().getIdentifier(resourceName, "drawable", context.getPackageName());
-            if (onlyReplaceImageSpans) {
+            if (onlyReplaceImageSpans && id != 0) {
                 s.setSpan(new ImageSpan(context, id), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 hasReplaced = true;
             }
