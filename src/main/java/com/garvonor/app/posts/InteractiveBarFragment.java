@@ -47,7 +47,6 @@ public class InteractiveBarFragment extends Fragment implements View.OnClickList
     private View shareButton;
     private View commentsButton;
     private LinearLayout reactionButton;
-    private static InteractiveBarFragment instance;
     private ImageView reactionImage;
     private String postUrl;
     private View rootView;
@@ -55,12 +54,12 @@ public class InteractiveBarFragment extends Fragment implements View.OnClickList
 
 
     /**
-     * Also stores the new fragment in the static field instance, replacing any earlier one.
+     * Creates a new fragment with the given arguments.
      */
     public static InteractiveBarFragment newInstance(Bundle arguments) {
-        InteractiveBarFragment.instance = new InteractiveBarFragment();
-        instance.setArguments(arguments);
-        return instance;
+        InteractiveBarFragment fragment = new InteractiveBarFragment();
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override
