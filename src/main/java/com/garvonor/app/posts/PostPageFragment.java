@@ -81,9 +81,9 @@ public class PostPageFragment extends PostPageFragmentAbstract {
     private ViewPositionReceiver viewPositionReceiver;
     private FeedFilter postPosition;
     /**
-     * Static, so the value is shared by every instance and set again by each initArguments call.
+     * Per instance, set by this instance's initArguments call.
      */
-    protected static boolean shouldAnimateInitialPost;
+    protected boolean shouldAnimateInitialPost;
     private boolean isCollapsed;
     private boolean isClosing;
 
@@ -430,18 +430,18 @@ public class PostPageFragment extends PostPageFragmentAbstract {
                 }
                 emptyView.setVisibility(View.VISIBLE);
                 emptyView.startAnimation(createTitleSlideAnimation());
-                // Both load calls run here. loadIfNeeded adds nothing while the static flag is
+                // Both load calls run here. loadIfNeeded adds nothing while the flag is
                 // still set.
                 prepareUrl();
                 loadIfNeeded();
+                shouldAnimateInitialPost = false;
             }
         });
     }
 
     private Animation createTitleSlideAnimation() {
-        // Slides in from 134dp to the right. The vertical delta stays at the view's own height
-        // during the whole 400ms.
-        TranslateAnimation translateAnimation = new TranslateAnimation(AppUtils.dpToPx(getActivity(), 134.0f), 0, emptyView.getHeight(), emptyView.getHeight());
+        // Slides in from 134dp to the right over 400ms, with no vertical movement.
+        TranslateAnimation translateAnimation = new TranslateAnimation(AppUtils.dpToPx(getActivity(), 134.0f), 0, 0, 0);
         translateAnimation.setDuration(400);
         return translateAnimation;
     }
