@@ -615,7 +615,7 @@ public abstract class PostPageFragmentAbstract extends Fragment implements WebVi
                 return false;
             } else if (shouldOpenUrlOnAppPostPageWebview(url)) {
                 loadInWebview(url);
-                return false;
+                return true;
             } else if (url.equals("about:blank")) {
                 return false;
             } else {
