@@ -130,8 +130,8 @@ public class PostVideoFragment extends PostPageFragment implements VideoViewObse
         findViews();
         createTranslateOut();
         createTranslateIn();
-        createScaleOutAnimation();
         createTitleSlideAnimation();
+        createScaleOutAnimation();
         animateOpen();
     }
 
@@ -237,7 +237,7 @@ public class PostVideoFragment extends PostPageFragment implements VideoViewObse
         boolean contains = userSession.getVideoAutoplayCountries().contains(userSession.getCountryCode());
         final ConnectivityManager conManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiInfo = conManager.getNetworkInfo(conManager.TYPE_WIFI);
-        return (contains || wifiInfo.isConnected()) && pageVisible && position == PostsContainerFragment.currentPosition;
+        return (contains || (null != wifiInfo && wifiInfo.isConnected())) && pageVisible && position == PostsContainerFragment.currentPosition;
     }
 
     @Override
