@@ -110,7 +110,10 @@ public class PostWebFragment extends PostPageFragmentAbstract {
         } else if (collapsed) {
             collapsed = false;
             setTitleAlpha(1);
-            if (interactiveBarFragment != null) interactiveBarFragment.setButtonsAlpha(1f);
+            if (interactiveBarFragment != null) {
+                interactiveBarFragment.setButtonsAlpha(1f);
+                interactiveBarFragment.setClickEnabled(true);
+            }
         }
     }
 
