@@ -340,6 +340,9 @@ public abstract class ReactionsBaseFragment extends BaseReactionFragment impleme
             // it.
             this.selectedIndex = Integer.valueOf(selectedIndex);
 
+            // A vote is recorded before the task starts so onStop can still send it if the task
+            // is cancelled.
+            this.pendingReactionId = ((Reaction) this.reactions.get(selectedIndex)).getId();
             this.loadTask = (new ReactionsBaseFragment.LoadReactionsTask(true)).execute(new String[]{((Reaction) this.reactions.get(selectedIndex)).getId()});
 
             String reactionTitle = "";
@@ -402,14 +405,11 @@ public abstract class ReactionsBaseFragment extends BaseReactionFragment impleme
         protected void onPreExecute() {
             super.onPreExecute();
             ReactionsBaseFragment.this.progressBar.setVisibility(0);
+            ReactionsBaseFragment.this.disableReactionClicks();
         }
 
         protected Hashtable<String, Integer> doInBackground(String... params) {
-            // A vote is recorded before the fetch so onStop can still send it if this task is
-            // cancelled.
-            if (this.isVoting) ReactionsBaseFragment.this.pendingReactionId = params[0];
             Hashtable result = new Hashtable();
-            ReactionsBaseFragment.this.disableReactionClicks();
 
             try {
                 // Network first. Any failure falls back to cache. If the cache also fails, result
