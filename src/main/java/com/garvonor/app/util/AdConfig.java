@@ -315,7 +315,7 @@ public class AdConfig {
         // so six placeholders are needed.
         finalUrl[0] = showroom[0].replace(placeholders[0], videoSite);
         finalUrl[0] = finalUrl[0].replace(placeholders[1], videoZone);
-        finalUrl[0] = finalUrl[0].replace(placeholders[2], urlEncode(videoKeyValues));
+        finalUrl[0] = finalUrl[0].replace(placeholders[2], urlEncode(videoKeyValues != null ? videoKeyValues : ""));
 
         return fillPlaceholders(finalUrl, placeholders, 3);
     }
