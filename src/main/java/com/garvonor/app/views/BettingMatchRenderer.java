@@ -128,6 +128,11 @@ public class BettingMatchRenderer extends MatchFeedRenderer {
         holder.scoreText.setVisibility(View.VISIBLE);
         holder.scoreText.setText(match.getScore());
         holder.vsText.setVisibility(View.GONE);
+        holder.homeLogo.setVisibility(View.VISIBLE);
+        holder.awayLogo.setVisibility(View.VISIBLE);
+        holder.homeNameText.setVisibility(View.VISIBLE);
+        holder.awayNameText.setVisibility(View.VISIBLE);
+        holder.teamAndScoreLayout.setVisibility(View.VISIBLE);
         showPenalties(holder, match);
     }
 
