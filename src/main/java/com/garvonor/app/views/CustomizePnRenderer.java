@@ -22,7 +22,8 @@ public class CustomizePnRenderer {
 
     /**
      * Inflated without a parent, so the layout's root layout parameters are not applied. The close
-     * button reads listener on click, which is null until createViewHolder has run.
+     * button reads listener on click; until createViewHolder has run it is null and the click does
+     * nothing.
      */
     public View createCustomizeView() {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -31,7 +32,9 @@ public class CustomizePnRenderer {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.registerReceivers();
+                if (listener != null) {
+                    listener.registerReceivers();
+                }
             }
         });
 
