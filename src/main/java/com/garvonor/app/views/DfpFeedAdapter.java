@@ -21,8 +21,8 @@ public class DfpFeedAdapter {
 
     private final DfpAdListener listener;
     /**
-     * Stored on the adapter, not on the holder, so every holder reads the key from the most recent
-     * createHolder call when it binds.
+     * Set by each createHolder call and copied into the holder it creates, so every holder keeps
+     * the key it was created with.
      */
     String feedKey;
 
@@ -41,6 +41,7 @@ public class DfpFeedAdapter {
     public class DfpAdViewHolder extends FeedViewHolder {
         Context context;
         FrameLayout adFrame;
+        final String feedKey = DfpFeedAdapter.this.feedKey;
 
         public DfpAdViewHolder(Context context, View view) {
             super(view);
