@@ -714,8 +714,8 @@ public class MatchBettingHelper {
             voteKey = params[1];
             Hashtable<String, Integer> matchVotes = new Hashtable<String, Integer>();
             // On ApiException, the last saved counts for the match are used, or all zeros if none
-            // are saved. On IOException, the table stays empty, and countVotes treats missing keys
-            // as 0.
+            // are saved. On IOException, the last saved counts are used too, or an empty table if
+            // none are saved, and countVotes treats missing keys as 0.
             try {
                 matchVotes = Application.getTeamManager().getMatchBetting(matchKey);
             } catch (ApiException e) {
@@ -728,6 +728,10 @@ public class MatchBettingHelper {
                 }
                 e.printStackTrace();
             } catch (IOException e) {
+                matchVotes = AppPreferences.getInstance(Application.getAppContext()).getMatchesBettingFtb90().get(Integer.parseInt(matchKey));
+                if (matchVotes == null) {
+                    matchVotes = new Hashtable<String, Integer>();
+                }
                 e.printStackTrace();
             }
 
