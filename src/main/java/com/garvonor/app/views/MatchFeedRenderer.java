@@ -23,8 +23,8 @@ import java.util.Calendar;
 import java.util.StringTokenizer;
 
 /**
- * Base for match rows. matchItem is a single renderer field overwritten by every bind, so onClick
- * and getMatchStatus see the match bound most recently.
+ * Base for match rows. matchItem is a single renderer field overwritten by every bind and every
+ * click, so getMatchStatus sees the match bound or tapped most recently.
  */
 public abstract class MatchFeedRenderer {
     protected Context context;
@@ -44,6 +44,7 @@ public abstract class MatchFeedRenderer {
         public LinearLayout scoreLayout;
         public RelativeLayout teamAndScoreLayout;
         private FeedNameProvider feedNameSource;
+        private MatchDataItem boundItem;
 
         public MatchViewHolder(View itemView, DetailActionListener clickListener) {
             super(itemView);
@@ -61,13 +62,15 @@ public abstract class MatchFeedRenderer {
 
         @Override
         public void bind(FeedDataItem dataItem, ItemFeedArgsForCooladata cooladata) {
-            matchItem = (MatchDataItem) dataItem;
+            boundItem = (MatchDataItem) dataItem;
+            matchItem = boundItem;
             bindMatch(this, matchItem);
         }
 
         @Override
         public void onClick(View rootView) {
             if (clickListener == null) return; // the match page's header row: no feed to open from
+            matchItem = boundItem;
             Match match = matchItem.getMatch();
             AnalyticsTracker.getInstance().trackEventWithLabel(feedNameSource.getFeedName(), getMatchStatus(), buildShareTitle(match));
             ((DetailActionListener) clickListener).onMatchClick(matchItem);
@@ -173,6 +176,11 @@ public abstract class MatchFeedRenderer {
             holder.penaltiesText.setText("(" + penaltyScore + ")");
             holder.penaltiesText.setVisibility(View.VISIBLE);
         } else {
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.scoreLayout.getLayoutParams();
+            if (params.bottomMargin != 0) {
+                params.bottomMargin = 0;
+                holder.scoreLayout.setLayoutParams(params);
+            }
             holder.penaltiesText.setVisibility(View.GONE);
         }
     }
