@@ -67,6 +67,7 @@ public class RecommendationFeedView extends BaseFeedView {
         public TextView sourceNameView;
         public ImageView thumbnailView;
         public View recommendationLayout;
+        private RecommendationDataItem currentItem;
 
         public RecommendationViewHolder(View v, DetailActionListener clickListener) {
             super(v);
