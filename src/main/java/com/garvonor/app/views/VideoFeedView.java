@@ -108,6 +108,7 @@ public abstract class VideoFeedView {
         public TextView breakingView;
         public FrameLayout imageLayout;
         public FrameLayout videoLayout;
+        private VideoDataItem currentItem;
 
         /**
          * Both the whole row and videoLayout open the video.
