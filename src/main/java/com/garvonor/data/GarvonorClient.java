@@ -187,6 +187,9 @@ public class GarvonorClient {
             buildIdIndexes();
         }
 
+        if (teamsById == null) {
+            return null;
+        }
         Team team = teamsById.get(id);
 
         return team;
@@ -198,6 +201,7 @@ public class GarvonorClient {
         }
         if (leaguesById == null) {
             Crashlytics.log("****** getLeagueOrCupById() --> leagueById is null");
+            return null;
         }
         LeagueOrCup leagueOrCup = leaguesById.get(id);
 
@@ -207,6 +211,9 @@ public class GarvonorClient {
     public String getLeagueIdByTeamId(String teamId) {
         if (teamLeagueIds == null) {
             buildIdIndexes();
+        }
+        if (teamLeagueIds == null) {
+            return null;
         }
         return teamLeagueIds.get(teamId);
     }
@@ -583,7 +590,7 @@ public class GarvonorClient {
      * Returns "" when no team is selected.
      */
     public String getSelectedTeamLeagueId() {
-        if (team != null) {
+        if (getTeam() != null) {
             LeagueOrCupInformation leagueJson = gson.fromJson(adConfig.getFavoriteLeagueName(), LeagueOrCupInformation.class);
             return leagueJson.getId();
         }
