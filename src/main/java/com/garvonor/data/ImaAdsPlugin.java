@@ -1,5 +1,6 @@
 package com.garvonor.data;
 
+import android.net.Uri;
 import android.view.ViewGroup;
 
 import com.brightcove.ima.GoogleIMAComponent;
@@ -64,7 +65,7 @@ public class ImaAdsPlugin extends BaseVideoPlugin {
                 ArrayList<AdsRequest> adsRequests = new ArrayList<>(googleAds.length);
                 for (String googleAd : googleAds) {
                     final AdsRequest adsRequest = sdkFactory.createAdsRequest();
-                    adsRequest.setAdTagUrl(googleAd + "&description_url=" + pageUrl + "&referrer_url=" + pageUrl);
+                    adsRequest.setAdTagUrl(googleAd + "&description_url=" + Uri.encode(pageUrl) + "&referrer_url=" + Uri.encode(pageUrl));
                     adsRequest.setAdDisplayContainer(adContainer);
                     adsRequests.add(adsRequest);
                 }
