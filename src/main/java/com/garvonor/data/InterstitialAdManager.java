@@ -869,8 +869,8 @@ public abstract class InterstitialAdManager
 		sb.append("load status = ").append(splashStatus).append("\n");
 		sb.append("\nPN INTERSTITIAL:\n");
 		sb.append("init params = ").append(appSettings.isShowPnInterstitial()).append("\n");
-		// Calls isSplashDue, which advances the stored PN counter.
-		sb.append("will show for light users = ").append(isSplashDue(appSettings)).append("\n");
+		// Reads the stored PN counter without advancing it.
+		sb.append("will show for light users = ").append(appSettings.getPnOpenCounter() == 0).append("\n");
 		sb.append("current tiers = ").append(appSettings.getPnInterstitialTiers().toString()).append("\n");
 		sb.append("should show by tier = ").append(GeoUtils.isCountryInTiers(appSettings, appSettings.getPnInterstitialTiers())).append("\n");
 		sb.append("load status = ").append(pnStatus).append("\n");
