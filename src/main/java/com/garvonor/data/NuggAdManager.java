@@ -74,7 +74,9 @@ public class NuggAdManager {
                                 jsonTargets += fallback[0] + "=" + fallback[1] + "&";
                             }
 
-                            jsonTargets = jsonTargets.substring(0, jsonTargets.length() - 1);
+                            if (jsonTargets.length() > 0) {
+                                jsonTargets = jsonTargets.substring(0, jsonTargets.length() - 1);
+                            }
                             data = jsonTargets;
                         }
                         AppPreferences.getInstance(Application.getAppContext()).setPro7NuggadKeys(data);
@@ -169,7 +171,9 @@ public class NuggAdManager {
             }
 
             // Cuts the trailing '&', e.g. "x=1&y=2&" becomes "x=1&y=2".
-            data = data.substring(0, data.length() - 1);
+            if (data.length() > 0) {
+                data = data.substring(0, data.length() - 1);
+            }
             AppPreferences.getInstance(Application.getAppContext()).setPro7NuggadKeys(data);
             AppPreferences.getInstance(Application.getAppContext()).setPro7NuggadHashKeys(hashtable.toString());
         } catch (Exception ex) {
