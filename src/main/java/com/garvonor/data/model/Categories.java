@@ -64,7 +64,8 @@ public class Categories {
         public boolean equals(Object o) {
             try {
                 Category c = (Category) o;
-                if (getName().equals(c.getName()) && getText().equals(c.getText()) && getImage().equals(c.getImage())){
+                if ((getName() == null ? c.getName() == null : getName().equals(c.getName())) && getText().equals(c.getText())
+                        && (getImage() == null ? c.getImage() == null : getImage().equals(c.getImage()))){
                     return true;
                 } else {
                     return false;
