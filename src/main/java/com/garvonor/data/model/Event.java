@@ -91,9 +91,11 @@ public class Event implements Comparable<Event>{
     @Override
     public int compareTo(Event o) {
         if (this.minute < o.minute) {
-            return 0;
-        } else {
+            return 1;
+        } else if (this.minute > o.minute) {
             return -1;
+        } else {
+            return 0;
         }
     }
 
