@@ -28,6 +28,7 @@ public class LeagueTeamItem implements Comparable<LeagueTeamItem> {
 	}
 
 	public LeagueTeamItem(String name, String nick, String logoUrl) {
+		this.team = new Team();
 		this.team.setName(name);
 		team.setNick(nick);
 		this.team.setLogoUrl(logoUrl);
