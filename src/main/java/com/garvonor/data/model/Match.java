@@ -229,7 +229,12 @@ public class Match {
     public Calendar getStartTimeCalander() {
         Calendar calendar = Calendar.getInstance();/* Unix format which need to be converted to MilliSec */
         if (isNumeric(startTime)) {
-            calendar.setTimeInMillis(Long.parseLong(startTime) * 1000L);
+            try {
+                calendar.setTimeInMillis(Long.parseLong(startTime) * 1000L);
+            } catch (NumberFormatException e) {
+                Crashlytics.logException(new Throwable("Bad format recived- dateFormat instead of unix time, value = " + startTime));
+                calendar.setTimeInMillis(0);
+            }
         } else {
             Crashlytics.logException(new Throwable("Bad format recived- dateFormat instead of unix time, value = " + startTime));
             calendar.setTimeInMillis(0);
@@ -242,7 +247,13 @@ public class Match {
         String startTimeInUnixFormat;
 
         if (isNumeric(startTime)) {
-            startTimeInUnixFormat = startTime;
+            try {
+                Long.parseLong(startTime);
+                startTimeInUnixFormat = startTime;
+            } catch (NumberFormatException e) {
+                Crashlytics.logException(new Throwable("Bad format recived- dateFormat instead of unix time, value = " + startTime));
+                startTimeInUnixFormat = "0";
+            }
         } else {
             Crashlytics.logException(new Throwable("Bad format recived- dateFormat instead of unix time, value = " + startTime));
             startTimeInUnixFormat = "0";
