@@ -148,7 +148,7 @@ public class ArticleDataItem extends PostContentItem {
 
 	@Override
 	public String getAuthorName() {
-		return article.getAuthor().getName();
+		return article.getAuthor() != null ? article.getAuthor().getName() : null;
 	}
 
 	/**
