@@ -45,6 +45,7 @@ public class FeedItemList {
 	 */
 	public void setFeedItemsList(List<FeedItemFromApi> feedItemsList) {
 		feed = new ArrayList<>();
+		if (feedItemsList != null)
 		for(int i=0;i < feedItemsList.size();i++)
 			feed.add(PostContentHelper.toFeedDataItem(feedItemsList.get(i)));
 
