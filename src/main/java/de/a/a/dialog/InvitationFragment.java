@@ -24,7 +24,16 @@ public class InvitationFragment extends DialogFragment {
         fragment.setArguments(args);
         fragment.listener = listener;
         fragment.setCancelable(false);
+        fragment.setRetainInstance(true);
         return fragment;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
     }
 
     @Override
