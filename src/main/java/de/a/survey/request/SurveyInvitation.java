@@ -98,12 +98,12 @@ public final class SurveyInvitation {
     }
 
     /**
-     * Writes only to PreferenceStore, not the field. Once the getter has cached a value, it keeps
-     * returning that value.
+     * Writes to PreferenceStore and to the field, so the getter returns the new value.
      */
     public void setSampleIdentifier(String sampleIdentifier) {
 
         PreferenceStore.put(context, "sampleIdentifier", sampleIdentifier);
+        this.sampleIdentifier = sampleIdentifier;
     }
 
     public String getSampleIdentifier() {
@@ -119,6 +119,7 @@ public final class SurveyInvitation {
     public void setAppIdentifier(String appIdentifier) {
 
         PreferenceStore.put(context, "appIdentifier", appIdentifier);
+        this.appIdentifier = appIdentifier;
     }
 
     public String getAppIdentifier() {
