@@ -90,10 +90,14 @@ public class MeasurePointSender extends AsyncTask<SurveyInvitation, Void, Void> 
                 wr.close();
 
                 Logger.debug(LOG_TAG, "Calling: " + connection.getURL().toString());
-                // Any HTTP status, including error codes, is only logged. Only an exception leads
-                // to the point being stored for a retry.
-                responseMessage += connection.getResponseCode() + " : " + connection.getResponseMessage();
+                // The HTTP status is logged. A server error status or an exception leads to the
+                // point being stored for a retry.
+                final int responseCode = connection.getResponseCode();
+                responseMessage += responseCode + " : " + connection.getResponseMessage();
                 Logger.debug(LOG_TAG, "Response: " + responseMessage);
+                if (responseCode >= HttpURLConnection.HTTP_INTERNAL_ERROR) {
+                    storeMeasurePoint(invitation);
+                }
 
             } catch (final UnknownHostException e) {
                 Logger.info(LOG_TAG, "Resolving host failed. You don't seem to be online.");
