@@ -28,7 +28,6 @@ public class CommentaryFragment extends Fragment {
     /**
      * Holds the most recently created fragment. Each newInstance call replaces it.
      */
-    private static CommentaryFragment instance;
 
     private Activity activity;
 
@@ -100,7 +99,7 @@ public class CommentaryFragment extends Fragment {
      * the fragment.
      */
     public static CommentaryFragment newInstance(List<LiveMatchDetails.Commentary.CommentaryData> statistics) {
-        instance = new CommentaryFragment();
+        CommentaryFragment instance = new CommentaryFragment();
         Bundle args = new Bundle(1);
 
         Gson gson = new Gson();
@@ -108,7 +107,7 @@ public class CommentaryFragment extends Fragment {
 
         args.putString("commentary_data_list", serialized);
 
-        CommentaryFragment.instance.setArguments(args);
+        instance.setArguments(args);
 
         return instance;
     }

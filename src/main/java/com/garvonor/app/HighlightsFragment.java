@@ -32,17 +32,16 @@ import java.util.List;
  * in the fragment arguments.
  */
 public class HighlightsFragment extends Fragment {
-    private static HighlightsFragment instance;
     private Activity activity;
     private HighlightsAdapter adapter;
     private LiveMatchDetails.Stream stream;
 
     /**
-     * Each call replaces the static instance. Stream and events are stored as Gson JSON so they
+     * Each call creates a new fragment. Stream and events are stored as Gson JSON so they
      * travel inside the Bundle and can be rebuilt with the fragment.
      */
     public static HighlightsFragment newInstance(LiveMatchDetails.Stream stream, int match_id, List<Event> events) {
-        instance = new HighlightsFragment();
+        HighlightsFragment instance = new HighlightsFragment();
 
         Gson gson = new Gson();
         // The Bundle size is only a sizing hint; all three entries are still stored.

@@ -35,15 +35,13 @@ public class LineupFragment extends Fragment {
     private String headlines[];
     private Activity activity;
     private LineupAdapter adapter;
-    private static LineupFragment instance;
     private LiveMatchDetails.Stream stream;
 
     /**
-     * The Bundle size is only a hint; six entries are stored. The static instance is replaced on
-     * each call.
+     * The Bundle size is only a hint; six entries are stored. Each call creates a new fragment.
      */
     public static LineupFragment newInstance(LiveMatchDetails match_details, int match_id, boolean confimed_lineup, boolean is_highlights_exist){
-        instance = new LineupFragment();
+        LineupFragment instance = new LineupFragment();
         Gson gson = new Gson();
         Bundle b = new Bundle(2);
         b.putString("lineup", gson.toJson(match_details.getLineup()));

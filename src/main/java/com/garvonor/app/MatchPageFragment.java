@@ -103,14 +103,9 @@ public class MatchPageFragment extends BaseFragment {
         public void onBackRequested();
     }
 
-    /**
-     * Holds the most recently created instance. Each newInstance call replaces it.
-     */
-    private static MatchPageFragment sInstance;
-
     public static MatchPageFragment newInstance(String matchId, String matchIsoTime, boolean fromPush, boolean fromFeed) {
 
-        sInstance = new MatchPageFragment();
+        MatchPageFragment sInstance = new MatchPageFragment();
         // 2 is only an initial capacity; the bundle grows to hold all four entries.
         Bundle args = new Bundle(2);
         args.putString("match_id", matchId);

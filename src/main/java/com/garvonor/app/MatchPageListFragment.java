@@ -32,11 +32,10 @@ public class MatchPageListFragment extends Fragment {
 	private MatchArticleAdapter adapter;
 	private List<Article> articles;
 	private NotificationsFragment.OnNotificationOpenListener listener;
-	private static MatchPageListFragment instance;
 
 	public static MatchPageListFragment newInstance(
 			List<Article> articlesList) {
-		instance = new MatchPageListFragment();
+		MatchPageListFragment instance = new MatchPageListFragment();
 		Bundle args = new Bundle(1);
 
 		// The list is stored as a JSON string so that it fits in the argument Bundle. loadArticles
