@@ -14,7 +14,7 @@ import com.quantum.ftb90.R;
 public class AboutFragment extends BaseFragment {
 	
 	/**
-	 * Created lazily on the first call; every later call returns that same instance.
+	 * Created lazily on the first call; later calls return that same instance until it is destroyed.
 	 */
 	public static AboutFragment getInstance() {
 		if (instance == null) {
@@ -103,5 +103,13 @@ public class AboutFragment extends BaseFragment {
 
 	private String tag() {
 		return "About";
+	}
+
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 }

@@ -41,7 +41,6 @@ import java.util.Locale;
 
 public class NotificationSettingsFragment extends BaseFragment {
 
-    private static NotificationSettingsFragment instance;
     private Activity activity;
     private ExpandableListView settingsList;
     private ArrayList<SettingsItem> items;
@@ -60,9 +59,8 @@ public class NotificationSettingsFragment extends BaseFragment {
 
     public static NotificationSettingsFragment newInstance(String highlightedItemName) {
 
-        // The static field keeps the most recently created instance. The highlighted name goes
-        // into the arguments so it survives fragment recreation.
-        instance = new NotificationSettingsFragment();
+        // The highlighted name goes into the arguments so it survives fragment recreation.
+        NotificationSettingsFragment instance = new NotificationSettingsFragment();
 
         Bundle args = new Bundle();
         args.putString("KEY_LEAGUE_OR_TEAM_NAME", highlightedItemName);

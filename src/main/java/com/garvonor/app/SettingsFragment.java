@@ -63,8 +63,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	private NewsSettingsListener newsSettingsListener;
 
 	/**
-	 * Lazily creates one shared instance. It is not synchronized, so it relies on being called
-	 * from a single thread.
+	 * Lazily creates one shared instance, kept until it is destroyed. It is not synchronized, so it
+	 * relies on being called from a single thread.
 	 */
 	public static SettingsFragment getInstance() {
 		if (SettingsFragment.instance == null) {
@@ -648,5 +648,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	 */
 	public interface NewsSettingsListener {
 		void openNewsSettings();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 }

@@ -44,7 +44,6 @@ import java.util.Locale;
 
 public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.LoginListener {
 
-	private static VbetsFragment instance;
 	private int upcomingHeaderPosition;
 	private boolean upcomingLoaded;
 	private boolean userVbetsLoaded;
@@ -84,8 +83,7 @@ public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.L
 	}
 
 	static public Fragment newInstance(CallbackManager manager) {
-		instance = new VbetsFragment(manager);
-		return instance;
+		return new VbetsFragment(manager);
 	}
 
 	/**
