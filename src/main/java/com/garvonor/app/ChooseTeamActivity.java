@@ -109,6 +109,7 @@ public class ChooseTeamActivity extends FragmentActivity {
                 drawableList.add(drawable);
             } catch (NullPointerException e) {
                 AppUtils.logMissingLogo(leagues.get(i).getLeagueInformation().getName());
+                drawableList.add(null);
             }
         }
 
