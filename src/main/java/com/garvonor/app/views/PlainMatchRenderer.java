@@ -39,6 +39,7 @@ public class PlainMatchRenderer extends MatchFeedRenderer {
         holder.dateText.setTextColor(context.getResources().getColor(R.color.match_feed_date));
         holder.scoreText.setVisibility(View.GONE);
         holder.vsText.setVisibility(View.VISIBLE);
+        showPenalties(holder, match);
     }
 
     private void showPreviousMatch(final MatchViewHolder holder, Match match) {
