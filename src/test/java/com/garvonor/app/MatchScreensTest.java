@@ -1,5 +1,7 @@
 package com.garvonor.app;
 
+import static com.garvonor.app.MatchTestSupport.appHttpClient;
+import static com.garvonor.app.MatchTestSupport.controller;
 import static com.garvonor.app.MatchTestSupport.SCORES;
 import static com.garvonor.app.MatchTestSupport.STANDINGS;
 import static com.garvonor.app.MatchTestSupport.STATS;
@@ -14,6 +16,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.garvonor.app.MatchTestSupport.Gate;
+
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -39,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -189,15 +195,84 @@ public class MatchScreensTest {
         }
     }
 
-    private static com.squareup.okhttp.OkHttpClient appHttpClient() throws Exception {
-        Object api = field(Application.getTeamManager(), "apiClient");
-        return (com.squareup.okhttp.OkHttpClient) field(((com.garvonor.data.ApiClient2) field(api, "requester")).getClient(), "client");
+    @Test
+    public void matchesByDateStoppedWhileLoadingShowTheirDaysWhenResumed() throws Exception {
+        try (Gate gate = new Gate("?league_id=", false)) {
+            main.openScreen(SCORES);
+            settle();
+            controller().pause().stop();
+            controller().restart().resume();
+            gate.open();
+            settle();
+        }
+        View byDate = main.getSupportFragmentManager().findFragmentByTag("matches")
+                .getChildFragmentManager().findFragmentByTag("MATCHES_BY_DATE").getView();
+        assertNotNull(((ViewPager) byDate.findViewById(R.id.pager)).getAdapter());
+        assertEquals(View.GONE, byDate.findViewById(R.id.progress_bar).getVisibility());
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
+    @Test
+    public void aMatchPageStoppedWhileLoadingLoadsWhenResumedAndKeepsRefreshing() throws Exception {
+        try (Gate gate = new Gate("/5007/stream", false)) {
+            main.onMatchOpened(AppUtils.buildMatchArg("5007", "", "MATCH_FROM_MATCHES"), false);
+            settle();
+            controller().pause().stop();
+            controller().restart().resume();
+            gate.open();
+            settle();
+        }
+        View page = main.getSupportFragmentManager().findFragmentByTag("match_page").getView();
+        assertEquals(View.GONE, page.findViewById(R.id.progressbar).getVisibility());
+        TextView home = (TextView) page.findViewById(R.id.home_name);
+        String nick = home.getText().toString();
+        assertTrue(texts(page.findViewById(R.id.top_layout)), !nick.isEmpty());
+        home.setText("");
+        later(61);
+        assertEquals(nick, home.getText().toString());
+    }
+
+    @Test
+    public void aRotationWhileTheFirstMatchPageLoadFailsStillClosesThePageWithItsCode() throws Exception {
+        try (Gate gate = new Gate("/5007/stream", true)) {
+            main.onMatchOpened(AppUtils.buildMatchArg("5007", "", "MATCH_FROM_MATCHES"), false);
+            settle();
+            main.onConfigurationChanged(new Configuration(main.getResources().getConfiguration()));
+            gate.open();
+            settle();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("114"));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("match_page"));
+    }
+
+    @Test
+    public void anUpcomingRowReboundToALiveMatchNoLongerOpensPushSettingsFromItsTime() throws Exception {
+        MatchesByDatePagerFragment upcoming = firstDayAs("upcoming", "not_started", 0, "0");
+        MatchesByDatePagerFragment live = firstDayAs("live", "first_half", 1, "23");
+        View row = upcoming.listView.getChildAt(1);
+        assertTrue(row.findViewById(R.id.match_time_layout).hasOnClickListeners());
+
+        live.adapter.getView(1, row, live.listView);
+        row.findViewById(R.id.match_time_layout).performClick();
+        settle();
+        assertNull(find(main.getSupportFragmentManager(), MatchNotificationsDialog.class));
+    }
+
+    /** A page of the first match day with every match in the given state. */
+    private MatchesByDatePagerFragment firstDayAs(String tag, String status, int inProgress, String minute) throws Exception {
+        String day = new Gson().toJson(Application.getTeamManager().getMatchesInformation(ApiClient.FetchSource.FROM_NETWORK)
+                        .getMatchDays().get(0).getListOfMatchesByLeagues())
+                .replaceAll("\"status\":\"[a-z_]*\"", "\"status\":\"" + status + "\"")
+                .replaceAll("\"in_progress\":\\d", "\"in_progress\":" + inProgress)
+                .replaceAll("\"is_half_time\":\\d", "\"is_half_time\":0")
+                .replaceAll("\"current_minute\":\"\\d+\"", "\"current_minute\":\"" + minute + "\"");
+        List<MatchesInformation.MatchDay.Matches> matches = new Gson().fromJson(day, new TypeToken<List<MatchesInformation.MatchDay.Matches>>() {
+        }.getType());
+        main.getSupportFragmentManager().beginTransaction()
+                .add(R.id.content, MatchesByDatePagerFragment.newInstance(matches, 0, 0, false, -1, "-1", "-1"), tag).commit();
+        settle();
+        MatchesByDatePagerFragment page = (MatchesByDatePagerFragment) main.getSupportFragmentManager().findFragmentByTag(tag);
+        layout(page.getView());
+        return page;
     }
 
     @Test

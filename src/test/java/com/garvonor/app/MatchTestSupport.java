@@ -13,7 +13,9 @@ import com.garvonor.data.GarvonorClient;
 
 import org.robolectric.Robolectric;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 /** Shared steps of the matches-area tests: the app started on the first team, waiting, reading views. */
 final class MatchTestSupport {
@@ -76,5 +78,61 @@ final class MatchTestSupport {
             if (child != null) return child;
         }
         return null;
+    }
+
+    /** The running activity's controller, to stop, restart or recreate it. */
+    static org.robolectric.android.controller.ActivityController<MainActivity> controller() {
+        return running;
+    }
+
+    /** The app's own HTTP client, under its API client. */
+    static com.squareup.okhttp.OkHttpClient appHttpClient() throws Exception {
+        Object api = field(Application.getTeamManager(), "apiClient");
+        return (com.squareup.okhttp.OkHttpClient) field(((com.garvonor.data.ApiClient2) field(api, "requester")).getClient(), "client");
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** Holds the app's requests whose address contains the text until opened; then they go on, or fail as with the server down. */
+    static final class Gate implements com.squareup.okhttp.Interceptor, AutoCloseable {
+        private final String part;
+        private final boolean down;
+        private final CountDownLatch latch = new CountDownLatch(1);
+
+        Gate(String part, boolean down) throws Exception {
+            this.part = part;
+            this.down = down;
+            appHttpClient().interceptors().add(this);
+        }
+
+        void open() {
+            latch.countDown();
+        }
+
+        @Override
+        public com.squareup.okhttp.Response intercept(Chain chain) throws IOException {
+            if (!chain.request().urlString().contains(part)) return chain.proceed(chain.request());
+            boolean interrupted = false;
+            while (latch.getCount() > 0) {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+            if (interrupted) Thread.currentThread().interrupt();
+            if (down) throw new IOException("server down");
+            return chain.proceed(chain.request());
+        }
+
+        @Override
+        public void close() throws Exception {
+            open();
+            appHttpClient().interceptors().remove(this);
+        }
     }
 }

@@ -1,12 +1,16 @@
 package com.garvonor.app;
 
+import static com.garvonor.app.MatchTestSupport.controller;
 import static com.garvonor.app.MatchTestSupport.VBETS;
 import static com.garvonor.app.MatchTestSupport.layout;
 import static com.garvonor.app.MatchTestSupport.settle;
 import static com.garvonor.app.MatchTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import com.garvonor.app.MatchTestSupport.Gate;
 
 import android.content.Intent;
 import android.view.View;
@@ -26,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
 
 import stubserver.StubServerApp;
 
@@ -98,6 +104,32 @@ public class PredictionsTest {
         Intent browser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(browser.getDataString(), browser.getDataString().endsWith("/articles/1001"));
+    }
+
+    @Test
+    public void theSignedOutScreenComesBackWhenTheActivityIsRecreated() throws Exception {
+        client.logout();
+        open();
+        main = controller().recreate().get();
+        settle();
+        View v = main.getSupportFragmentManager().findFragmentByTag("vbets").getView();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.sticky_not_logged_in).getVisibility());
+        assertTrue(v.findViewById(R.id.fb_button_connect) instanceof LoginButton);
+    }
+
+    @Test
+    public void aLoadThatFailsAfterTheScreenWasClosedIsDropped() throws Exception {
+        com.garvonor.app.common.AppUtils.initParams(client, AppPreferences.getInstance(main), main.getString(R.string.init_params_app_name), null);
+        settle();
+        client.login("77", "token");
+        try (Gate gate = new Gate("upcoming_matches", true)) {
+            open();
+            main.getSupportFragmentManager().beginTransaction().remove(main.getSupportFragmentManager().findFragmentByTag("vbets")).commit();
+            settle();
+            gate.open();
+            settle();
+        }
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     private static int icon(View betRow) {

@@ -1,5 +1,6 @@
 package com.garvonor.app;
 
+import static com.garvonor.app.MatchTestSupport.controller;
 import static com.garvonor.app.MatchTestSupport.STANDINGS;
 import static com.garvonor.app.MatchTestSupport.STATS;
 import static com.garvonor.app.MatchTestSupport.find;
@@ -11,6 +12,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.garvonor.app.MatchTestSupport.Gate;
+
+import android.content.res.Configuration;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
 
 import stubserver.StubServerApp;
 
@@ -126,6 +131,56 @@ public class TablesStatsTest {
             assertEquals(texts(scorers), tie ? value(prev, R.id.position) : String.valueOf(i + 1), value(row, R.id.position));
         }
         assertTrue(texts(scorers), ties > 0);
+    }
+
+    @Test
+    public void tablesStoppedWhileLoadingAreBuiltWhenTheScreenStartsAgain() throws Exception {
+        try (Gate gate = new Gate("/tables/", false)) {
+            main.openScreen(STANDINGS);
+            settle();
+            controller().pause().stop();
+            gate.open();
+            settle();
+            controller().restart().resume();
+            settle();
+        }
+        View tables = main.getSupportFragmentManager().findFragmentByTag("table").getView();
+        assertTrue(pages(tables, R.id.pager) > 0);
+        assertEquals(View.GONE, tables.findViewById(R.id.progressbar).getVisibility());
+    }
+
+    @Test
+    public void statsStoppedWhileLoadingAreShownWhenTheScreenStartsAgain() throws Exception {
+        try (Gate gate = new Gate("/stats/", false)) {
+            main.openScreen(STATS);
+            settle();
+            controller().pause().stop();
+            gate.open();
+            settle();
+            controller().restart().resume();
+            settle();
+        }
+        View stats = main.getSupportFragmentManager().findFragmentByTag("stats").getView();
+        assertTrue(pages(stats, R.id.stats_table_pager) > 0);
+        assertEquals(View.GONE, stats.findViewById(R.id.progressbar).getVisibility());
+    }
+
+    @Test
+    public void aRotationWhileStatsLoadWaitsForTheStatsToBeShown() throws Exception {
+        try (Gate gate = new Gate("/stats/", false)) {
+            main.openScreen(STATS);
+            settle();
+            main.onConfigurationChanged(new Configuration(main.getResources().getConfiguration()));
+            gate.open();
+            settle();
+        }
+        View stats = main.getSupportFragmentManager().findFragmentByTag("stats").getView();
+        assertTrue(pages(stats, R.id.stats_table_pager) > 0);
+    }
+
+    private static int pages(View screen, int pagerId) {
+        ViewPager pager = (ViewPager) screen.findViewById(pagerId);
+        return pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
     }
 
     private static String value(View row, int id) {
