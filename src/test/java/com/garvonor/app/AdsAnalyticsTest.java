@@ -3,6 +3,7 @@ package com.garvonor.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +202,60 @@ public class AdsAnalyticsTest {
         idle();
         Intent survey = shadowOf(activity).getNextStartedActivity();
         assertEquals(NuggAdSurveyActivity.class.getName(), survey.getComponent().getClassName());
+    }
+
+    @Test
+    public void nuggReplyWithoutTargetingAndNoFallbackTargetsStoresEmptyKeys() throws Exception {
+        AppPreferences prefs = AppPreferences.getInstance(app);
+        AdConfig.getInstance().fetchConfig(app);
+        idle();
+        prefs.setPro7Json(prefs.getPro7Json().replace("\"fallbackTarget\":[[\"nuggrid\",\"0\"]]", "\"fallbackTarget\":[]"));
+        int port = StubServer.start(Integer.parseInt(app.getString(R.string.dev_server_port)));
+        StubServer.halt();
+        AdConfig.getInstance().fetchConfig(app);
+        idle();
+        assertEquals(0, AdConfig.getInstance().getPro7Data().getNuggAd().getFallbackTarget().length);
+        StubServer.start(port);
+        prefs.setPro7NuggadKeys("stale=1");
+        NuggAdManager.getInstance().showNuggAd(app, AdConfig.defaultKey);
+        idle();
+        assertEquals("", prefs.getPro7NuggadKeys());
+        AdConfig.getInstance().fetchConfig(app); // the server's config again for the shared instance
+        idle();
+    }
+
+    @Test
+    public void videoDeepLinkWithoutKeyValueBuildsTheShowroomUrlWithAnEmptyKv() {
+        AdConfig config = new AdConfig();
+        config.fetchConfig(app);
+        idle();
+        config.applyDeepLink(new Intent(Intent.ACTION_VIEW, Uri.parse("min90official://open?videoad_site=v2&videoad_zone=z2")));
+        assertTrue(config.getVideoAdContent()[0].startsWith(base + "vast?site=v2&zone=z2&kv=&nugg="));
+    }
+
+    @Test
+    public void aNuggDisclaimerDismissedWithoutAnAnswerIsShownAgainOnTheNextLoad() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Object> got = new ArrayList<>();
+        AdLoader loader = new AdLoader(new AdLoader.AdListener2() {
+            public void onAdReceived(org.json.JSONObject data) { got.add(data.toString()); }
+            public boolean onMessage(String msg) { return false; }
+            public void onError(Exception e) { got.add(e); }
+            public void onInterestDisabled() { }
+            public boolean isDisclaimerAccepted() { return false; }
+        });
+        loader.loadAd(activity, "0", "sport,plain");
+        idle();
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.dismiss();
+        idle();
+        loader.loadAd(activity, "0", "sport,plain");
+        idle();
+        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame("the disclaimer is shown again", first, second);
+        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(List.of("{}"), got);
     }
 
     @Test

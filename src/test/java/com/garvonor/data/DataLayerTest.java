@@ -6,7 +6,9 @@ import static org.junit.Assert.fail;
 
 import com.garvonor.app.Application;
 import com.garvonor.data.ApiClient.FetchSource;
+import com.garvonor.data.model.Categories;
 import com.garvonor.data.model.FeedDataListFromApi;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,5 +80,15 @@ public class DataLayerTest {
         assertEquals(Integer.valueOf(2), client.getReactions("9001", FetchSource.FROM_NETWORK).get("answer_2"));
         HashMap<String, String> counts = client.getReactionCounts(new ArrayList<>(List.of("9001")));
         assertEquals("3", counts.get("PostReactions_9001"));
+    }
+
+    /** Categories read twice from the same reply are equal even when they have no image. */
+    @Test
+    public void categoriesWithoutImagesParsedFromTheSameJsonAreEqual() {
+        String json = "{\"categories\":[{\"name\":\"news\",\"text\":\"News\"},{\"name\":\"videos\",\"text\":\"Videos\"}]}";
+        Categories first = new Gson().fromJson(json, Categories.class);
+        Categories second = new Gson().fromJson(json, Categories.class);
+        assertEquals(first.getCategories().get(0), second.getCategories().get(0));
+        assertEquals(first, second);
     }
 }

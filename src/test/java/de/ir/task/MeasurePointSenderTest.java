@@ -10,7 +10,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.quantum.ftb90.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -74,6 +78,49 @@ public class MeasurePointSenderTest {
             assertEquals("OPT_OUT", point.get("measureEventType").getAsString());
             assertEquals("inv3", point.get("surveyInvitationId").getAsString());
             assertEquals(String.valueOf(stored.get(0).getTimestamp()), point.get("dateCreated").getAsString());
+        }
+    }
+
+    @Test
+    public void serverErrorAnswerIsStoredForRetry() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        int port = Integer.parseInt(activity.getString(R.string.dev_server_port));
+        IrlSession.initSession(activity, "app1", true);
+        PreferenceStore.put(activity, "sampleIdentifier", "s1");
+
+        // The survey server's port answers every request with 503 Service Unavailable.
+        StubServer.start(port);
+        StubServer.halt();
+        HttpServer unavailable = serverAnswering503(port);
+        try {
+            SurveyInvitation optOut = SurveyInvitation.create(InvitationStatus.OPT_OUT, activity);
+            optOut.setSurveyInvitationId("inv4");
+            new LocalRequestStore(activity).dispatch(optOut);
+        } finally {
+            unavailable.stop(0);
+        }
+        List<SurveyRequest> stored = new SqliteRequestStore(RequestDatabaseHelper.getInstance(activity)).getAll();
+        assertEquals(1, stored.size());
+        assertEquals("inv4", new JSONObject(stored.get(0).getPostParams()).getString("surveyInvitationId"));
+    }
+
+    private static HttpServer serverAnswering503(int port) throws Exception {
+        for (int tries = 1; ; tries++) {
+            try {
+                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                server.createContext("/", exchange -> {
+                    exchange.getRequestBody().readAllBytes();
+                    exchange.sendResponseHeaders(503, -1);
+                    exchange.close();
+                });
+                server.start();
+                return server;
+            } catch (BindException e) {
+                // a server just stopped may hold the address for a moment
+                if (tries == 50) throw e;
+                Thread.sleep(100);
+            }
         }
     }
 }

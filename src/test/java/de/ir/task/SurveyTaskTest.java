@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
@@ -79,6 +80,21 @@ public class SurveyTaskTest {
         assertEquals(List.of(InvitationStatus.SHOW, InvitationStatus.PARTICIPATE), dispatcher.sent);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://survey.test/s/5", opened.getDataString());
+    }
+
+    @Test
+    public void invitationButtonsStillReportAfterTheActivityIsRecreated() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        RecordingDispatcher dispatcher = new RecordingDispatcher(CAMPAIGN);
+        SurveyTask task = new SurveyTask(controller.get(), dispatcher);
+        task.showSurvey(task.fetchSurvey());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) controller.get().getFragmentManager().findFragmentByTag("_ir_dialog_");
+        dialog.getDialog().findViewById(ResourceIds.Id.doNotParticipateButton).performClick();
+        assertEquals(List.of(InvitationStatus.SHOW, InvitationStatus.DOES_NOT_PARTICIPATE), dispatcher.sent);
     }
 
     @Test
