@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -181,6 +182,37 @@ public class ShellTest {
         Fragment posts = screen(main, "posts");
         assertNotNull(posts);
         assertTrue(posts.getArguments().toString(), posts.getArguments().toString().contains("/articles/1001"));
+    }
+
+    @Test
+    public void anAppLinkWithAMalformedEscapeInItsTitleStillOpensThePost() throws Exception {
+        chooseTeam();
+        Intent link = new Intent(app, SplashActivity.class);
+        link.setData(android.net.Uri.parse("sportsnews-official://posts/1001/50%off?ref=fb"));
+        android.os.Bundle data = new android.os.Bundle();
+        data.putString("target_url", "http://127.0.0.1:" + port + "/articles/1001");
+        link.putExtra("al_applink_data", data);
+        Intent next = runSplash(Robolectric.buildActivity(SplashActivity.class, link).setup());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        settle(20);
+        Fragment posts = screen(main, "posts");
+        assertNotNull(posts);
+        assertTrue(posts.getArguments().toString(), posts.getArguments().toString().contains("/articles/1001"));
+    }
+
+    @Test
+    public void aColdLaunchFromAMatchPushShowsNoPromoOverTheMatch() throws Exception {
+        prefs.setShowAppOpenPopup(true); // as an earlier session's init params left it
+        prefs.setPopUpTitle("New season");
+        prefs.setPopUpImageUrl("http://127.0.0.1:" + port + "/img/popup.png");
+        chooseTeam();
+        Intent push = new Intent(app, MainActivity.class).putExtra("title", "Kick-off").putExtra("match_id", "5009");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, push).setup().get();
+        settle(20);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("match_page"));
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertNull("the promo popup was shown", shown.findViewById(R.id.popup_title));
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.garvonor.app.MatchTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import android.widget.TimePicker;
 
 import com.garvonor.data.GarvonorClient;
 import com.garvonor.data.model.LeagueOrCup;
+import com.garvonor.data.model.LeagueOrCupInformation;
 import com.garvonor.data.model.LeagueTeamItem;
 import com.garvonor.data.model.SettingsItem;
 import com.garvonor.data.model.Team;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -346,6 +349,47 @@ public class TeamScreensTest {
             if (follow) assertEquals(team.getId(), followed.get(0).getId());
             assertEquals(follow ? feeds + 1 : feeds, tabs.getAdapter().getCount());
         }
+    }
+
+    @Test
+    public void aLeagueConfirmationCancelledWithBackAsksAgainOnTheNextSelection() throws Exception {
+        MainActivity main = mainWithTeam();
+        LeagueOrCupInformation info = client.getLeagues2().get(1).getLeagueInformation();
+        LeagueTeamItem league = new LeagueTeamItem(info.getId(), info.getName(), main.getString(R.string.league_overview),
+                info.getLogoUrl(), Collections.singletonList("xx"));
+        main.onLeagueSelected(league);
+        AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+        first.cancel();
+        settle();
+        main.onLeagueSelected(league);
+        AlertDialog second = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotSame(first, second);
+        assertTrue(second.isShowing());
+    }
+
+    private void forgetAllLeagues() {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setLeaguesAndCupsJson(null);
+        client.setLanguage("xx"); // a language whose leagues were never fetched, so none are cached
+    }
+
+    @Test
+    public void withNoLeaguesCachedOrBackedUpTheTeamChoiceOpensWithNoLeagues() throws Exception {
+        forgetAllLeagues();
+        ChooseTeamActivity choose = Robolectric.buildActivity(ChooseTeamActivity.class).setup().get();
+        settle();
+        assertTrue(choose.getLeagues().isEmpty());
+        assertEquals(0, ((android.support.v4.view.ViewPager) choose.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void withNoLeaguesCachedOrBackedUpTheFeedSelectionListsOnlyMyFeed() throws Exception {
+        MainActivity main = mainWithTeam();
+        forgetAllLeagues();
+        ListView leagues = (ListView) openScreen(main, FEEDS, "feed selection menu fragment").getView().findViewById(R.id.top_menu_leagues_list);
+        layout(leagues);
+        assertEquals(1, leagues.getAdapter().getCount());
+        assertTrue(texts(leagues), texts(leagues).contains(main.getString(R.string.my_feed)));
     }
 
     @Test
