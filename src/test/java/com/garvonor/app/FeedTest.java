@@ -102,6 +102,19 @@ public class FeedTest {
     }
 
     @Test
+    public void firstStartSelectsTheSavedDefaultCategoryTab() throws Exception {
+        AppPreferences prefs = AppPreferences.getInstance(Application.getAppContext());
+        String saved = prefs.getDefaultFeed(); // the preferences outlive the test
+        prefs.setDefaultFeed("transfers");
+        try {
+            startMain();
+            assertEquals("TRANSFERS", tabs().getPagerAdapter().getPageTitle(pager().getCurrentItem()));
+        } finally {
+            prefs.setDefaultFeed(saved);
+        }
+    }
+
+    @Test
     public void teamTabShowsTheTeamsLogo() throws Exception {
         startMain();
         int own = tabs().getCategoryCount(); // my feed: team 12

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -45,12 +47,16 @@ import com.garvonor.app.adapters.FeedAdapter;
 import com.garvonor.data.GarvonorClient;
 import com.quantum.ftb90.R;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -156,6 +162,31 @@ public class PostsTest {
     }
 
     @Test
+    public void openedPostKeepsItsWebViewShownWhenTheAppResumes() throws Exception {
+        openFeed(0);
+        PostsFragment posts = tap("1001");
+        settle();
+        assertEquals(View.VISIBLE, posts.getWebView().getVisibility());
+        ShadowChoreographer.setPaused(true); // no frame runs, so a replayed open animation could not end
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, posts.getWebView().getVisibility());
+    }
+
+    @Test
+    public void webPageBarButtonsWorkAfterOneScrollFromTheTopPastTheHeader() throws Exception {
+        openFeed(0);
+        PostsFragment posts = tap("1002");
+        PostPageFragmentAbstract page = posts.getCurrentPage();
+        page.onScrollY(0);
+        page.onScrollY(5000);
+        page.getView().findViewById(R.id.share_btn).performClick();
+        settle();
+        assertNotNull(bubble(ShareFragment.class));
+    }
+
+    @Test
     public void punditPageShowsItsMatchAndFollowsIt() throws Exception {
         openFeed(1);
         PostsFragment posts = tap("1004");
@@ -188,6 +219,23 @@ public class PostsTest {
         settle();
         assertEquals(View.VISIBLE, posts.getWebView().getVisibility());
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("posts"));
+    }
+
+    @Test
+    public void videoPageOpensOnADeviceWithoutWifiInfoOutsideTheAutoplayCountries() throws Exception {
+        openFeed(1);
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        PostsFragment posts = tap("1003");
+        assertTrue(posts.getCurrentPage() instanceof PostVideoFragment);
+        assertEquals(View.VISIBLE, posts.getCurrentPage().getView().findViewById(R.id.brightcove_player_layout).getVisibility());
+    }
+
+    @Test
+    public void videoPageForwardsTapsOnItsHeaderToThePlayerFromTheFirstOpen() throws Exception {
+        openFeed(1);
+        PostsFragment posts = tap("1003");
+        assertTrue(posts.getCurrentPage().getView().findViewById(R.id.block_scroll_view).hasOnClickListeners());
     }
 
     @Test
@@ -247,6 +295,24 @@ public class PostsTest {
             sum += Integer.parseInt(text(bubble, id).replace("%", ""));
         }
         assertEquals(100, sum);
+    }
+
+    @Test
+    public void reactionTappedJustBeforeTheBubbleClosesStillReachesTheCounterService() throws Exception {
+        openFeed(0);
+        PostsFragment posts = tap("1001");
+        int before = counts("PostReactions_1001").get("answer_1").getAsInt();
+        posts.getCurrentPage().getView().findViewById(R.id.reaction_btn).performClick();
+        settle();
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // background work waits until the bubble is gone
+        bubble(ReactionBubbleFragment.class).getView().findViewById(R.id.reaction_0).performClick();
+        BaseReactionFragment.sendCloseBroadcast(main, true, 0, 0);
+        settle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) task.run();
+        settle();
+        assertEquals(before + 1, counts("PostReactions_1001").get("answer_1").getAsInt());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
+import java.util.Hashtable;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -124,6 +128,51 @@ public class VoteRowTest {
         first.bind(new MatchDataItem(next), null);
         assertEquals(next.getHomeAbbrev(), ((TextView) first.itemView.findViewById(R.id.home_team_abbrev)).getText().toString());
         assertEquals("", ((TextView) second.itemView.findViewById(R.id.home_team_abbrev)).getText().toString());
+    }
+
+    @Test
+    public void voteWhileTheCountsCannotBeFetchedUsesTheStoredCounts() throws Exception {
+        int id = next.getMatchId();
+        LiveMatchDetails.Stream stream = Application.getTeamManager()
+                .getLiveMatchDetails(Integer.toString(id), ApiClient.FetchSource.FROM_NETWORK).getOverview();
+        AppPreferences prefs = AppPreferences.getInstance(main);
+        Hashtable<Integer, String> bets = prefs.getFtb90UserBets(); // the preferences outlive the test
+        prefs.setFtb90UserBets(new Hashtable<Integer, String>());
+        Hashtable<String, Integer> stored = new Hashtable<>();
+        stored.put("1", 1);
+        stored.put("x", 1);
+        stored.put("2", 2);
+        prefs.putMatchBetting(stored, id);
+        try {
+            FrameLayout page = new FrameLayout(main);
+            FrameLayout slot = new FrameLayout(main);
+            slot.setId(R.id.item_feed_match_row_betting_id);
+            page.addView(slot);
+            MatchBettingHelper.addBettingRow(LayoutInflater.from(main), page, new ListView(main), "lineups", stream, id, main, false);
+            StubServer.halt();
+            slot.findViewById(R.id.home_team_bet).performClick();
+            TextView homeText = (TextView) slot.findViewById(R.id.home_team_abbrev);
+            for (int i = 0; i < 200 && !homeText.getText().toString().contains("%"); i++) idle();
+            assertEquals(stream.getHome().getAbbrev() + " : 40%", homeText.getText().toString());
+            assertEquals(Integer.valueOf(2), prefs.getMatchesBettingFtb90().get(id).get("2"));
+            CountDownLatch posted = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(posted::countDown); // runs once the vote's failed post is done
+            assertTrue(posted.await(10, TimeUnit.SECONDS));
+        } finally {
+            prefs.setFtb90UserBets(bets);
+        }
+    }
+
+    @Test
+    public void bettingRowReboundToAPreviousMatchShowsItsTeamsAndScore() throws Exception {
+        Match previous = Application.getTeamManager()
+                .getTeamMatches(ApiClient.FetchSource.FROM_NETWORK, Application.getTeamManager().getTeam().getId()).getPrevMatch();
+        FeedViewHolder row = new BettingMatchRenderer(main).createViewHolder(new LinearLayout(main), null);
+        row.bind(new MatchDataItem(next), null);
+        row.bind(new MatchDataItem(previous), null);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.team_and_score_layout).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.home_team_text).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.home_team_image).getVisibility());
     }
 
     @Test
