@@ -90,7 +90,7 @@ public class AboutFragment extends BaseFragment {
 
 	private String getDefaultPrivacyUrl() {
 		String url = "http://www.delta.example/";
-		String team = Application.getTeamManager().getSessionToken();
+		String team = Application.getTeamManager().getLanguage();
 		if (!team.equals("en")) {
 			if (team.startsWith("pt")) {
 				team = "pt-BR";

@@ -524,8 +524,8 @@ public class AppPreferences {
         if (pushApid != null)
             editor.putString(KEY_PUSH_APID, pushApid);
 
-        // Both values are null until getLanguage2() has run, and then these puts remove the keys.
-        // The constructor never loads LA; getLanguage2() reads it lazily.
+        // Both values are null until getLanguage() has run, and then these puts remove the keys.
+        // The constructor never loads LA; getLanguage() reads it lazily.
         editor.putString(APP_RES_LANGUAGE, languageCode);
         editor.putString(LA, language);
         editor.putLong(LTLU, lastLaunchTime);
@@ -763,7 +763,7 @@ public class AppPreferences {
      * R.array.supported_lang becomes the array's first entry, unless it is one of the
      * already-mapped forms "pt-BR", "vn" or "id".
      */
-    public String getLanguage2() {
+    public String getLanguage() {
         if (language == null) {
             String[] languages = context.getResources().getStringArray(R.array.supported_lang);
             language = sharedPreferences.getString(LA, Locale.getDefault().getLanguage());
@@ -1220,7 +1220,7 @@ public class AppPreferences {
     }
 
     /**
-     * Null until getLanguage2() has run at least once in this process.
+     * Null until getLanguage() has run at least once in this process.
      */
     public String getLanguageCode(){
         return languageCode;

@@ -277,7 +277,7 @@ public class Application extends android.app.Application {
 
     /**
      * Keys are league ids as strings, and values are language codes. ChooseTeamActivity matches
-     * these codes against getSessionToken(). An id not listed maps to null.
+     * these codes against getLanguage(). An id not listed maps to null.
      */
     private static void initLanguageMap() {
         languageMap = new HashMap<String, String>(){
@@ -304,7 +304,7 @@ public class Application extends android.app.Application {
     }
 
     /**
-     * Compares the team's languages with the client's getSessionToken() value. This is the same
+     * Compares the team's languages with the client's getLanguage() value. This is the same
      * value the language map codes are matched to.
      */
     public static boolean isTeamSupportLang(Team team) {
@@ -313,7 +313,7 @@ public class Application extends android.app.Application {
 
         List<String> supportedLanguages = team.getSupportedLanguages();
 
-        boolean isExists = supportedLanguages.contains(teamManager.getSessionToken());
+        boolean isExists = supportedLanguages.contains(teamManager.getLanguage());
 
         return isExists;
     }

@@ -293,7 +293,7 @@ public class ChooseTeamActivity extends FragmentActivity {
      */
     private int findSelectedTeamIndex() {
 
-        String currentLang = teamManager.getSessionToken();
+        String currentLang = teamManager.getLanguage();
         String leagueLang;
 
         int index = 0;

@@ -91,8 +91,8 @@ public class ChooseTeamFragment extends Fragment implements AdapterView.OnItemCl
             dialog.setPositiveButton(getActivity().getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // This label carries the session token as well as the team name.
-                    AnalyticsTracker.getInstance().trackEventWithLabel("Select Team", "user selected unsupported team", dataManager.getSessionToken() + " - " + team.getName());
+                    // This label carries the app language as well as the team name.
+                    AnalyticsTracker.getInstance().trackEventWithLabel("Select Team", "user selected unsupported team", dataManager.getLanguage() + " - " + team.getName());
                     selectTeam(team);
                 }
             });

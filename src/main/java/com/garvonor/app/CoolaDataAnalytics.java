@@ -43,7 +43,7 @@ public class CoolaDataAnalytics
     }
 
     /**
-     * Shared fields for open_app. "locale" is filled from the session token. A stored install time
+     * Shared fields for open_app. "locale" is filled from the app language. A stored install time
      * of 0 means none was recorded, so the current time is sent instead. The team fields are added
      * only when a favourite team is set.
      */
@@ -52,7 +52,7 @@ public class CoolaDataAnalytics
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("platform", "native");
         params.put("app_name", appContext.getString(R.string.app_name_for_coola_data) + " " + "Android");
-        params.put("locale", dataManager.getSessionToken());
+        params.put("locale", dataManager.getLanguage());
         long userStartUnixTime = appSettings.getFirstInstallationUnixTime();
         params.put("is_tablet", appSettings.isFromTablet());
         params.put("user_start_date", userStartUnixTime == 0 ? System.currentTimeMillis() : userStartUnixTime);
@@ -293,8 +293,8 @@ public class CoolaDataAnalytics
         params.put("ad_format", ad_format);
         params.put("ad_channel", ad_channel);
         params.put("ad_received", received);
-        // Like the base params, "locale" holds the session token.
-        params.put("locale", Application.getTeamManager().getSessionToken());
+        // Like the base params, "locale" holds the app language.
+        params.put("locale", Application.getTeamManager().getLanguage());
         putFeedOrPostParams(feed_type, feed_obj, post_template, post_id, params);
         params.put("geo", GeoUtils.getUserCountry(AppPreferences.getInstance(Application.getAppContext())));
         params.put("app_name", Application.getAppContext().getResources().getString(R.string.app_name));

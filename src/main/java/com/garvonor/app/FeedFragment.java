@@ -880,7 +880,7 @@ public abstract class FeedFragment extends Fragment {
         } else {
             screenResolution = "CategoryFeed";
             generalTypeName = getArguments().getString("feed_type");
-            screenName = Application.getTeamManager().getSessionToken();
+            screenName = Application.getTeamManager().getLanguage();
         }
 
         String fullTrackingString = String.format(Locale.US, "Native.Android.%s.%s.%s.%s", googleAnalyticsBusiness, screenName, screenResolution, generalTypeName);

@@ -442,7 +442,7 @@ public class FeedFragment2 extends FeedFragment implements
 
         // Taboola tracking
         if (adapter.getImpressionCount() > 0) {
-            AnalyticsTracker.getInstance().trackEventWithValue("Taboola", "Feed - Number of impressions - " + AppPreferences.getInstance(context).getLanguage2(), getArguments().getString("feed_type"), adapter.getImpressionCount());
+            AnalyticsTracker.getInstance().trackEventWithValue("Taboola", "Feed - Number of impressions - " + AppPreferences.getInstance(context).getLanguage(), getArguments().getString("feed_type"), adapter.getImpressionCount());
         }
         // Reset only after the counts above have been read, so the next visit starts from zero.
         adapter.resetAdapter();

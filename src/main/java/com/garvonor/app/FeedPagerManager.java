@@ -151,7 +151,7 @@ public class FeedPagerManager implements TabController.TabListener {
         tabStrip.setTextColor(0xFFFFFFFF);
 
         // "pt-BR" gets 11dp tab text instead of 14dp so the labels fit the half-screen tabs.
-        if (Application.getTeamManager().getSessionToken().equals("pt-BR")) {
+        if (Application.getTeamManager().getLanguage().equals("pt-BR")) {
             tabStrip.setTextSize(AppUtils.dpToPx(context, 11));
         } else {
             tabStrip.setTextSize(AppUtils.dpToPx(context, 14));

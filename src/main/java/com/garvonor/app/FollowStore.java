@@ -30,7 +30,7 @@ public class FollowStore {
     }
 
     public String getLanguage() {
-        return AppPreferences.getInstance(Application.getAppContext()).getLanguage2();
+        return AppPreferences.getInstance(Application.getAppContext()).getLanguage();
     }
 
     private LinkedList<String> notifiedPushes = new LinkedList<String>();

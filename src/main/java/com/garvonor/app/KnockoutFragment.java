@@ -273,7 +273,7 @@ public class KnockoutFragment extends Fragment {
             long startTime = Integer.parseInt(match.getStartTimeInUnixTime());
             Date d = new Date(startTime * 1000);
             String pattern = "MMMM dd yyyy";
-            String teamString = Application.getTeamManager().getSessionToken();
+            String teamString = Application.getTeamManager().getLanguage();
             // The locale is built from the team string, so the month names follow it.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, new Locale(teamString));
             return simpleDateFormat.format(d);

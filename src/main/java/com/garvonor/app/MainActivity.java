@@ -1172,7 +1172,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         deviceInfo.put("apid", com.urbanairship.UAirship.shared().getPushManager().getChannelId());
         deviceInfo.put("country", GeoUtils.getUserCountry(prefs));
         deviceInfo.put("date_of_first_install", new Date(prefs.getFirstInstallationUnixTime()).toString());
-        deviceInfo.put("user_language", prefs.getLanguage2());
+        deviceInfo.put("user_language", prefs.getLanguage());
         deviceInfo.put("user_team_id", Application.getTeamManager().getTeam().getId());
         deviceInfo.put("user_team", Application.getTeamManager().getTeam().getName());
         deviceInfo.put("timezone", TimeZone.getDefault().getDisplayName());
@@ -1518,7 +1518,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private boolean isSupportedLanguage(LeagueTeamItem item) {
         boolean isSupported = false;
         for (int i = 0; i < item.getSupportedLanguages().size(); i++) {
-            if (((String) item.getSupportedLanguages().get(i)).equals(appData.getSessionToken())) {
+            if (((String) item.getSupportedLanguages().get(i)).equals(appData.getLanguage())) {
                 isSupported = true;
                 break;
             }

@@ -605,7 +605,7 @@ public class MatchPageFragment extends BaseFragment {
 
                 }
 
-                if (hasItems(matchDetails.getCommentary().getCommentaryData()) && matchDetails.getCommentary().getLanguage().equalsIgnoreCase(AppPreferences.getInstance(getActivity()).getLanguage2())) {
+                if (hasItems(matchDetails.getCommentary().getCommentaryData()) && matchDetails.getCommentary().getLanguage().equalsIgnoreCase(AppPreferences.getInstance(getActivity()).getLanguage())) {
                     pageFragments.add(CommentaryFragment.newInstance(matchDetails.getCommentary().getCommentaryData()));
                     pageTitles.add(titles[2]);
                     highlightsPage = true;

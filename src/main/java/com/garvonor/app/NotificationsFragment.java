@@ -283,7 +283,7 @@ public class NotificationsFragment extends BaseFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            String teamId = Application.getTeamManager().getSessionToken();
+            String teamId = Application.getTeamManager().getLanguage();
 
             ViewHolder holder = null;
             if(convertView == null) {

@@ -197,7 +197,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 			AppUtils.logMissingLogo(team.getName());
 		}
 		teamNameView.setText(team.getName());
-		String value = getDataManager().getSessionToken();
+		String value = getDataManager().getLanguage();
 		// Regional codes such as pt-BR match through contains. A code not listed leaves the label
 		// with whatever text it already had.
 		if (value.equals("en")) {
@@ -283,7 +283,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 												.trackEventWithLabel(
 														"Settings",
 														"User switched language",
-														"from " + getDataManager().getSessionToken() + " to " + selectedLocale.getLanguage());
+														"from " + getDataManager().getLanguage() + " to " + selectedLocale.getLanguage());
 										Resources resources = getHostActivity().getApplicationContext().getResources();
 										DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 										getDataManager().setLanguage(selectedLocale.getLanguage());

@@ -37,9 +37,9 @@ public class TypefaceManager {
             instance = new TypefaceManager(context.getApplicationContext());
 
             typefaceNames = new HashMap<>();
-            // The session token selects the font set: "vn" and "th" each have their own, and any
+            // The app language selects the font set: "vn" and "th" each have their own, and any
             // other value uses the default set.
-            if (client.getSessionToken().equals("vn")) {
+            if (client.getLanguage().equals("vn")) {
                 typefaceNames.put("days", "Roboto-Bold.ttf");
                 typefaceNames.put("regular", "Roboto-Regular.ttf");
                 typefaceNames.put("bold", "Roboto-Bold.ttf");
@@ -47,7 +47,7 @@ public class TypefaceManager {
                 typefaceNames.put("medium_condensed", "Roboto-Light.ttf");
                 typefaceNames.put("condensed", "Roboto-Light.ttf");
                 typefaceNames.put("black", "Roboto-Bold.ttf");
-            }else if (client.getSessionToken().equals("th")){
+            }else if (client.getLanguage().equals("th")){
                 typefaceNames.put("days", "NotoSans-Bold.ttf");
                 typefaceNames.put("regular", "NotoSans-Regular.ttf");
                 typefaceNames.put("bold", "NotoSans-Bold.ttf");

@@ -111,7 +111,7 @@ public class ApiClient {
 	public Account login(String facebookUid, String appTeamId, 
 			String accessToken, String deviceLang, FetchSource fromNetwork) throws ApiException {
 		String url = apiBaseUrl + String.format(Locale.US, "login?fb_uid=%s&team=%s&access_token=%s&lan=%s",
-				facebookUid, appTeamId, accessToken, session.getSessionToken());
+				facebookUid, appTeamId, accessToken, session.getLanguage());
 		Account account = null;
 		try {
 
@@ -205,7 +205,7 @@ public class ApiClient {
 	
 	public LeaguesAndCups getLeaguesAndCups(FetchSource fromNetwork) throws ApiException {
 		String url = apiBaseUrl + String.format("leagues/%s", 
-				session.getSessionToken());
+				session.getLanguage());
 		LeaguesAndCups leaguesAndCups = null;
 		try {
 			JsonElement apiReply = requester.fetch(url, fromNetwork);
@@ -332,7 +332,7 @@ public class ApiClient {
 		
         String baseFeedUrl = apiBaseUrl + "feed";
         String feedUrl = baseFeedUrl + String.format(Locale.US, "/%s/category/%s/league/%s?user_team=%s&next_page=%d",
-                session.getSessionToken(), category, session.getTeamLeagueInfo().getId(),session.getTeam().getId(), nextPage);
+                session.getLanguage(), category, session.getTeamLeagueInfo().getId(),session.getTeam().getId(), nextPage);
 
         //append date time if available
         if (lastTweetDateTime != null){
@@ -401,7 +401,7 @@ public class ApiClient {
 
     public LeaguesTables getLeaguesTables(FetchSource fromNetwork) throws ApiException {
         String url = apiBaseUrl + String.format("tables/%s", 
-                session.getSessionToken());
+                session.getLanguage());
         LeaguesTables lTables = null;
         try {
             JsonElement apiReply = requester.fetch(url, fromNetwork);
@@ -421,7 +421,7 @@ public class ApiClient {
     
     public Knockouts getKnockouts(FetchSource fromNetwork) throws ApiException {
         String url = apiBaseUrl + String.format("knockouts/%s", 
-                session.getSessionToken());
+                session.getLanguage());
         Knockouts knockouts = null;
         try {
             JsonElement apiReply = requester.fetch(url, fromNetwork);
@@ -444,13 +444,13 @@ public class ApiClient {
 		
     	FeedDataListFromApi feed  = null;
     	
-    	String sessionToken = session.getSessionToken();
-		if (!teams.contains(sessionToken)) {
-			sessionToken = teams.get(teams.size() - 1);
+    	String language = session.getLanguage();
+		if (!teams.contains(language)) {
+			language = teams.get(teams.size() - 1);
 		}
 
 		String feedUrl = apiBaseUrl + String.format(Locale.US, "feed/%s/category/lists/league/%s?user_team=%s", 
-				sessionToken, leagueId, nextTeam);
+				language, leagueId, nextTeam);
 
 		try {
 			
@@ -477,7 +477,7 @@ public class ApiClient {
 	@SuppressLint("DefaultLocale")
 	public StatsTables getStatsTables(FetchSource fromNetwork) throws ApiException {
 		String url = apiBaseUrl + String.format(Locale.US, "stats/%s?league=%s", 
-				session.getSessionToken(), session.getTeamLeagueInfo().getId());
+				session.getLanguage(), session.getTeamLeagueInfo().getId());
 		StatsTables sTables  = null;
 		try {
 			JsonElement apiReply = requester.fetch(url, fromNetwork);
@@ -499,7 +499,7 @@ public class ApiClient {
 	@SuppressLint("DefaultLocale")
 	public LiveMatchDetails getLiveMatchDetails(String matchId,FetchSource fromNetwork) throws ApiException {
 		String url = apiBaseUrl + "matches" + String.format(Locale.US, "/%s/%s/stream",
-                session.getSessionToken(), matchId);
+                session.getLanguage(), matchId);
 		LiveMatchDetails lmd  = null;
 
 		NetworkDataSource source = new NetworkDataSource(requester, "match_page_api_request");
@@ -523,7 +523,7 @@ public class ApiClient {
 	}
 
 	public MatchesInformation getMatchesInformation(FetchSource fromNetwork) throws ApiException {
-		String url = apiBaseUrl + "matches/" + session.getSessionToken() + "?league_id=" + session.getTeamLeagueInfo().getId();
+		String url = apiBaseUrl + "matches/" + session.getLanguage() + "?league_id=" + session.getTeamLeagueInfo().getId();
 		MatchesInformation mi  = null;
 		
 		NetworkDataSource source = new NetworkDataSource(requester, "matches_api_request");
@@ -578,7 +578,7 @@ public class ApiClient {
 	@SuppressLint("DefaultLocale")
 	public Categories getCategories(FetchSource fromNetwork) throws ApiException {
 		String url = apiBaseUrl + String.format(Locale.US, "categories/%s/leagues/%s?name=%s", 
-				session.getSessionToken(), session.getTeamLeagueInfo().getId(), Application.getAppContext()
+				session.getLanguage(), session.getTeamLeagueInfo().getId(), Application.getAppContext()
                 .getString(R.string.domain_name));
 		Categories categories  = null;
 		try {
@@ -731,11 +731,11 @@ public class ApiClient {
 
             String countryCode = userCountryCode.toLowerCase();
             url = apiBaseUrl + String.format(Locale.US, "init_params?device=Android&name=%s&lang=%s&country=%s&ver=%s",
-                    appTeamId, session.getSessionToken(), countryCode, "5.6.1");
+                    appTeamId, session.getLanguage(), countryCode, "5.6.1");
         } else { // user country code not found
 
             url = apiBaseUrl + String.format(Locale.US, "init_params?device=Android&name=%s&lang=%s&country=%s&ver=%s",
-                    appTeamId, session.getSessionToken(), "ZZ", "5.6.1");
+                    appTeamId, session.getLanguage(), "ZZ", "5.6.1");
         }
 
         InitParams initParams  = null;
@@ -760,7 +760,7 @@ public class ApiClient {
 
 	
 	public TeamMatches getTeamMatches(int teamId, FetchSource fromCache) throws ApiException {
-        String url = apiBaseUrl + "teams/" + teamId + "/matches" + "/" + session.getSessionToken();
+        String url = apiBaseUrl + "teams/" + teamId + "/matches" + "/" + session.getLanguage();
 
 		TeamMatches tm = null;
 		try {

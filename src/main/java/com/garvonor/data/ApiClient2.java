@@ -39,7 +39,7 @@ public class ApiClient2 implements JsonFetcher {
     private String suffix;
 
     public ApiClient2(Context applicationContext) {
-        suffix = Application.getTeamManager().getSessionToken();
+        suffix = Application.getTeamManager().getLanguage();
         String version = String.valueOf(getVersionCode(applicationContext));
         // The cache directory name carries the version code, e.g. 57 gives "cache57", so entries
         // written under another version code are not read.

@@ -120,7 +120,7 @@ public class DfpInterstitialAdManager extends InterstitialAdManager{
 		bundle.putString("PageType", adRequestParams.getPageType());
 		bundle.putString("FavLeague", Application.getTeamManager().getTeamLeagueInfo().getName());
 		bundle.putString("FavTeam", Application.getTeamManager().getTeam().getName());
-		bundle.putString("language", Application.getTeamManager().getSessionToken());
+		bundle.putString("language", Application.getTeamManager().getLanguage());
 		bundle.putString("FeedName",adRequestParams.getFeedName());
 		bundle.putString("ArticleTemplate",adRequestParams.getArticleTemplate());
 		bundle.putString("postID",adRequestParams.getPostid());

@@ -69,13 +69,13 @@ public class GarvonorClient {
 
 
     /**
-     * Must run before any other method. adConfig is assigned first because getSessionToken reads
+     * Must run before any other method. adConfig is assigned first because getLanguage reads
      * it while the ApiClient is built.
      */
     public void init(Context context) {
         Crashlytics.log("initSession of GarvonorClient");
         adConfig = AppPreferences.getInstance(context);
-        apiClient = new ApiClient(context, getSessionToken());
+        apiClient = new ApiClient(context, getLanguage());
         gson = new Gson();
         Crashlytics.log("end of initSession of GarvonorClient");
 
@@ -116,8 +116,8 @@ public class GarvonorClient {
         adConfig.saveAll();
     }
 
-    public String getSessionToken() {
-        return adConfig.getLanguage2();
+    public String getLanguage() {
+        return adConfig.getLanguage();
     }
 
     public boolean hasTeam() {
@@ -270,7 +270,7 @@ public class GarvonorClient {
     }
 
     public FeedItemMatch getTeamMatches(ApiClient.FetchSource fetchFrom, String postId) throws ApiException {
-        return apiClient.getFeedItemMatch(fetchFrom, postId, getSessionToken());
+        return apiClient.getFeedItemMatch(fetchFrom, postId, getLanguage());
     }
 
     public FeedDataListFromApi getCategoryFeed(ApiClient.FetchSource networkType, int page, String source, Integer articleCount, Integer vbetCount) throws ApiException {
@@ -467,7 +467,7 @@ public class GarvonorClient {
     }
 
     public void postUserMatchBet(String userId, String username, String password) throws ApiException {
-        apiClient.submitVbetPrediction(getSessionToken(), userId, username, password);
+        apiClient.submitVbetPrediction(getLanguage(), userId, username, password);
     }
 
     public void saveJsonResponse(JSONObject jsonObj) {

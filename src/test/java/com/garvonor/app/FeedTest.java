@@ -204,7 +204,7 @@ public class FeedTest {
         java.lang.reflect.Field apiBase = com.garvonor.data.ApiClient.class.getDeclaredField("apiBaseUrl");
         apiBase.setAccessible(true);
         com.garvonor.data.ApiClient2 cache = new com.garvonor.data.ApiClient2(Application.getAppContext());
-        String url = apiBase.get(api) + "teams/13/close_matches/" + Application.getTeamManager().getSessionToken();
+        String url = apiBase.get(api) + "teams/13/close_matches/" + Application.getTeamManager().getLanguage();
         cache.saveToCache(reply.toString(), cache.appendSuffix(cache.appendAppName(url, true)));
         AppPreferences prefs = AppPreferences.getInstance(Application.getAppContext());
         java.util.HashMap<String, String> fetched = prefs.getMatchCallsTable();

@@ -248,7 +248,7 @@ public class TeamScreensTest {
         AlertDialog chooser = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         chooser.getListView().performItemClick(null, 1, 1);   // German
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("de", client.getSessionToken());
+        assertEquals("de", client.getLanguage());
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(restart.getBooleanExtra("SHOULD_REFRESH_LEAGUES", false));

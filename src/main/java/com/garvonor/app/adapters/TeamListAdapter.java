@@ -465,13 +465,13 @@ public class TeamListAdapter extends BaseAdapter  {
     }
 
     /**
-     * True when any supported-language entry equals getSessionToken(); an empty list gives false.
+     * True when any supported-language entry equals getLanguage(); an empty list gives false.
      */
     public boolean supportsCurrentLanguage(LeagueTeamItem _item) {
         boolean returnValue = false;
         int langCount = _item.getSupportedLanguages().size();
         for (int i = 0; i < langCount; i++) {            
-            if (((String) _item.getSupportedLanguages().get(i)).equals(dataManager.getSessionToken())) {
+            if (((String) _item.getSupportedLanguages().get(i)).equals(dataManager.getLanguage())) {
                 returnValue = true;
                 break;
             }

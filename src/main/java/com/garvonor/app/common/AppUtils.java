@@ -92,7 +92,7 @@ public class AppUtils {
      * has it, else the last language it has.
      */
     public static String getSubFeedKey(String id, boolean isGeneric, List<String> languages) {
-        String language = Application.getTeamManager().getSessionToken();
+        String language = Application.getTeamManager().getLanguage();
         if (languages == null || languages.isEmpty() || languages.contains(language)) {
             return language;
         }
@@ -375,7 +375,7 @@ public class AppUtils {
     public static void reportPostView(String postId, AppPreferences prefs) {
         GarvonorClient client = Application.getTeamManager();
         String userId = client.hasAccount() ? client.getAccount().getUser().getId() : "";
-        new com.garvonor.tasks.AsyncApiTask(new com.garvonor.data.ApiClient(Application.getAppContext(), client.getSessionToken()), 3)
+        new com.garvonor.tasks.AsyncApiTask(new com.garvonor.data.ApiClient(Application.getAppContext(), client.getLanguage()), 3)
                 .execute(userId, postId, "", "", "", prefs.getLanguageCode(), Long.toString(System.currentTimeMillis() / 1000));
     }
 

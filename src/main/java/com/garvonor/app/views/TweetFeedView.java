@@ -70,8 +70,8 @@ public class TweetFeedView {
 
         // These settings apply only for these languages: tighter line spacing and a pulled-up
         // nickname. Nothing here reverts them.
-        if (AppPreferences.getInstance(context).getLanguage2().equals("vn") ||
-                AppPreferences.getInstance(context).getLanguage2().equals("th")) {
+        if (AppPreferences.getInstance(context).getLanguage().equals("vn") ||
+                AppPreferences.getInstance(context).getLanguage().equals("th")) {
             adjustForLocale(holder);
         }
 

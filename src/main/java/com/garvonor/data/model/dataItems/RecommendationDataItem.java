@@ -71,7 +71,7 @@ public class RecommendationDataItem extends PostContentItem {
 	@Override
 	public void sendClickFromFeedAnalytics(Context context, String screenName) {
 		String label = recommendation.getSourceName() + " - " + recommendation.getContent();
-		AnalyticsTracker.getInstance().trackEventWithValue(screenName, "Feed - Taboola Click" +  " - " + AppPreferences.getInstance(context).getLanguage2(), label,1L);
+		AnalyticsTracker.getInstance().trackEventWithValue(screenName, "Feed - Taboola Click" +  " - " + AppPreferences.getInstance(context).getLanguage(), label,1L);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class RecommendationDataItem extends PostContentItem {
 	 */
 	@Override
 	public String getPostLocale(AppPreferences appPreferences) {
-		return appPreferences.getLanguage2();
+		return appPreferences.getLanguage();
 	}
 
 	@Override
