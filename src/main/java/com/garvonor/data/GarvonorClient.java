@@ -57,7 +57,7 @@ public class GarvonorClient {
     protected static final String TAG = GarvonorClient.class.getName();
 
     private Team team;
-    private AppPreferences adConfig;
+    private AppPreferences preferences;
     private List<LeagueOrCup> leagues;
     private List<LeagueOrCup> cups;
     private ApiClient apiClient;
@@ -69,12 +69,12 @@ public class GarvonorClient {
 
 
     /**
-     * Must run before any other method. adConfig is assigned first because getLanguage reads
+     * Must run before any other method. preferences is assigned first because getLanguage reads
      * it while the ApiClient is built.
      */
     public void init(Context context) {
         Crashlytics.log("initSession of GarvonorClient");
-        adConfig = AppPreferences.getInstance(context);
+        preferences = AppPreferences.getInstance(context);
         apiClient = new ApiClient(context, getLanguage());
         gson = new Gson();
         Crashlytics.log("end of initSession of GarvonorClient");
@@ -89,35 +89,35 @@ public class GarvonorClient {
         Account user = apiClient.login(username, teamId, password, domain, ApiClient.FetchSource.FROM_NETWORK);
         // The account is stored as JSON in the user id preference; hasAccount only checks that
         // this is non-null.
-        adConfig.setUserId(gson.toJson(user));
-        adConfig.saveAll();
+        preferences.setUserId(gson.toJson(user));
+        preferences.saveAll();
         return user;
     }
 
     public void logout() {
         // Clearing to null makes hasAccount false and getAccount return null.
-        adConfig.setUserId((String) null);
-        adConfig.saveAll();
+        preferences.setUserId((String) null);
+        preferences.saveAll();
     }
 
     public Account getAccount() {
-        String accountJson = adConfig.getUserId();
+        String accountJson = preferences.getUserId();
         Account user = gson.fromJson(accountJson, Account.class);
         return user;
     }
 
     public boolean hasAccount() {
-        return adConfig.getUserId() != null;
+        return preferences.getUserId() != null;
     }
 
 
     public void setLanguage(String languagePref) {
-        adConfig.setLanguage(languagePref);
-        adConfig.saveAll();
+        preferences.setLanguage(languagePref);
+        preferences.saveAll();
     }
 
     public String getLanguage() {
-        return adConfig.getLanguage();
+        return preferences.getLanguage();
     }
 
     public boolean hasTeam() {
@@ -131,13 +131,13 @@ public class GarvonorClient {
     public Team getTeam() {
         if (team != null)
             return team;
-        String teamJson = adConfig.getFavoriteTeamName();
+        String teamJson = preferences.getFavoriteTeamName();
         if (teamJson != null && !teamJson.equals("")) {
             team = gson.fromJson(teamJson, Team.class);
             return team;
         }
         Crashlytics.log("Team Json is "+teamJson);
-        String installDate = adConfig.getFirstInstallationDate();
+        String installDate = preferences.getFirstInstallationDate();
         Crashlytics.log(installDate);
         return null;
     }
@@ -150,34 +150,34 @@ public class GarvonorClient {
         if (this.team != null) {
             oldTeam = this.team.getId();
             // Assumes a league was stored whenever a team is in memory.
-            LeagueOrCupInformation oldLeague = gson.fromJson(adConfig.getFavoriteLeagueName(), LeagueOrCupInformation.class);
+            LeagueOrCupInformation oldLeague = gson.fromJson(preferences.getFavoriteLeagueName(), LeagueOrCupInformation.class);
             oldLeagueId = oldLeague.getId();
         }
-        adConfig.setOldFavTeamId(oldTeam);
-        adConfig.setOldFavLeagueId(oldLeagueId);
+        preferences.setOldFavTeamId(oldTeam);
+        preferences.setOldFavLeagueId(oldLeagueId);
 
         // The new team is kept in memory and persisted. Its league comes from the id maps, which
         // are built here if still null, and the league must be found.
         this.team = newTeam;
-        adConfig.setFavoriteTeamName(gson.toJson(newTeam));
-        adConfig.setTeamChanged(true);
+        preferences.setFavoriteTeamName(gson.toJson(newTeam));
+        preferences.setTeamChanged(true);
         LeagueOrCup league = getLeagueById(getLeagueIdByTeamId(newTeam.getId()));
-        adConfig.setFavoriteLeagueName(gson.toJson(league.getLeagueInformation()));
-        adConfig.saveAll();
+        preferences.setFavoriteLeagueName(gson.toJson(league.getLeagueInformation()));
+        preferences.saveAll();
         Account user = null;
         // Only when alertServer is set: the switch uses the user id from the stored account, and
         // the server's reply replaces that account.
         if (alertServer) {
-            Account oldUser = gson.fromJson(adConfig.getUserId(), Account.class);
+            Account oldUser = gson.fromJson(preferences.getUserId(), Account.class);
             user = apiClient.switchTeam(newTeam.getId(), oldUser.getUser().getId(), ApiClient.FetchSource.FROM_NETWORK);
-            adConfig.setUserId(gson.toJson(user));
-            adConfig.saveAll();
+            preferences.setUserId(gson.toJson(user));
+            preferences.saveAll();
         }
         return user;
     }
 
     public LeagueOrCupInformation getTeamLeagueInfo() {
-        String teamLeague = adConfig.getFavoriteLeagueName();
+        String teamLeague = preferences.getFavoriteLeagueName();
         return gson.fromJson(teamLeague, LeagueOrCupInformation.class);
     }
 
@@ -228,7 +228,7 @@ public class GarvonorClient {
             leagues = leaguesAndCups.getLeagues();
         } catch (ApiException ex) {
             Crashlytics.log("could not get leagues from cache, checking in internal backup.");
-            String leaguesJson = adConfig.getLeaguesAndCupsJson();
+            String leaguesJson = preferences.getLeaguesAndCupsJson();
             if (leaguesJson == null) {
                 Crashlytics.log("could not get leagues from internal backup as well.");
                 throw ex;
@@ -247,7 +247,7 @@ public class GarvonorClient {
             cups = leaguesAndCups.getCups();
         } catch (ApiException ex) {
             Crashlytics.log("could not get cups from cache, checking in internal backup.");
-            String leaguesJson = adConfig.getLeaguesAndCupsJson();
+            String leaguesJson = preferences.getLeaguesAndCupsJson();
             if (leaguesJson == null) {
                 Crashlytics.log("could not get cups from internal backup as well.");
                 throw ex;
@@ -265,8 +265,8 @@ public class GarvonorClient {
      */
     public void refreshLeagues() throws ApiException {
         LeaguesAndCups leaguesAndCups = apiClient.getLeaguesAndCups(ApiClient.FetchSource.FROM_NETWORK);
-        adConfig.setLeaguesAndCupsJson(gson.toJson(leaguesAndCups));
-        adConfig.saveAll();
+        preferences.setLeaguesAndCupsJson(gson.toJson(leaguesAndCups));
+        preferences.saveAll();
     }
 
     public FeedItemMatch getTeamMatches(ApiClient.FetchSource fetchFrom, String postId) throws ApiException {
@@ -342,7 +342,7 @@ public class GarvonorClient {
         // The set drops duplicate league ids. The selected team's league is added last, but
         // joinLeagueIds sorts, so insertion order does not reach the request.
         Set<String> leaguesAndCups = new LinkedHashSet<>();
-        List<LeagueTeamItem> followedTeams = adConfig.getFollowedTeams();
+        List<LeagueTeamItem> followedTeams = preferences.getFollowedTeams();
         for (LeagueTeamItem team : followedTeams) {
             String league = getLeagueIdByTeamId(team.getId());
             leaguesAndCups.add(league); // if it already exists, it won't be added
@@ -454,7 +454,7 @@ public class GarvonorClient {
 
 
     public String getLanguageCode() {
-        return adConfig.getLanguageCode();
+        return preferences.getLanguageCode();
     }
 
     public TeamMatches getTeamMatches(int teamId, ApiClient.FetchSource networkType) throws ApiException {
@@ -506,8 +506,8 @@ public class GarvonorClient {
 
         updateSavedLeagues();
 
-        if (adConfig.getFollowedTeams() != null || adConfig.getFollowedLeagues() != null) {
-            adConfig.saveAll();
+        if (preferences.getFollowedTeams() != null || preferences.getFollowedLeagues() != null) {
+            preferences.saveAll();
         }
 
     }
@@ -518,7 +518,7 @@ public class GarvonorClient {
      */
     private void updateSavedLeagues() {
         List<LeagueTeamItem> newLeaguesList = new ArrayList<>();
-        List<LeagueTeamItem> followedLeagues = adConfig.getFollowedLeagues();
+        List<LeagueTeamItem> followedLeagues = preferences.getFollowedLeagues();
         if (followedLeagues != null) {
             for (LeagueTeamItem oldLeagueItem : followedLeagues) {
                 for (LeagueOrCup league : leagues) {
@@ -528,7 +528,7 @@ public class GarvonorClient {
                     }
                 }
             }
-            adConfig.setFollowedLeagues(newLeaguesList);
+            preferences.setFollowedLeagues(newLeaguesList);
         }
     }
 
@@ -537,7 +537,7 @@ public class GarvonorClient {
      * the rebuilt one.
      */
     private List<LeagueTeamItem> updateSavedTeams() {
-        List<LeagueTeamItem> followedTeams = adConfig.getFollowedTeams();
+        List<LeagueTeamItem> followedTeams = preferences.getFollowedTeams();
         List<LeagueTeamItem> newTeamsList = new ArrayList<>();
         if (followedTeams != null) {
             for (LeagueTeamItem oldTeamItem : followedTeams) {
@@ -545,7 +545,7 @@ public class GarvonorClient {
                 LeagueTeamItem newTeamItem = new LeagueTeamItem(newTeam);
                 newTeamsList.add(newTeamItem);
             }
-            adConfig.setFollowedTeams(newTeamsList);
+            preferences.setFollowedTeams(newTeamsList);
         }
         return followedTeams;
     }
@@ -591,7 +591,7 @@ public class GarvonorClient {
      */
     public String getSelectedTeamLeagueId() {
         if (getTeam() != null) {
-            LeagueOrCupInformation leagueJson = gson.fromJson(adConfig.getFavoriteLeagueName(), LeagueOrCupInformation.class);
+            LeagueOrCupInformation leagueJson = gson.fromJson(preferences.getFavoriteLeagueName(), LeagueOrCupInformation.class);
             return leagueJson.getId();
         }
         return "";
@@ -601,7 +601,7 @@ public class GarvonorClient {
         return apiClient.getTimeFromServer2();
     }
 
-    public AppPreferences getAdConfig() {
-        return adConfig;
+    public AppPreferences getPreferences() {
+        return preferences;
     }
 }

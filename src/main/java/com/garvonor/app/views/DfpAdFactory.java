@@ -186,7 +186,7 @@ public class DfpAdFactory {
          */
         public void refreshAd() {
             adView=AdViewCache.get(feedPosition+item.getAdSizes()[0].toString());
-            if (Application.getTeamManager().getAdConfig() != null && !adLoading) {
+            if (Application.getTeamManager().getPreferences() != null && !adLoading) {
                 if(adView==null && !AdViewCache.isUsed(feedPosition+item.getAdSizes()[0].toString())){
                     onAdFailed(PublisherAdRequest.ERROR_CODE_NO_FILL);
                 } else {
