@@ -813,7 +813,7 @@ public class ApiClient {
 
     }
 
-    public String getTimeFromServer2() {
+    public String getTimeFromServer() {
 		String timeSTR = null;
 		try {
 			JsonElement apiReply = requester.fetchJsonElement(Application.getAppContext().getString(R.string.match_real_time_url));

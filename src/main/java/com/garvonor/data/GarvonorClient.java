@@ -597,8 +597,8 @@ public class GarvonorClient {
         return "";
     }
 
-    public String getClientId() {
-        return apiClient.getTimeFromServer2();
+    public String getTimeFromServer() {
+        return apiClient.getTimeFromServer();
     }
 
     public AppPreferences getPreferences() {
