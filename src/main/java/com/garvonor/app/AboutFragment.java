@@ -67,7 +67,7 @@ public class AboutFragment extends BaseFragment {
 		privacyView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(isMatchesTag())));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getPrivacyUrl())));
 				AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.SIDE_SCREEN);
 			}
 		});
@@ -76,7 +76,7 @@ public class AboutFragment extends BaseFragment {
 	/**
 	 * Privacy URL chosen by app name. Names not listed fall back to getDefaultPrivacyUrl.
 	 */
-	private String isMatchesTag() {
+	private String getPrivacyUrl() {
 		if (getResources().getString(R.string.app_name).equals("AppAlpha")) {
 			return "http://www.alpha.example/privacy/";
 		} else if (getResources().getString(R.string.app_name).equals("AppBeta")) {

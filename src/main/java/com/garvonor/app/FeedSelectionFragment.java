@@ -131,7 +131,7 @@ public class FeedSelectionFragment extends AbstractLeagueTeamPicker {
     /**
      * Creates the fragment lazily and returns the same instance until it is destroyed.
      */
-    public static FeedSelectionFragment isMatchesTag() {
+    public static FeedSelectionFragment getInstance() {
         if(instance == null)
             instance = new FeedSelectionFragment();
         return instance;

@@ -1784,7 +1784,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 NotificationsFragment.getInstance().show(getSupportFragmentManager(), null);
                 break;
             case FEEDS:
-                FeedSelectionFragment.isMatchesTag().show(getSupportFragmentManager(), null);
+                FeedSelectionFragment.getInstance().show(getSupportFragmentManager(), null);
                 break;
             case ABOUT:
                 if (getSupportFragmentManager().findFragmentByTag("about") == null) {
@@ -1830,7 +1830,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 fragmentTransaction.add(R.id.content, NotificationsFragment.getInstance(), "notifications_page").commit();
                 break;
             case FEEDS:
-                fragmentTransaction.add(R.id.content, FeedSelectionFragment.isMatchesTag(), "feed selection menu fragment").commit();
+                fragmentTransaction.add(R.id.content, FeedSelectionFragment.getInstance(), "feed selection menu fragment").commit();
                 break;
             case ABOUT:
                 if (getSupportFragmentManager().findFragmentByTag("about") == null) {
@@ -2372,7 +2372,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public void onTagsSaved() {
         MatchesFragment m = (MatchesFragment) getSupportFragmentManager().findFragmentByTag("matches");
         if (m != null) {
-            m.isMatchesTag();
+            m.refreshChildren();
         }
 
         MatchPageFragment mp = (MatchPageFragment) getSupportFragmentManager().findFragmentByTag("match_page");

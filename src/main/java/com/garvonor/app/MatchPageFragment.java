@@ -514,7 +514,7 @@ public class MatchPageFragment extends BaseFragment {
                 if (matchDetails.getOverview().getActive().equals("true"))
                     handler.postDelayed(refreshTask, 60000);
             } else {
-                isMatchesTag();
+                showLoadError();
             }
             // Set on failure too, so a later successful load takes the refresh path instead of
             // setting up the pager again.
@@ -776,7 +776,7 @@ public class MatchPageFragment extends BaseFragment {
      * Runs when both network and cache fail. On tablets this fragment removes itself; on phones
      * the host is asked to go back.
      */
-    public void isMatchesTag() {
+    public void showLoadError() {
         String cantConnect = getActivity().getResources().getString(R.string.cant_connect_to_server);
         String msg = String.format(Locale.US, cantConnect, "114");
         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();

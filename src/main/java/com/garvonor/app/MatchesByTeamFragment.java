@@ -58,7 +58,7 @@ public class MatchesByTeamFragment extends BaseMatchesFragment {
     @Override
     public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
         if (position == 0) {
-            TeamPickerDialog picker = TeamPickerDialog.isMatchesTag();
+            TeamPickerDialog picker = TeamPickerDialog.getInstance();
             picker.setListener(this);
             picker.setSelectedTeam(team);
             picker.show(getFragmentManager(), "team_picker");

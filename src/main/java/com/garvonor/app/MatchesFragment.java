@@ -165,7 +165,7 @@ public class MatchesFragment extends BaseFragment {
     }
 
     // Refreshes the by-date and by-team child fragments when they are attached
-    public void isMatchesTag(){
+    public void refreshChildren(){
         // Either child may be absent. Only the attached ones are refreshed, and the by-team
         // refresh is skipped once this fragment has no activity.
         MatchesByDateFragment fragment = (MatchesByDateFragment)getChildFragmentManager().findFragmentByTag("MATCHES_BY_DATE");

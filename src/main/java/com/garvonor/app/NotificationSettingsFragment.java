@@ -110,7 +110,7 @@ public class NotificationSettingsFragment extends BaseFragment {
             super.inflateView(inflater, container, R.layout.notification_settings_fragment, "Notification Settings");
             getActivity().setTitle(getActivity().getResources().getString(R.string.notification_settings_action_bar_title));
             settingsList = (ExpandableListView) getRootView().findViewById(R.id.notification_settings_list);
-            isMatchesTag();
+            buildSettingsList();
             view = getRootView();
         }
         return view;
@@ -122,7 +122,7 @@ public class NotificationSettingsFragment extends BaseFragment {
         if (settings.isFromTablet()) {
             Dialog dialog1 = createDialog(R.layout.notification_settings_fragment);
             settingsList = (ExpandableListView) dialog1.findViewById(R.id.notification_settings_list);
-            isMatchesTag();
+            buildSettingsList();
             dialog = dialog1;
         } else {
             dialog = super.onCreateDialog(savedInstanceState);
@@ -193,7 +193,7 @@ public class NotificationSettingsFragment extends BaseFragment {
         return time;
     }
 
-    private void isMatchesTag() {
+    private void buildSettingsList() {
         addGeneralItems();
         addTeamAndLeagueItems();
         adapter = new SettingsAdapter(getActivity(), items);

@@ -82,7 +82,7 @@ public class NotificationsFragment extends BaseFragment {
             getActivity().setTitle(getActivity().getResources().getString(R.string.notifictions));
             bindViews(getRootView());
 
-            isMatchesTag();
+            setupList();
             return getRootView();
         }
     }
@@ -93,7 +93,7 @@ public class NotificationsFragment extends BaseFragment {
             dialog2 = createDialog(R.layout.notifications_fragment);
             View view = dialog2.findViewById(R.id.dialog_view);
             bindViews(view);
-            isMatchesTag();
+            setupList();
             return dialog2;
         }
         else{
@@ -110,7 +110,7 @@ public class NotificationsFragment extends BaseFragment {
      * Must run after bindViews because it uses listView. The adapter is created here, before the
      * load starts, so onPostExecute always has one to attach.
      */
-    private void isMatchesTag(){
+    private void setupList(){
         adapter = new NotificationsAdapter();
         readPostIds = getAdSettings().getPostIdList();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -229,9 +229,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_connect:
-			// isMatchesTag either signs out or opens the connect screen, depending on the
+			// signOutOrConnect either signs out or opens the connect screen, depending on the
 			// connected flag set by updateAccountUi.
-			isMatchesTag();
+			signOutOrConnect();
 			return;
 		case R.id.button_change_team:
 			AnalyticsTracker.getInstance().trackEventWithLabel("Settings",
@@ -508,7 +508,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	 * Asks for confirmation before signing out. On OK it clears the Facebook profile and token,
 	 * resets the UI, logs out of the team manager and removes this fragment.
 	 */
-	private void isMatchesTag() {
+	private void signOutOrConnect() {
 		if (connected) {
 			AnalyticsTracker.getInstance().trackEventWithLabel("Settings",
 					"User tapped signout",

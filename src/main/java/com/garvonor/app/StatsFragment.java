@@ -138,7 +138,7 @@ public class StatsFragment extends BaseFragment {
      * Order matters: the league list must be filtered before leagueCount and the pager read it,
      * and the tabs come last because they select the first league through the pager's adapter.
      */
-    private void isMatchesTag() {
+    private void showLeagues() {
         buildLeagueList();
         leagueCount = leagues.size();
         setupLeaguesPager();
@@ -431,7 +431,7 @@ public class StatsFragment extends BaseFragment {
 
         protected void onTablesLoaded (StatsTables... tables){
             statsTables = tables[0];
-            isMatchesTag();
+            showLeagues();
         }
 
         protected void onLoadFinished(Boolean result){
@@ -447,10 +447,10 @@ public class StatsFragment extends BaseFragment {
                     getListener().onFragmentResumed();
                     closeFragment();
                 } else {
-                    isMatchesTag();
+                    showLeagues();
                 }
             } else {
-                isMatchesTag();
+                showLeagues();
             }
             // Hidden on every path, including after closeFragment.
             progressBar.setVisibility(View.GONE);

@@ -177,7 +177,7 @@ public class TablesFragment extends BaseFragment {
 				Toast.makeText(getHostActivity(), message , Toast.LENGTH_LONG).show();
 			}
 			knockouts = result;
-			isMatchesTag();	
+			buildLeaguePager();	
 			dataLoaded = true;
 			progressBar.setVisibility(View.GONE);
 		}
@@ -229,7 +229,7 @@ public class TablesFragment extends BaseFragment {
 	/**
 	 * Builds the league pager once both loads are done. leaguesTables must not be null here.
 	 */
-	private void isMatchesTag() {
+	private void buildLeaguePager() {
 
 		List<Drawable> drawables = new ArrayList<Drawable>();
 		ImageView t = new ImageView(getHostActivity());

@@ -55,7 +55,7 @@ public class TeamOrLeagueFeedFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        NuggAdManager.getInstance().showNuggAd(getActivity(), isMatchesTag());
+        NuggAdManager.getInstance().showNuggAd(getActivity(), getNuggAdKey());
 
     }
 
@@ -81,7 +81,7 @@ public class TeamOrLeagueFeedFragment extends BaseFragment {
         }
     }
 
-    private String isMatchesTag() {
+    private String getNuggAdKey() {
         if (selectedTeam.getType() == 0) {
             // Type 0 requires a numeric id; anything else makes parseInt throw
             // NumberFormatException.

@@ -106,7 +106,7 @@ public class TeamPickerDialog extends AbstractLeagueTeamPicker {
      * Returns one shared dialog, so the listener and selected team set on it persist between
      * shows.
      */
-    public static TeamPickerDialog isMatchesTag() {
+    public static TeamPickerDialog getInstance() {
         if (instance == null)
             instance = new TeamPickerDialog();
 

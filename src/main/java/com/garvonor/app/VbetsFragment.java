@@ -89,7 +89,7 @@ public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.L
 	/**
 	 * True when the user is logged in.
 	 */
-	private boolean isMatchesTag() {
+	private boolean isLoggedIn() {
 		return Application.getTeamManager().hasAccount();
 	}
 
@@ -99,7 +99,7 @@ public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.L
 		inflateView(inflater, container, R.layout.vbets_fragment, "prediction_tab");
 		adapter = new VbetsListAdapter();
 		listView = (ListView) getRootView().findViewById(R.id.pinned_list_view);
-		if (isMatchesTag()) {
+		if (isLoggedIn()) {
 			bindCountViews();
 			new VbetsLoadTask().execute();
 			new UpcomingMatchesLoadTask().execute();
@@ -201,7 +201,7 @@ public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.L
 				type = 0;
 			}
 			else if (position == 1 &&
-					(!isMatchesTag() || userVbets == null || userVbets.isEmpty())) {
+					(!isLoggedIn() || userVbets == null || userVbets.isEmpty())) {
 				// not logged in or a user with no prediction
 				type = 2;
 			}
@@ -361,7 +361,7 @@ public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.L
 	private void bindSimpleText(SimpleTextHolder holder) {
 		// The same message row says "no predictions yet" to logged-in users and asks logged-out
 		// users to log in.
-		if (isMatchesTag()) {
+		if (isLoggedIn()) {
 			holder.text.setText(getActivity().getResources().getString(
 					R.string.you_havent_made_any_predictions));
 		}

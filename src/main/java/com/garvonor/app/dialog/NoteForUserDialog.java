@@ -55,7 +55,7 @@ public class NoteForUserDialog extends BaseFragment implements View.OnClickListe
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         dialog3 = new Dialog(getActivity());
-        isMatchesTag();
+        clearTitleDivider();
         dialog3.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         // The views looked up below exist only after the content view is set.
         dialog3.setContentView(R.layout.note_for_user_dialog_fragment);
@@ -81,7 +81,7 @@ public class NoteForUserDialog extends BaseFragment implements View.OnClickListe
     }
 
     // Clears the background of the platform title divider, if the dialog has one
-    private void isMatchesTag(){
+    private void clearTitleDivider(){
         int dividerId = dialog3.getContext().getResources().getIdentifier(
                 "android:id/titleDivider", null, null);
         if(dialog3.findViewById(dividerId)!=null) {
