@@ -28,7 +28,7 @@ public abstract class AbstractLeagueTeamPicker extends BaseFragment {
     protected ListView teamList;
     protected LeagueListAdapter leagueAdapter;
     protected TeamListAdapter teamAdapter;
-    protected com.garvonor.data.GarvonorClient dataManager2;
+    protected com.garvonor.data.GarvonorClient teamManager;
 
     protected List<LeagueOrCup> leagues;
     protected List<LeagueTeamItem> teams;
@@ -50,8 +50,8 @@ public abstract class AbstractLeagueTeamPicker extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Set before any subclass loadData call, which reads dataManager2.
-        dataManager2 = Application.getTeamManager();
+        // Set before any subclass loadData call, which reads teamManager.
+        teamManager = Application.getTeamManager();
         super.onCreate(savedInstanceState);
     }
 

@@ -31,7 +31,7 @@ public class FeedSelectionFragment extends AbstractLeagueTeamPicker {
         // ClassCastException.
         listener = (FeedSelectionListener) activity;
         teamAdapter = new TeamListAdapter(activity, false);
-        selectedTeam = dataManager2.getTeam();
+        selectedTeam = teamManager.getTeam();
         teamAdapter.rebuildDisplayList();
     }
 
@@ -67,7 +67,7 @@ public class FeedSelectionFragment extends AbstractLeagueTeamPicker {
     @Override
     protected void loadData() {
         try {
-            leagues = dataManager2.getLeagues2();
+            leagues = teamManager.getLeagues2();
             // add the "My feed" entry at the top
             LeagueOrCup menItem = new LeagueOrCup(getActivity().getResources().getString(R.string.my_feed));
             leagues.add(0, menItem);

@@ -65,7 +65,7 @@ public class MatchPageFragment extends BaseFragment {
     private ProgressBar progressBar;
     private boolean dataLoaded;
     private Handler handler;
-    private View rootView3;
+    private View rootView;
     private RelativeLayout timeLayout;
     private DetailsLoadTask loadTask;
     private boolean firstTabSelect;
@@ -153,8 +153,8 @@ public class MatchPageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView3 = inflater.inflate(R.layout.match_page_fragment, container, false);
-        bindViews(rootView3);
+        rootView = inflater.inflate(R.layout.match_page_fragment, container, false);
+        bindViews(rootView);
         setHasOptionsMenu(true);
 
         AppUtils.logViewCreated();
@@ -162,9 +162,9 @@ public class MatchPageFragment extends BaseFragment {
         loadTask = new DetailsLoadTask();
         TaskRunner.execute(loadTask, new Void[0]);
 
-        setupAdBanner(rootView3);
+        setupAdBanner(rootView);
 
-        return rootView3;
+        return rootView;
     }
 
     private void setupAdBanner(View view) {

@@ -46,14 +46,14 @@ public class NotificationSettingsFragment extends BaseFragment {
     private ArrayList<SettingsItem> items;
     private SettingsAdapter adapter;
     private SettingsListView nestedList;
-    private Gson gson2;
+    private Gson gson;
     private HashMap<String, UANewsTag> teamNewsTags;
     private HashMap<String, UANewsTag> leagueNewsTags;
     private HashMap<String, UAMatchTagData> teamMatchTags;
     private boolean soundEnabled;
     private boolean vibrateEnabled;
     private AppPreferences settings;
-    private NotificationSettingsListener listener3;
+    private NotificationSettingsListener settingsListener;
     private String leagueOrTeamName;
     private boolean settingsChanged;
 
@@ -75,7 +75,7 @@ public class NotificationSettingsFragment extends BaseFragment {
         super.onAttach(context);
         // The host context must implement NotificationSettingsListener, or this cast throws
         // ClassCastException.
-        listener3 = (NotificationSettingsListener) context;
+        settingsListener = (NotificationSettingsListener) context;
         activity = (Activity) context;
     }
 
@@ -89,7 +89,7 @@ public class NotificationSettingsFragment extends BaseFragment {
         teamMatchTags = FollowStore.getInstance().getTeamMatchTags();
         soundEnabled = settings.isSoundEnabled();
         vibrateEnabled = settings.isLeagueMatchNotificationsEnabled();
-        gson2 = new Gson();
+        gson = new Gson();
         items = new ArrayList<SettingsItem>();
         // May be null, in which case expandSelectedGroup falls back to group 0.
         leagueOrTeamName = getArguments().getString("KEY_LEAGUE_OR_TEAM_NAME");
@@ -134,7 +134,7 @@ public class NotificationSettingsFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
 
-        listener3.setPaused(false);
+        settingsListener.setPaused(false);
     }
 
     /**
@@ -143,7 +143,7 @@ public class NotificationSettingsFragment extends BaseFragment {
      */
     @Override
     public void onStop() {
-        listener3.setPaused(true);
+        settingsListener.setPaused(true);
         // vibrateEnabled is stored in the same setting onCreate read it from.
         settings.setLeagueMatchNotificationsEnabled(vibrateEnabled);
         settings.setSoundEnabled(soundEnabled);
@@ -228,10 +228,10 @@ public class NotificationSettingsFragment extends BaseFragment {
     private void addTeamAndLeagueItems() {
         String followedTeam = settings.getFavoriteTeamName();
         // The favourite team and league are stored as JSON strings and decoded here.
-        Team team = gson2.fromJson(followedTeam, Team.class);
+        Team team = gson.fromJson(followedTeam, Team.class);
         items.add(new SettingsItem(team.getName(), 3, team.getLogoUrl(), team.getId(), teamNewsTags.get(team.getId()), teamMatchTags.get(team.getId())));
         String followedLeague = settings.getFavoriteLeagueName();
-        LeagueOrCupInformation leagueOrCupInfo = gson2.fromJson(followedLeague, LeagueOrCupInformation.class);
+        LeagueOrCupInformation leagueOrCupInfo = gson.fromJson(followedLeague, LeagueOrCupInformation.class);
         items.add(new SettingsItem(leagueOrCupInfo.getName(), 2, leagueOrCupInfo.getLogoUrl(), leagueOrCupInfo.getId(), leagueNewsTags.get(leagueOrCupInfo.getId()), null));
 
         List<LeagueTeamItem> followedTeams = AppPreferences.getInstance(activity).getFollowedTeams();
@@ -318,7 +318,7 @@ public class NotificationSettingsFragment extends BaseFragment {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener3.openRingtonePicker();
+                    settingsListener.openRingtonePicker();
                 }
             });
         }

@@ -36,9 +36,9 @@ public class NotificationsFragment extends BaseFragment {
     private Notifications notifications;
     private NotificationsLoadTask loadTask;
     private NotificationsAdapter adapter;
-    private Dialog dialog2;
+    private Dialog notificationsDialog;
     private HashMap<String, Boolean> readPostIds;
-    private OnNotificationOpenListener listener2;
+    private OnNotificationOpenListener notificationOpenListener;
 
 
 
@@ -47,7 +47,7 @@ public class NotificationsFragment extends BaseFragment {
         super.onAttach(context);
         // Throws ClassCastException unless the host activity implements
         // OnNotificationOpenListener.
-        this.listener2 = (OnNotificationOpenListener) context;
+        this.notificationOpenListener = (OnNotificationOpenListener) context;
     }
 
     @Override
@@ -90,11 +90,11 @@ public class NotificationsFragment extends BaseFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if(AppPreferences.getInstance(getActivity()).isFromTablet()){
-            dialog2 = createDialog(R.layout.notifications_fragment);
-            View view = dialog2.findViewById(R.id.dialog_view);
+            notificationsDialog = createDialog(R.layout.notifications_fragment);
+            View view = notificationsDialog.findViewById(R.id.dialog_view);
             bindViews(view);
             setupList();
-            return dialog2;
+            return notificationsDialog;
         }
         else{
             return super.onCreateDialog(savedInstanceState);
@@ -117,7 +117,7 @@ public class NotificationsFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(AppPreferences.getInstance(getActivity()).isFromTablet()){
-                    dialog2.dismiss();
+                    notificationsDialog.dismiss();
                 }
                 onNotificationClick(parent, position, view);
             }
@@ -136,7 +136,7 @@ public class NotificationsFragment extends BaseFragment {
         // Moves the captured y position up by 65dp in pixels, e.g. 130px at a density of 2.
         location[1] -= AppUtils.dpToPx(getActivity(), 65.0F);
 
-        listener2.openNotification(notification.getUrl(), notification.getPostId(), notification.getMsg(), notification.getDirectUrl(),
+        notificationOpenListener.openNotification(notification.getUrl(), notification.getPostId(), notification.getMsg(), notification.getDirectUrl(),
                 new FeedFilter(location, titleView));
 
         // Re-reading the read set after marking makes the clicked row redraw grey on
@@ -230,7 +230,7 @@ public class NotificationsFragment extends BaseFragment {
                     // closed.
                     getListener().onFragmentResumed();
                     if(AppPreferences.getInstance(getActivity()).isFromTablet()){
-                        dialog2.dismiss();
+                        notificationsDialog.dismiss();
                     }else{
                         closeFragment();
                     }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public class TeamPickerDialog extends AbstractLeagueTeamPicker {
 
-    private MatchesByTeamFragment listener4;
+    private MatchesByTeamFragment matchesByTeamFragment;
 
     private Button closeButton;
 
@@ -58,7 +58,7 @@ public class TeamPickerDialog extends AbstractLeagueTeamPicker {
     protected void loadData() {
         try {
             // On any exception leagues keeps its previous value, which is null on first load.
-            leagues = dataManager2.getLeagues2();
+            leagues = teamManager.getLeagues2();
         } catch (Exception e) {
         }
     }
@@ -76,10 +76,10 @@ public class TeamPickerDialog extends AbstractLeagueTeamPicker {
 
     @Override
     protected void onTeamClicked(int i) {
-        // listener4 must be set through setListener before a team can be tapped.
+        // matchesByTeamFragment must be set through setListener before a team can be tapped.
         selectedTeam = teamAdapter.getTeamAt(i).getTeam();
 
-        listener4.setSelectedTeam(selectedTeam);
+        matchesByTeamFragment.setSelectedTeam(selectedTeam);
         teamAdapter.setFilterTeam(selectedTeam);
         dismiss();
     }
@@ -125,7 +125,7 @@ public class TeamPickerDialog extends AbstractLeagueTeamPicker {
     }
 
     public void setListener(MatchesByTeamFragment listener) {
-        listener4 = listener;
+        matchesByTeamFragment = listener;
     }
 
     public void setSelectedTeam(Team selectedTeam) {

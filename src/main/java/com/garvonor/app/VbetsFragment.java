@@ -50,7 +50,7 @@ public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.L
 	private ArrayList<Vbets.Vbet> userVbets;
 	private VbetsListAdapter adapter;
 	private ArrayList<Match> upcomingMatches;
-	private PredictionTabListener listener5;
+	private PredictionTabListener predictionTabListener;
 	private boolean loginHintShown = true;
 	private boolean endHintShown = true;
 	private FacebookLoginHelper loginHelper;
@@ -64,7 +64,7 @@ public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.L
 		super.onAttach(activity);
 		// The host activity must implement PredictionTabListener, otherwise this cast throws
 		// ClassCastException.
-		listener5 = (PredictionTabListener) activity;
+		predictionTabListener = (PredictionTabListener) activity;
 	}
 	
 	public interface PredictionTabListener {
@@ -276,7 +276,7 @@ public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.L
 			@Override
 			public void onClick(View arg0) {
 				AnalyticsTracker.getInstance().trackEvent("prediction_tab", "open_match");
-				listener5.openMatch(vbet.getVbetMatch());
+				predictionTabListener.openMatch(vbet.getVbetMatch());
 			}
 		});
 	}
@@ -425,7 +425,7 @@ public class VbetsFragment extends BaseFragment implements FacebookLoginHelper.L
 		holder.followText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener5.openFollowTeams();
+				predictionTabListener.openFollowTeams();
 			}
 		});
 	}

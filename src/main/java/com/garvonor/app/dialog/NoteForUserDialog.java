@@ -33,7 +33,7 @@ public class NoteForUserDialog extends BaseFragment implements View.OnClickListe
     private String confirmText;
     private String actionUrl;
 
-    private Dialog dialog3;
+    private Dialog popupDialog;
 
     public static NoteForUserDialog newInstance() {
         instance = new NoteForUserDialog();
@@ -54,15 +54,15 @@ public class NoteForUserDialog extends BaseFragment implements View.OnClickListe
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        dialog3 = new Dialog(getActivity());
+        popupDialog = new Dialog(getActivity());
         clearTitleDivider();
-        dialog3.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         // The views looked up below exist only after the content view is set.
-        dialog3.setContentView(R.layout.note_for_user_dialog_fragment);
-        dialog3.findViewById(R.id.popup_confirm_button).setOnClickListener(this);
-        dialog3.findViewById(R.id.popup_close_button).setOnClickListener(this);
+        popupDialog.setContentView(R.layout.note_for_user_dialog_fragment);
+        popupDialog.findViewById(R.id.popup_confirm_button).setOnClickListener(this);
+        popupDialog.findViewById(R.id.popup_close_button).setOnClickListener(this);
 
-        ImageView poupImageView = (ImageView)dialog3.findViewById(R.id.popup_image);
+        ImageView poupImageView = (ImageView)popupDialog.findViewById(R.id.popup_image);
         // NETWORK_ONLY cache mode, so the image is requested from the network each time the dialog
         // is built.
         ImageLoader.load(poupImageView, getActivity(), imageUrl, ImageLoader.CacheMode.NETWORK_ONLY);
@@ -74,18 +74,18 @@ public class NoteForUserDialog extends BaseFragment implements View.OnClickListe
 
 
         // Set unconditionally, so a null label from the settings reaches the button as is.
-        Button confirmBtn = (Button) dialog3.findViewById(R.id.popup_confirm_button);
+        Button confirmBtn = (Button) popupDialog.findViewById(R.id.popup_confirm_button);
         confirmBtn.setText(confirmText);
 
-        return dialog3;
+        return popupDialog;
     }
 
     // Clears the background of the platform title divider, if the dialog has one
     private void clearTitleDivider(){
-        int dividerId = dialog3.getContext().getResources().getIdentifier(
+        int dividerId = popupDialog.getContext().getResources().getIdentifier(
                 "android:id/titleDivider", null, null);
-        if(dialog3.findViewById(dividerId)!=null) {
-            View divider = dialog3.findViewById(dividerId);
+        if(popupDialog.findViewById(dividerId)!=null) {
+            View divider = popupDialog.findViewById(dividerId);
             divider.setBackground(null);
         }
     }
@@ -96,8 +96,8 @@ public class NoteForUserDialog extends BaseFragment implements View.OnClickListe
      */
     private void showTitle(){
         if(title != null && !title.equals("")) {
-            dialog3.findViewById(R.id.popup_title).setVisibility(View.VISIBLE);
-            TextView popTitle = (TextView) dialog3.findViewById(R.id.popup_title);
+            popupDialog.findViewById(R.id.popup_title).setVisibility(View.VISIBLE);
+            TextView popTitle = (TextView) popupDialog.findViewById(R.id.popup_title);
             popTitle.setText(title);
         }
 
@@ -108,8 +108,8 @@ public class NoteForUserDialog extends BaseFragment implements View.OnClickListe
      */
     private void showInnerText(){
         if(innerText != null && !innerText.equals("")) {
-            dialog3.findViewById(R.id.popup_inner_text).setVisibility(View.VISIBLE);
-            TextView popInnerText = (TextView)dialog3.findViewById(R.id.popup_inner_text);
+            popupDialog.findViewById(R.id.popup_inner_text).setVisibility(View.VISIBLE);
+            TextView popInnerText = (TextView)popupDialog.findViewById(R.id.popup_inner_text);
             popInnerText.setText(innerText);
         }
     }

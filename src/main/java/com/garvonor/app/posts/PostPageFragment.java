@@ -75,7 +75,6 @@ public class PostPageFragment extends PostPageFragmentAbstract {
     private ReadsCountTask readsCountTask;
     private float lastScrollOffset = -1;
     private int halfActionBarHeight;
-    protected View rootView2;
     protected float scrollFraction = -1;
     private int contentWidth;
     private ViewPositionReceiver viewPositionReceiver;
@@ -229,16 +228,16 @@ public class PostPageFragment extends PostPageFragmentAbstract {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = inflater.inflate(R.layout.post_page_fragment_hybrid, container, false);
-        emptyView = rootView2.findViewById(R.id.interactive_bar_container);
+        rootView = inflater.inflate(R.layout.post_page_fragment_hybrid, container, false);
+        emptyView = rootView.findViewById(R.id.interactive_bar_container);
 
         // setupView runs first because the view lookups and sizes below rely on it.
-        setupView(rootView2);
-        initViews(rootView2);
+        setupView(rootView);
+        initViews(rootView);
 
         webView.setScrollListener(this);
 
-        rootView2.setOnTouchListener(new View.OnTouchListener() {
+        rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning false leaves touches unconsumed, so the views underneath still get
@@ -247,7 +246,7 @@ public class PostPageFragment extends PostPageFragmentAbstract {
             }
         });
 
-        return rootView2;
+        return rootView;
     }
 
     @Override
@@ -421,7 +420,7 @@ public class PostPageFragment extends PostPageFragmentAbstract {
                     }
                 }, 100);
                 webView.setVisibility(View.VISIBLE);
-                rootView2.setBackgroundColor(getActivity().getResources()
+                rootView.setBackgroundColor(getActivity().getResources()
                         .getColor(R.color.black));
                 if (listener != null) {
                     listener.onPostOpened();
@@ -679,7 +678,7 @@ public class PostPageFragment extends PostPageFragmentAbstract {
         set.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                rootView2.setBackgroundColor(getActivity().getResources()
+                rootView.setBackgroundColor(getActivity().getResources()
                         .getColor(R.color.transparent));
                 postNativeLayout.setBackgroundColor(getActivity().getResources()
                         .getColor(R.color.transparent));

@@ -152,9 +152,9 @@ public class PostVideoFragment extends PostPageFragment implements VideoViewObse
     private void createTitleSlideAnimation() {
         VideoData videoData = new VideoData(((ArticleDataItem) postItem).getArticle());
         boolean shouldAutoPlay = shouldAutoPlay();
-        videoObserver = new VideoViewObserver(videoData, videoView, (ProgressBar) rootView2.findViewById(R.id.progressbar_video), shouldAutoPlay, this);
+        videoObserver = new VideoViewObserver(videoData, videoView, (ProgressBar) rootView.findViewById(R.id.progressbar_video), shouldAutoPlay, this);
         videoObserver.setVideoControllers(controllersLayout, fullScreenButton, playLargeIcon);
-        videoObserver.setShouldShowAds(true, (ViewGroup) rootView2.findViewById(R.id.ad_frame), BaseVideoPlugin.AdPosition.PRE_ROLL);
+        videoObserver.setShouldShowAds(true, (ViewGroup) rootView.findViewById(R.id.ad_frame), BaseVideoPlugin.AdPosition.PRE_ROLL);
         videoObserver.registerListenersForCloseAnalytics();
         videoObserver.setOnVideoCompletedListener(bindPostData());
         videoObserver.presentVideoOnView(videoData);
@@ -224,11 +224,11 @@ public class PostVideoFragment extends PostPageFragment implements VideoViewObse
     }
 
     private void findViews() {
-        playerLayout = (FrameLayout) rootView2.findViewById(R.id.brightcove_player_layout);
-        videoView = (BrightcoveTextureVideoView) rootView2.findViewById(R.id.bc_video_view1);
-        controllersLayout = (LinearLayout) rootView2.findViewById(R.id.brightcove_controllers_layout);
-        fullScreenButton = (ImageView) rootView2.findViewById(R.id.fullscreen_button);
-        playLargeIcon = (ImageView) rootView2.findViewById(R.id.play_video_large_icon);
+        playerLayout = (FrameLayout) rootView.findViewById(R.id.brightcove_player_layout);
+        videoView = (BrightcoveTextureVideoView) rootView.findViewById(R.id.bc_video_view1);
+        controllersLayout = (LinearLayout) rootView.findViewById(R.id.brightcove_controllers_layout);
+        fullScreenButton = (ImageView) rootView.findViewById(R.id.fullscreen_button);
+        playLargeIcon = (ImageView) rootView.findViewById(R.id.play_video_large_icon);
     }
 
     // Autoplay only when the country allows it or Wi-Fi is connected, and this page is the current one.

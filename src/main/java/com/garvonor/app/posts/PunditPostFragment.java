@@ -59,11 +59,11 @@ public class PunditPostFragment extends PostPageFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView2 = super.onCreateView(inflater, container, savedInstanceState);
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
         // This must precede createTitleSlideAnimation, which fills the views found here.
         animateOpen();
         createTitleSlideAnimation();
-        return rootView2;
+        return rootView;
     }
 
     @Override
@@ -82,18 +82,18 @@ public class PunditPostFragment extends PostPageFragment {
     }
 
     private void animateOpen() {
-        followMatchLayout = (LinearLayout) rootView2.findViewById(R.id.follow_match_layout);
-        followButtonText = (TextView) rootView2.findViewById(R.id.follow_button_text);
-        followIcon = (ImageView) rootView2.findViewById(R.id.follow_match_icon);
-        homeTeamImage = (ImageView) rootView2.findViewById(R.id.home_team_image_pundit);
-        awayTeamImage = (ImageView) rootView2.findViewById(R.id.away_team_image_pundit);
-        matchDate = (TextView) rootView2.findViewById(R.id.match_date);
-        matchTime = (TextView) rootView2.findViewById(R.id.match_time);
+        followMatchLayout = (LinearLayout) rootView.findViewById(R.id.follow_match_layout);
+        followButtonText = (TextView) rootView.findViewById(R.id.follow_button_text);
+        followIcon = (ImageView) rootView.findViewById(R.id.follow_match_icon);
+        homeTeamImage = (ImageView) rootView.findViewById(R.id.home_team_image_pundit);
+        awayTeamImage = (ImageView) rootView.findViewById(R.id.away_team_image_pundit);
+        matchDate = (TextView) rootView.findViewById(R.id.match_date);
+        matchTime = (TextView) rootView.findViewById(R.id.match_time);
 
     }
 
     private void createTitleSlideAnimation() {
-        rootView2.findViewById(R.id.match_pundit_layout).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.match_pundit_layout).setVisibility(View.VISIBLE);
         bindPostData();
         createScaleInAnimation();
     }
@@ -104,18 +104,18 @@ public class PunditPostFragment extends PostPageFragment {
         if (!AppPreferences.getInstance(getActivity()).isFromTablet()) {
             findTeamNameViews(R.id.home_team_name, R.id.away_team_name);
         } else {
-            rootView2.findViewById(R.id.home_team_name).setVisibility(View.GONE);
-            rootView2.findViewById(R.id.away_team_name).setVisibility(View.GONE);
+            rootView.findViewById(R.id.home_team_name).setVisibility(View.GONE);
+            rootView.findViewById(R.id.away_team_name).setVisibility(View.GONE);
             findTeamNameViews(R.id.home_team_name_for_tablet, R.id.away_team_name_for_tablet);
             homeTeamName.setVisibility(View.VISIBLE);
             awayTeamName.setVisibility(View.VISIBLE);
 
-            LinearLayout layout = (LinearLayout) rootView2.findViewById(R.id.home_team_layout);
+            LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.home_team_layout);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layout.getLayoutParams();
             params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             layout.setLayoutParams(params);
 
-            LinearLayout layout2 = (LinearLayout) rootView2.findViewById(R.id.away_team_layout);
+            LinearLayout layout2 = (LinearLayout) rootView.findViewById(R.id.away_team_layout);
             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) layout2.getLayoutParams();
             params2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
             layout2.setLayoutParams(params2);
@@ -123,8 +123,8 @@ public class PunditPostFragment extends PostPageFragment {
     }
 
     private void findTeamNameViews(int homeName, int awayName) {
-        homeTeamName = (TextView) rootView2.findViewById(homeName);
-        awayTeamName = (TextView) rootView2.findViewById(awayName);
+        homeTeamName = (TextView) rootView.findViewById(homeName);
+        awayTeamName = (TextView) rootView.findViewById(awayName);
     }
 
     private void createScaleInAnimation() {
@@ -244,7 +244,7 @@ public class PunditPostFragment extends PostPageFragment {
     protected int computeMaxScroll() {
         // Subtracts the match panel, then adds 95dp when the follow button is hidden or 131dp when
         // shown. At 3x density that is 285px or 393px.
-        int maxScroll = super.computeMaxScroll() - rootView2.findViewById(R.id.match_pundit_layout).getHeight();
+        int maxScroll = super.computeMaxScroll() - rootView.findViewById(R.id.match_pundit_layout).getHeight();
 
         if (followMatchLayout.getVisibility() == View.GONE) {
             maxScroll += AppUtils.dpToPx(getActivity(), 95.0F);

@@ -48,7 +48,7 @@ public abstract class ReactionsBaseFragment extends BaseReactionFragment impleme
     private RelativeLayout progressBar;
     protected View shareButtonsLayout;
     private AsyncTask<String, Void, Hashtable<String, Integer>> loadTask;
-    protected ReactionListener listener6;
+    protected ReactionListener reactionListener;
     /**
      * Static, so every instance shares one map from article id to chosen index. Each onCreate
      * replaces it with the map from preferences.
@@ -103,7 +103,7 @@ public abstract class ReactionsBaseFragment extends BaseReactionFragment impleme
         if(!(activity instanceof ReactionListener)) {
             throw new ClassCastException(activity.toString() + " must implemenet CheerDialogFragment.cheerDialogOpenListener");
         }
-        this.listener6 = (ReactionListener)activity;
+        this.reactionListener = (ReactionListener)activity;
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -356,7 +356,7 @@ public abstract class ReactionsBaseFragment extends BaseReactionFragment impleme
                 reactionTitle = selectedReactionText;
             }
             this.saveSelection(this.selectedIndex.intValue());
-            this.listener6.onReactionSelected(this.article.getId());
+            this.reactionListener.onReactionSelected(this.article.getId());
             AnalyticsTracker.getInstance().trackEventWithLabel("reactions", "User tapped on reaction: " + reactionTitle, this.articleUrl);
             CoolaDataAnalytics.trackCheers(article.getId(), selectedReactionText);
 
