@@ -33,7 +33,7 @@ import java.util.Calendar;
 
 /**
  * Abstract list of matches with pinned section headers. Subclasses supply the rows (getItemCount,
- * isHeader, getMatch, getItem2), read their arguments, reload data and fill in header and status
+ * isHeader, getMatch, getListItem), read their arguments, reload data and fill in header and status
  * details.
  */
 public abstract class BaseMatchesFragment extends Fragment implements AdapterView.OnItemClickListener {
@@ -539,7 +539,7 @@ public abstract class BaseMatchesFragment extends Fragment implements AdapterVie
     /**
      * Backs MatchesAdapter.getItem.
      */
-    public abstract Object getItem2(int position);
+    public abstract Object getListItem(int position);
 
     public static interface MatchSelectionListener {
         void onPageSelected(int position);
@@ -611,7 +611,7 @@ public abstract class BaseMatchesFragment extends Fragment implements AdapterVie
 
         @Override
         public Object getItem(int position) {
-            return getItem2(position);
+            return getListItem(position);
         }
 
         @Override

@@ -87,7 +87,7 @@ public class ChooseTeamActivity extends FragmentActivity {
 
         List<Drawable> drawableList = new ArrayList<>();
         try {
-            leagues = teamManager.getLeagues2();
+            leagues = teamManager.getLeagues();
 
         } catch (ApiException e) {
             e.printStackTrace();

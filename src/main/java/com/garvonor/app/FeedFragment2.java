@@ -564,7 +564,7 @@ public class FeedFragment2 extends FeedFragment implements
     }
 
     @Override
-    public void onItemClick2(FeedDataItem item, View itemImage) {
+    public void onItemClick(FeedDataItem item, View itemImage) {
         onArticleItemClick((ArticleDataItem) item, itemImage, true);
     }
 

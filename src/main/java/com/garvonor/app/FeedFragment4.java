@@ -425,7 +425,7 @@ public class FeedFragment4 extends Fragment
 
 
     @Override
-    public void onItemClick2(FeedDataItem item, View v) {
+    public void onItemClick(FeedDataItem item, View v) {
         openArticle(item, true, null);
     }
 

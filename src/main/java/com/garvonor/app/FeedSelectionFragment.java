@@ -67,7 +67,7 @@ public class FeedSelectionFragment extends AbstractLeagueTeamPicker {
     @Override
     protected void loadData() {
         try {
-            leagues = teamManager.getLeagues2();
+            leagues = teamManager.getLeagues();
             // add the "My feed" entry at the top
             LeagueOrCup menItem = new LeagueOrCup(getActivity().getResources().getString(R.string.my_feed));
             leagues.add(0, menItem);

@@ -158,7 +158,7 @@ public class MatchesByDatePagerFragment extends BaseMatchesFragment{
 	}
 
 	@Override
-	public Object getItem2(int position) {
+	public Object getListItem(int position) {
 
 		return matchDays.get(findSectionIndex(position));
 	}

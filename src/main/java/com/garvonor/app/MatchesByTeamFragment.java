@@ -122,7 +122,7 @@ public class MatchesByTeamFragment extends BaseMatchesFragment {
     }
 
     @Override
-    public Object getItem2(int position) {
+    public Object getListItem(int position) {
         return position == 0 ? team : matches.get(position - 1);
     }
 

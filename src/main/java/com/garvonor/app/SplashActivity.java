@@ -442,7 +442,7 @@ public class SplashActivity extends android.support.v7.app.AppCompatActivity imp
 		 */
 		private void verifyCachedData() {
 			try {
-				if(dataManager.getLeagues2() != null && dataManager.getCups2() != null) {
+				if(dataManager.getLeagues() != null && dataManager.getCups() != null) {
 					leaguesLoaded = true;
 					continueIfReady();
 				} else {

@@ -58,7 +58,7 @@ public class TeamPickerDialog extends AbstractLeagueTeamPicker {
     protected void loadData() {
         try {
             // On any exception leagues keeps its previous value, which is null on first load.
-            leagues = teamManager.getLeagues2();
+            leagues = teamManager.getLeagues();
         } catch (Exception e) {
         }
     }

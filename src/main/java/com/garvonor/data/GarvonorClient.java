@@ -222,7 +222,7 @@ public class GarvonorClient {
      * Reads from cache first, then from the backup JSON written by refreshLeagues. The original
      * exception is rethrown only when both are unavailable.
      */
-    public List<LeagueOrCup> getLeagues2() throws ApiException {
+    public List<LeagueOrCup> getLeagues() throws ApiException {
         try {
             LeaguesAndCups leaguesAndCups = apiClient.getLeaguesAndCups(ApiClient.FetchSource.FROM_CACHE);
             leagues = leaguesAndCups.getLeagues();
@@ -241,7 +241,7 @@ public class GarvonorClient {
         return leagues;
     }
 
-    public List<LeagueOrCup> getCups2() throws ApiException {
+    public List<LeagueOrCup> getCups() throws ApiException {
         try {
             LeaguesAndCups leaguesAndCups = apiClient.getLeaguesAndCups(ApiClient.FetchSource.FROM_CACHE);
             cups = leaguesAndCups.getCups();
@@ -261,7 +261,7 @@ public class GarvonorClient {
     }
 
     /**
-     * Stores the fresh result as the preference backup read by getLeagues2 and getCups2.
+     * Stores the fresh result as the preference backup read by getLeagues and getCups.
      */
     public void refreshLeagues() throws ApiException {
         LeaguesAndCups leaguesAndCups = apiClient.getLeaguesAndCups(ApiClient.FetchSource.FROM_NETWORK);
@@ -409,7 +409,7 @@ public class GarvonorClient {
         Crashlytics.log("GarvonorClient: Building teams and leagues id indexes");
         try {
             // This also sets the leagues field that updateSavedLeagues iterates.
-            leagues = getLeagues2();
+            leagues = getLeagues();
             int numberOfTeams = 0;
             for (LeagueOrCup league : leagues) {
                 numberOfTeams += league.getTeams().size();
@@ -429,7 +429,7 @@ public class GarvonorClient {
                 }
             }
 
-            cups = getCups2();
+            cups = getCups();
 
             for (LeagueOrCup cup : cups) {
                 LeagueOrCupInformation cupInformation = cup.getLeagueInformation();

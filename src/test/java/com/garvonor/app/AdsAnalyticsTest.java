@@ -140,7 +140,7 @@ public class AdsAnalyticsTest {
     @Test
     public void inFeedAdRowAndSplashGoOnWhenNoAdIsFilled() throws Exception {
         Application.getTeamManager().refreshLeagues();
-        Application.getTeamManager().selectTeam(Application.getTeamManager().getLeagues2().get(0).getTeams().get(0), false);
+        Application.getTeamManager().selectTeam(Application.getTeamManager().getLeagues().get(0).getTeams().get(0), false);
         AppPreferences prefs = AppPreferences.getInstance(app);
         prefs.setAdInFeed(true); // as the splash's init params leave them
         prefs.setFirstObIndex(0);
@@ -281,7 +281,7 @@ public class AdsAnalyticsTest {
     @Test
     public void pushIsShownOnceWhileFreshAndOpensTheAppOnItsPost() throws Exception {
         Application.getTeamManager().refreshLeagues();
-        Application.getTeamManager().selectTeam(Application.getTeamManager().getLeagues2().get(0).getTeams().get(0), false);
+        Application.getTeamManager().selectTeam(Application.getTeamManager().getLeagues().get(0).getTeams().get(0), false);
         UAirship.shared().getPushManager().setUserNotificationsEnabled(true);
         Bundle push = new Bundle();
         push.putString("match_id", "77");
@@ -328,7 +328,7 @@ public class AdsAnalyticsTest {
     @Test
     public void matchPageAsksForItsStickyBannerAndFoldsItOnNoFill() throws Exception {
         Application.getTeamManager().refreshLeagues();
-        Application.getTeamManager().selectTeam(Application.getTeamManager().getLeagues2().get(0).getTeams().get(0), false);
+        Application.getTeamManager().selectTeam(Application.getTeamManager().getLeagues().get(0).getTeams().get(0), false);
         AppPreferences.getInstance(app).setMatchPageBanner(true); // as the splash's init params leave it
         Intent push = new Intent(app, MainActivity.class).putExtra("title", "Kick-off").putExtra("match_id", "5009");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, push).setup().get();

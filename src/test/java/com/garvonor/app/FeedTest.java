@@ -368,13 +368,13 @@ public class FeedTest {
     }
 
     private Team team(String id) throws Exception {
-        for (LeagueOrCup league : Application.getTeamManager().getLeagues2())
+        for (LeagueOrCup league : Application.getTeamManager().getLeagues())
             for (Team team : league.getTeams()) if (team.getId().equals(id)) return team;
         throw new AssertionError("no team " + id);
     }
 
     private LeagueOrCup league(String id) throws Exception {
-        for (LeagueOrCup league : Application.getTeamManager().getLeagues2())
+        for (LeagueOrCup league : Application.getTeamManager().getLeagues())
             if (league.getLeagueInformation().getId().equals(id)) return league;
         throw new AssertionError("no league " + id);
     }

@@ -37,7 +37,7 @@ final class MatchTestSupport {
     static MainActivity start() throws Exception {
         GarvonorClient client = Application.getTeamManager();
         client.refreshLeagues();
-        client.selectTeam(client.getLeagues2().get(0).getTeams().get(0), false);
+        client.selectTeam(client.getLeagues().get(0).getTeams().get(0), false);
         running = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         return running.get();

@@ -94,7 +94,7 @@ public class ShellTest {
     }
 
     private void chooseTeam() throws Exception {
-        client.selectTeam(client.getLeagues2().get(0).getTeams().get(0), false);
+        client.selectTeam(client.getLeagues().get(0).getTeams().get(0), false);
         client.buildIdIndexes();
     }
 
@@ -219,7 +219,7 @@ public class ShellTest {
     public void splashOpensTeamChooserWhenNoTeamIsChosen() throws Exception {
         Intent next = runSplash(Robolectric.buildActivity(SplashActivity.class).setup());
         assertEquals(ChooseTeamActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(client.getLeagues2().isEmpty());
+        assertFalse(client.getLeagues().isEmpty());
     }
 
     @Test

@@ -50,7 +50,7 @@ public class StartAppExample {
         try {
             GarvonorClient client = Application.getTeamManager();
             client.refreshLeagues();
-            client.selectTeam(client.getLeagues2().get(0).getTeams().get(0), false);
+            client.selectTeam(client.getLeagues().get(0).getTeams().get(0), false);
 
             ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
             Intent next = null;

@@ -114,7 +114,7 @@ public class TeamScreensTest {
     }
 
     Team firstTeam() throws Exception {
-        return client.getLeagues2().get(0).getTeams().get(0);
+        return client.getLeagues().get(0).getTeams().get(0);
     }
 
     MainActivity mainWithTeam() throws Exception {
@@ -204,7 +204,7 @@ public class TeamScreensTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         Intent back = nextStarted(choose);
         assertTrue(back.getBooleanExtra("user_switched_fav_team", false));
-        String newTeam = client.getLeagues2().get(0).getTeams().get(2).getId();
+        String newTeam = client.getLeagues().get(0).getTeams().get(2).getId();
         assertEquals(newTeam, client.getAccount().getTeam().getId());
 
         main.onNewIntent(back);
@@ -354,7 +354,7 @@ public class TeamScreensTest {
     @Test
     public void aLeagueConfirmationCancelledWithBackAsksAgainOnTheNextSelection() throws Exception {
         MainActivity main = mainWithTeam();
-        LeagueOrCupInformation info = client.getLeagues2().get(1).getLeagueInformation();
+        LeagueOrCupInformation info = client.getLeagues().get(1).getLeagueInformation();
         LeagueTeamItem league = new LeagueTeamItem(info.getId(), info.getName(), main.getString(R.string.league_overview),
                 info.getLogoUrl(), Collections.singletonList("xx"));
         main.onLeagueSelected(league);

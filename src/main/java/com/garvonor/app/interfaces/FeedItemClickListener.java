@@ -9,5 +9,5 @@ public interface FeedItemClickListener {
     /**
      * Receives the clicked feed item along with the view that was tapped.
      */
-    public void onItemClick2(FeedDataItem dataItem, View view);
+    public void onItemClick(FeedDataItem dataItem, View view);
 }

@@ -168,7 +168,7 @@ public class ArticleFeedBinder {
 				}
 				// If nothing matches, view is the 50th ancestor, or null when the top of the
 				// hierarchy was reached first.
-				itemClickListener.onItemClick2(article, view);
+				itemClickListener.onItemClick(article, view);
 			}
 		};
 

@@ -101,7 +101,7 @@ public class PostsTest {
     private void openFeed(int teamIndex) throws Exception {
         GarvonorClient client = Application.getTeamManager();
         client.refreshLeagues();
-        client.selectTeam(client.getLeagues2().get(0).getTeams().get(teamIndex), false);
+        client.selectTeam(client.getLeagues().get(0).getTeams().get(teamIndex), false);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 200 && (adapter == null || adapter.getItemCount() < 4); i++) {
             idle();

@@ -65,7 +65,7 @@ public class FeedCardsTest {
         base = "http://127.0.0.1:" + StubServer.start(port) + "/";
         GarvonorClient client = Application.getTeamManager();
         client.refreshLeagues();
-        client.selectTeam(client.getLeagues2().get(0).getTeams().get(0), false);
+        client.selectTeam(client.getLeagues().get(0).getTeams().get(0), false);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -65,7 +65,7 @@ public class VoteRowTest {
         base = "http://127.0.0.1:" + StubServer.start(port) + "/";
         GarvonorClient client = Application.getTeamManager();
         client.refreshLeagues();
-        client.selectTeam(client.getLeagues2().get(0).getTeams().get(0), false);
+        client.selectTeam(client.getLeagues().get(0).getTeams().get(0), false);
         // the splash's init params for betting (all of them would also put ad rows in later tests' feeds)
         AppPreferences.getInstance(Application.getAppContext()).setAppVbetsSupportiveStatus(true);
         AppPreferences.getInstance(Application.getAppContext()).setFinalMinuteToBetOnLiveMatch(75);
