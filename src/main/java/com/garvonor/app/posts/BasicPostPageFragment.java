@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.quantum.ftb90.R;
 
 /**
- * Minimal post page: it inflates the basic layout and otherwise does nothing. isPostReady is
+ * Minimal post page: it inflates the basic layout and otherwise does nothing. isFullScreen is
  * always false, no login state is appended, and the viewport offset is 0.
  */
 public class BasicPostPageFragment extends PostPageFragmentAbstract {
@@ -54,7 +54,7 @@ public class BasicPostPageFragment extends PostPageFragmentAbstract {
     }
 
     @Override
-    public boolean isPostReady() {
+    public boolean isFullScreen() {
         return false;
     }
 

@@ -878,7 +878,7 @@ public class PostPageFragment extends PostPageFragmentAbstract {
     }
 
     @Override
-    public boolean isPostReady() {
+    public boolean isFullScreen() {
         return false;
     }
 

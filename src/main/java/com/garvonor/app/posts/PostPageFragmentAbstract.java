@@ -722,7 +722,7 @@ public abstract class PostPageFragmentAbstract extends Fragment implements WebVi
     private final String loggedOutHash = "#loggedout";
     protected InteractiveBarFragment interactiveBarFragment;
 
-    public abstract boolean isPostReady();
+    public abstract boolean isFullScreen();
 
     public abstract void loadContent();
 }

@@ -273,7 +273,7 @@ public class PostVideoFragment extends PostPageFragment implements VideoViewObse
         final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) playLargeIcon.getLayoutParams();
         // In full screen the play icon is centered; otherwise it sits at the scroll-adjusted
         // header margin.
-        if (isPostReady()) {
+        if (isFullScreen()) {
             params.gravity = Gravity.CENTER;
             params.topMargin = 0;
         } else {
@@ -392,7 +392,7 @@ public class PostVideoFragment extends PostPageFragment implements VideoViewObse
     }
 
     @Override
-    public boolean isPostReady() {
+    public boolean isFullScreen() {
         return fullScreen;
     }
 

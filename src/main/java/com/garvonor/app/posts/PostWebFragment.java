@@ -68,7 +68,7 @@ public class PostWebFragment extends PostPageFragmentAbstract {
     }
 
     @Override
-    public boolean isPostReady() {
+    public boolean isFullScreen() {
         return false;
     }
 

@@ -43,7 +43,7 @@ public class PostsFragment extends PostsContainerFragment {
     /** Back first leaves a page's full-screen video. */
     public boolean canHandleBack() {
         PostPageFragmentAbstract page = getCurrentPage();
-        return page != null && (page.isPostReady() || getCustomViewContainer().getVisibility() == View.VISIBLE);
+        return page != null && (page.isFullScreen() || getCustomViewContainer().getVisibility() == View.VISIBLE);
     }
 
     public void handleBack() {

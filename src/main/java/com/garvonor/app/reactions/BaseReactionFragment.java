@@ -66,19 +66,19 @@ public abstract class BaseReactionFragment extends Fragment {
     /**
      * The extra keys must match those read in CoordinateReceiver.
      */
-    public static void sendCloseBroadcast(Context context, boolean shouldConsiderYCoordination, int pointerCoordinateY, int pointerCoordinateX) {
+    public static void sendCloseBroadcast(Context context, boolean closeAnywhere, int pointerCoordinateY, int pointerCoordinateX) {
         Intent intent = new Intent();
         intent.setAction("key_close_reaction_fragment");
         intent.putExtra("y_coordination", pointerCoordinateY);
         intent.putExtra("x_coordination", pointerCoordinateX);
-        intent.putExtra("should_consider_y_coordination", shouldConsiderYCoordination);
+        intent.putExtra("close_anywhere", closeAnywhere);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    public void onCloseRequested(boolean shouldConsiderYCoordination, int pointerCoordinateY, int pointerCoordinateX) {
+    public void onCloseRequested(boolean closeAnywhere, int pointerCoordinateY, int pointerCoordinateX) {
         // A true flag closes regardless of position; otherwise the pop-up closes only when
-        // isTouchOutside returns false.
-        if (shouldConsiderYCoordination || !isTouchOutside(pointerCoordinateY, pointerCoordinateX)) {
+        // isTouchInside returns false.
+        if (closeAnywhere || !isTouchInside(pointerCoordinateY, pointerCoordinateX)) {
             listener.onVisibilityChanged(false);
 
             animateOut();
@@ -96,7 +96,7 @@ public abstract class BaseReactionFragment extends Fragment {
         return contentHeight - yCoordinateToOpenAt + AppUtils.dpToPx(getActivity(), marginDp);
     }
 
-    protected abstract boolean isTouchOutside(int pointerCoordinateY, int pointerCoordinateX);
+    protected abstract boolean isTouchInside(int pointerCoordinateY, int pointerCoordinateX);
 
     protected abstract void animateIn();
 
@@ -119,8 +119,8 @@ public abstract class BaseReactionFragment extends Fragment {
             // Missing extras fall back to 0, 0 and false.
             int pointerCoordinateY = intent.getIntExtra("y_coordination", 0);
             int pointerCoordinateX = intent.getIntExtra("x_coordination", 0);
-            boolean shouldConsiderYCoordination = intent.getBooleanExtra("should_consider_y_coordination", false);
-            onCloseRequested(shouldConsiderYCoordination,pointerCoordinateY,pointerCoordinateX);
+            boolean closeAnywhere = intent.getBooleanExtra("close_anywhere", false);
+            onCloseRequested(closeAnywhere,pointerCoordinateY,pointerCoordinateX);
         }
     }
 }

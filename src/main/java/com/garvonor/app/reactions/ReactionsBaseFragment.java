@@ -182,7 +182,7 @@ public abstract class ReactionsBaseFragment extends BaseReactionFragment impleme
 
     // A touch counts as inside when it lies in the bubble (less a 20dp edge) or on the anchor.
     @Override
-    protected boolean isTouchOutside(int y, int x) {
+    protected boolean isTouchInside(int y, int x) {
         boolean result = false;
         View rootView = this.getView();
         // Without a root view every touch reports false.

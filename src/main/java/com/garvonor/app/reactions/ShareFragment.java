@@ -103,21 +103,21 @@ public class ShareFragment extends BaseReactionFragment implements View.OnClickL
     }
 
     @Override
-    protected boolean isTouchOutside(int pointerCoordinateY, int pointerCoordinateX) {
+    protected boolean isTouchInside(int pointerCoordinateY, int pointerCoordinateX) {
 
-        boolean isOutside = false;
+        boolean isInside = false;
 
         if (animatedLayout != null) {
             int topLocation[] = new int[2];
             animatedLayout.getLocationOnScreen(topLocation);
             // True only for points inside the layout, below the close view's height and 20 dp
             // short of the bottom and right edges.
-            isOutside = (pointerCoordinateY > topLocation[1] + rootView.findViewById(R.id.share_close).getMeasuredHeight() &&
+            isInside = (pointerCoordinateY > topLocation[1] + rootView.findViewById(R.id.share_close).getMeasuredHeight() &&
                     pointerCoordinateY < topLocation[1] + animatedLayout.getHeight() - AppUtils.dpToPx(getActivity(), 20f) &&
                     pointerCoordinateX > topLocation[0] &&
                     pointerCoordinateX < topLocation[0] + animatedLayout.getWidth() - AppUtils.dpToPx(getActivity(), 20f));
         }
-        return isOutside;
+        return isInside;
     }
 
     @Override
