@@ -1135,7 +1135,7 @@ public abstract class FeedFragment extends Fragment {
         }
     };
 
-    protected abstract void onLoadFinished(boolean hePlans2RetryLater);
+    protected abstract void onLoadFinished(boolean readyForNextPage);
 
     protected abstract void setupViews();
 

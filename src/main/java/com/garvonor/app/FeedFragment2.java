@@ -160,7 +160,7 @@ public class FeedFragment2 extends FeedFragment implements
 
     /**
      * The adapter is built here so that initRecyclerView can attach it. The scroll listener is
-     * created but is only installed on refresh or after a load error.
+     * created but is only installed on refresh, or once a page has loaded or a retry is due.
      */
     @Override
     public void onCreate(Bundle arg0) {
@@ -472,10 +472,10 @@ public class FeedFragment2 extends FeedFragment implements
     }
 
     @Override
-    protected void onLoadFinished(boolean error) {
-        // After an error the scroll listener is reinstalled so scrolling can trigger loading
-        // again. After a success it is removed.
-        if (error) {
+    protected void onLoadFinished(boolean readyForNextPage) {
+        // While a page loads the scroll listener is removed. Once a page has loaded or a retry is
+        // due it is reinstalled, so scrolling can trigger loading again.
+        if (readyForNextPage) {
             recyclerView.setOnScrollListener(scrollListener);
         } else {
             recyclerView.setOnScrollListener(null);

@@ -210,9 +210,9 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
     }
 
     @Override
-    protected void onLoadFinished(boolean empty) {
-        pullToRefreshPager.setIsRefreshing(empty);
-        canLoadMore = empty;
+    protected void onLoadFinished(boolean readyForNextPage) {
+        pullToRefreshPager.setIsRefreshing(readyForNextPage);
+        canLoadMore = readyForNextPage;
     }
 
     @Override

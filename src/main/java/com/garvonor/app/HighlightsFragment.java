@@ -64,8 +64,8 @@ public class HighlightsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.match_page_list_fragment, container, false);
 
-        // With a non-null root, inflate attaches the layout to first_layout and returns
-        // first_layout itself, not the inflated row.
+        // The page layout holds no first_layout, so the root is null and inflate returns the
+        // detached row, which can be added as the list footer.
         View startView = inflater.inflate(R.layout.live_match_start, (ViewGroup) rootView.findViewById(R.id.first_layout));
         // This must run before addHighlights, which reads stream to decide on the betting row.
         loadStream();
