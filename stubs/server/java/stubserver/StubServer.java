@@ -152,7 +152,7 @@ public final class StubServer {
         }
     }
 
-    /** The {"status","message","data"} envelope that ApiClient2.fetch unwraps. */
+    /** The {"status","message","data"} envelope that CachingJsonFetcher.fetch unwraps. */
     static JsonObject envelope(JsonElement data, String error) {
         JsonObject e = new JsonObject();
         e.addProperty("status", error == null ? "success" : "error");

@@ -17,14 +17,14 @@ import org.json.JSONObject;
  */
 public class AdLoader {
 
-    private AdListener2 listener;
+    private AdListener listener;
 
 
     /**
      * When the loader was given an Activity, these callbacks run on its UI thread. Otherwise they
      * run on whatever thread the request task reports from.
      */
-    public interface AdListener2{
+    public interface AdListener{
         void onAdReceived(JSONObject data);
         boolean onMessage(String msg); // returning false shows the default survey prompt (Activity context only)
         void onError(Exception e);
@@ -32,7 +32,7 @@ public class AdLoader {
         boolean isDisclaimerAccepted();
     }
 
-    public AdLoader(AdListener2 listener){
+    public AdLoader(AdListener listener){
         this.listener = listener;
     }
 

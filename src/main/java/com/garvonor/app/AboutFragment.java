@@ -27,7 +27,7 @@ public class AboutFragment extends BaseFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.SIDE_SCREEN);
+        AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.SIDE_SCREEN);
         AppPreferences settingsInstance = AppPreferences.getInstance(getActivity());
         // On tablets the content is shown as a dialog from onCreateDialog, so the inline view is
         // left to the base class.
@@ -68,7 +68,7 @@ public class AboutFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getPrivacyUrl())));
-				AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.SIDE_SCREEN);
+				AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.SIDE_SCREEN);
 			}
 		});
 	}

@@ -58,7 +58,7 @@ public class AddFeedIntroductionActivity extends Activity {
 
         setGotItListener();
 
-        AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.SIDE_SCREEN);
+        AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.SIDE_SCREEN);
     }
 
     @Override

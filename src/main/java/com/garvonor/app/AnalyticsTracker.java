@@ -56,13 +56,13 @@ public class AnalyticsTracker {
 
 	private static void initDependencies() {
 		if (isAnalyticsEnabled()) {
-			AnalyticsTracker2.init();
+			AudienceMeasurementTracker.init();
 		}
 	}
 
 	/**
 	 * The open-app hit is sent only in prod, where the tracker exists, and only while no team is
-	 * chosen. AnalyticsTracker2 is paused whether or not the hit was sent.
+	 * chosen. AudienceMeasurementTracker is paused whether or not the hit was sent.
 	 */
 	public void trackOpenApp() {
 		if (openAppTracker != null && !Application.hasTeam()) {
@@ -71,7 +71,7 @@ public class AnalyticsTracker {
 		}
 
 		if (isAnalyticsEnabled()) {
-			AnalyticsTracker2.getInstance().pauseTracking();
+			AudienceMeasurementTracker.getInstance().pauseTracking();
 		}
 	}
 
@@ -192,16 +192,16 @@ public class AnalyticsTracker {
 	}
 
 	/**
-	 * Both the AnalyticsTracker2 switch and the Infonline setting must be on.
+	 * Both the AudienceMeasurementTracker switch and the Infonline setting must be on.
 	 */
 	private static boolean isAnalyticsEnabled() {
-		return AnalyticsTracker2.isTrackingEnabled() &&
+		return AudienceMeasurementTracker.isTrackingEnabled() &&
 				AppPreferences.getInstance(Application.getAppContext()).isShouldSendInfonlineAnalytics();
 	}
 
-	public void registerListener(AnalyticsTracker2.TrackingPlacement trackingPlacement) {
+	public void registerListener(AudienceMeasurementTracker.TrackingPlacement trackingPlacement) {
 		if (isAnalyticsEnabled()) {
-			AnalyticsTracker2.getInstance().trackPlacement(trackingPlacement);
+			AudienceMeasurementTracker.getInstance().trackPlacement(trackingPlacement);
 		}
 	}
 
@@ -211,14 +211,14 @@ public class AnalyticsTracker {
 	public void startSession(Context context) {
 		QuantcastTracker.startQuantcast(context);
 		if (isAnalyticsEnabled()) {
-			AnalyticsTracker2.getInstance().startTracking();
+			AudienceMeasurementTracker.getInstance().startTracking();
 		}
 	}
 
 	public void endSession() {
 		QuantcastTracker.stopQuantcast();
 		if (isAnalyticsEnabled()) {
-			AnalyticsTracker2.getInstance().stopTracking();
+			AudienceMeasurementTracker.getInstance().stopTracking();
 		}
 	}
 }

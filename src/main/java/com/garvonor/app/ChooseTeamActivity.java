@@ -116,7 +116,7 @@ public class ChooseTeamActivity extends FragmentActivity {
         setupPager(drawableList);
 
         TypefaceManager.getInstance((Context) this).applyToActivity(this);
-        AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.SIDE_SCREEN);
+        AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.SIDE_SCREEN);
     }
 
     private void setWindowBackground(int orientation) {

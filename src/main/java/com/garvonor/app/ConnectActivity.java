@@ -63,7 +63,7 @@ public class ConnectActivity extends Activity implements FacebookLoginHelper.Log
 
 		settings = AppPreferences.getInstance(this);
 
-        AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.SIDE_SCREEN);
+        AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.SIDE_SCREEN);
 
 		// Tablet only. Orientation follows the user, and the background is picked per orientation.
 		// onConfigurationChanged applies it again on each change.

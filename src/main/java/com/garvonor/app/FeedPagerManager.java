@@ -181,9 +181,9 @@ public class FeedPagerManager implements TabController.TabListener {
         // The page at categoryCount is the own feed and counts as the home section. Every other
         // page counts as user specific.
         if (categoryPosition == this.getCategoryCount()) {
-            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.HOME);
+            AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.HOME);
         } else {
-            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.USER_SPECIFIC);
+            AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.USER_SPECIFIC);
         }
     }
 
@@ -404,7 +404,7 @@ public class FeedPagerManager implements TabController.TabListener {
             // Only the own feed page is flagged as selected, and only after refresh asked for it.
             // The phone fragment takes no such flag.
             boolean selected = selectLastPending && i == getCategoryCount();
-            return settings.isFromTablet() ? FeedFragment3.newInstance(true, itemJson, feedType, category, i, selected) : FeedFragment2.newInstance(true, itemJson, feedType, category, i);
+            return settings.isFromTablet() ? PagerFeedFragment.newInstance(true, itemJson, feedType, category, i, selected) : ListFeedFragment.newInstance(true, itemJson, feedType, category, i);
         }
 
     }

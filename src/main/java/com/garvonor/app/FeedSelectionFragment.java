@@ -122,9 +122,9 @@ public class FeedSelectionFragment extends AbstractLeagueTeamPicker {
 
     private void logFeedSelection(int position) {
         if(position == 0) {
-            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.MY_FEEDS);
+            AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.MY_FEEDS);
         } else {
-            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.LEAGUE);
+            AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.LEAGUE);
         }
     }
 

@@ -60,7 +60,7 @@ public class FullScreenVideoActivity extends BrightcovePlayer implements VideoVi
 		
 		videoObserver.playFullScreenVideo(this, videoData);
 		
-		AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.VIDEO);
+		AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.VIDEO);
 		
 		
 		

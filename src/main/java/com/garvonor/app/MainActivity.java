@@ -220,7 +220,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             hasPendingIntent = true;
         }
 
-        AnalyticsTracker2.getInstance().startSession(this);
+        AudienceMeasurementTracker.getInstance().startSession(this);
         showPromoDialog();
     }
 
@@ -358,7 +358,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     if (drawerLayout.isDrawerOpen(Gravity.START)) {
                         TabController.onMenuClicked(mainFragment.getAdapter());
                     } else {
-                        AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.MENU);
+                        AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.MENU);
                     }
                     return true;
                 }
@@ -395,7 +395,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         AnalyticsTracker.getInstance().startSession(this);
         super.onStart();
 
-        AnalyticsTracker2.getInstance().resumeSession();
+        AudienceMeasurementTracker.getInstance().resumeSession();
     }
 
     private void setupDrawerToggle(Toolbar toolbar) {
@@ -1012,7 +1012,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         CoolaDataAnalytics.flush();
         releaseAds();
 
-        AnalyticsTracker2.getInstance().endSession();
+        AudienceMeasurementTracker.getInstance().endSession();
     }
 
     private void releaseAds() {
@@ -1361,7 +1361,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             setTitle(getResources().getString(R.string.feeds));
         } else if (getSupportFragmentManager().findFragmentByTag("table") != null) {
             setTitle(getResources().getString(R.string.tables));
-            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
+            AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.EDITORIAL);
         }
     }
 
@@ -1427,10 +1427,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private void popPostsBack() {
         ((PostsFragment) getSupportFragmentManager().findFragmentByTag("posts")).close();
         if (getSupportFragmentManager().findFragmentByTag("notifications_page") != null) {
-            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.NOTIFICATION);
+            AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.NOTIFICATION);
         } else if (getSupportFragmentManager().findFragmentByTag("match_page") != null) {
             ((MatchPageFragment) getSupportFragmentManager().findFragmentByTag("match_page")).refresh();
-            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
+            AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.EDITORIAL);
         } else if (getSupportFragmentManager().findFragmentByTag("team_or_league") == null) {
             updateDrawerState(true);
         }

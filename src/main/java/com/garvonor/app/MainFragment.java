@@ -84,17 +84,17 @@ public class MainFragment extends Fragment implements ViewPager.OnPageChangeList
 		settings = AppPreferences.getInstance(getActivity());
 		pagerAdapter = new FeedPagerManager(getChildFragmentManager(), getActivity(), this);
 
-		// The shared FeedFragment3 caches are created once and kept, while lastPageByPosition
+		// The shared PagerFeedFragment caches are created once and kept, while lastPageByPosition
 		// starts empty on every creation.
 		if(settings.isFromTablet()){
-			if (FeedFragment3.feedItemsByPosition == null) {
-				FeedFragment3.feedItemsByPosition = new Hashtable<>();
+			if (PagerFeedFragment.feedItemsByPosition == null) {
+				PagerFeedFragment.feedItemsByPosition = new Hashtable<>();
 			}
-			if (FeedFragment3.cachedFeedData == null) {
-				FeedFragment3.cachedFeedData = new Hashtable<>();
+			if (PagerFeedFragment.cachedFeedData == null) {
+				PagerFeedFragment.cachedFeedData = new Hashtable<>();
 			}
 
-			FeedFragment3.lastPageByPosition = new Hashtable<>();
+			PagerFeedFragment.lastPageByPosition = new Hashtable<>();
 
 			handler = new Handler();
 			hideTask = new Runnable() {

@@ -297,7 +297,7 @@ public class MatchPageFragment extends BaseFragment {
      */
     private void trackTab(int tabIndex) {
         // The editorial screen is tracked on every call, whether or not a tab event is sent.
-        AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
+        AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.EDITORIAL);
         if (System.currentTimeMillis() - lastTabTime > 2000 && !firstTabSelect && pageTitles != null && pageTitles.size() > currentTab) {
             String label;
             GarvonorClient teamManager = Application.getTeamManager();
@@ -691,7 +691,7 @@ public class MatchPageFragment extends BaseFragment {
             // With no posts or lineup page, the first page is shown, and the editorial screen is
             // tracked directly.
             if (tabCount == 0) {
-                AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
+                AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.EDITORIAL);
             }
         }
 

@@ -78,7 +78,7 @@ public class MatchesByDateFragment extends Fragment {
         AppUtils.logViewCreated();
         TypefaceManager.getInstance(getActivity()).applyToView(view);
 
-        AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
+        AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.EDITORIAL);
 
         return view;
     }
@@ -241,7 +241,7 @@ public class MatchesByDateFragment extends Fragment {
                     setupTabs(new ViewPager.OnPageChangeListener() {
                         @Override
                         public void onPageSelected(int i) {
-                            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
+                            AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.EDITORIAL);
                             // This runs before currentPage is updated, so it still sees the page
                             // being left. Shadows hide on the first or last page and return when
                             // leaving one of them.

@@ -93,7 +93,7 @@ public class NotificationSettingsFragment extends BaseFragment {
         items = new ArrayList<SettingsItem>();
         // May be null, in which case expandSelectedGroup falls back to group 0.
         leagueOrTeamName = getArguments().getString("KEY_LEAGUE_OR_TEAM_NAME");
-        AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.SIDE_SCREEN);
+        AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.SIDE_SCREEN);
         super.onCreate(savedInstanceState);
     }
 

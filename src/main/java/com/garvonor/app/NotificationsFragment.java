@@ -70,7 +70,7 @@ public class NotificationsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.NOTIFICATION);
+        AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.NOTIFICATION);
 
         // On tablets the views are bound in onCreateDialog instead, so this only returns the base
         // view and starts no load.

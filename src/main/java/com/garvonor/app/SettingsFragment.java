@@ -90,7 +90,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		AnalyticsTracker.getInstance().registerListener(
-				AnalyticsTracker2.TrackingPlacement.SIDE_SCREEN);
+				AudienceMeasurementTracker.TrackingPlacement.SIDE_SCREEN);
 		View view = null;
 		// On tablets the content is built in onCreateDialog, so this only defers to the base
 		// class. On phones bindViews must run before bindClickListeners, because the listeners are
@@ -547,7 +547,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	private void setupTrackingOptions(View view) {
 		// When tracking is disabled these fields stay null and the rows keep their layout
 		// visibility.
-		if (AnalyticsTracker2.isTrackingEnabled()) {
+		if (AudienceMeasurementTracker.isTrackingEnabled()) {
 			infonlineBorder = view.findViewById(R.id.infonline_border);
 			infonlineLayout = (LinearLayout) view.findViewById(R.id.infonline_layout);
 			infonlineCheckBox = (CheckBox) view.findViewById(R.id.infonline_checkbox);
@@ -599,7 +599,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 					}
 				});
 				// Opening the info dialog is tracked as a side-screen view.
-				AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.SIDE_SCREEN);
+				AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.SIDE_SCREEN);
 				adb.show();
 
 			}
@@ -635,7 +635,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                     }
                 });
-                AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.SIDE_SCREEN);
+                AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.SIDE_SCREEN);
                 adb.show();
 
             }

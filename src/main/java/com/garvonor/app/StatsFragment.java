@@ -195,7 +195,7 @@ public class StatsFragment extends BaseFragment {
                     }
                 }
                 selectLeague(position);
-                AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
+                AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.EDITORIAL);
             }
         };
         leaguesTabs.setShouldForceTextSize(true);
@@ -318,7 +318,7 @@ public class StatsFragment extends BaseFragment {
 
             @Override
             public void onPageSelected(int position) {
-                AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
+                AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.EDITORIAL);
             }
         });
     }

@@ -279,7 +279,7 @@ public class TablesFragment extends BaseFragment {
 			@Override
 			public void onPageSelected(int position)
 			{
-				AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
+				AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.EDITORIAL);
 
 				ViewPropertyAnimator.animate(leftShadow).setDuration(400L);
 				ViewPropertyAnimator.animate(rightShadow).setDuration(400L);
@@ -319,7 +319,7 @@ public class TablesFragment extends BaseFragment {
 		// Moving a pager that is already at page 0 to page 0 fires no onPageSelected, so the
 		// section is registered here.
 		if (viewPager.getCurrentItem() == 0) {
-			AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.EDITORIAL);
+			AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.EDITORIAL);
 		}
 	}
 

@@ -38,7 +38,7 @@ public class TeamOrLeagueFeedFragment extends BaseFragment {
         selectedTeam = new Gson().fromJson(getArguments().getString("selected_team"), LeagueTeamItem.class);
 
         addFeedFragment();
-        AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.USER_SPECIFIC);
+        AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.USER_SPECIFIC);
         super.onCreate(savedInstanceState);
 
     }
@@ -66,7 +66,7 @@ public class TeamOrLeagueFeedFragment extends BaseFragment {
         // existing fragment with that tag in the activity's manager is reused.
         if ((spacesList=getActivity().getSupportFragmentManager().findFragmentByTag("feed_fragment"+selectedTeam.getId())) == null) {
             String league_or_team = getArguments().getString("league_or_team");
-            spacesList = FeedFragment2.newInstance(false, getArguments().getString("selected_team"), league_or_team, "Team Or League Feed", -1);
+            spacesList = ListFeedFragment.newInstance(false, getArguments().getString("selected_team"), league_or_team, "Team Or League Feed", -1);
             getActivity().getSupportFragmentManager().beginTransaction().add(R.id.feed_content, spacesList, "feed_fragment" + selectedTeam.getId()).commit();
         }
     }

@@ -62,7 +62,7 @@ public class ApiClient {
 	private static String apiBaseUrl;
 	private String apiPath;
     private String mobileApiHost;
-    private final ApiClient2 requester;
+    private final CachingJsonFetcher requester;
     private Gson gson;
 	public static enum FetchSource { FROM_CACHE, FROM_NETWORK }
 	
@@ -105,7 +105,7 @@ public class ApiClient {
 		gson = new GsonBuilder().setFieldNamingPolicy(
 				FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
 		
-		requester = new ApiClient2(context);
+		requester = new CachingJsonFetcher(context);
 	}
 		
 	public Account login(String facebookUid, String appTeamId, 

@@ -6,13 +6,13 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Delegates data operations to an ApiClient2.
+ * Delegates data operations to an CachingJsonFetcher.
  */
 public abstract class DelegatingDataSource implements JsonFetcher {
 
-    protected ApiClient2 requester;
+    protected CachingJsonFetcher requester;
 
-    public DelegatingDataSource(ApiClient2 client) {
+    public DelegatingDataSource(CachingJsonFetcher client) {
         this.requester = client;
     }
 

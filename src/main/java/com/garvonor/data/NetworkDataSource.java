@@ -13,7 +13,7 @@ public class NetworkDataSource extends DelegatingDataSource {
 
     NetworkCallResult callResult;
 
-    public NetworkDataSource(ApiClient2 client, String screenType) {
+    public NetworkDataSource(CachingJsonFetcher client, String screenType) {
         super(client);
         callResult = new NetworkCallResult(screenType);
     }

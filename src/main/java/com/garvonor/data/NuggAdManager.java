@@ -33,7 +33,7 @@ public class NuggAdManager {
     public void initNugg() {
         try {
             if (com.garvonor.app.common.AppUtils.isAdsEnabled()) {
-                nuggClient = new ad.nugg.android.AdLoader(new ad.nugg.android.AdLoader.AdListener2() {
+                nuggClient = new ad.nugg.android.AdLoader(new ad.nugg.android.AdLoader.AdListener() {
 
                     @Override
                     public void onInterestDisabled() {

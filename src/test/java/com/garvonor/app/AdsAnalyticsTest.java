@@ -183,7 +183,7 @@ public class AdsAnalyticsTest {
         idle();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<Object> got = new ArrayList<>();
-        AdLoader loader = new AdLoader(new AdLoader.AdListener2() {
+        AdLoader loader = new AdLoader(new AdLoader.AdListener() {
             public void onAdReceived(org.json.JSONObject data) { got.add(data.toString()); }
             public boolean onMessage(String msg) { return false; }
             public void onError(Exception e) { got.add(e); }
@@ -237,7 +237,7 @@ public class AdsAnalyticsTest {
     public void aNuggDisclaimerDismissedWithoutAnAnswerIsShownAgainOnTheNextLoad() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<Object> got = new ArrayList<>();
-        AdLoader loader = new AdLoader(new AdLoader.AdListener2() {
+        AdLoader loader = new AdLoader(new AdLoader.AdListener() {
             public void onAdReceived(org.json.JSONObject data) { got.add(data.toString()); }
             public boolean onMessage(String msg) { return false; }
             public void onError(Exception e) { got.add(e); }
@@ -262,8 +262,8 @@ public class AdsAnalyticsTest {
     public void irlSurveyRunsFromTheSessionAndItsAnswersReachTheServer() throws Exception {
         AppPreferences.getInstance(app).setCountryCode("DE");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AnalyticsTracker2.getInstance().startSession(activity);
-        AnalyticsTracker2.getInstance().resumeSession();
+        AudienceMeasurementTracker.getInstance().startSession(activity);
+        AudienceMeasurementTracker.getInstance().resumeSession();
         idle();
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("_ir_dialog_");
         assertEquals("Reader survey", ((TextView) dialog.getDialog().findViewById(ResourceIds.Id.invitationTitle)).getText().toString());
@@ -275,7 +275,7 @@ public class AdsAnalyticsTest {
         assertEquals("SHOW", points.get(0).getAsJsonObject().get("measureEventType").getAsString());
         assertEquals("DOES_NOT_PARTICIPATE", points.get(1).getAsJsonObject().get("measureEventType").getAsString());
         assertEquals("inv-42", points.get(1).getAsJsonObject().get("surveyInvitationId").getAsString());
-        AnalyticsTracker2.getInstance().endSession();
+        AudienceMeasurementTracker.getInstance().endSession();
     }
 
     @Test

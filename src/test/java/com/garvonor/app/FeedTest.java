@@ -203,7 +203,7 @@ public class FeedTest {
         com.garvonor.data.ApiClient api = new com.garvonor.data.ApiClient(Application.getAppContext(), "en");
         java.lang.reflect.Field apiBase = com.garvonor.data.ApiClient.class.getDeclaredField("apiBaseUrl");
         apiBase.setAccessible(true);
-        com.garvonor.data.ApiClient2 cache = new com.garvonor.data.ApiClient2(Application.getAppContext());
+        com.garvonor.data.CachingJsonFetcher cache = new com.garvonor.data.CachingJsonFetcher(Application.getAppContext());
         String url = apiBase.get(api) + "teams/13/close_matches/" + Application.getTeamManager().getLanguage();
         cache.saveToCache(reply.toString(), cache.appendSuffix(cache.appendAppName(url, true)));
         AppPreferences prefs = AppPreferences.getInstance(Application.getAppContext());
@@ -273,9 +273,9 @@ public class FeedTest {
         startMain();
         int overview = tabs().getCategoryCount() + 1; // the league overview, after my feed
         pager().setCurrentItem(overview);
-        FeedFragment3 magazine = waitFor(() -> {
+        PagerFeedFragment magazine = waitFor(() -> {
             for (Fragment f : mainFragment().getChildFragmentManager().getFragments())
-                if (f instanceof FeedFragment3 && f.getArguments().getInt("postion of feed") == overview && f.getView() != null) return (FeedFragment3) f;
+                if (f instanceof PagerFeedFragment && f.getArguments().getInt("postion of feed") == overview && f.getView() != null) return (PagerFeedFragment) f;
             return null;
         });
         VerticalViewPager pages = magazine.getView().findViewById(R.id.viewpager);
@@ -283,7 +283,7 @@ public class FeedTest {
         pages.setCurrentItem(1);
         TwoWayView topList = waitFor(() -> {
             for (Fragment f : magazine.getChildFragmentManager().getFragments())
-                if (f instanceof FeedFragment4 && f.getArguments().getInt("key_position_of_page") == 1 && f.getView() != null)
+                if (f instanceof FeedPageFragment && f.getArguments().getInt("key_position_of_page") == 1 && f.getView() != null)
                     return (TwoWayView) f.getView().findViewById(R.id.top_list);
             return null;
         });
@@ -315,7 +315,7 @@ public class FeedTest {
 
     private Fragment page(int position) {
         for (Fragment f : mainFragment().getChildFragmentManager().getFragments())
-            if (f instanceof FeedFragment2 && f.getArguments().getInt("postion of feed") == position) return f;
+            if (f instanceof ListFeedFragment && f.getArguments().getInt("postion of feed") == position) return f;
         return null;
     }
 

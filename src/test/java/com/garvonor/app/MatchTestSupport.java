@@ -88,7 +88,7 @@ final class MatchTestSupport {
     /** The app's own HTTP client, under its API client. */
     static com.squareup.okhttp.OkHttpClient appHttpClient() throws Exception {
         Object api = field(Application.getTeamManager(), "apiClient");
-        return (com.squareup.okhttp.OkHttpClient) field(((com.garvonor.data.ApiClient2) field(api, "requester")).getClient(), "client");
+        return (com.squareup.okhttp.OkHttpClient) field(((com.garvonor.data.CachingJsonFetcher) field(api, "requester")).getClient(), "client");
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.garvonor.app.AppPreferences;
-import com.garvonor.app.FeedFragment2;
+import com.garvonor.app.ListFeedFragment;
 import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.views.ArticleFeedAdapter;
 import com.garvonor.app.views.BettingMatchRenderer;
@@ -53,7 +53,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedViewHolder> implements
     }
 
     private final Context context;
-    private final FeedFragment2 listener;
+    private final ListFeedFragment listener;
     private final String feedName;
     private static final AdSize[] AD_SIZES = {AdSize.BANNER, AdSize.MEDIUM_RECTANGLE};
     private final DfpAdFactory adFactory;
@@ -65,7 +65,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedViewHolder> implements
     private boolean initialized, refreshPending;
     private int lastIndex, impressionCount;
 
-    public FeedAdapter(Context context, FeedFragment2 listener, String feedName, String feedKey, String teamKey,
+    public FeedAdapter(Context context, ListFeedFragment listener, String feedName, String feedKey, String teamKey,
                        String feedType, int positionOfFeed, boolean isMainFeed) {
         this.context = context;
         this.listener = listener;

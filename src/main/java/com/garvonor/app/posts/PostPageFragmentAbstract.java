@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.garvonor.app.AnalyticsTracker;
-import com.garvonor.app.AnalyticsTracker2;
+import com.garvonor.app.AudienceMeasurementTracker;
 import com.garvonor.app.AppPreferences;
 import com.garvonor.app.Application;
 import com.garvonor.app.ConnectActivity;
@@ -386,7 +386,7 @@ public abstract class PostPageFragmentAbstract extends Fragment implements WebVi
         @JavascriptInterface
         public void reportSlideshowView(String postPageview) {
             CoolaDataAnalytics.trackPostPageviewFromJson(postPageview);
-            AnalyticsTracker.getInstance().registerListener(AnalyticsTracker2.TrackingPlacement.USER_SPECIFIC);
+            AnalyticsTracker.getInstance().registerListener(AudienceMeasurementTracker.TrackingPlacement.USER_SPECIFIC);
         }
 
         @JavascriptInterface

@@ -14,7 +14,7 @@ import com.garvonor.app.AnalyticsTracker;
 import com.garvonor.app.AppPreferences;
 import com.garvonor.app.Application;
 import com.garvonor.app.CoolaDataAnalytics;
-import com.garvonor.app.FeedFragment2;
+import com.garvonor.app.ListFeedFragment;
 import com.garvonor.app.TypefaceManager;
 import com.garvonor.app.common.AppUtils;
 import com.garvonor.app.external.TextViewWithImages;
@@ -121,7 +121,7 @@ public class ArticleFeedBinder {
 			params.height = (int) (0.5625 * (AppPreferences.getInstance(context).getScreenWidth() - AppUtils.dpToPx(context, 12f)));
 			// This static field is written on every phone bind, so it holds the height from the
 			// last row bound.
-			FeedFragment2.topOffset = params.height;
+			ListFeedFragment.topOffset = params.height;
 			holder.thumbnailView.setLayoutParams(params);
 		}
 		AppUtils.loadImage(holder.thumbnailView, article.getImageUrl(), article.getId());
@@ -190,11 +190,11 @@ public class ArticleFeedBinder {
 
 
 	/**
-	 * Counts are read from FeedFragment2.postReactions under prefix + item id, e.g. "Post_" and id 42
+	 * Counts are read from ListFeedFragment.postReactions under prefix + item id, e.g. "Post_" and id 42
 	 * give "Post_42". A missing entry or "0" hides the view.
 	 */
 	public void setCountText(TextView t, ArticleDataItem item, String prefix) {
-		String sc = FeedFragment2.postReactions.get(prefix + item.getId());
+		String sc = ListFeedFragment.postReactions.get(prefix + item.getId());
 		if ((sc == null) || sc.equals("0")) {
 			t.setVisibility(View.GONE);
 		} else {

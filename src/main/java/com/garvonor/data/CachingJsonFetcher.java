@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Fetches JSON from the network or from a file cache. The cache key is the request URL plus a
  * suffix taken at construction.
  */
-public class ApiClient2 implements JsonFetcher {
+public class CachingJsonFetcher implements JsonFetcher {
 
 
     protected NetworkApi client = new HttpNetworkApi();
@@ -38,7 +38,7 @@ public class ApiClient2 implements JsonFetcher {
     private FileCache cache;
     private String suffix;
 
-    public ApiClient2(Context applicationContext) {
+    public CachingJsonFetcher(Context applicationContext) {
         suffix = Application.getTeamManager().getLanguage();
         String version = String.valueOf(getVersionCode(applicationContext));
         // The cache directory name carries the version code, e.g. 57 gives "cache57", so entries

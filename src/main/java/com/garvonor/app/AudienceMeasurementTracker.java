@@ -8,8 +8,8 @@ import de.infonline.lib.IOLSession;
 
 import java.util.Locale;
 
-public class AnalyticsTracker2 {
-    private static AnalyticsTracker2 instance;
+public class AudienceMeasurementTracker {
+    private static AudienceMeasurementTracker instance;
 
     private boolean trackingEnabled;
     private static String countryCode = "";
@@ -19,7 +19,7 @@ public class AnalyticsTracker2 {
      * The third argument passed is false only when dev_level is exactly "prod".
      */
     public static void init() {
-        instance = new AnalyticsTracker2();
+        instance = new AudienceMeasurementTracker();
         offerId = Application.getAppContext().getResources().getString(R.string.pro7_offerId);
         if (Application.getAppContext().getResources().getString(R.string.dev_level).equals("prod")) {
             IOLSession.initIOLSession(Application.getAppContext(), offerId, false);
@@ -32,7 +32,7 @@ public class AnalyticsTracker2 {
     /**
      * The first caller runs init if nothing has called it yet.
      */
-    public static AnalyticsTracker2 getInstance() {
+    public static AudienceMeasurementTracker getInstance() {
         if (instance == null) {
             init();
         }

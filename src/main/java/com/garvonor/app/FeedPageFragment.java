@@ -47,7 +47,7 @@ import java.util.List;
  * slots (tweets or a vertical article) and a wide bottom article or a horizontal top list. Each
  * taken item gets the next index in shownItems, and that index is stored as the view's tag.
  */
-public class FeedFragment4 extends Fragment
+public class FeedPageFragment extends Fragment
         implements View.OnClickListener, FeedItemClickListener, ArticleClickListener, ArticleFeedBinder.ReactionsListListener {
 
     private static String FEED_INFO_KEY = "FEED_INFO";
@@ -71,7 +71,7 @@ public class FeedFragment4 extends Fragment
     private int isTeamOrLeague;
     private List<FeedDataItem> shownArticles;
 
-    public static FeedFragment4 newInstance(
+    public static FeedPageFragment newInstance(
             int feedPosition,
             String leagueId,
             int isTeamOrLeague,
@@ -86,7 +86,7 @@ public class FeedFragment4 extends Fragment
      * loadFeedData. "LEAGUE_ID" is written only when newLeagueId is non-null, so the shorter
      * overload leaves leagueId null and the top list is never loaded.
      */
-    public static FeedFragment4 newInstance(
+    public static FeedPageFragment newInstance(
             int feedPosition,
             String leagueId,
             int isTeamOrLeague,
@@ -94,7 +94,7 @@ public class FeedFragment4 extends Fragment
             FeedSource trackingInfo,
             FeedDataListFromApi feedData,
             String newLeagueId) {
-        FeedFragment4 fragment = new FeedFragment4();
+        FeedPageFragment fragment = new FeedPageFragment();
 
         Bundle args = new Bundle();
 
@@ -357,9 +357,9 @@ public class FeedFragment4 extends Fragment
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 FeedItemList feedItemList = new FeedItemList();
                 feedItemList.setReactions(reactions);
-                // Top list clicks open from the cached feed of leagueId in FeedFragment3, not from
+                // Top list clicks open from the cached feed of leagueId in PagerFeedFragment, not from
                 // this page's items. The click position indexes that cached list.
-                feedItemList.setFeedItemsList(FeedFragment3.cachedFeedData.get(leagueId).getFeedItemArrayList());
+                feedItemList.setFeedItemsList(PagerFeedFragment.cachedFeedData.get(leagueId).getFeedItemArrayList());
                 int[] viewPosition = new int[2];
                 View thumbnail = view.findViewById(R.id.imageView1);
                 computeViewLocation(viewPosition, thumbnail);
@@ -413,9 +413,9 @@ public class FeedFragment4 extends Fragment
 
     private void loadTopList() {
         if (leagueId != null) {
-            // Needs an entry for leagueId in FeedFragment3.cachedFeedData. A null or empty article
+            // Needs an entry for leagueId in PagerFeedFragment.cachedFeedData. A null or empty article
             // list leaves the adapter's previous items in place.
-            ArrayList<ArticleDataItem> newArticleList = new FeedItemList(FeedFragment3.cachedFeedData.get(leagueId)).getFeedArticleArrayList();
+            ArrayList<ArticleDataItem> newArticleList = new FeedItemList(PagerFeedFragment.cachedFeedData.get(leagueId)).getFeedArticleArrayList();
             if (newArticleList != null && newArticleList.size() > 0) {
                 topListAdapter.setItems(new ArrayList<FeedDataItem>(newArticleList));
                 topListAdapter.notifyDataSetChanged();
@@ -477,7 +477,7 @@ public class FeedFragment4 extends Fragment
             View view = values[0].view;
             Integer listViewPosition = values[0].position;
             if (getActivity() != null) {
-                new ArticleFeedItemBinder(getActivity(), getTag(), FeedFragment4.this, view).updateCounts((ArticleDataItem) shownItems.get(listViewPosition));
+                new ArticleFeedItemBinder(getActivity(), getTag(), FeedPageFragment.this, view).updateCounts((ArticleDataItem) shownItems.get(listViewPosition));
             }
             super.onProgressUpdate(values);
         }
@@ -517,9 +517,9 @@ public class FeedFragment4 extends Fragment
     private void openArticle(FeedDataItem item, boolean showTopByFT, FeedFilter view) {
         item.sendClickFromFeedAnalytics(getActivity(), getTag());
         FeedItemList feedItemList = new FeedItemList();
-        // The article list passed on is the whole feed cached for feedPosition in FeedFragment3,
+        // The article list passed on is the whole feed cached for feedPosition in PagerFeedFragment,
         // not only the items on this page.
-        feedItemList.setFeedItemsList(FeedFragment3.feedItemsByPosition.get(feedPosition));
+        feedItemList.setFeedItemsList(PagerFeedFragment.feedItemsByPosition.get(feedPosition));
         feedListener.showArticles(feedItemList.getFeedArticleArrayList(), item.getId(), showTopByFT, view, reactions, trackingInfo);
     }
 

@@ -45,7 +45,7 @@ import java.util.List;
  * Feed screen backed by a RecyclerView with swipe-to-refresh, paging, ad refresh and a toolbar
  * that hides on drag.
  */
-public class FeedFragment2 extends FeedFragment implements
+public class ListFeedFragment extends FeedFragment implements
         SwipeRefreshLayout.OnRefreshListener, View.OnTouchListener,
         FeedAdapter.FeedAdapterListener, FeedItemClickListener, DetailActionListener, ArticleFeedBinder.ReactionsListListener {
 
@@ -62,10 +62,10 @@ public class FeedFragment2 extends FeedFragment implements
     /**
      * Each newInstance call overwrites this, so it refers only to the most recently created feed.
      */
-    private static FeedFragment2 instance;
+    private static ListFeedFragment instance;
 
     public static FeedFragment newInstance(final boolean isMainFeed, final String selectedTeam, final String selectedLeague, final String feedName, final int positionOfFeed) {
-        instance = new FeedFragment2();
+        instance = new ListFeedFragment();
         Bundle args = new Bundle(4);
         args.putString("selected_team", selectedTeam);
         args.putString("league_or_team", selectedLeague);

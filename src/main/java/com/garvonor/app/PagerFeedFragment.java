@@ -31,7 +31,7 @@ import java.util.List;
  * Pages a vertical pager of feed pages, each a child fragment. Non-article items take at most one
  * slot per page and articles fill the rest.
  */
-public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChangeListener, com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<VerticalViewPager> {
+public class PagerFeedFragment extends FeedFragment implements ViewPager.OnPageChangeListener, com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<VerticalViewPager> {
 
     /**
      * The static tables are keyed by feedPosition and shared by every instance. They must be
@@ -40,7 +40,7 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
     public static Hashtable<Integer, Integer> lastPageByPosition;
     public static Hashtable<Integer, ArrayList<FeedItemFromApi>> feedItemsByPosition;
     public static Hashtable<String, FeedDataListFromApi> cachedFeedData;
-    private static FeedFragment3 instance;
+    private static PagerFeedFragment instance;
     private String currentArticleId;
     private VerticalViewPager verticalPager;
     private FeedPagerAdapter pagerAdapter;
@@ -65,9 +65,9 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
      * Each call replaces the static instance. The "postion of feed" key must be spelled the same
      * here and where it is read.
      */
-    public static FeedFragment3 newInstance(boolean isHomeFeed, String selectedTeam, String feedConfigName, String feedTitle,
+    public static PagerFeedFragment newInstance(boolean isHomeFeed, String selectedTeam, String feedConfigName, String feedTitle,
                                             int feedPosition, boolean shouldRefresh) {
-        instance = new FeedFragment3();
+        instance = new PagerFeedFragment();
         Bundle args = new Bundle(4);
         args.putString("selected_team", selectedTeam);
         args.putString("league_or_team", feedConfigName);
@@ -314,7 +314,7 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
         // The old article's thumbnail is hidden on the page shown before the jump. The new one is
         // shown on the page after it. Both casts assume the page fragment is instantiated.
         if(currentArticleId != null)
-            ((FeedFragment4) pagerAdapter.getFragmentAt(verticalPager.getCurrentItem())).setThumbnailVisibility(currentArticleId, false, false);
+            ((FeedPageFragment) pagerAdapter.getFragmentAt(verticalPager.getCurrentItem())).setThumbnailVisibility(currentArticleId, false, false);
         currentArticleId = postId;
         for(FeedDataListFromApi data : pages) {
             boolean found = false;
@@ -329,12 +329,12 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
             if(found)
                 break;
         }
-        ((FeedFragment4) pagerAdapter.getFragmentAt(verticalPager.getCurrentItem())).setThumbnailVisibility(postId, true, true);
+        ((FeedPageFragment) pagerAdapter.getFragmentAt(verticalPager.getCurrentItem())).setThumbnailVisibility(postId, true, true);
     }
 
     @Override
     protected void onPostImageVisibility(String postId, boolean shouldShow) {
-        FeedFragment4 currentFragment = (FeedFragment4) pagerAdapter.getFragmentAt(verticalPager.getCurrentItem());
+        FeedPageFragment currentFragment = (FeedPageFragment) pagerAdapter.getFragmentAt(verticalPager.getCurrentItem());
         // Only pages the pager currently keeps alive are in the cache, so the lookup can return
         // null.
         if(currentFragment != null)
@@ -376,7 +376,7 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
             // the top list is told to refresh. The adapter is not fed from here.
             if(result != null) {
                 loadFromNetwork = false;
-                FeedFragment3.cachedFeedData.put(leagueOrTeamId, result);
+                PagerFeedFragment.cachedFeedData.put(leagueOrTeamId, result);
                 needsMatchRefresh();
             }
             super.onPostExecute(result);
@@ -389,7 +389,7 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
          * Tracks fragments by position between instantiateItem and destroyItem, so it holds only
          * the pages the pager has alive.
          */
-        private SparseArray<FeedFragment4> fragmentCache = new SparseArray<FeedFragment4>();
+        private SparseArray<FeedPageFragment> fragmentCache = new SparseArray<FeedPageFragment>();
         private FeedDataListFromApi currentData = new FeedDataListFromApi();
         private List<Reaction> reactions;
 
@@ -400,7 +400,7 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            FeedFragment4 feedFragment4 = (FeedFragment4) super.instantiateItem(container, position);
+            FeedPageFragment feedFragment4 = (FeedPageFragment) super.instantiateItem(container, position);
             fragmentCache.put(position, feedFragment4);
             return feedFragment4;
         }
@@ -424,9 +424,9 @@ public class FeedFragment3 extends FeedFragment implements ViewPager.OnPageChang
             // Page 1 in modes 1 and 2 also gets the league id. That is the same page that
             // fetchPage builds with 3 slots.
             if(position != 1 || feedMode == 0)
-                return FeedFragment4.newInstance(position, feedName, feedMode, feedPosition, feedSource, data);
+                return FeedPageFragment.newInstance(position, feedName, feedMode, feedPosition, feedSource, data);
             else
-                return FeedFragment4.newInstance(position, feedName, feedMode, feedPosition, feedSource, data, leagueOrTeamId);
+                return FeedPageFragment.newInstance(position, feedName, feedMode, feedPosition, feedSource, data, leagueOrTeamId);
         }
 
         @Override
