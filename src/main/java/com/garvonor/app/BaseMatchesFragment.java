@@ -259,7 +259,7 @@ public abstract class BaseMatchesFragment extends Fragment implements AdapterVie
 
     protected abstract void bindMatchStatus(RowHolder holder, Match match, Calendar matchDate, int status);
 
-    protected abstract void bindRowState(RowHolder holder, int status, boolean clearSelection);
+    protected abstract void bindRowState(RowHolder holder, int status, boolean beforeSelectedDay);
 
     /**
      * Resets shared views first because rows are recycled between match states.

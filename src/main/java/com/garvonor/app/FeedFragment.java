@@ -219,7 +219,7 @@ public abstract class FeedFragment extends Fragment {
      * the previous match is still in progress.
      */
     private boolean needsMatchRefresh() {
-        return wasMatchCancelled() || clearSelection();
+        return wasMatchCancelled() || isPrevMatchInProgress();
     }
 
     private boolean wasMatchCancelled() {
@@ -227,7 +227,7 @@ public abstract class FeedFragment extends Fragment {
                 && !MainActivity.isDeepLinked();
     }
 
-    private boolean clearSelection() {
+    private boolean isPrevMatchInProgress() {
         return this.prevMatches != null
                 && this.prevMatches.getPrevMatch() != null
                 && this.prevMatches.getPrevMatch().isMatchInProgress();

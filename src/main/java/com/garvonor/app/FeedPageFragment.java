@@ -578,7 +578,7 @@ public class FeedPageFragment extends Fragment
 
 
     @Override
-    public List<Reaction> clearSelection() {
+    public List<Reaction> getReactions() {
         return this.reactions;
     }
 }

@@ -128,8 +128,8 @@ public class ListFeedFragment extends FeedFragment implements
      */
     @Override
     protected void loadAd() {
-        int firstVisibleItem = trackFeedView().findFirstVisibleItemPosition();
-        int lastVisibleItem = trackFeedView().findLastVisibleItemPosition();
+        int firstVisibleItem = getLayoutManager().findFirstVisibleItemPosition();
+        int lastVisibleItem = getLayoutManager().findLastVisibleItemPosition();
         List<Integer> adPositions = adapter.getAdPositions();
         // refresh the items whenever an ad position is within the visible range
 
@@ -182,9 +182,9 @@ public class ListFeedFragment extends FeedFragment implements
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                int firstVisibleItem = trackFeedView().findFirstVisibleItemPosition();
-                int visibleItemCount = trackFeedView().getChildCount();
-                int totalItemCount = trackFeedView().getItemCount();
+                int firstVisibleItem = getLayoutManager().findFirstVisibleItemPosition();
+                int visibleItemCount = getLayoutManager().getChildCount();
+                int totalItemCount = getLayoutManager().getItemCount();
                 onFeedScrolled(firstVisibleItem, visibleItemCount, totalItemCount);
             }
         };
@@ -196,7 +196,7 @@ public class ListFeedFragment extends FeedFragment implements
      */
     @Override
     protected void setupViews() {
-        int firstVisible = trackFeedView().findFirstVisibleItemPosition();
+        int firstVisible = getLayoutManager().findFirstVisibleItemPosition();
         if (firstVisible >= 0) {
             prefetchRange(firstVisible, getRecyclerView().getChildCount() + firstVisible - 1);
         }
@@ -288,7 +288,7 @@ public class ListFeedFragment extends FeedFragment implements
         FeedFilter feedFilter = new FeedFilter(location, thumbnail);
         FeedSource feedSource = new FeedSource(getArguments().getString("feed_type"), team);
         // show article fullscreen
-        listener.showArticles(articleList.getFeedArticleArrayList(), item.getId(), smoothScrolling, feedFilter, clearSelection(), feedSource);
+        listener.showArticles(articleList.getFeedArticleArrayList(), item.getId(), smoothScrolling, feedFilter, getReactions(), feedSource);
         // track
         item.sendClickFromFeedAnalytics(context, feedName);
     }
@@ -572,7 +572,7 @@ public class ListFeedFragment extends FeedFragment implements
      * Opens the privacy-policy URL from resources in an external viewer.
      */
     @Override
-    public void needsMatchRefresh() {
+    public void openPrivacyPolicy() {
         String url = getActivity().getResources().getString(R.string.taboola_privacy_policy_url);
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
@@ -590,7 +590,7 @@ public class ListFeedFragment extends FeedFragment implements
         } else {
             getRecyclerView().smoothScrollToPosition(index);
         }
-        View itemView = trackFeedView().findViewByPosition(index - 1);
+        View itemView = getLayoutManager().findViewByPosition(index - 1);
         if (itemView != null && itemView.findViewById(R.id.thumbnail) != null) {
             itemView.findViewById(R.id.thumbnail).setVisibility(View.INVISIBLE);
         }
@@ -600,7 +600,7 @@ public class ListFeedFragment extends FeedFragment implements
     @Override
     protected void onPostImageVisibility(String postId, boolean isVisible) {
         // isVisible == true hides the feed thumbnail, and false shows it.
-        View itemView = trackFeedView().findViewByPosition(adapter.indexOfPost(postId));
+        View itemView = getLayoutManager().findViewByPosition(adapter.indexOfPost(postId));
         if (itemView != null && itemView.findViewById(R.id.thumbnail) != null) {
             if (isVisible) {
                 itemView.findViewById(R.id.thumbnail).setVisibility(View.INVISIBLE);
@@ -626,12 +626,12 @@ public class ListFeedFragment extends FeedFragment implements
     }
 
     @Override
-    public ItemFeedArgsForCooladata wasMatchCancelled() {
+    public ItemFeedArgsForCooladata getFeedArgs() {
         return feedArgs;
     }
 
     @Override
-    public List<Reaction> clearSelection() {
+    public List<Reaction> getReactions() {
         return feedData.getReactions();
     }
 
@@ -639,13 +639,13 @@ public class ListFeedFragment extends FeedFragment implements
      * The cast relies on the LinearLayoutManager set in initRecyclerView. recyclerView is null
      * before onCreateView.
      */
-    public LinearLayoutManager trackFeedView() {
+    public LinearLayoutManager getLayoutManager() {
         return (LinearLayoutManager) recyclerView.getLayoutManager();
     }
 
 
     @Override
-    public void registerReceivers() {
+    public void onCustomizePnClicked() {
 
         listener.showTag(team.getName());
         FollowStore.getInstance().save();
@@ -658,14 +658,14 @@ public class ListFeedFragment extends FeedFragment implements
         // The superclass runs first, then the adapter is marked, before the ad is shown.
         super.ensureInitialized();
         this.adapter.markInitialized();
-        String adUnitID = unregisterReceivers();
+        String adUnitID = getNuggAdUnit();
         NuggAdManager.getInstance().showNuggAd(getActivity(), adUnitID);
         if (adapter.shouldRefresh()) {
             refreshPromotedItem(false);
         }
     }
 
-    public String unregisterReceivers() {
+    public String getNuggAdUnit() {
         // "Team Or League Feed" uses a team or league key. Otherwise the category "world_news",
         // matched case-insensitively, selects the international key, and anything else gets the
         // default key.

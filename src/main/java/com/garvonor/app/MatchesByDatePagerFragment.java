@@ -111,7 +111,7 @@ public class MatchesByDatePagerFragment extends BaseMatchesFragment{
 		View view;
 		// When every match was dropped, the day-off view is shown. The list, adapter and section
 		// offsets are then never set up.
-		if (clearSelection()) {
+		if (hasNoMatchDays()) {
 			view = createDayOffView(inflater, container);
 			AppUtils.logViewCreated();
 			TypefaceManager.getInstance(getActivity()).applyToView(view);
@@ -223,15 +223,15 @@ public class MatchesByDatePagerFragment extends BaseMatchesFragment{
 		return sectionIndex;
 	}
 
-	private boolean clearSelection() {
-		boolean clearSelection;
+	private boolean hasNoMatchDays() {
+		boolean noMatchDays;
 
 		if (matchDays.size() == 0) {
-			clearSelection = true;
+			noMatchDays = true;
 		} else {
-			clearSelection =false;
+			noMatchDays =false;
 		}
-		return clearSelection;
+		return noMatchDays;
 	}
 
 	private View createDayOffView(LayoutInflater inflater, ViewGroup container) {
@@ -330,9 +330,9 @@ public class MatchesByDatePagerFragment extends BaseMatchesFragment{
 
 	}
 	@Override
-	protected void bindRowState(RowHolder rowHolder, int status, boolean clearSelection) {
+	protected void bindRowState(RowHolder rowHolder, int status, boolean beforeSelectedDay) {
 
-		if (clearSelection) {
+		if (beforeSelectedDay) {
 			rowHolder.matchTimeLayout.setVisibility(View.GONE);
 		} else {
 			rowHolder.matchTimeLayout.setVisibility(View.VISIBLE);

@@ -145,7 +145,7 @@ public class MatchesByTeamFragment extends BaseMatchesFragment {
     }
 
     @Override
-    protected void bindRowState(RowHolder holder, int status, boolean clearSelection) {
+    protected void bindRowState(RowHolder holder, int status, boolean beforeSelectedDay) {
         // 4 is the postponed state: its label stands in the time badge's place.
         holder.postponedText.setVisibility(status == 4 ? View.VISIBLE : View.GONE);
         holder.timeText.setVisibility(status == 4 ? View.GONE : View.VISIBLE);

@@ -147,7 +147,7 @@ public class PagerFeedFragment extends FeedFragment implements ViewPager.OnPageC
             // page is dropped.
             pagerAdapter = new FeedPagerAdapter(getChildFragmentManager());
             verticalPager.setAdapter(pagerAdapter);
-            needsMatchRefresh();
+            sendTopListRefresh();
             shouldRefresh = false;
         }
     }
@@ -257,7 +257,7 @@ public class PagerFeedFragment extends FeedFragment implements ViewPager.OnPageC
         pagerAdapter.addFeedData(newData);
     }
 
-    private void needsMatchRefresh() {
+    private void sendTopListRefresh() {
         Intent intent = new Intent();
         intent.putExtra("position of top list", feedPosition);
         intent.setAction("refresh top list");
@@ -266,7 +266,7 @@ public class PagerFeedFragment extends FeedFragment implements ViewPager.OnPageC
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    private void wasMatchCancelled() {
+    private void sendReactionCountUpdate() {
         Intent intent = new Intent();
         intent.setAction("UPDATE_REACTION_COUNT");
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -377,7 +377,7 @@ public class PagerFeedFragment extends FeedFragment implements ViewPager.OnPageC
             if(result != null) {
                 loadFromNetwork = false;
                 PagerFeedFragment.cachedFeedData.put(leagueOrTeamId, result);
-                needsMatchRefresh();
+                sendTopListRefresh();
             }
             super.onPostExecute(result);
         }
@@ -449,7 +449,7 @@ public class PagerFeedFragment extends FeedFragment implements ViewPager.OnPageC
         public void notifyDataSetChanged() {
             super.notifyDataSetChanged();
             if(sendReactionUpdates)
-                wasMatchCancelled();
+                sendReactionCountUpdate();
             hasChangedItems = false;
         }
 

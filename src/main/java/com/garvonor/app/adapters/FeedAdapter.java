@@ -43,13 +43,13 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedViewHolder> implements
      */
     public interface FeedAdapterListener {
         /** Tap on a recommendation's attribution. */
-        void needsMatchRefresh();
+        void openPrivacyPolicy();
 
         /** Tap on a video; args hold "VIDEO_ITEM_JSON" and "FEED_ARGS_JSON". */
         void openFullScreenVideo(Bundle args);
 
         /** The feed's CoolaData arguments, handed to every bound row. */
-        ItemFeedArgsForCooladata wasMatchCancelled();
+        ItemFeedArgsForCooladata getFeedArgs();
     }
 
     private final Context context;
@@ -227,7 +227,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedViewHolder> implements
     @Override
     public void onBindViewHolder(FeedViewHolder holder, int position) {
         FeedDataItem item = rows.get(position);
-        holder.bind(item, listener.wasMatchCancelled());
+        holder.bind(item, listener.getFeedArgs());
         lastIndex = Math.max(lastIndex, position);
         if (item.getType() == FeedDataItem.ViewType.RECOMMENDATION_ITEM_VIEW) impressionCount++;
     }

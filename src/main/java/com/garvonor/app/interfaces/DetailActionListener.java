@@ -12,5 +12,5 @@ public interface DetailActionListener extends ArticleClickListener {
 
     public void onMatchClick(MatchDataItem dataItem);
 
-    void registerReceivers();
+    void onCustomizePnClicked();
 }

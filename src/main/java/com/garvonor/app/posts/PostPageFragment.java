@@ -688,7 +688,7 @@ public class PostPageFragment extends PostPageFragmentAbstract {
                 } else {
                     Crashlytics.logException(new Throwable("listener is null"));
                 }
-                normalizeUrl();
+                releaseVideo();
             }
 
             @Override
@@ -714,7 +714,7 @@ public class PostPageFragment extends PostPageFragmentAbstract {
     /**
      * Hook run when the close animation starts; empty in this class.
      */
-    protected void normalizeUrl() {
+    protected void releaseVideo() {
     }
 
     @Override

@@ -77,7 +77,7 @@ public class PostVideoFragment extends PostPageFragment implements VideoViewObse
     @Override
     public void onStop() {
         super.onStop();
-        // released is set by normalizeUrl, which also nulls the player. wasPlaying is read before
+        // released is set by releaseVideo, which also nulls the player. wasPlaying is read before
         // pausing so that loadContent or the restore broadcast can resume playback later.
         if (!released && null != videoView && null != videoObserver) {
             wasPlaying = videoView.isPlaying();
@@ -101,7 +101,7 @@ public class PostVideoFragment extends PostPageFragment implements VideoViewObse
     }
 
     @Override
-    protected void normalizeUrl() {
+    protected void releaseVideo() {
         if (null != videoObserver) {
             videoObserver.stop();
         }
@@ -479,7 +479,7 @@ public class PostVideoFragment extends PostPageFragment implements VideoViewObse
         public void onReceive(Context context, Intent intent) {
             if (null != videoObserver) {
                 // Counts a playing ad as playing too. videoView is non-null here because
-                // normalizeUrl nulls it together with videoObserver. Only a page that is no longer
+                // releaseVideo nulls it together with videoObserver. Only a page that is no longer
                 // current is paused.
                 wasPlaying = videoView.isPlaying() || videoObserver.isAdPlaying();
                 if (position != PostsContainerFragment.currentPosition) {

@@ -180,7 +180,7 @@ public class ArticleFeedBinder {
 	public void updateReactionColor(ImageView reactionImage, TextView reactionCount, ArticleDataItem article) {
 		// Returns true when the user has reacted to this post. The count then uses the pressed
 		// color.
-		boolean reactedToPost = ReactionsFeedFragment.applyReactionImage(reactionImage, article.getArticle(), context, reactionsListener.clearSelection());
+		boolean reactedToPost = ReactionsFeedFragment.applyReactionImage(reactionImage, article.getArticle(), context, reactionsListener.getReactions());
 		if (reactedToPost) {
 			reactionCount.setTextColor(context.getResources().getColor(R.color.text_pressed));
 		} else {
@@ -214,7 +214,7 @@ public class ArticleFeedBinder {
 
 		reactionView.getLocationOnScreen(reactionsButtonPosition);
 		// The on-screen position is passed y first, then x.
-		ReactionsFeedFragment reactionFragment = ReactionsFeedFragment.newInstance(article, reactionsListener.clearSelection(), reactionsButtonPosition[1], reactionsButtonPosition[0]);
+		ReactionsFeedFragment reactionFragment = ReactionsFeedFragment.newInstance(article, reactionsListener.getReactions(), reactionsButtonPosition[1], reactionsButtonPosition[0]);
 
 		FragmentTransaction fragmentManager = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
 		fragmentManager.add(R.id.content, reactionFragment);
@@ -260,6 +260,6 @@ public class ArticleFeedBinder {
 	}
 
 	public interface ReactionsListListener {
-		public List<Reaction> clearSelection();
+		public List<Reaction> getReactions();
 	}
 }

@@ -33,7 +33,7 @@ public class CustomizePnRenderer {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.registerReceivers();
+                    listener.onCustomizePnClicked();
                 }
             }
         });
@@ -68,12 +68,12 @@ public class CustomizePnRenderer {
         }
 
         /**
-         * Tapping anywhere on the row calls registerReceivers, which is the same call the close
+         * Tapping anywhere on the row calls onCustomizePnClicked, which is the same call the close
          * button makes.
          */
         @Override
         public void onClick(View v) {
-            ((DetailActionListener) clickListener).registerReceivers();
+            ((DetailActionListener) clickListener).onCustomizePnClicked();
 
         }
     }

@@ -48,7 +48,7 @@ public class RecommendationFeedView extends BaseFeedView {
         holder.recommendationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.needsMatchRefresh();
+                listener.openPrivacyPolicy();
             }
         });
     }

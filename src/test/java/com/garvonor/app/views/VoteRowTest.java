@@ -185,7 +185,7 @@ public class VoteRowTest {
             public void onMatchClick(MatchDataItem item) {
             }
 
-            public void registerReceivers() {
+            public void onCustomizePnClicked() {
                 calls[0]++;
             }
 
