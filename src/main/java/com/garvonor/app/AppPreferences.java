@@ -239,12 +239,12 @@ public class AppPreferences {
     private SharedPreferences sharedPreferences;
     private String latestUpdateVersion;
     private String firstInstallationDate;
-    private String favoriteTeamName;
-    private String favoriteLeagueName;
+    private String favoriteTeamJson;
+    private String favoriteLeagueJson;
 
     private String facebookId;
     private String facebookAccessToken;
-    private String userId;
+    private String accountJson;
     private long lastLaunchTime;
     private long adsTimeStamp;
 
@@ -341,9 +341,9 @@ public class AppPreferences {
 
         latestUpdateVersion = sharedPreferences.getString(LATEST_UPDATE_INSTALLATION_VERSION_FIX, null);
         firstInstallationDate = sharedPreferences.getString(FIRST_INSTALLATION_DATE_FIX,null);
-        favoriteTeamName = sharedPreferences.getString(FTN, null);
-        favoriteLeagueName = sharedPreferences.getString(FL, null);
-        userId = sharedPreferences.getString(UID, null);
+        favoriteTeamJson = sharedPreferences.getString(FTN, null);
+        favoriteLeagueJson = sharedPreferences.getString(FL, null);
+        accountJson = sharedPreferences.getString(UID, null);
         lastLaunchTime = sharedPreferences.getLong(LTLU, 0);
         leaguesAndCupsJson = sharedPreferences.getString(LEAGUES_AND_CUPS_JSON, null);
         followTeamJson = sharedPreferences.getString(FOLLOW_TEAM_J, null);
@@ -530,11 +530,11 @@ public class AppPreferences {
         editor.putString(LA, language);
         editor.putLong(LTLU, lastLaunchTime);
 
-        if (favoriteLeagueName != null)
-            editor.putString(FL, favoriteLeagueName);
+        if (favoriteLeagueJson != null)
+            editor.putString(FL, favoriteLeagueJson);
 
-        if (favoriteTeamName != null)
-            editor.putString(FTN, favoriteTeamName);
+        if (favoriteTeamJson != null)
+            editor.putString(FTN, favoriteTeamJson);
 
         if (deviceId != null)
             editor.putString("ftb_device_id", deviceId);
@@ -555,7 +555,7 @@ public class AppPreferences {
 
         editor.putString(KEY_REACTIONS, reactionsJson);
         editor.putString(KEY_POST_ID_LIST, postIdListJson);
-        editor.putString(UID, userId);
+        editor.putString(UID, accountJson);
         editor.putString(KEY_COUNT_TABLE, countTableJson);
 
         editor.putString(KEY_PN_SETTINGS, pnSettings);
@@ -685,12 +685,12 @@ public class AppPreferences {
         editor.commit();
     }
 
-    public String getUserId() {
-        return userId;
+    public String getAccountJson() {
+        return accountJson;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setAccountJson(String accountJson) {
+        this.accountJson = accountJson;
     }
 
     public long getFirstInstallationUnixTime() {
@@ -821,20 +821,20 @@ public class AppPreferences {
         this.language = language;
     }
 
-    public String getFavoriteTeamName() {
-        return favoriteTeamName;
+    public String getFavoriteTeamJson() {
+        return favoriteTeamJson;
     }
 
-    public void setFavoriteTeamName(String favoriteTeamName) {
-        this.favoriteTeamName = favoriteTeamName;
+    public void setFavoriteTeamJson(String favoriteTeamJson) {
+        this.favoriteTeamJson = favoriteTeamJson;
     }
 
-    public String getFavoriteLeagueName() {
-        return favoriteLeagueName;
+    public String getFavoriteLeagueJson() {
+        return favoriteLeagueJson;
     }
 
-    public void setFavoriteLeagueName(String favoriteLeagueName) {
-        this.favoriteLeagueName = favoriteLeagueName;
+    public void setFavoriteLeagueJson(String favoriteLeagueJson) {
+        this.favoriteLeagueJson = favoriteLeagueJson;
     }
 
     public long getLastLaunchTime() {

@@ -67,8 +67,8 @@ public class CoolaDataAnalytics
         HashMap<String, Object> params = getBaseParams();
 
         // The stored user ID is the JSON of an Account, and only the user's ID is taken from it.
-        if (AppPreferences.getInstance(appContext).getUserId() != null){
-            params.put("garvonor_user_id", new Gson().fromJson(AppPreferences.getInstance(appContext).getUserId(), Account.class).getUser().getId());
+        if (AppPreferences.getInstance(appContext).getAccountJson() != null){
+            params.put("garvonor_user_id", new Gson().fromJson(AppPreferences.getInstance(appContext).getAccountJson(), Account.class).getUser().getId());
         }
 
         // A campaign ID marks this open as coming from a push notification.

@@ -226,11 +226,11 @@ public class NotificationSettingsFragment extends BaseFragment {
      * league rows have no match checkboxes.
      */
     private void addTeamAndLeagueItems() {
-        String followedTeam = settings.getFavoriteTeamName();
+        String followedTeam = settings.getFavoriteTeamJson();
         // The favourite team and league are stored as JSON strings and decoded here.
         Team team = gson.fromJson(followedTeam, Team.class);
         items.add(new SettingsItem(team.getName(), 3, team.getLogoUrl(), team.getId(), teamNewsTags.get(team.getId()), teamMatchTags.get(team.getId())));
-        String followedLeague = settings.getFavoriteLeagueName();
+        String followedLeague = settings.getFavoriteLeagueJson();
         LeagueOrCupInformation leagueOrCupInfo = gson.fromJson(followedLeague, LeagueOrCupInformation.class);
         items.add(new SettingsItem(leagueOrCupInfo.getName(), 2, leagueOrCupInfo.getLogoUrl(), leagueOrCupInfo.getId(), leagueNewsTags.get(leagueOrCupInfo.getId()), null));
 

@@ -89,25 +89,25 @@ public class GarvonorClient {
         Account user = apiClient.login(username, teamId, password, domain, ApiClient.FetchSource.FROM_NETWORK);
         // The account is stored as JSON in the user id preference; hasAccount only checks that
         // this is non-null.
-        preferences.setUserId(gson.toJson(user));
+        preferences.setAccountJson(gson.toJson(user));
         preferences.saveAll();
         return user;
     }
 
     public void logout() {
         // Clearing to null makes hasAccount false and getAccount return null.
-        preferences.setUserId((String) null);
+        preferences.setAccountJson((String) null);
         preferences.saveAll();
     }
 
     public Account getAccount() {
-        String accountJson = preferences.getUserId();
+        String accountJson = preferences.getAccountJson();
         Account user = gson.fromJson(accountJson, Account.class);
         return user;
     }
 
     public boolean hasAccount() {
-        return preferences.getUserId() != null;
+        return preferences.getAccountJson() != null;
     }
 
 
@@ -131,7 +131,7 @@ public class GarvonorClient {
     public Team getTeam() {
         if (team != null)
             return team;
-        String teamJson = preferences.getFavoriteTeamName();
+        String teamJson = preferences.getFavoriteTeamJson();
         if (teamJson != null && !teamJson.equals("")) {
             team = gson.fromJson(teamJson, Team.class);
             return team;
@@ -150,7 +150,7 @@ public class GarvonorClient {
         if (this.team != null) {
             oldTeam = this.team.getId();
             // Assumes a league was stored whenever a team is in memory.
-            LeagueOrCupInformation oldLeague = gson.fromJson(preferences.getFavoriteLeagueName(), LeagueOrCupInformation.class);
+            LeagueOrCupInformation oldLeague = gson.fromJson(preferences.getFavoriteLeagueJson(), LeagueOrCupInformation.class);
             oldLeagueId = oldLeague.getId();
         }
         preferences.setOldFavTeamId(oldTeam);
@@ -159,25 +159,25 @@ public class GarvonorClient {
         // The new team is kept in memory and persisted. Its league comes from the id maps, which
         // are built here if still null, and the league must be found.
         this.team = newTeam;
-        preferences.setFavoriteTeamName(gson.toJson(newTeam));
+        preferences.setFavoriteTeamJson(gson.toJson(newTeam));
         preferences.setTeamChanged(true);
         LeagueOrCup league = getLeagueById(getLeagueIdByTeamId(newTeam.getId()));
-        preferences.setFavoriteLeagueName(gson.toJson(league.getLeagueInformation()));
+        preferences.setFavoriteLeagueJson(gson.toJson(league.getLeagueInformation()));
         preferences.saveAll();
         Account user = null;
         // Only when alertServer is set: the switch uses the user id from the stored account, and
         // the server's reply replaces that account.
         if (alertServer) {
-            Account oldUser = gson.fromJson(preferences.getUserId(), Account.class);
+            Account oldUser = gson.fromJson(preferences.getAccountJson(), Account.class);
             user = apiClient.switchTeam(newTeam.getId(), oldUser.getUser().getId(), ApiClient.FetchSource.FROM_NETWORK);
-            preferences.setUserId(gson.toJson(user));
+            preferences.setAccountJson(gson.toJson(user));
             preferences.saveAll();
         }
         return user;
     }
 
     public LeagueOrCupInformation getTeamLeagueInfo() {
-        String teamLeague = preferences.getFavoriteLeagueName();
+        String teamLeague = preferences.getFavoriteLeagueJson();
         return gson.fromJson(teamLeague, LeagueOrCupInformation.class);
     }
 
@@ -591,7 +591,7 @@ public class GarvonorClient {
      */
     public String getSelectedTeamLeagueId() {
         if (getTeam() != null) {
-            LeagueOrCupInformation leagueJson = gson.fromJson(preferences.getFavoriteLeagueName(), LeagueOrCupInformation.class);
+            LeagueOrCupInformation leagueJson = gson.fromJson(preferences.getFavoriteLeagueJson(), LeagueOrCupInformation.class);
             return leagueJson.getId();
         }
         return "";

@@ -221,7 +221,7 @@ public class TeamScreensTest {
         layout(grid);
         // the server no longer knows the stored account: switch_team answers with an error
         AppPreferences prefs = AppPreferences.getInstance(choose);
-        prefs.setUserId(prefs.getUserId().replace("\"u" + com.facebook.login.widget.LoginButton.LOCAL_USER_ID, "\"u0"));
+        prefs.setAccountJson(prefs.getAccountJson().replace("\"u" + com.facebook.login.widget.LoginButton.LOCAL_USER_ID, "\"u0"));
         grid.performItemClick(grid.getChildAt(1), 1, 0);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.GONE, choose.findViewById(R.id.choose_team_progress).getVisibility());
