@@ -183,13 +183,7 @@ public class AdsAnalyticsTest {
         idle();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<Object> got = new ArrayList<>();
-        AdLoader loader = new AdLoader(new AdLoader.AdListener() {
-            public void onAdReceived(org.json.JSONObject data) { got.add(data.toString()); }
-            public boolean onMessage(String msg) { return false; }
-            public void onError(Exception e) { got.add(e); }
-            public void onInterestDisabled() { }
-            public boolean isDisclaimerAccepted() { return false; }
-        });
+        AdLoader loader = loaderWithoutConsent(got);
         loader.loadAd(activity, "0", "sport,plain");
         idle();
         assertTrue("no request before the disclaimer is agreed", got.isEmpty());
@@ -237,13 +231,7 @@ public class AdsAnalyticsTest {
     public void aNuggDisclaimerDismissedWithoutAnAnswerIsShownAgainOnTheNextLoad() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<Object> got = new ArrayList<>();
-        AdLoader loader = new AdLoader(new AdLoader.AdListener() {
-            public void onAdReceived(org.json.JSONObject data) { got.add(data.toString()); }
-            public boolean onMessage(String msg) { return false; }
-            public void onError(Exception e) { got.add(e); }
-            public void onInterestDisabled() { }
-            public boolean isDisclaimerAccepted() { return false; }
-        });
+        AdLoader loader = loaderWithoutConsent(got);
         loader.loadAd(activity, "0", "sport,plain");
         idle();
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
@@ -377,5 +365,16 @@ public class AdsAnalyticsTest {
 
     private static Map<String, String> lastHit(List<Map<String, String>> hits) {
         return hits.get(hits.size() - 1);
+    }
+
+    /** A loader whose listener has no disclaimer consent yet and records what the request brings. */
+    private static AdLoader loaderWithoutConsent(final List<Object> got) {
+        return new AdLoader(new AdLoader.AdListener() {
+            public void onAdReceived(org.json.JSONObject data) { got.add(data.toString()); }
+            public boolean onMessage(String msg) { return false; }
+            public void onError(Exception e) { got.add(e); }
+            public void onInterestDisabled() { }
+            public boolean isDisclaimerAccepted() { return false; }
+        });
     }
 }

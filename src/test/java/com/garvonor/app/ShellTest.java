@@ -170,25 +170,19 @@ public class ShellTest {
 
     @Test
     public void anAppLinkLaunchOpensTheLinkedPost() throws Exception {
-        chooseTeam();
-        Intent link = new Intent(app, SplashActivity.class);
-        link.setData(android.net.Uri.parse("sportsnews-official://posts/1001/cup%20tie?ref=fb"));
-        android.os.Bundle data = new android.os.Bundle();
-        data.putString("target_url", "http://127.0.0.1:" + port + "/articles/1001");
-        link.putExtra("al_applink_data", data);
-        Intent next = runSplash(Robolectric.buildActivity(SplashActivity.class, link).setup());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        settle(20);
-        Fragment posts = screen(main, "posts");
-        assertNotNull(posts);
-        assertTrue(posts.getArguments().toString(), posts.getArguments().toString().contains("/articles/1001"));
+        assertAppLinkOpensPost1001("sportsnews-official://posts/1001/cup%20tie?ref=fb");
     }
 
     @Test
     public void anAppLinkWithAMalformedEscapeInItsTitleStillOpensThePost() throws Exception {
+        assertAppLinkOpensPost1001("sportsnews-official://posts/1001/50%off?ref=fb");
+    }
+
+    /** Launches the splash from the app link, as Facebook's app links do, and expects post 1001 on the main screen. */
+    private void assertAppLinkOpensPost1001(String uri) throws Exception {
         chooseTeam();
         Intent link = new Intent(app, SplashActivity.class);
-        link.setData(android.net.Uri.parse("sportsnews-official://posts/1001/50%off?ref=fb"));
+        link.setData(android.net.Uri.parse(uri));
         android.os.Bundle data = new android.os.Bundle();
         data.putString("target_url", "http://127.0.0.1:" + port + "/articles/1001");
         link.putExtra("al_applink_data", data);

@@ -135,32 +135,14 @@ public class TablesStatsTest {
 
     @Test
     public void tablesStoppedWhileLoadingAreBuiltWhenTheScreenStartsAgain() throws Exception {
-        try (Gate gate = new Gate("/tables/", false)) {
-            main.openScreen(STANDINGS);
-            settle();
-            controller().pause().stop();
-            gate.open();
-            settle();
-            controller().restart().resume();
-            settle();
-        }
-        View tables = main.getSupportFragmentManager().findFragmentByTag("table").getView();
+        View tables = stoppedWhileLoadingThenStarted(STANDINGS, "/tables/", "table");
         assertTrue(pages(tables, R.id.pager) > 0);
         assertEquals(View.GONE, tables.findViewById(R.id.progressbar).getVisibility());
     }
 
     @Test
     public void statsStoppedWhileLoadingAreShownWhenTheScreenStartsAgain() throws Exception {
-        try (Gate gate = new Gate("/stats/", false)) {
-            main.openScreen(STATS);
-            settle();
-            controller().pause().stop();
-            gate.open();
-            settle();
-            controller().restart().resume();
-            settle();
-        }
-        View stats = main.getSupportFragmentManager().findFragmentByTag("stats").getView();
+        View stats = stoppedWhileLoadingThenStarted(STATS, "/stats/", "stats");
         assertTrue(pages(stats, R.id.stats_table_pager) > 0);
         assertEquals(View.GONE, stats.findViewById(R.id.progressbar).getVisibility());
     }
@@ -185,5 +167,19 @@ public class TablesStatsTest {
 
     private static String value(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the screen, stops the activity while the screen's request is held, lets it go, then starts the activity again. */
+    private View stoppedWhileLoadingThenStarted(int screen, String request, String tag) throws Exception {
+        try (Gate gate = new Gate(request, false)) {
+            main.openScreen(screen);
+            settle();
+            controller().pause().stop();
+            gate.open();
+            settle();
+            controller().restart().resume();
+            settle();
+        }
+        return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 }
