@@ -108,6 +108,8 @@ public class PostsTest {
             feed = find(main.getWindow().getDecorView(), RecyclerView.class);
             adapter = feed == null ? null : (FeedAdapter) feed.getAdapter();
         }
+        // The match card's network reload lands after the cached one, so rows settle before a tap.
+        settle();
     }
 
     /** Taps the feed row of the article with this id and returns the posts screen it opens. */
