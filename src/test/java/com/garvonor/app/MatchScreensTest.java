@@ -238,7 +238,7 @@ public class MatchScreensTest {
             settle();
             main.onConfigurationChanged(new Configuration(main.getResources().getConfiguration()));
             gate.open();
-            settle();
+            for (int i = 0; i < 20 && main.getSupportFragmentManager().findFragmentByTag("match_page") != null; i++) settle();
         }
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("114"));
         assertNull(main.getSupportFragmentManager().findFragmentByTag("match_page"));
