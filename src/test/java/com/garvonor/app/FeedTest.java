@@ -261,10 +261,14 @@ public class FeedTest {
         startMain();
         Fragment feed = openFeed(new LeagueTeamItem(team("13")), "13");
         waitFor(() -> "3".equals(FeedFragment.postReactions.get("shares" + id)));
-        int row = adapter(feed).indexOfPost(id);
-        list(feed).scrollToPosition(row);
-        waitFor(() -> list(feed).getLayoutManager().findViewByPosition(row));
-        waitFor(() -> "3".equals(((TextView) list(feed).getLayoutManager().findViewByPosition(row).findViewById(R.id.count_shares)).getText().toString()));
+        // The row is looked up on each try: the match card's reload after its cached copy can move it.
+        waitFor(() -> {
+            int row = adapter(feed).indexOfPost(id);
+            list(feed).scrollToPosition(row);
+            View card = list(feed).getLayoutManager().findViewByPosition(row);
+            TextView shares = card == null ? null : (TextView) card.findViewById(R.id.count_shares);
+            return shares != null && "3".equals(shares.getText().toString());
+        });
     }
 
     @Test
