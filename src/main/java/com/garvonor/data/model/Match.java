@@ -229,12 +229,8 @@ public class Match {
     public Calendar getStartTimeCalander() {
         Calendar calendar = Calendar.getInstance();/* Unix format which need to be converted to MilliSec */
         if (isNumeric(startTime)) {
-            try {
-                calendar.setTimeInMillis(Long.parseLong(startTime) * 1000L);
-            } catch (NumberFormatException e) {
-                Crashlytics.logException(new Throwable("Bad format recived- dateFormat instead of unix time, value = " + startTime));
-                calendar.setTimeInMillis(0);
-            }
+            // A numeric value that is not a whole number is reported there and comes back as "0".
+            calendar.setTimeInMillis(Long.parseLong(getStartTimeInUnixTime()) * 1000L);
         } else {
             Crashlytics.logException(new Throwable("Bad format recived- dateFormat instead of unix time, value = " + startTime));
             calendar.setTimeInMillis(0);
