@@ -368,8 +368,6 @@ public class AppPreferences {
         screenWidth = sharedPreferences.getInt(KEY_SCREEN_WIDTH, 320);
         screenHeight = sharedPreferences.getInt(KEY_SCREEN_HEIGHT, 480);
 
-        fromTablet = sharedPreferences.getBoolean(KEY_IS_FROM_TABLET, false);
-
         showPnInterstitial = sharedPreferences.getBoolean(KEY_SHOW_PN_INTERSTITIAL, true);
         showFeedInterstitial = sharedPreferences.getBoolean(KEY_SHOW_FEED_INTERSTITIAL, true);
         showSplashInterstitial = sharedPreferences.getBoolean(KEY_SHOW_SPLASH_INTERSTITIAL, true);

@@ -106,7 +106,6 @@ public class TypefaceManager {
             Object tagObject = v.getTag();
             if (!(tagObject instanceof String)) return;
             String tag = (String) tagObject;
-            if (tag == null) return;
             // Example: tag "x,typeface:bold,y" becomes "bold,y" after skipping 9 characters, then
             // "bold" at the comma.
             int typefaceIndex = tag.indexOf("typeface:");

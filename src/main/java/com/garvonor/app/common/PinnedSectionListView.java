@@ -298,13 +298,8 @@ public class PinnedSectionListView extends ListView {
                     int pos = getFirstVisiblePosition();
                     int position = findHeaderPosition(pos);
                     if (position != -1) {
-                        if (pos == position) {
-                            createHeader(pos);
-                            View firstView = getChildAt(0);
-                            headerOffset = 0;
-                        } else {
-                            createHeader(position);
-                        }
+                        // createHeader pins the header at offset 0, as the scroll logic does.
+                        createHeader(position);
                     }
                 }
             }

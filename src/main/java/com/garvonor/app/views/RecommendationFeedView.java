@@ -23,8 +23,6 @@ import com.garvonor.data.model.dataItems.RecommendationDataItem;
  */
 public class RecommendationFeedView extends BaseFeedView {
 
-    private RecommendationDataItem currentItem;
-
     public RecommendationFeedView(Context context, FeedAdapterListener listener) {
         this.context = context;
         this.listener = listener;

@@ -31,8 +31,6 @@ public abstract class VideoFeedView {
     protected Context context;
     protected FeedAdapterListener callbacks;
 
-    private VideoDataItem currentItem;
-
     private void bindViews(VideoViewHolder holder, View view) {
         holder.thumbnailView = (ImageView) view.findViewById(R.id.video_thumnail);
         holder.titleView = (TextView) view.findViewById(com.facebook.R.id.title);
