@@ -88,7 +88,7 @@ public class ApiClient {
 
 		// Set base url
 		if (Application.getDevLevel().equals("prod")) {
-            mobileApiHost = "http://mobile-api." + Application.getDomain();
+            mobileApiHost = "https://mobile-api." + Application.getDomain();
             apiBaseUrl = mobileApiHost + apiPath;
             counterBaseUrl = "http://counter.api-host.example/";
             counterSlaveUrl = "http://counter-slave.api-host.example/";
